@@ -1,0 +1,2396 @@
+package com.e1c.g5rt.xbsl.compiler;
+
+import com.e1c.annotations.Nullable;
+import com.e1c.g5rt.types.G5AnnotationType;
+import com.e1c.g5rt.types.G5EnumType;
+import com.e1c.g5rt.types.G5GenType;
+import com.e1c.g5rt.types.G5GenTypeSpec;
+import com.e1c.g5rt.types.G5SimpleType;
+import com.e1c.g5rt.types.G5SingletonType;
+import com.e1c.g5rt.types.G5TypeSet;
+import com.e1c.g5rt.types.G5TypeSpec;
+import com.e1c.g5rt.types.IG5InnerTypeSpec;
+import com.e1c.g5rt.types.IG5Type;
+import com.e1c.g5rt.types.IG5TypeSpecRef;
+import com.e1c.g5rt.types.base.EnumTypeG5Type;
+import com.e1c.g5rt.types.base.FuncG5Type;
+import com.e1c.g5rt.types.base.UndefinedG5Type;
+import com.e1c.g5rt.types.base.VoidG5Type;
+import com.e1c.g5rt.types.collections.ReadableCollectionG5Type;
+import com.e1c.g5rt.types.collections.ReadableMapG5Type;
+import com.e1c.g5rt.types.struct.IG5StructuralType;
+import com.e1c.g5rt.types.struct.layout.IStructureLayout;
+import com.e1c.g5rt.types.struct.layout.StructureLayoutEx;
+import com.e1c.g5rt.types.utils.INamespaceContext;
+import com.e1c.g5rt.types.utils.INamespaceRegistry;
+import com.e1c.g5rt.types.utils.INamespaceSet;
+import com.e1c.g5rt.types.utils.IQNamed;
+import com.e1c.g5rt.types.utils.Name;
+import com.e1c.g5rt.types.utils.NameLookup;
+import com.e1c.g5rt.types.utils.Namespace;
+import com.e1c.g5rt.types.utils.NamespaceContextWithImports;
+import com.e1c.g5rt.types.utils.NamespaceSet;
+import com.e1c.g5rt.types.utils.NamespaceTerm;
+import com.e1c.g5rt.types.utils.QName;
+import com.e1c.g5rt.types.utils.QNames;
+import com.e1c.g5rt.types.utils.TypePresentationUtils;
+import com.e1c.g5rt.types.utils.VisibilityScope;
+import com.e1c.g5rt.types.vals.G5Annotation;
+import com.e1c.g5rt.types.vals.G5EnvAnnotation;
+import com.e1c.g5rt.utils.common.G5Strings;
+import com.e1c.g5rt.utils.common.LangAlias;
+import com.e1c.g5rt.utils.common.Term;
+import com.e1c.g5rt.utils.common.collections.G5Collections;
+import com.e1c.g5rt.xbsl.api.BslObjectType;
+import com.e1c.g5rt.xbsl.api.GettingMetaObjectException;
+import com.e1c.g5rt.xbsl.api.IBslModuleType;
+import com.e1c.g5rt.xbsl.api.ICompileEnvironment;
+import com.e1c.g5rt.xbsl.api.ICompileTimeMetaMethod;
+import com.e1c.g5rt.xbsl.api.ICompileTimeMetaObject;
+import com.e1c.g5rt.xbsl.api.ICompileTimeMetaProperty;
+import com.e1c.g5rt.xbsl.api.IExtendedCompileTimeMetaObject;
+import com.e1c.g5rt.xbsl.api.IMeta;
+import com.e1c.g5rt.xbsl.api.IParameterCollection;
+import com.e1c.g5rt.xbsl.api.ModuleName;
+import com.e1c.g5rt.xbsl.compiler.internal.ast.util.ExprEvaluator;
+import com.e1c.g5rt.xbsl.engine.corelib.impl.EnumTypeMeta;
+import com.e1c.g5rt.xbsl.engine.runtime.BslModuleType;
+import com.e1c.g5rt.xbsl.engine.runtime.BuiltinClassProperties;
+import com.e1c.g5rt.xbsl.engine.runtime.GenericUtils;
+import com.e1c.g5rt.xbsl.engine.runtime.MethodLookupResult;
+import com.e1c.g5rt.xbsl.engine.runtime.MethodResolver;
+import com.e1c.g5rt.xbsl.engine.runtime.RuntimeScope;
+import com.e1c.g5rt.xbsl.engine.util.MethodPresentation;
+import com.e1c.g5rt.xbsl.engine.util.NameKey;
+import com.e1c.g5rt.xbsl.language.G5NodeUtils;
+import com.e1c.g5rt.xbsl.language.model.AnnotatedNode;
+import com.e1c.g5rt.xbsl.language.model.AnnotationNode;
+import com.e1c.g5rt.xbsl.language.model.BlockNode;
+import com.e1c.g5rt.xbsl.language.model.ConstantDeclaration;
+import com.e1c.g5rt.xbsl.language.model.ConstructorDeclaration;
+import com.e1c.g5rt.xbsl.language.model.CtorArgument;
+import com.e1c.g5rt.xbsl.language.model.Expression;
+import com.e1c.g5rt.xbsl.language.model.ExpressionNode;
+import com.e1c.g5rt.xbsl.language.model.ExpressionNode2;
+import com.e1c.g5rt.xbsl.language.model.FieldDeclaration;
+import com.e1c.g5rt.xbsl.language.model.FuncTypeUsage;
+import com.e1c.g5rt.xbsl.language.model.GenTypeUsage;
+import com.e1c.g5rt.xbsl.language.model.ImportNode;
+import com.e1c.g5rt.xbsl.language.model.MethodDeclaration;
+import com.e1c.g5rt.xbsl.language.model.ModelNode;
+import com.e1c.g5rt.xbsl.language.model.ModelPackage;
+import com.e1c.g5rt.xbsl.language.model.ModuleClassMeta;
+import com.e1c.g5rt.xbsl.language.model.ModuleNode;
+import com.e1c.g5rt.xbsl.language.model.ModuleTypeDecl;
+import com.e1c.g5rt.xbsl.language.model.ModuleTypeMeta;
+import com.e1c.g5rt.xbsl.language.model.ParameterDeclaration;
+import com.e1c.g5rt.xbsl.language.model.ParenthesizedExpression;
+import com.e1c.g5rt.xbsl.language.model.QualifiedTypeName;
+import com.e1c.g5rt.xbsl.language.model.StructField;
+import com.e1c.g5rt.xbsl.language.model.StructureTypeMeta;
+import com.e1c.g5rt.xbsl.language.model.TypeExpression;
+import com.e1c.g5rt.xbsl.language.model.TypeReference;
+import com.e1c.g5rt.xbsl.language.model.TypeUsage;
+import com.e1c.g5rt.xbsl.language.model.VisibleNode;
+import com.e1c.g5rt.xbsl.language.model.EcoreModelUtils;
+import com.e1c.g5rt.xbsl.language.parser.BslParserHelper;
+import com.e1c.g5rt.xbsl.language.services.BslGrammarAccess;
+import com.e1c.g5rt.xbsl.utils.compiletime.BslCtMetaObject;
+import com.e1c.g5rt.xbsl.utils.compiletime.BslCtMetaProperty;
+import com.google.common.base.Strings;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.ImmutableSet;
+import com.google.common.collect.Iterables;
+import com.google.common.collect.Sets;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import java8.util.Maps;
+import java8.util.function.BiFunction;
+import java8.util.function.Predicate;
+import java8.util.function.Supplier;
+import java8.util.stream.Collectors;
+import java8.util.stream.StreamSupport;
+
+import org.eclipse.emf.common.util.TreeIterator;
+import org.eclipse.emf.ecore.EObject;
+import org.eclipse.xtext.nodemodel.INode;
+
+/**
+ * Checks one module's members: imports, declared types, constants and methods. It records
+ * diagnostics and fills resolved types and meta objects into the model nodes.
+ */
+@SuppressWarnings("unchecked")
+abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
+
+	protected final ModuleNode module;
+	protected final ModuleName moduleName;
+
+	protected final VisibilityScope scope;
+	protected final ICompileEnvironment compileEnvironment;
+
+	protected final Map<G5TypeSpec, ICompileTimeMetaObject> metaObjectsByType;
+	protected final Map<G5TypeSpec, ICompileTimeMetaObject> secondaryMetaObjectsByType;
+
+	protected final LangAlias langAlias;
+	protected ICompileTimeMetaObject typeMetaObject;
+	protected ICompileTimeMetaObject methodsMetaObject;
+	protected ICompileTimeMetaObject abstractMethodsMetaObject;
+	protected RuntimeScope runtimeScope;
+	protected ExprEvaluator exprEvaluator;
+	protected Map<MetaMethod, MethodDeclaration> methodsByMeta = new IdentityHashMap<>();
+	protected final Map<G5TypeSpec, NamespaceUsage> typeInfos = new HashMap<>();
+	protected Map<IG5InnerTypeSpec, ICompileTimeMetaObject> innerTypeMetaObjects = new HashMap<>();
+	private final Set<G5TypeSpec> reportedSpecs = new HashSet<>();
+
+	private final INamespaceRegistry namespaceRegistry;
+
+	private final INamespaceContext namespaceContext;
+	protected INamespaceSet importedNamespaces;
+	private INamespaceContext cachedImportContext;
+
+	private static final Term typeTerm = Term.term("Type", "Тип");
+
+	/**
+	 * The owner's meta object is resolved during construction, so lookups in the owner type work
+	 * before checkModule runs.
+	 */
+	protected AbstractModuleChecker(ModuleNode module, CompileContextBuilder builder) {
+		super(builder);
+		this.module = module;
+		moduleName = builder.moduleName;
+
+		scope = builder.scope;
+		compileEnvironment = builder.compileEnvironment;
+		metaObjectsByType = builder.metaObjects;
+		secondaryMetaObjectsByType = builder.secondaryMetaObjects;
+		namespaceRegistry = builder.namespaceRegistry;
+		namespaceContext = builder.namespaceContext;
+		langAlias = builder.alias;
+		if (builder.ownerType != null) {
+			typeMetaObject = metaObjectOfType(builder.ownerType, null);
+		} else {
+			typeMetaObject = null;
+		}
+	}
+
+	/**
+	 * Проверка корректности типов и видимости их члена модуля (включая методы).
+	 */
+	public DiagnosticsSource checkModule() {
+		// The module is prepared before checkMembers, which relies on its state.
+		CheckerUtils.prepareModule(module);
+		return checkMembers(true);
+	}
+
+	/**
+	 * Проверка корректности типов и видимости их члена модуля (включая методы).
+	 *
+	 * @param fromSource признак проверки исходного текста модулей.
+	 * @return источник диагностики с результатами проверки.
+	 */
+	protected DiagnosticsSource checkMembers(final boolean fromSource) {
+		module.setChecked(true);
+		module.setModuleName(builder.moduleName);
+		// The owner type is written even when null, which clears any value left from an earlier
+		// check.
+		if (builder.ownerType == null) {
+			module.setOwnerType(null);
+		} else {
+			module.setOwnerType(builder.ownerType);
+		}
+
+		// Inner types from the builder are registered with a null meta object first, so that name
+		// lookups see them as local before their meta objects exist.
+		for (IG5InnerTypeSpec innerRType : builder.innerTypeSpecs) {
+			innerTypeMetaObjects.put(innerRType, null);
+		}
+
+		// Проверка импортов
+		Set importedNamespaceSet = new HashSet<>();
+		for (ImportNode nsImport : module.getImports()) {
+			Namespace namespace = nsImport.getNamespace();
+			if (checkNamespace(namespaceContext, namespace, nsImport, true)) {
+				// The check compares namespace terms rather than spellings. An import written in
+				// the other language still counts as a duplicate, and only the second one gets the
+				// warning.
+				if (!importedNamespaceSet.add(namespaceRegistry.getTerm(namespace))) {
+					warning(IMessageList.Messages.namespace__0__already_imported(namespace.asString()),
+						nsImport, DiagnosticCode.DUPLICATED_IMPORT);
+				}
+			}
+		}
+
+		// The import set must be ready before types are collected, because type resolution uses
+		// getImportContext.
+		importedNamespaces = NamespaceSet.of(importedNamespaceSet);
+
+		// Проверяем типы модуля
+		collectTypes(fromSource);
+
+		// Проверяем константы модуля
+		for (ConstantDeclaration constDecl : module.getConstants()) {
+			if (!checkMemberIncluded(constDecl)) {
+				continue;
+			}
+
+			// In contracts, a visibility scope is reported and then reset to LOCAL so the rest of
+			// the check can continue.
+			checkContractVisibility(constDecl, constDecl::getName);
+			checkConstant(constDecl, fromSource);
+		}
+
+		// Проверяем методы модуля
+		checkMethodSets(fromSource);
+
+		return diagnosticsSource;
+	}
+
+	/**
+	 * Возвращает true, если одна из аннотаций узла входит в набор аннотаций компиляции,
+	 * либо если у узла нет аннотаций окружения и разрешены любые аннотации.
+	 * Не учитывает параметры аннотаций.
+	 */
+	protected boolean isIncludedByAnnotations(AnnotatedNode annotated) {
+		// Env annotations are tracked because a node that has any env annotation is included only
+		// on an explicit match, even when any annotations are allowed.
+		boolean hasEnvAnnotation = false;
+		for (AnnotationNode nodeAn : annotated.getAnnotationNodes()) {
+			if (builder.annotations.contains(nodeAn.getAnnotation())) {
+				return true;
+			}
+			if (nodeAn.getAnnotation() instanceof G5EnvAnnotation) {
+				hasEnvAnnotation = true;
+			}
+		}
+		return !hasEnvAnnotation && builder.anyAnnotationsAllowed;
+	}
+
+	public Map<G5TypeSpec, NamespaceUsage> getTypeInfos() {
+		return typeInfos;
+	}
+
+	/**
+	 * Запоминаем использование пространства имен спецификации
+	 *
+	 * @param spec   спецификация текущего типа
+	 */
+	protected void markTypeSpec(G5TypeSpec spec, Boolean enable) {
+		markNamespace(spec, spec, enable);
+	}
+
+	/**
+	 * Запоминаем использование пространства имен члена типа
+	 *
+	 * @param type   текущий тип
+	 * @param meta   мета-информация текущего типа
+	 */
+	protected <T extends IMeta & IQNamed> void markType(IG5Type type, T meta) {
+		// Enum type members are attributed to the enum type spec. Other members are attributed to
+		// their owning spec.
+		if (type.getSpec() == EnumTypeG5Type.INSTANCE) {
+			markNamespace(type.getSpec(), (IQNamed) meta, null);
+		} else {
+			markNamespace(meta.owner(), (IQNamed) meta, null);
+		}
+	}
+
+	private void markNamespace(G5TypeSpec spec, IQNamed anchor, Boolean enable) {
+		if (spec == null) {
+			return;
+		}
+		NamespaceTerm nsTerm = anchor.getQNames().getNamespace();
+		// Both language forms of the namespace are registered, so either spelling counts as used.
+		registeredNames.add(nsTerm.ru());
+		registeredNames.add(nsTerm.en());
+		NamespaceUsage usage = Maps.computeIfAbsent(typeInfos, spec, s -> new NamespaceUsage());
+		usage.terms.add(nsTerm);
+
+		// Only an explicit FALSE disables usage. Null and TRUE leave the current state alone, so
+		// one disabling call is permanent for that spec.
+		if (enable == Boolean.FALSE) {
+			usage.enabled = false;
+		}
+	}
+
+	private void collectTypes(boolean fromSource) {
+		// Declared types and type metas share one name set, so a name clash between the two kinds
+		// is reported as well.
+		HashSet<NameKey> typeNames = new HashSet<>(module.getTypeDecls().size() + module.getTypeMetas().size());
+		for (ModuleTypeDecl typeDecl : module.getTypeDecls()) {
+			if (!checkMemberIncluded(typeDecl)) {
+				continue;
+			}
+
+			checkContractVisibility(typeDecl, typeDecl::getName);
+
+			BslModuleType type = ModuleTypeFactory.createDeclaredType(typeDecl, moduleName, scope, isAbstractContract());
+			if (type == null) {
+				continue;
+			}
+
+			typeDecl.setType(type);
+			((Map) innerTypeMetaObjects).put(type, null);
+			checkTypeNameUnique(typeDecl.getName(), typeDecl, typeNames);
+		}
+
+		for (ModuleTypeMeta typeMeta : module.getTypeMetas()) {
+			if (!checkMemberIncluded(typeMeta)) {
+				continue;
+			}
+
+			checkContractVisibility(typeMeta, typeMeta::getName);
+
+			BslObjectType type = ModuleTypeFactory.createObjectType(typeMeta, moduleName, scope, isAbstractContract());
+			if (type == null) {
+				continue;
+			}
+
+			typeMeta.setType(type);
+			((Map) innerTypeMetaObjects).put(type, null);
+
+			checkTypeNameUnique(typeMeta.getName(), typeMeta, typeNames);
+
+			checkFieldNames(typeMeta);
+		}
+
+		// Связываем типы с накопленными мета-информацией
+		checkNestedTypeNames(typeNames);
+		// This second pass runs only after all types are registered, so fields can use types
+		// declared later in the module.
+		for (ModuleTypeMeta typeMeta : module.getTypeMetas()) {
+			// A type meta that was skipped or could not be created has no type and gets no meta
+			// object.
+			if (typeMeta.getType() == null) {
+				continue;
+			}
+
+			for (StructField field : typeMeta.getFields()) {
+				checkStructField(field, fromSource);
+			}
+
+			ICompileTimeMetaObject metaObject = createMetaObject(typeMeta);
+			typeMeta.setMetaObject(metaObject);
+			((Map) innerTypeMetaObjects).put((IBslModuleType) typeMeta.getType(), metaObject);
+		}
+	}
+
+	private void checkNestedTypeNames(Set<NameKey> typeNames) {
+		for (EObject object : module.eContents()) {
+			if (!(object instanceof ModelNode)) {
+				continue;
+			}
+			ModelNode moduleContent = (ModelNode) object;
+
+			// Members that need a recheck but are excluded by annotations are skipped without
+			// recomputing their annotations.
+			if (CheckerUtils.needsRecheck(moduleContent) &&
+				!isIncludedByAnnotations(moduleContent)) {
+				continue;
+			}
+
+			// Проверяем имена вложенных типов
+			for (computeAnnotations(moduleContent); isIncludedByAnnotations(moduleContent); ) {
+				for (TreeIterator<EObject> itFeatureIdentifiers = moduleContent.eAllContents(); itFeatureIdentifiers.hasNext(); ) {
+					EObject childObject = itFeatureIdentifiers.next();
+
+					if (!(childObject instanceof TypeReference)) {
+						continue;
+					}
+
+					TypeReference typeRef = (TypeReference) childObject;
+
+					G5SimpleType spec = resolveSimpleType(typeRef);
+					if (spec == null) {
+						continue;
+					}
+
+					if (!builder.dataScope.getTypes().contains(spec)) {
+						continue;
+					}
+
+					String name = G5Strings.nullToEmptyString(typeRef.getReferenceName());
+
+					for (InnerTypeCollector.InnerTypeMatch match : builder.dataScope.findInnerTypes(langAlias, builder.moduleName, scope, spec, name, typeRef)) {
+						Term term = match.innerTypeSpec.getOwnName();
+						// The English name is checked first, and the Russian name is checked only
+						// when it differs. A clash on either name skips the registration of that
+						// inner type.
+						if (!typeNames.add(new NameKey(term.en()))) {
+							reportRange(match.start, match.end,
+								IMessageList.Messages.type_with_name__0__already_defined(term.en()),
+								typeRef, CompileDiagnostic.Severity.ERROR, DiagnosticCode.DEFINED_NAME_NOT_UNIQUE);
+							continue;
+						}
+						if (!term.ru().equals(term.en()) && !typeNames.add(new NameKey(term.ru()))) {
+							reportRange(match.start, match.end,
+								IMessageList.Messages.type_with_name__0__already_defined(term.ru()),
+								typeRef, CompileDiagnostic.Severity.ERROR, DiagnosticCode.DEFINED_NAME_NOT_UNIQUE);
+							continue;
+						}
+						innerTypeMetaObjects.put(match.innerTypeSpec, null);
+					}
+				}
+				break;
+			}
+		}
+	}
+
+	private void checkFieldNames(ModuleTypeMeta typeMeta) {
+		Set<NameKey> nameDeclarations = new HashSet<>(typeMeta.getFields().size());
+		if (typeMeta instanceof ModuleClassMeta) {
+			// Class fields may not reuse the names of built-in class properties in either
+			// language.
+			for (QNames qNames : BuiltinClassProperties.INDEXES.keySet()) {
+				nameDeclarations.add(new NameKey(qNames.enName()));
+				nameDeclarations.add(new NameKey(qNames.ruName()));
+			}
+		}
+
+		for (StructField structField : typeMeta.getFields()) {
+			String fieldName = structField.getName();
+
+			if (Strings.isNullOrEmpty(fieldName)) {
+				structField.setInvalid(true);
+				continue;
+			}
+
+			// Проверяем имя на допустимость
+			if (typeTerm.en().equalsIgnoreCase(fieldName) || typeTerm.ru().equalsIgnoreCase(fieldName)) {
+				error(IMessageList.Messages.object_field_with_name__0__forbidden(fieldName), structField,
+					DiagnosticCode.FORBIDDEN_NAME);
+				structField.setInvalid(true);
+				continue;
+			}
+
+			// Проверяем на уникальность имени
+			if (!nameDeclarations.add(new NameKey(fieldName))) {
+				error(IMessageList.Messages.object_field_with_name__0__already_defined(fieldName), structField,
+					DiagnosticCode.DEFINED_NAME_NOT_UNIQUE);
+				structField.setInvalid(true);
+			}
+		}
+	}
+
+	private boolean isAbstractContract() {
+		return builder.ownerType != null && builder.ownerType.getSpec().isAbstract();
+	}
+
+	private void checkMethodSets(boolean fromSource) {
+		if (isAbstractContract()) {
+			// In a contract, every ordinary method is reported and then ignored. Only abstract
+			// methods go on to be checked.
+			if (!module.getMethods().isEmpty()) {
+				for (MethodDeclaration methodDecl : module.getMethods()) {
+					error(IMessageList.Messages.normal_method_is_not_allowed_in_contracts(methodDecl.getName()), methodDecl,
+						DiagnosticCode.NONABSTRACT_METHOD_IN_CONTRACT);
+				}
+			}
+
+			checkMethods(fromSource, module.getAbstractMethods());
+		} else {
+			if (!module.getAbstractMethods().isEmpty()) {
+
+				for (MethodDeclaration methodDecl : module.getAbstractMethods()) {
+					// Abstract methods that are excluded by annotations are not reported in a
+					// normal module.
+					if (!checkMemberIncluded(methodDecl)) {
+						continue;
+					}
+					error(IMessageList.Messages.abstract_method_is_not_allowed_in_normal_module(methodDecl.getName())
+						, methodDecl
+						, DiagnosticCode.ABSTRACT_METHOD_IN_NONABSTRACT_MODULE);
+				}
+			}
+
+			checkMethods(fromSource, module.getMethods());
+		}
+	}
+
+	private void checkContractVisibility(VisibleNode visItem, Supplier<String> nameMsgFun) {
+		if (!isAbstractContract() || visItem.getVisibilityScopes().isEmpty()) {
+			return;
+		}
+
+		error(IMessageList.Messages.visibility_scope_forbidden_in_contract(nameMsgFun.get()),
+			visItem, DiagnosticCode.VISIBILITY_SCOPE_FORBIDDEN);
+		visItem.getVisibilityScopes().clear();
+		visItem.getVisibilityScopes().add(VisibilityScope.LOCAL);
+	}
+
+	void checkMethods(boolean fromSource, List<MethodDeclaration> methodDeclSet) {
+		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allMeths = ArrayListMultimap.create(methodDeclSet.size(), 1);
+		Set<ICompileTimeMetaMethod> allAbstractMeths = new HashSet<>();
+
+		for (MethodDeclaration methodDecl : methodDeclSet) {
+			if (!checkMemberIncluded(methodDecl)) {
+				continue;
+			}
+			checkMethodKind(methodDecl, true);
+			checkContractVisibility(methodDecl, methodDecl::getName);
+			// Parameters are checked inside a scope pushed for this method, so parameter names are
+			// declared there and duplicates are caught. The scope is popped right after.
+			scopeStack.add(new ScopeState(methodDecl, scopeRoot));
+			for (ParameterDeclaration parameterDecl : methodDecl.getParameters()) {
+				checkParameter(parameterDecl, fromSource);
+
+				if (isNoValueType(parameterDecl.getTypeInfo())) {
+					methodDecl.setHasErrors(true);
+				}
+			}
+			scopeStack.removeLast();
+
+			// Methods without a name get their parameters checked but no meta method.
+			if (!G5Strings.isNotNullOrEmpty(methodDecl.getName())) {
+				continue;
+			}
+
+			MetaMethod methodInfo = buildMetaMethod(methodDecl, fromSource);
+			// A parameter count that differs from the declaration marks the method as having
+			// errors, but the method is still registered.
+			if (methodInfo.getParametersCount() != methodDecl.getParameters().size()) {
+				methodDecl.setHasErrors(true);
+			}
+			methodsByMeta.put(methodInfo, methodDecl);
+
+			String name = methodDecl.getName();
+			NameKey key = new NameKey(name);
+			List<ICompileTimeMetaMethod> existingMethods = allMeths.get(key);
+			// Two methods whose names differ only in case are an error. The later one is dropped
+			// and does not become an overload.
+			if (!existingMethods.isEmpty() && !name.equals(existingMethods.get(0).getQNames().getName(LangAlias.DEFAULT))) {
+				error(IMessageList.Messages.method__0__already_defined_with_other_case(name),
+					methodDecl, DiagnosticCode.DEFINED_NAME_NOT_UNIQUE);
+				continue;
+			}
+
+			allMeths.put(key, methodInfo);
+
+			if (methodDecl.isAbstract()) {
+				allAbstractMeths.add(methodInfo);
+			}
+		}
+
+		for (Collection<ICompileTimeMetaMethod> nameCollision : allMeths.asMap().values()) {
+			if (nameCollision.size() <= 1) {
+				continue;
+			}
+
+			// Overloads that would make a call ambiguous are reported unless one of them allows
+			// ambiguity. Only one method of each ambiguous group is kept.
+			Set<ICompileTimeMetaMethod> logicFilter = MethodResolver.filterAmbiguous(null, null,
+				nameCollision);
+
+			boolean hasAllowedAmbiguous = false;
+			ICompileTimeMetaMethod unambiguousMethod = null;
+			for (ICompileTimeMetaMethod metaMethod : logicFilter) {
+				if (methodsByMeta.get(metaMethod).isAmbiguityAllowed()) {
+					hasAllowedAmbiguous = true;
+				} else if (unambiguousMethod == null) {
+					unambiguousMethod = metaMethod;
+				}
+			}
+			// If every candidate allows ambiguity, the first one is kept.
+			if (unambiguousMethod == null && !logicFilter.isEmpty()) {
+				unambiguousMethod = logicFilter.iterator().next();
+			}
+
+			for (ICompileTimeMetaMethod metaMethod : logicFilter) {
+				MethodDeclaration decl = methodsByMeta.get(metaMethod);
+				if (!hasAllowedAmbiguous) {
+					error(IMessageList.Messages.method__0__overload_allow_ambiguous_invocation(decl.getName()),
+						decl, DiagnosticCode.AMBIGUOUS_OVERLOAD);
+				}
+				if (metaMethod != unambiguousMethod) {
+					allMeths.remove(new NameKey(decl.getName()), metaMethod);
+					// These entries are removed by the declaration's meta method, which
+					// buildMetaMethod set to the same object as metaMethod.
+					methodsByMeta.remove(decl.getMetaMethod());
+					allAbstractMeths.remove(decl.getMetaMethod());
+				}
+			}
+		}
+
+		Collection<ICompileTimeMetaMethod> customStaticMetaMethods = Collections.emptySet();
+		// Owner methods are merged only for instance or mixed modules. A module restricted to
+		// static methods skips the check for base implementations.
+		if (builder.ownerType != null && builder.methodKindFilter != CompileContextBuilder.MethodKindFilter.STATIC) {
+			ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allBasePermanentMethodssMap = ArrayListMultimap.create(methodDeclSet.size(), 1);
+			ICompileTimeMetaObject ownerMetaObject = compileEnvironment.getMetaObject(builder.ownerType.getSpec());
+			if (ownerMetaObject instanceof IExtendedCompileTimeMetaObject) {
+				// For an extended meta object, the base is used, so that this module's own earlier
+				// contributions are not counted as inherited.
+				ownerMetaObject = ((IExtendedCompileTimeMetaObject) ownerMetaObject).getBase();
+			}
+
+			customStaticMetaMethods = ownerMetaObject.getStaticMetaMethods();
+
+			registerMetaMethods(allBasePermanentMethodssMap, null, ownerMetaObject.getPermanentMetaMethods());
+			registerMetaMethods(allBasePermanentMethodssMap, null, customStaticMetaMethods);
+
+
+			if (builder.ownerType instanceof G5EnumType) {
+				// Для перечисления добавляем постоянные методы перечислений
+				Collection<ICompileTimeMetaMethod> enumMethods = EnumTypeMeta.INSTANCE.getPermanentMetaMethods();
+				customStaticMetaMethods = G5Collections.concat(customStaticMetaMethods, enumMethods);
+				registerMetaMethods(allBasePermanentMethodssMap, null, enumMethods);
+			}
+
+			ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allBaseMetaMethods = ArrayListMultimap.create(methodDeclSet.size(), 1);
+			for (IG5TypeSpecRef baseSpecRef : builder.ownerType.getSpec().getBaseSpecs()) {
+				// Abstract methods of the base specs go to allBaseMetaMethods. Their non-abstract
+				// methods go to the permanent map.
+				ICompileTimeMetaObject baseMetaObject = metaObjectOf((G5TypeSpec) baseSpecRef.getSpec(), null);
+				registerMetaMethods(allBasePermanentMethodssMap, allBaseMetaMethods, baseMetaObject.getPermanentMetaMethods());
+			}
+			resolveOverloads(allBasePermanentMethodssMap, allBaseMetaMethods, allMeths, allAbstractMeths);
+
+			checkImplementations(allBaseMetaMethods, allMeths);
+		}
+
+		// Static owner methods are added to both views, so they can be found in either kind of
+		// lookup.
+		methodsMetaObject = new BslCtMetaObject(null
+			, Collections.emptySet()
+			, G5Collections.concat(allMeths.values(), customStaticMetaMethods)
+			, Collections.emptySet()
+			, Collections.emptySet());
+
+		abstractMethodsMetaObject = new BslCtMetaObject(null
+			, Collections.emptySet()
+			, G5Collections.concat(allAbstractMeths, customStaticMetaMethods)
+			, Collections.emptySet()
+			, Collections.emptySet());
+	}
+
+	private void checkMethodKind(MethodDeclaration methodDecl, boolean mark) {
+		// A method of the wrong kind is forced to the allowed kind, so that later checks treat it
+		// as valid. The error is reported only when mark is set.
+		if (builder.methodKindFilter == CompileContextBuilder.MethodKindFilter.STATIC && !methodDecl.hasStaticModifier()) {
+			methodDecl.setStatic(true);
+			if (mark) {
+				INode methodSign = methodKeywordNode(methodDecl);
+				errorAt(IMessageList.Messages.only_static_methods_allowed(), methodDecl, methodSign, DiagnosticCode.ALLOWED_METHOD_KIND);
+			}
+		} else if (builder.methodKindFilter == CompileContextBuilder.MethodKindFilter.NON_STATIC && methodDecl.hasStaticModifier()) {
+			methodDecl.setStatic(false);
+			if (mark) {
+				INode methodSign = staticKeywordNode(methodDecl);
+				errorAt(IMessageList.Messages.only_non_static_methods_allowed(), methodDecl, methodSign, DiagnosticCode.ALLOWED_METHOD_KIND);
+			}
+		} else {
+			methodDecl.setStatic(methodDecl.hasStaticModifier());
+		}
+	}
+
+	private INode staticKeywordNode(MethodDeclaration methodDecl) {
+		BslGrammarAccess grammarAccess = BslParserHelper.getGrammar();
+		return G5NodeUtils.findFirstNodeForRule(methodDecl, Arrays.asList(
+			grammarAccess.getMethodAccess().getHasStaticModifierSTATIC_KW_UPTerminalRuleCall_1_0_1(),
+			grammarAccess.getMethodAccess().getHasStaticModifierSTATIC_KWTerminalRuleCall_1_0_0()
+		));
+	}
+
+	private INode methodKeywordNode(MethodDeclaration methodDecl) {
+		BslGrammarAccess grammarAccess = BslParserHelper.getGrammar();
+		return G5NodeUtils.findFirstNodeForRule(methodDecl, Arrays.asList(grammarAccess.get_METHOD_KW_UPRule()
+			, grammarAccess.get_METHOD_KWRule()));
+	}
+
+	private void resolveOverloads(
+		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allMetaBaseMethodsMap,
+		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allBaseMetaMethods,
+		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> ownMethods,
+		Set<ICompileTimeMetaMethod> ownAbstractMethods) {
+
+		// With no base methods at all, there is nothing to override or clash with.
+		if (allMetaBaseMethodsMap.isEmpty()) {
+			return;
+		}
+		// Убираем абстрактные методы базы, для которых есть метод с той же сигнатурой
+		for (Map.Entry<NameKey, Collection<ICompileTimeMetaMethod>> method : allMetaBaseMethodsMap.asMap().entrySet()) {
+			List<ICompileTimeMetaMethod> baseMetaMethods = new ArrayList<>(allBaseMetaMethods.get(method.getKey()));
+			if (baseMetaMethods.isEmpty()) {
+				continue;
+			}
+			for (ICompileTimeMetaMethod baseCompileMethod : method.getValue()) {
+				for (ICompileTimeMetaMethod baseMethod : baseMetaMethods) {
+					// A base abstract method is treated as implemented once a non-abstract base
+					// method has the same parameter signature.
+					if (!baseMethod.hasSameParamsSignature(baseCompileMethod)) {
+						continue;
+					}
+					allBaseMetaMethods.remove(method.getKey(), baseMethod);
+				}
+			}
+		}
+
+		for (Map.Entry<MetaMethod, MethodDeclaration> compileMethodEntry : methodsByMeta.entrySet()) {
+			MethodDeclaration methodDecl = compileMethodEntry.getValue();
+			NameKey key = new NameKey(methodDecl.getName());
+			List<ICompileTimeMetaMethod> existingMethods = allMetaBaseMethodsMap.get(key);
+			// A case-only clash with a base method name is an error and skips the overload check.
+			if (!existingMethods.isEmpty() && !existingMethods.get(0).getQNames().hasName(compileMethodEntry.getValue().getName())) {
+				error(IMessageList.Messages.method__0__already_defined_with_other_case(methodDecl.getName()),
+					methodDecl, DiagnosticCode.DEFINED_NAME_NOT_UNIQUE);
+				continue;
+			}
+
+			List<ICompileTimeMetaMethod> allVisibleMethods = new ArrayList<>(allMetaBaseMethodsMap.get(key));
+			allVisibleMethods.add(compileMethodEntry.getKey());
+
+			if (allVisibleMethods.size() <= 1) {
+				continue;
+			}
+
+			Set<ICompileTimeMetaMethod> logicFilter = MethodResolver.filterAmbiguous(null, null,
+				allVisibleMethods);
+
+			for (ICompileTimeMetaMethod metaMethod : logicFilter) {
+				// A candidate that is not one of this module's own methods is a base method, and
+				// the own method is ambiguous with it.
+				if (!methodsByMeta.containsKey(metaMethod)) {
+					error(IMessageList.Messages.method__0__in_type__1__overload_allow_ambiguous_invocation(methodDecl.getName(),
+						metaMethod.owner().getQNames().getFullName(langAlias)),
+						methodDecl, DiagnosticCode.AMBIGUOUS_OVERLOAD);
+					continue;
+				}
+
+				// Own methods among the ambiguous candidates are removed from both views.
+				ownMethods.remove(new NameKey(methodDecl.getName()), metaMethod);
+				ownAbstractMethods.remove(metaMethod);
+			}
+		}
+
+	}
+
+	private void registerMetaMethods(
+		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> permanentMetaMethodsMap,
+		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allMetaMethods,
+		Collection<? extends ICompileTimeMetaMethod> baseMetaMethods) {
+		for (ICompileTimeMetaMethod baseMetaMethod : baseMetaMethods) {
+			ArrayListMultimap<NameKey, ICompileTimeMetaMethod> targetMeta = baseMetaMethod.isAbstract() ? allMetaMethods : permanentMetaMethodsMap;
+			targetMeta.put(new NameKey(baseMetaMethod.getQNames().enName()), baseMetaMethod);
+			// The Russian name is registered only when the name is bilingual, so a single-language
+			// name is not put under two keys.
+			if (!baseMetaMethod.getQNames().getName().isSingleLanguage()) {
+				targetMeta.put(new NameKey(baseMetaMethod.getQNames().ruName()), baseMetaMethod);
+			}
+		}
+	}
+
+	private void checkImplementations(ArrayListMultimap<NameKey, ICompileTimeMetaMethod> permanentAbstractMethods,
+		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> abstractMethods) {
+		// Own implementation methods start as unmatched and are removed as matches are found.
+		// Whatever remains is reported at the end.
+		Map<MetaMethod, MethodDeclaration> abstractCompileMethods = StreamSupport.stream(methodsByMeta.entrySet())
+			.filter(e -> e.getKey().isImplementation())
+			.collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
+
+		if (permanentAbstractMethods.isEmpty()) {
+			reportUnimplementedAbstracts(abstractCompileMethods);
+			return;
+		}
+
+
+		for (Map.Entry<MetaMethod, MethodDeclaration> compileMethodEntry : methodsByMeta.entrySet()) {
+			MetaMethod abstractMetaMethod = compileMethodEntry.getKey();
+			if (!abstractMetaMethod.isImplementation()) {
+				continue;
+			}
+
+			MethodDeclaration methodDecl = compileMethodEntry.getValue();
+			NameKey key = new NameKey(methodDecl.getName());
+			List<ICompileTimeMetaMethod> baseMetaMethods = new ArrayList<>(permanentAbstractMethods.get(key));
+			// A case-only name clash with the base declaration is reported, and no implementation
+			// match is tried.
+			if (!baseMetaMethods.isEmpty() && !baseMetaMethods.get(0).getQNames().hasName(compileMethodEntry.getValue().getName())) {
+				error(IMessageList.Messages.method__0__already_defined_with_other_case(methodDecl.getName()),
+					methodDecl, DiagnosticCode.DEFINED_NAME_NOT_UNIQUE);
+				continue;
+			}
+
+			boolean implFound = false;
+			for (ICompileTimeMetaMethod baseMetaMethod : baseMetaMethods) {
+				if (!abstractMetaMethod.hasSameParamsSignature(baseMetaMethod)) {
+					continue;
+				}
+
+				implFound = true;
+
+				CheckerUtils.ReturnTypeComparison returnTypeComparison = CheckerUtils.compareReturnTypes(baseMetaMethod, abstractMetaMethod);
+				if (!returnTypeComparison.isCompatible()) {
+					error(
+						CheckerUtils.incompatibleReturnTypeMessage(returnTypeComparison.actualPresentation(compileEnvironment, langAlias), methodDecl.getName(), returnTypeComparison.expectedPresentation(compileEnvironment, langAlias), baseMetaMethod.owner().getQNames().getFullName(langAlias)),
+						methodDecl,
+						DiagnosticCode.INCOMPATIBLE_IMPLEMENTATION_METHOD_RETURN_TYPE
+					);
+					// A return type mismatch consumes the base method and the implementation, so
+					// they are not reported again as missing.
+					permanentAbstractMethods.remove(key, baseMetaMethod);
+					abstractCompileMethods.remove(abstractMetaMethod);
+					continue;
+				}
+
+				// The implementation fails this check when its visibility scope has a lower
+				// ordinal than the base method's, so the check depends on the declaration order of
+				// VisibilityScope.
+				if (abstractMetaMethod.getVisibilityScope().ordinal() < baseMetaMethod.getVisibilityScope().ordinal()) {
+					error(IMessageList.Messages.incompatible_impl_method_visibility_scope(
+						abstractMetaMethod.getVisibilityScope().inLang(langAlias),
+						methodDecl.getName(),
+						baseMetaMethod.getVisibilityScope().inLang(langAlias),
+						baseMetaMethod.owner().getQNames().getFullName(langAlias)
+					), methodDecl, DiagnosticCode.INCOMPATIBLE_VISIBILITY_SCOPE);
+				}
+
+				// checkParamNames assumes equal parameter counts, which the matching parameter
+				// signature above guarantees.
+				checkParamNames(baseMetaMethod, methodDecl);
+
+				abstractMetaMethod.markImplementationFound();
+				abstractCompileMethods.remove(abstractMetaMethod);
+				permanentAbstractMethods.remove(key, baseMetaMethod);
+				abstractMethods.remove(key, baseMetaMethod);
+			}
+
+			if (!implFound) {
+				List<G5TypeSet> methodParamsTypes = new ArrayList<>(abstractMetaMethod.getParametersCount());
+				for (int i = 0; i < abstractMetaMethod.getParametersCount(); i++) {
+					methodParamsTypes.add(G5TypeSet.typeSet(GenericUtils.typesUser(
+						abstractMetaMethod.getParameterTypes(i))));
+				}
+
+				// Поиск похоже определенного метода для более информативного сообщения об ошибке
+				ICompileTimeMetaMethod foundSimilarMetaMethod = MethodResolver.findMethod(null,
+					null, baseMetaMethods,
+					Collections.emptyList(),
+					MethodResolver.CallFilter.byParamTypes(methodParamsTypes)
+				).getMethod();
+				if (foundSimilarMetaMethod != null) {
+					error(
+						IMessageList.Messages.incompatible_impl_method_signature(
+							MethodPresentation.signature(builder.ownerType, abstractMetaMethod, langAlias, compileEnvironment),
+							MethodPresentation.signature(null, foundSimilarMetaMethod, langAlias, compileEnvironment)
+						), methodDecl, DiagnosticCode.INCOMPATIBLE_IMPLEMENTATION_METHOD_SIGNATURE
+					);
+					abstractCompileMethods.remove(abstractMetaMethod);
+					permanentAbstractMethods.remove(key, foundSimilarMetaMethod);
+				}
+			}
+		}
+
+		// Base abstract methods still left here have no implementation, and each is reported on
+		// the module.
+		if (!permanentAbstractMethods.isEmpty()) {
+			for (Collection<ICompileTimeMetaMethod> baseMetaMethods : permanentAbstractMethods.asMap().values()) {
+				for (ICompileTimeMetaMethod baseMetaMethod : baseMetaMethods) {
+					error(CheckerUtils.implementationNotFoundMessage(builder.ownerType, baseMetaMethod, compileEnvironment, langAlias),
+						module, DiagnosticCode.METHOD_IMPLEMENTATION_NOT_FOUND);
+				}
+			}
+		}
+
+		reportUnimplementedAbstracts(abstractCompileMethods);
+	}
+
+	private void checkParamNames(ICompileTimeMetaMethod baseMetaMethod, MethodDeclaration methodDecl) {
+		assert baseMetaMethod.getParametersCount() == methodDecl.getParameters().size();
+		for (int i = 0; i < baseMetaMethod.getParametersCount(); i++) {
+			String paramName = baseMetaMethod.getParameterName(i, langAlias);
+			String implParamName = methodDecl.getParameters().get(i).getName();
+			if (!implParamName.equals(paramName)) {
+				warning(
+					IMessageList.Messages.different_implementation_param_name(
+						implParamName,
+						methodDecl.getName(),
+						paramName,
+						baseMetaMethod.owner().getQNames().getFullName(langAlias)
+					), methodDecl, DiagnosticCode.DIFFERENT_PARAM_NAME_IN_IMPLEMENTATION_METHOD);
+			}
+		}
+	}
+
+	private void reportUnimplementedAbstracts(Map<MetaMethod, MethodDeclaration> abstractCompileMethods) {
+		// Выдаем сообщения об ошибках по оставшимся неимплементированным методам
+		for (Map.Entry<MetaMethod, MethodDeclaration> entry : abstractCompileMethods.entrySet()) {
+			error(IMessageList.Messages.abstract_method_not_found(entry.getValue().getName()),
+				entry.getValue(), DiagnosticCode.ABSTRACT_METHOD_NOT_FOUND);
+		}
+	}
+
+	private boolean checkMemberIncluded(final ModelNode modelNode) {
+		computeAnnotations(modelNode);
+
+		if (!isIncludedByAnnotations(modelNode)) {
+			return false;
+		}
+
+		// Members that need a recheck are reset and their annotations computed again from scratch.
+		if (!CheckerUtils.needsRecheck(modelNode)) {
+			return true;
+		}
+
+		CheckerUtils.resetMember(modelNode);
+		computeAnnotations(modelNode);
+
+		return true;
+	}
+
+	private void computeAnnotations(AnnotatedNode annotatedNode) {
+		// The method kind is fixed before the annotation target is resolved, because the target
+		// depends on whether the method is static.
+		if (annotatedNode instanceof MethodDeclaration) {
+			checkMethodKind((MethodDeclaration) annotatedNode, false);
+		}
+
+		// Annotations already computed are kept and not resolved again, except that a method's
+		// kind is still normalized above.
+		if (annotatedNode.getAnnotations() != null) {
+			return;
+		}
+
+		if (annotatedNode.getAnnotationNodes().isEmpty()) {
+			annotatedNode.setAnnotations(ImmutableSet.of());
+			return;
+		}
+
+		Set<G5AnnotationType> declarations = new HashSet<>(annotatedNode.getAnnotationNodes().size());
+		ImmutableSet.Builder<G5Annotation> annotations = ImmutableSet.builder();
+		for (AnnotationNode annotationUse : annotatedNode.getAnnotationNodes()) {
+			G5Annotation annotation = resolveAnnotation(annotationUse);
+			if (annotation == null) {
+				continue;
+			}
+
+			G5AnnotationType annotationType = annotation.getG5Type();
+			// A repeated use of a non-repeatable annotation is an error. SOURCE-retention
+			// annotations are accepted but not kept on the node.
+			if (declarations.add(annotationType) || annotationType.isRepeatable()) {
+				if (annotationType.retentionPolicy() != G5AnnotationType.G5RetentionPolicy.SOURCE) {
+					annotations.add(annotation);
+				}
+			} else {
+				error(
+					IMessageList.Messages.annotation__0__is_not_repeatable(simpleTypeName(annotation.getG5Type())),
+					annotationUse, DiagnosticCode.ANNOTATION_NOT_REPEATABLE
+				);
+			}
+		}
+		annotatedNode.setAnnotations(annotations.build());
+	}
+
+	@Nullable
+	private G5Annotation resolveAnnotation(AnnotationNode annotationUse) {
+		if (Strings.isNullOrEmpty(annotationUse.getName())) {
+			return null;
+		}
+		Name name = annotationUse.toName();
+
+		Set<G5TypeSpec> filteredAnnotationSpecs = findTypeSpecs(name, annotationUse, false, s -> (s instanceof G5AnnotationType));
+		if (filteredAnnotationSpecs.isEmpty()) {
+			// A second search without the annotation filter decides whether to report "not an
+			// annotation" or "unknown type".
+			Set<G5TypeSpec> allAnnSpecs = findTypeSpecs(name, annotationUse, false, s -> true);
+			if (!allAnnSpecs.isEmpty()) {
+				error(
+					IMessageList.Messages.type__0__is_not_annotation(specName(Iterables.getFirst(allAnnSpecs, null))),
+					annotationUse,
+					DiagnosticCode.NOT_ANNOTATION_TYPE
+				);
+			} else {
+				reportUnknownType(name, annotationUse);
+			}
+
+			return null;
+		}
+
+		Collection<G5TypeSpec> accessibleTypes = filterAccessible(name, filteredAnnotationSpecs);
+		if (accessibleTypes.isEmpty()) {
+			reportInvisibleType(name, annotationUse, filteredAnnotationSpecs);
+			return null;
+		}
+		G5AnnotationType annotationSpec = (G5AnnotationType) selectSingleType(name, annotationUse, accessibleTypes, true);
+		if (annotationSpec == null) {
+			// Источник проблемы помечен
+			return null;
+		}
+
+		AnnotatedNode owner = (AnnotatedNode) annotationUse.eContainer();
+		// Annotation targets are not checked for singleton owners, where method and static-method
+		// targets are interchangeable.
+		if (!annotationSpec.getTargets().contains(owner.getAnnotationTarget())
+			&& !isStaticMethodAnnotationAllowed(annotationSpec, owner)) {
+			if (owner.getAnnotationTarget() == G5AnnotationType.G5AnnotationTarget.STATIC_METHOD
+				&& annotationSpec.getTargets().contains(G5AnnotationType.G5AnnotationTarget.METHOD))
+				error(
+					IMessageList.Messages.annotation__0__can_be_placed_only_on_not_static_meths(simpleTypeName(annotationSpec)),
+					annotationUse,
+					DiagnosticCode.ANNOTATION_BAD_TARGET
+				);
+			else if (owner.getAnnotationTarget() == G5AnnotationType.G5AnnotationTarget.METHOD
+				&& annotationSpec.getTargets().contains(G5AnnotationType.G5AnnotationTarget.STATIC_METHOD))
+				error(
+					IMessageList.Messages.annotation__0__can_be_placed_only_on_static_meths(simpleTypeName(annotationSpec)),
+					annotationUse,
+					DiagnosticCode.ANNOTATION_BAD_TARGET
+				);
+			else {
+				error(
+					IMessageList.Messages.annotation__0__can_not_be_placed_here(simpleTypeName(annotationSpec)),
+					annotationUse,
+					DiagnosticCode.ANNOTATION_BAD_TARGET
+				);
+			}
+			return null;
+		}
+
+		G5Annotation annotation = annotationSpec.createValue();
+		assert annotation != null;
+		annotationUse.setAnnotation(annotation);
+
+		return annotation;
+	}
+
+	private boolean isStaticMethodAnnotationAllowed(G5AnnotationType annotationSpec, AnnotatedNode ownerMember) {
+		return builder.ownerType instanceof G5SingletonType &&
+			(annotationSpec.getTargets().contains(G5AnnotationType.G5AnnotationTarget.STATIC_METHOD)
+				|| annotationSpec.getTargets().contains(G5AnnotationType.G5AnnotationTarget.METHOD))
+			&& (ownerMember.getAnnotationTarget().equals(G5AnnotationType.G5AnnotationTarget.METHOD)
+			|| ownerMember.getAnnotationTarget().equals(G5AnnotationType.G5AnnotationTarget.STATIC_METHOD));
+	}
+
+	int getOwnMethodCount() {
+		return currentScope().size() - scopeRoot.size();
+	}
+
+	/**
+	 * Проверяет переменную на корректность.
+	 *
+	 * @param varDecl переменная.
+	 */
+	protected void checkVariable(FieldDeclaration varDecl, boolean checkUninitedVar, boolean fromSource) {
+		if (G5Strings.isNullOrEmpty(varDecl.getName())) {
+			varDecl.setTypeInfo(ExpressionNode2.UNKNOWN);
+			return;
+		}
+
+		TypeExpression typeExpr = varDecl.getTypeExpr();
+		Expression initializerExpr = varDecl.getInitExpression();
+		ExpressionNode2 declaredType = ExpressionNode2.of(resolveTypeExpr(typeExpr, fromSource));
+		if (initializerExpr instanceof ParenthesizedExpression) {
+			// `0 == 0` is always true, so the initializer is evaluated in marked mode.
+			varDecl.setConstValue(evaluateInitializer(((ParenthesizedExpression) initializerExpr), 0 == 0));
+		}
+		ExpressionNode2 initializerType = typeOfExpr(initializerExpr);
+
+		ExpressionNode2 realType;
+		if (isUntyped(varDecl)) {
+			if (varDecl.getInitExpression() == null) {
+				if (varDecl.getTypeInfo() == null) {
+					// Если тип неизвестен и нет инициализатора я считаю что это битый ast от готового компилированного модуля
+					if (!EcoreModelUtils.isGenerated(varDecl)) {
+						error(
+							IMessageList.Messages.variable__0__must_have_type_or_initializer(varDecl.getName()),
+							varDecl, DiagnosticCode.VARIABLE_NO_TYPE_AND_INIT
+						);
+					}
+					realType = ExpressionNode2.UNKNOWN;
+				} else {
+					realType = varDecl.getTypeInfo();
+				}
+			} else {
+				realType = initializerType;
+				// An initializer that is just the undefined literal makes the variable's type
+				// Undefined.
+				if (realType.equals(ExpressionNode2.UNDEFINED_LITERAL)) {
+					realType = ExpressionNode2.UNDEFINED;
+				}
+			}
+		} else {
+			realType = declaredType;
+		}
+
+		varDecl.setTypeInfo(realType);
+
+		// Struct fields do not become scope variables. Other declarations get a meta property and
+		// are declared in the current scope.
+		if (!(varDecl instanceof StructField) && !G5Strings.isNullOrEmpty(varDecl.getName())) {
+			ICompileTimeMetaProperty metaProperty;
+			if (varDecl instanceof ConstantDeclaration) {
+				metaProperty = new MetaConstant(moduleName, (ConstantDeclaration) varDecl);
+			} else {
+				metaProperty = new CtMetaProperty(moduleName, varDecl);
+			}
+			varDecl.setMetaProperty(metaProperty);
+			declareVariable(varDecl, true);
+		}
+
+		// The assignment is checked only when both sides are typed and valid, to avoid follow-up
+		// errors.
+		if (initializerExpr != null && typeExpr != null && !isUntypedExpr(initializerExpr) && !isUntypedTypeExpr(typeExpr)) {
+			isAssignable(declaredType, initializerType, initializerExpr);
+		}
+
+		if (!checkUninitedVar) {
+			return;
+		}
+
+		if (initializerExpr != null) {
+			return;
+		}
+
+		if (isNoValueType(realType)) {
+			return;
+		}
+
+		if (realType == ExpressionNode2.ANY) {
+			return;
+		}
+
+		// Only reached when a type was declared, because an untyped declaration without an
+		// initializer returns above when its type is unknown.
+		Set<IG5Type> knownTypes = typeExpr.getDeclaredType().getTypes();
+		if (!hasDefaultInit(knownTypes, true, varDecl)) {
+			if (knownTypes.size() == 1) {
+				IG5Type type = Iterables.getOnlyElement(knownTypes);
+				error(
+					IMessageList.Messages.type__0__has_no_def_initializer_and_ctor(type.getSignature(LangAlias.DEFAULT)),
+					varDecl, DiagnosticCode.VARIABLE_TYPE_NO_INIT
+				);
+			} else {
+				error(
+					IMessageList.Messages.comp_field_has_no_init_or_undefined(),
+					varDecl, DiagnosticCode.VARIABLE_TYPE_COMPOUND_NO_INIT
+				);
+			}
+		} else {
+			// A type set that allows Undefined starts as Undefined, so raw generic arguments are
+			// not reported for it.
+			if (!knownTypes.contains(UndefinedG5Type.INSTANCE)) {
+				// проверка сырых типов в аргументах обобщенных типов
+				for (TypeUsage ta : typeExpr.getTypeUsages()) {
+					if (ta instanceof GenTypeUsage) {
+						GenTypeUsage gta = (GenTypeUsage) ta;
+						checkRawInstances(gta.getTypeArgs());
+					}
+				}
+			}
+		}
+	}
+
+	protected void checkRawInstances(List<TypeExpression> uninitedArgs) {
+		for (TypeExpression uninitedArg : uninitedArgs) {
+			if (uninitedArg.isRaw()) {
+				error(
+					IMessageList.Messages.raw_instance(),
+					uninitedArg, DiagnosticCode.RAW_INSTANCE
+				);
+			}
+
+			for (TypeUsage ta : uninitedArg.getTypeUsages()) {
+				if (ta instanceof GenTypeUsage) {
+					GenTypeUsage gta = (GenTypeUsage) ta;
+					checkRawInstances(gta.getTypeArgs());
+				}
+			}
+		}
+	}
+
+
+	protected boolean hasDefaultInit(Set<IG5Type> types, boolean needType0, ExpressionNode node) {
+		if (types.size() == 1) {
+			IG5Type type0 = Iterables.getOnlyElement(types);
+			if (type0.getDefaultValue() != null) {
+				return true;
+			} else {
+				ICompileTimeMetaObject m = metaObjectOfType(type0, node);
+				if (MethodResolver.findConstructor(type0, m, MethodResolver.CallFilter.NO_ARGS)
+					.isFound()) {
+					// A type with a no-arg constructor counts as default-initializable. When
+					// needType0 is false, it also needs no unknown type parameters.
+					return needType0 || IG5Type.hasNoUnknownParams(type0);
+				} else {
+					return false;
+				}
+			}
+		} else {
+			// A compound type set has a default only when it is empty or contains Undefined.
+			return types.isEmpty() || types.contains(UndefinedG5Type.INSTANCE);
+		}
+	}
+
+	protected INamespaceRegistry getNamespaceRegistry() {
+		return namespaceRegistry;
+	}
+
+	@Override
+	protected INamespaceContext getImportContext() {
+		if (cachedImportContext != null) {
+			return cachedImportContext;
+		}
+		// The import context is cached on first use, so it must not be built before the imports
+		// are known.
+		return cachedImportContext = NamespaceContextWithImports.of(namespaceContext, importedNamespaces);
+	}
+
+	protected INamespaceContext getAllImportedContext() {
+		return INamespaceContext.allImportedVisibleSamePriority();
+	}
+
+	protected INamespaceContext getAllVisibleContext() {
+		return INamespaceContext.allVisible(getImportContext());
+	}
+
+	@Override
+	protected INamespaceContext getContextFor(@Nullable IG5Type contextType) {
+		// The full visible context applies only to types derived from the owner type.
+		return (builder.ownerType == null || contextType == null
+			|| !contextType.getSpec().hasBaseWithSpec(builder.ownerType.getSpec()))
+			? getImportContext()
+			: getAllVisibleContext();
+	}
+
+	/**
+	 * Проверяет, можно ли присвоить значение типа initExprType переменной типа destType.
+	 *
+	 * @param destType          тип выражения.
+	 * @param initExprType      тип выражения присваивания
+	 * @param exprUsage         выражение.
+	 */
+	boolean isAssignable(ExpressionNode2 destType, ExpressionNode2 initExprType, ExpressionNode exprUsage) {
+		return isAssignable(destType, initExprType, exprUsage, true);
+	}
+
+	boolean isAssignable(ExpressionNode2 destType, ExpressionNode2 initExprType, ExpressionNode exprUsage,
+		boolean needResultType
+	) {
+		// ANY and no-value types always pass, so errors already reported are not repeated.
+		if (destType == ExpressionNode2.ANY || initExprType == ExpressionNode2.ANY) {
+			return true;
+		}
+
+		if (isNoValueType(destType) || isNoValueType(initExprType)) {
+			return true;
+		}
+
+		G5TypeSet destSet = destType.getTypes();
+		List<IG5Type> badTypes = new ArrayList<>();
+		for (IG5Type initExprSubtype : initExprType.getTypes()) {
+			if (initExprSubtype.canBeAssignedTo(destSet)) {
+				continue;
+			}
+
+			if (needResultType) {
+				badTypes.add(initExprSubtype);
+			} else {
+				return false;
+			}
+		}
+
+		if (!badTypes.isEmpty()) {
+			// A value inferred as optional whose only bad part is Undefined gets a warning instead
+			// of an error, and counts as assignable.
+			if (initExprType.isInferred() && initExprType.isOptional() && badTypes.size() == 1
+				&& badTypes.get(0).equals(UndefinedG5Type.INSTANCE)) {
+
+				warning(
+					IMessageList.Messages.expression_value_can_be_Undefined(simpleTypeName(UndefinedG5Type.INSTANCE)),
+					exprUsage,
+					DiagnosticCode.MAY_BE_UNDEFINED
+				);
+				return true;
+			}
+			error(
+				IMessageList.Messages.incompatible_assign_types__0__and__1(typesName(badTypes), typesName(destSet)),
+				exprUsage, DiagnosticCode.INCOMPATIBLE_TYPES
+			);
+		}
+
+		return badTypes.isEmpty();
+	}
+
+	void enterBlock() {
+		scopeState().enterBlock();
+	}
+
+	void exitBlock() {
+		scopeState().exitBlock();
+	}
+
+	private MetaMethod buildMetaMethod(MethodDeclaration methodDeclaration, boolean fromSource) {
+		Set<IG5Type> returnTypes;
+		if (methodDeclaration.hasReturnType()) {
+			returnTypes = resolveTypeExpr(methodDeclaration.getReturnType(), fromSource);
+		} else {
+			returnTypes = Collections.emptySet();
+		}
+		MetaMethod retMetaMethod = new MetaMethod(moduleName, methodDeclaration, returnTypes);
+
+		methodDeclaration.setMetaMethod(retMetaMethod);
+		return retMetaMethod;
+	}
+
+	private void checkParameter(ParameterDeclaration varDecl, boolean fromSource) {
+		computeAnnotations(varDecl);
+		checkVariableSafe(varDecl, false, fromSource);
+	}
+
+	private void checkConstant(ConstantDeclaration varDecl, boolean fromSource) {
+		if (builder.ownerType instanceof G5EnumType) {
+			G5EnumType enumType = (G5EnumType) builder.ownerType;
+			if (!G5Strings.isNullOrEmpty(varDecl.getName()) && enumType.getByName(varDecl.getName()) != null) {
+				error(
+					IMessageList.Messages.const__0__conflict_with_enum_item(varDecl.getName()),
+					varDecl, DiagnosticCode.CONST_CONFLICTS_WITH_ENUM_ITEM
+				);
+				return;
+			}
+		}
+
+		checkVariableSafe(varDecl, true, fromSource);
+	}
+
+	private void checkStructField(StructField varDecl, boolean fromSource) {
+		computeAnnotations(varDecl);
+		checkVariableSafe(varDecl, false, fromSource);
+	}
+
+	/**
+	 * @param name     имя.
+	 * @param declNode объявление.
+	 * @param names    множество уже объявленных имен.
+	 */
+	private void checkTypeNameUnique(String name, ExpressionNode declNode, Set<NameKey> names) {
+		if (Strings.isNullOrEmpty(name)) {
+			return;
+		}
+		if (!names.add(new NameKey(name))) {
+			error(
+				IMessageList.Messages.type_with_name__0__already_defined(name),
+				declNode, DiagnosticCode.DEFINED_NAME_NOT_UNIQUE
+			);
+		}
+	}
+
+	@Nullable
+	private G5TypeSpec resolveSpec(QualifiedTypeName typeDecl, boolean marked) {
+		if (G5Strings.isNullOrEmpty(typeDecl.getName())) {
+			return null;
+		}
+
+		if (!typeDecl.getNamespaceParts().isEmpty()) {
+			QName qName = QName.create(Namespace.create(typeDecl.getNamespaceParts()), typeDecl.getName());
+			return resolveQualifiedType(qName, typeDecl, marked);
+		} else {
+			return resolveType(new Name(typeDecl.getName()), typeDecl, marked);
+		}
+	}
+
+	@Nullable
+	G5TypeSpec resolveType(Name name, ExpressionNode declNode, boolean marked) {
+		return resolveTypeWith(name, declNode, marked, innerTypeMetaObjects);
+	}
+
+	@Nullable
+	G5TypeSpec resolveTypeWith(
+		Name name,
+		ExpressionNode declNode,
+		boolean marked,
+		Map<IG5InnerTypeSpec, ICompileTimeMetaObject> innerRTypeInfos
+	) {
+		if (name instanceof QName) {
+			return resolveQualifiedTypeWith((QName) name, declNode, marked, innerRTypeInfos, true);
+		} else {
+			Set<G5TypeSpec> specs = resolveTypeCandidates(name, declNode, marked, innerRTypeInfos, null, true);
+			return selectSingleType(name, declNode, specs, marked);
+		}
+	}
+
+	Set<G5TypeSpec> resolveTypeCandidates(
+		Name name,
+		ExpressionNode declNode,
+		boolean marked,
+		Map<IG5InnerTypeSpec, ICompileTimeMetaObject> innerRTypeInfos,
+		@Nullable Predicate<G5TypeSpec> filter,
+		boolean usingAvailability
+	) {
+		// A marked lookup always applies availability filtering.
+		assert !marked || usingAvailability;
+
+		if (name instanceof QName) {
+			G5TypeSpec spec = resolveQualifiedTypeWith((QName) name, declNode, marked, innerRTypeInfos, usingAvailability);
+			if (spec == null) {
+				return Collections.emptySet();
+			}
+			if (filter != null && !filter.test(spec)) {
+				return Collections.emptySet();
+			}
+
+			return Collections.singleton(spec);
+		}
+
+		final String simpleName = name.getName();
+		if (VoidG5Type.VOID_TERM.hasValue(simpleName)) {
+			// void можно писать как возвращаемое значение;
+			if (declNode.eContainer().eContainingFeature() != ModelPackage.Literals.METHOD__RETURN_TYPE) {
+				if (marked) {
+					error(
+						IMessageList.Messages.void_can_be_used_only_as_return_type(simpleName),
+						declNode, DiagnosticCode.VOID_NOT_AS_RETURN
+					);
+				}
+				markParamOwnerBroken(declNode);
+				return Collections.emptySet();
+			}
+			return VoidG5Type.typeSet();
+		}
+
+		Set<G5TypeSpec> specs = CheckerUtils.lookupTypeSpecs(name, innerRTypeInfos, moduleName, compileEnvironment);
+
+		for (G5TypeSpec spec : specs) {
+			// Every candidate's namespace is recorded as looked-up but disabled. Qualified
+			// resolution enables its namespace with TRUE.
+			markTypeSpec(spec, false);
+		}
+
+		if (filter != null) {
+			specs = StreamSupport.stream(specs).filter(filter).collect(Collectors.toSet());
+		}
+
+		// Module-local types win over every other candidate, without any visibility filtering.
+		Sets.SetView<G5TypeSpec> localSpecs = Sets.intersection(specs, innerRTypeInfos.keySet());
+		if (!localSpecs.isEmpty()) {
+			return localSpecs;
+		}
+
+		Set<G5TypeSpec> visibleSpecs = usingAvailability
+			? new HashSet<>(NameLookup.filter(specs, INamespaceContext.NsAvailability.Unqualified, getImportContext()))
+			: specs;
+
+		if (!visibleSpecs.isEmpty()) {
+			return visibleSpecs;
+		}
+
+		if (marked) {
+			if (!specs.isEmpty()) {
+				reportInvisibleType(name, declNode, specs);
+			} else {
+				reportUnknownType(name, declNode);
+			}
+		}
+		markParamOwnerBroken(declNode);
+		return Collections.emptySet();
+	}
+
+	protected void reportInvisibleType(Name name, ExpressionNode declNode, Collection<? extends G5TypeSpec> specs) {
+		if (name instanceof QName) {
+			// A qualified name resolves to exactly one spec.
+			G5TypeSpec specFromFullName = Iterables.getOnlyElement(specs);
+			error(
+				IMessageList.Messages.invisible_type__0__by_scope__1(
+					((QName) name).getFullName(),
+					specFromFullName.getVisibilityScope().inLang(langAlias)
+				),
+				declNode, DiagnosticCode.INVISIBLE_TYPE
+			);
+		} else {
+			List<G5TypeSpec> publicTypes = NameLookup.filter(specs,
+				NameLookup.priorityNo(),
+				NameLookup.<G5TypeSpec>filterByAvailability(
+					spec -> spec.getQNames().getNamespace(),
+					getImportContext(),
+					INamespaceContext.NsAvailability.Unqualified)
+			);
+			if (!publicTypes.isEmpty()) {
+				G5TypeSpec specFromName = publicTypes.get(0);
+				error(
+					IMessageList.Messages.invisible_type__0__by_scope__1(name.getName(),
+						specFromName.getVisibilityScope().inLang(langAlias)),
+					declNode, DiagnosticCode.INVISIBLE_TYPE
+				);
+			} else {
+				G5TypeSpec spec = specs.iterator().next();
+				INamespaceContext.NsAvailability nsc = getImportContext().getAvailability(spec);
+				reportNamespaceUnavailable(declNode, spec.getQNames().getNamespace(), nsc, DiagnosticCode.INVISIBLE_TYPE);
+			}
+		}
+	}
+
+	protected void reportNamespaceUnavailable(
+		ExpressionNode declNode,
+		NamespaceTerm namespaceName,
+		INamespaceContext.NsAvailability nsa,
+		DiagnosticCode diagCode
+	) {
+		Namespace namespace = namespaceName.inLang(langAlias);
+		switch (nsa) {
+			case None:
+				error(
+					IMessageList.Messages.subsystem__0__is_not_using(Namespace.getSubsystemNamespace(namespace).asString()),
+					declNode, diagCode
+				);
+				break;
+			case Qualified:
+				error(IMessageList.Messages.namespace__0__is_not_imported(namespace.asString()),
+					declNode, diagCode);
+				break;
+			default:
+				// Only None and Qualified are expected here. Unqualified availability would mean
+				// the type was visible.
+				throw new IllegalStateException(nsa.toString());
+		}
+
+	}
+
+	@Nullable
+	G5TypeSpec selectSingleType(
+		Name name,
+		ExpressionNode declNode,
+		Collection<? extends G5TypeSpec> specs,
+		boolean marked
+	) {
+		// Ambiguity or absence gives null. An ambiguity is reported only when marked.
+		if (specs.size() > 1) {
+			if (marked) {
+				String typeNames = typeNamesString(specs);
+				markParamOwnerBroken(declNode);
+				error(
+					IMessageList.Messages.type__0__is_ambiguous_possible_types__1(name.getName(), typeNames),
+					declNode, DiagnosticCode.AMBIGUOUS_TYPE
+				);
+			}
+			return null;
+		} else if (specs.isEmpty()) {
+			return null;
+		}
+		return Iterables.getOnlyElement(specs);
+	}
+
+	/**
+	 * Помечаем владельца(МетодРодитель) ссылки на тип, если
+	 * имеется ошибка в типе параметра метода
+	 */
+	private void markParamOwnerBroken(ExpressionNode declNode) {
+		if (!(declNode instanceof TypeUsage)) {
+			return;
+		}
+
+		ParameterDeclaration parameterDeclaration = EcoreModelUtils.getContainerOfType(declNode, ParameterDeclaration.class);
+		if (parameterDeclaration != null && parameterDeclaration.eContainer() instanceof MethodDeclaration) {
+			((MethodDeclaration) parameterDeclaration.eContainer()).setHasErrors(true);
+		}
+	}
+
+	/**
+	 * Проверка типа
+	 *
+	 * @param name     тип
+	 */
+	@Nullable
+	private G5TypeSpec resolveQualifiedType(
+		QName name,
+		ExpressionNode declNode,
+		boolean marked
+	) {
+		return resolveQualifiedTypeWith(name, declNode, marked, innerTypeMetaObjects, true);
+	}
+
+	@Nullable
+	private G5TypeSpec resolveQualifiedTypeWith(
+		QName name,
+		ExpressionNode declNode,
+		boolean marked,
+		Map<IG5InnerTypeSpec, ICompileTimeMetaObject> innerRTypeInfos,
+		boolean usingAvailability
+	) {
+		assert !marked || usingAvailability;
+
+		INamespaceContext ctx = getImportContext();
+
+		if (!checkNamespace(ctx, name.getNamespace(), declNode, marked)) {
+			markParamOwnerBroken(declNode);
+			return null;
+		}
+
+		G5TypeSpec spec = CheckerUtils.lookupTypeSpec(name, innerRTypeInfos, moduleName, compileEnvironment);
+		markTypeSpec(spec, true);
+		// Local types skip the visibility check. Foreign types must be visible in the import
+		// context.
+		if (spec == null || usingAvailability && !innerRTypeInfos.containsKey(spec) && !ctx.isVisible(spec)) {
+			if (marked) {
+				if (spec == null) {
+					reportUnknownType(name, declNode);
+				} else {
+					reportInvisibleType(name, declNode, Collections.singleton(spec));
+				}
+			}
+			markParamOwnerBroken(declNode);
+			return null;
+		}
+
+		return spec;
+	}
+
+	private void reportUnknownType(Name name, ExpressionNode declNode) {
+		// The extra resolver tells a type that exists in another environment apart from one that
+		// is truly unknown.
+		if (builder.extraResolver == null || builder.extraResolver.resolve(name).isEmpty()) {
+			error(
+				IMessageList.Messages.unknown_type__0(name.toString()),
+				declNode, DiagnosticCode.UNKNOWN_TYPE
+			);
+		} else {
+			error(
+				IMessageList.Messages.type__0__in_other_env(name.toString()),
+				declNode, DiagnosticCode.OTHER_ENV_TYPE
+			);
+		}
+	}
+
+	/**
+	 * @param namespaceDecl декларация пространства имен.
+	 * @return признак статуса выполнения.
+	 */
+	protected boolean checkNamespace(INamespaceContext ctx, Namespace namespaceDecl, ExpressionNode declNode, boolean marked) {
+		if (!namespaceRegistry.contains(namespaceDecl)) {
+			if (marked) {
+				error(
+					IMessageList.Messages.unknown_namespace(namespaceDecl.asString()),
+					declNode, DiagnosticCode.UNKNOWN_NAMESPACE
+				);
+			}
+			return false;
+		}
+
+		if (!ctx.isNamespaceUsing(namespaceDecl)) {
+			if (marked) {
+				error(IMessageList.Messages.subsystem__0__is_not_using(Namespace.getSubsystemNamespace(
+					namespaceDecl).asString()),
+					declNode, DiagnosticCode.NAMESPACE_IS_NOT_USING
+				);
+			}
+			return false;
+		}
+
+		return true;
+	}
+
+	private ICompileTimeMetaObject createMetaObject(ModuleTypeMeta typeMeta) {
+		resolveConstructors(typeMeta);
+
+		if (typeMeta instanceof StructureTypeMeta) {
+			StructureTypeMeta structTypeMeta = (StructureTypeMeta) typeMeta;
+			StructureLayoutEx layout = buildStructureLayout(structTypeMeta);
+
+			StructureMetaObject structMeta = new StructureMetaObject((G5TypeSpec) (IG5StructuralType) structTypeMeta.getType()
+				, layout);
+
+			linkConstructors(layout, structTypeMeta, structMeta);
+
+			return structMeta;
+		} else if (typeMeta instanceof ModuleClassMeta) {
+			return new ModuleMetaObject((ModuleClassMeta) typeMeta);
+		}
+
+		// Every type meta is expected to be a structure or a class.
+		throw new IllegalStateException();
+	}
+
+	private void linkConstructors(IStructureLayout layout,
+		StructureTypeMeta moduleObjectMeta,
+		ICompileTimeMetaObject structMeta) {
+
+		// Converted ctors
+		Map<List<Integer>, ConstructorDeclaration> layoutCtors = new HashMap<>(layout.constructors().size());
+
+		for (ConstructorDeclaration ctorDecl : moduleObjectMeta.getConstructors()) {
+			if (ctorDecl.isInvalid()) {
+				// Constructors marked invalid by resolveConstructors are skipped, so they never
+				// get a meta constructor linked.
+				continue;
+			}
+
+			layoutCtors.put(ctorDecl.getParamIndexes(), ctorDecl);
+		}
+
+		Map<List<Integer>, IParameterCollection> metaCtors = new HashMap<>(layout.constructors().size());
+		for (IParameterCollection metaCtor : structMeta.getMetaConstructors()) {
+			List<Integer> argIndexes = new ArrayList<>(metaCtor.getParametersCount());
+			for (int i = 0; i < metaCtor.getParametersCount(); i++) {
+				// Each meta constructor is keyed by the field positions of its parameters, found
+				// by English name. This lets it match the declared constructor whose
+				// getParamIndexes list is equal, e.g. [0, 2].
+				IStructureLayout.Field field = layout.getField(QName.inStd(metaCtor.getParameterName(i, LangAlias.English)));
+				argIndexes.add(layout.fields().indexOf(field));
+			}
+			metaCtors.put(argIndexes, metaCtor);
+		}
+
+		for (Map.Entry<List<Integer>, ConstructorDeclaration> entry : layoutCtors.entrySet()) {
+			List<Integer> ctorIndexes = entry.getKey();
+			// A declared constructor with no matching meta constructor gets null here.
+			entry.getValue().setMetaConstructor(metaCtors.get(ctorIndexes));
+		}
+	}
+
+	private StructureLayoutEx buildStructureLayout(StructureTypeMeta objectMeta) {
+		StructureLayoutEx.Builder layoutBuilder = StructureLayoutEx.builder((IG5StructuralType) objectMeta.getType());
+		layoutBuilder.setAnnotations(objectMeta.getAnnotations());
+		for (StructField structField : objectMeta.getFields()) {
+			if (structField.isInvalid()) {
+				continue;
+			}
+			G5TypeSet types = structField.getTypeInfo().getTypes();
+
+			layoutBuilder.addFieldWithInitValue(
+				QNames.inStd(structField.getName()),
+				types,
+				structField.getInitValue(),
+				false,
+				structField.getAnnotations(),
+				null
+			);
+		}
+
+		addAllArgsIfNeeded(objectMeta, layoutBuilder);
+
+		for (ConstructorDeclaration ctorDecl : objectMeta.getConstructors()) {
+
+			if (ctorDecl.isInvalid()) {
+				continue;
+			}
+
+			// The lambda runs when the layout is built. Annotations are taken per argument in
+			// declaration order, so the created args line up with getParamIndexes.
+			layoutBuilder.addConstructor(services -> {
+				List<Object> argAnnotations = new ArrayList<>(ctorDecl.getParamIndexes().size());
+				int i = 0;
+				for (CtorArgument ctorArg : ctorDecl.getArguments()) {
+					argAnnotations.add(
+						services.createArg(ctorArg.getFieldQNames(), false, ctorDecl.getArguments().get(i).getAnnotations())
+					);
+					i++;
+				}
+				return argAnnotations;
+			}, ctorDecl.getAnnotations());
+		}
+
+		return layoutBuilder.build();
+	}
+
+	@Nullable
+	private Object getFieldDefault(StructField field) {
+		if (field.getInitializer() == null) {
+			return null;
+		}
+		if (field.getInitializer().getExpression() == null) {
+			return null;
+		}
+		return field.getInitializer().getExpression().getConstValue();
+	}
+
+	/**
+	 * Добавляет конструктор со всеми полями, если среди объявленных конструкторов нет конструктора с таким числом параметров.
+	 *
+	 * @param objectMeta объект с описанием типа.
+	 * @param layoutBuilder строитель класс или структуры.
+	 */
+	private void addAllArgsIfNeeded(StructureTypeMeta objectMeta, StructureLayoutEx.Builder layoutBuilder) {
+		Set<Integer> ctorSizes = new HashSet<>();
+		for (int i = 0; i < objectMeta.getConstructors().size(); i++) {
+			ConstructorDeclaration ctor = objectMeta.getConstructors().get(i);
+			ctorSizes.add(ctor.getArguments().size());
+		}
+		// An all-args constructor is added only when no declared constructor has as many arguments
+		// as there are valid fields. Example: with 3 fields and constructors of 1 and 3 args, none
+		// is added. The count includes declared constructors later marked invalid.
+		if (!ctorSizes.contains(layoutBuilder.getFields().size())) {
+			layoutBuilder.addAllArgsConstructor();
+		}
+	}
+
+	/**
+	 * Проверяет конструкторы типа и связывает их параметры с полями.
+	 *
+	 * @param objectMeta объект с описанием типа
+	 */
+	private void resolveConstructors(ModuleTypeMeta objectMeta) {
+		// Field names map to their index in getFields(), counting invalid fields too. The indexes
+		// therefore refer to source positions, not to positions among valid fields.
+		Map<String, Integer> fieldNames = new HashMap<>(objectMeta.getFields().size());
+		List<ICompileTimeMetaProperty> fieldInfos = new ArrayList<>(objectMeta.getFields().size() + 2);
+		for (int i = 0; i < objectMeta.getFields().size(); i++) {
+			StructField field = objectMeta.getFields().get(i);
+			if (field.isInvalid()) {
+				continue;
+			}
+			fieldNames.put(field.getName(), i);
+
+			QNames qNames = QNames.inStd(Term.term(field.getName()));
+			ICompileTimeMetaProperty info = new BslCtMetaProperty(
+				objectMeta.getType(),
+				qNames,
+				Collections.emptySet(),
+				objectMeta.getType().getVisibilityScope(),
+				false
+			);
+			fieldInfos.add(info);
+		}
+
+		boolean isClass = objectMeta instanceof ModuleClassMeta;
+		if (isClass) {
+			// Classes also accept built-in properties as constructor parameters. Their indexes
+			// come from BuiltinClassProperties.INDEXES instead of field positions.
+			for (QNames qnames : BuiltinClassProperties.INDEXES.keySet()) {
+				BslCtMetaProperty bslCtMetaProperty = new BslCtMetaProperty(objectMeta.getType(),
+					qnames,
+					Collections.emptySet(),
+					objectMeta.getType().getVisibilityScope(),
+					false
+				);
+				fieldInfos.add(bslCtMetaProperty);
+			}
+		}
+
+		BslCtMetaObject bslCtMetaObject = new BslCtMetaObject(objectMeta.getType(),
+			Collections.emptySet(),
+			fieldInfos,
+			Collections.emptySet(),
+			Collections.emptySet(),
+			Collections.emptySet()
+		);
+
+		// Проверяем список конструкторов
+		Set<Integer> ctorSizes = new HashSet<>(objectMeta.getConstructors().size());
+		for (ConstructorDeclaration ctor : objectMeta.getConstructors()) {
+			computeAnnotations(ctor);
+
+			// Проверяем на уникальность сигнатуры
+			if (!ctorSizes.add(ctor.getArguments().size())) {
+				error(
+					IMessageList.Messages.ctor_with__0__params_already_defined(ctor.getArguments().size()),
+					ctor, DiagnosticCode.CONSTRUCTOR_CONFLICT
+				);
+				ctor.setInvalid(true);
+			}
+
+			// Разрешаем параметры конструкторов
+			List<Integer> paramRefs = new ArrayList<>(ctor.getArguments().size());
+			for (CtorArgument param : ctor.getArguments()) {
+				if (EcoreModelUtils.hasErrors(param)) {
+					ctor.setInvalid(true);
+					continue;
+				}
+
+				computeAnnotations(param);
+
+				Name paramName = param.toName();
+				if (paramName instanceof QName) {
+					error(
+						IMessageList.Messages.unexpected_token__0("::"),
+						param, DiagnosticCode.UNEXPECTED_NAMESPACE_DELIMETER
+					);
+					ctor.setInvalid(true);
+					continue;
+				}
+
+				Collection<ICompileTimeMetaProperty> infos = bslCtMetaObject.findPermanentMetaProperty(paramName);
+				if (infos.isEmpty()) {
+					error(
+						IMessageList.Messages.ctor_param__0__does_not_match_unknown_property(paramName.toString()),
+						param, DiagnosticCode.CONSTRUCTOR_UNKNOWN_FIELD
+					);
+					ctor.setInvalid(true);
+					continue;
+				}
+				if (infos.size() > 1) {
+					// Only one property can match a simple name, because field names were made
+					// unique by checkFieldNames, which also reserves the built-in class property
+					// names.
+					throw new IllegalStateException();
+				}
+				ICompileTimeMetaProperty info = Iterables.getOnlyElement(infos);
+
+				QNames qNames = info.getQNames();
+				Integer paramRef = null;
+
+				if (isClass) {
+					paramRef = BuiltinClassProperties.INDEXES.get(qNames);
+				}
+
+				// A built-in property index wins. Otherwise the parameter's raw name is looked up
+				// among the fields.
+				paramRef = (paramRef == null) ? fieldNames.get(param.getName()) : paramRef;
+
+				if (paramRef == null) {
+					error(
+						IMessageList.Messages.ctor_param__0__does_not_match_unknown_property(paramName.toString()),
+						param, DiagnosticCode.CONSTRUCTOR_UNKNOWN_FIELD
+					);
+					ctor.setInvalid(true);
+					continue;
+				}
+
+				if (paramRefs.contains(paramRef)) {
+					error(
+						IMessageList.Messages.ctor_param__0__has_several_entries(paramName.toString()),
+						param, DiagnosticCode.CONSTRUCTOR_DUPLICATED_FIELD
+					);
+					ctor.setInvalid(true);
+					continue;
+				}
+
+				paramRefs.add(paramRef);
+				param.setFieldQNames(qNames);
+			}
+
+			// The indexes are replaced, not appended, so a repeated check of the same node does
+			// not pile up stale entries. Parameters rejected above are left out, so the list can
+			// be shorter than the argument list.
+			ctor.getParamIndexes().clear();
+			ctor.getParamIndexes().addAll(paramRefs);
+		}
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	MethodLookupResult<ICompileTimeMetaMethod> lookupMethod(
+		Name name, List<G5TypeSet> actualParamTypes,
+		MethodResolver.CallFilter filter, boolean ownMethodsRequired
+	) {
+		if (name instanceof QName) {
+			return lookupGlobalMethod(name, actualParamTypes, filter);
+		}
+
+		// Names in the runtime scope are looked up first and shadow module and owner methods,
+		// unless the result there is absent.
+		if (runtimeScope != null) {
+			MethodLookupResult<ICompileTimeMetaMethod> roMethodWrap = lookupMethodIn(Collections.singletonList(runtimeScope.metaObject), name,
+				actualParamTypes, filter, getAllImportedContext());
+			if (!roMethodWrap.isAbsent()) {
+				return roMethodWrap;
+			}
+		}
+
+		MethodLookupResult<ICompileTimeMetaMethod> cachedMethod = null;
+		// In an abstract lookup, only the module's abstract methods are visible when own methods
+		// are not required.
+		if (isAbstractLookup() && !ownMethodsRequired) {
+			cachedMethod = lookupMethodIn(Collections.singletonList(abstractMethodsMetaObject),
+				name, actualParamTypes,
+				filter, getAllImportedContext());
+		} else {
+			cachedMethod = lookupMethodIn(Collections.singletonList(methodsMetaObject),
+				name, actualParamTypes,
+				filter, getAllImportedContext());
+			if (isInstanceLookup() || ownMethodsRequired) {
+				// Instance methods of the owner type are considered only for instance lookups or
+				// when own methods are required.
+				cachedMethod = lookupInOwnerType(cachedMethod, ICompileTimeMetaObject::findPermanentMetaMethod,
+					name, actualParamTypes,
+					filter);
+			}
+		}
+		MethodLookupResult<ICompileTimeMetaMethod> staticMethodWrap = lookupInOwnerType(cachedMethod, ICompileTimeMetaObject::findStaticMetaMethod,
+			name, actualParamTypes, filter);
+		if (staticMethodWrap.isFound()) {
+			return staticMethodWrap;
+		}
+
+		MethodLookupResult<ICompileTimeMetaMethod> methodWrap = lookupGlobalMethod(name, actualParamTypes, filter);
+		if (methodWrap.isFound()) {
+			return methodWrap;
+		}
+
+		// When the static lookup found something that is not usable (for example an ambiguous
+		// match), that result is kept in preference to a global not-found result.
+		return staticMethodWrap.isNotFound() ? methodWrap : staticMethodWrap;
+	}
+
+	private MethodLookupResult<ICompileTimeMetaMethod> lookupInOwnerType(
+		MethodLookupResult<ICompileTimeMetaMethod> cachedMethod,
+		BiFunction<ICompileTimeMetaObject, Name, Collection<? extends ICompileTimeMetaMethod>> metaFun,
+		Name name,
+		List<G5TypeSet> actualParamTypes,
+		MethodResolver.CallFilter filter
+	) {
+		// An earlier find wins. Without an owner type there is no typeMetaObject to search.
+		if (cachedMethod.isFound() || builder.ownerType == null) {
+			return cachedMethod;
+		}
+
+		Collection<? extends ICompileTimeMetaMethod> metaMethods = metaFun.apply(typeMetaObject, name);
+
+		MethodLookupResult<ICompileTimeMetaMethod> foundMetaMethod = MethodResolver.findMethodOf(builder.ownerType, typeMetaObject, metaMethods, name,
+			actualParamTypes, filter, builder.ownerType, getAllVisibleContext());
+		if (!foundMetaMethod.isNotFound()) {
+			return foundMetaMethod;
+		}
+
+		return cachedMethod;
+	}
+
+	void declareVariable(FieldDeclaration declNode, boolean marked) {
+		if (declNode.getName() == null) {
+			return;
+		}
+
+		// Сохраняем ссылку для идентификаторов
+		if (!(declNode.eContainer() instanceof BlockNode)) {
+			scopeState().declaredVariables.add(declNode);
+		}
+
+		if (!currentScope().declare(declNode)) {
+			// An unmarked declaration is still attempted, so the name is reserved, but a duplicate
+			// is not reported.
+			if (!marked) {
+				return;
+			}
+
+			String msg;
+			if (declNode instanceof ParameterDeclaration) {
+				msg = IMessageList.Messages.formal_param_with_name__0__already_defined(declNode.getName());
+			} else if (declNode instanceof ConstantDeclaration) {
+				msg = IMessageList.Messages.constant_with_name__0__already_defined(declNode.getName());
+			} else {
+				msg = IMessageList.Messages.variable_with_name__0__already_defined(declNode.getName());
+			}
+			error(msg, declNode, DiagnosticCode.DEFINED_NAME_NOT_UNIQUE);
+		}
+	}
+
+	@Nullable
+	public Object evaluateInitializer(@Nullable ParenthesizedExpression expression, boolean marked) {
+		if (expression == null || expression.getExpression() == null) {
+			return null;
+		}
+
+		// A value already computed on the node is reused, so the expression is evaluated only
+		// once.
+		if (expression.getExpression().getConstValue() != null) {
+			return expression.getExpression().getConstValue();
+		}
+
+		exprEvaluator.prepare(expression.getExpression());
+		// An expression of unknown type is not evaluated, because its errors have already been
+		// reported while typing it.
+		if (typeOfExpr(expression.getExpression()) == ExpressionNode2.UNKNOWN) {
+			return null;
+		}
+		return computeValue(expression.getExpression());
+	}
+
+	/**
+	 * The marked flag is passed through as fromSource.
+	 */
+	private void checkVariableSafe(FieldDeclaration varDecl, boolean checkUninitedVar, boolean marked) {
+		try {
+			checkVariable(varDecl, checkUninitedVar, marked);
+		} catch (Exception e) {
+			// Only failures while evaluating an initializer become a diagnostic. Any other failure
+			// is rethrown.
+			if (varDecl.getInitExpression() == null) {
+				throw e;
+			}
+			error(IMessageList.Messages.uncomputable_expression(), varDecl.getInitExpression(),
+				DiagnosticCode.EXPR_COMPUTING_ERROR);
+			varDecl.setTypeInfo(ExpressionNode2.UNKNOWN);
+		}
+	}
+
+	/**
+	 * Возвращает признак незаполненности типа переменной.
+	 *
+	 * @param varDecl переменная.
+	 * @return признак незаполненности типа переменной.
+	 */
+	static boolean isUntyped(FieldDeclaration varDecl) {
+		return varDecl.getTypeExpr() == null;
+	}
+
+	String typeNamesString(Collection<? extends IQNamed> specs) {
+		return StreamSupport.stream(specs)
+			.map(named -> "'" + named.getQNames().getNamespace(langAlias) + "'")
+			.collect(Collectors.joining(", "));
+	}
+
+	@Override
+	G5TypeSet resolveTypeExpr(@Nullable TypeExpression typeExpr, boolean marked) {
+		if (typeExpr == null) {
+			return G5TypeSet.emptyTypeSet();
+		}
+
+		for (TypeUsage typeUsage : typeExpr.getTypeUsages()) {
+			resolveTypeUsage(typeUsage, marked);
+		}
+
+		return typeExpr.getDeclaredType().getTypes();
+	}
+
+	@Override
+	void resolveTypeUsage(TypeUsage typeUsage, boolean resolveGens) {
+		IG5Type specifiedInstance = typeUsage.getSpecifiedType();
+		// Simple types need no further resolution. Other types already resolved are redone only
+		// when generics are being resolved.
+		if (specifiedInstance instanceof G5SimpleType || (specifiedInstance != null && !resolveGens)) {
+			return;
+		}
+
+		if (typeUsage instanceof FuncTypeUsage) {
+			FuncTypeUsage fta = (FuncTypeUsage) typeUsage;
+			List<G5TypeSet> argSets = new ArrayList<>(fta.getArgTypes().size());
+			for (TypeExpression arg : fta.getArgTypes()) {
+				argSets.add(resolveTypeExpr(arg, resolveGens));
+			}
+			G5TypeSet retSet = resolveTypeExpr(fta.getReturnType(), resolveGens);
+			// A function type whose return set is exactly Undefined is reported. The message
+			// suggests using the void term instead.
+			if (resolveGens && retSet.equals(UndefinedG5Type.typeSet())) {
+				reportError(
+					IMessageList.Messages.use__0__as_func_return(
+						VoidG5Type.VOID_TERM.inLang(langAlias)),
+					fta.getReturnType()
+				);
+			}
+
+			fta.setFuncType(FuncG5Type.func(argSets, retSet));
+			return;
+		}
+
+		G5TypeSpec typeSpec = resolveSpec(typeUsage.getTypeName(), resolveGens);
+		if (typeSpec == null) {
+			return;
+		}
+
+		if (typeUsage instanceof GenTypeUsage) {
+			GenTypeUsage gta = (GenTypeUsage) typeUsage;
+			gta.setGenType((G5GenType) specializeType(typeSpec, gta.getTypeArgs(), typeUsage, resolveGens));
+		} else {
+			typeUsage.getTypeHolder().setType(specializeType(typeSpec, null, typeUsage, resolveGens));
+		}
+	}
+
+	@Nullable
+	protected IG5Type specializeType(G5TypeSpec spec, @Nullable List<TypeExpression> argTypeExprs,
+									 ExpressionNode typeUsage,
+									 boolean resolveGens
+	) {
+		if (spec instanceof G5GenTypeSpec) {
+			G5GenTypeSpec rgts = (G5GenTypeSpec) spec;
+
+			if (argTypeExprs != null) {
+				// A generic argument count that differs from the declared count, or a failed
+				// bound, yields a raw type. Later code therefore always gets a type, not null.
+				if (argTypeExprs.size() == rgts.genParamsCount()) {
+					List<G5TypeSet> args = new ArrayList<>(argTypeExprs.size());
+
+					for (TypeExpression argTypeExpr : argTypeExprs) {
+						args.add(resolveTypeExpr(argTypeExpr, resolveGens));
+					}
+
+					for (int i = 0; i < argTypeExprs.size(); i++) {
+						if (!rgts.checkBound(i, args)) {
+							if (resolveGens) {
+								error(
+									IMessageList.Messages.type__0__not__satisfies_bound__1__of_type__2(
+										typesName(args.get(i)),
+										rgts.genParamName(i).inLang(langAlias),
+										specName(rgts)
+									),
+									argTypeExprs.get(i), DiagnosticCode.GEN_TYPE_BOUND
+								);
+							}
+							return G5GenType.makeRaw(rgts);
+						}
+					}
+
+					return rgts.specialize(args);
+				} else {
+					if (resolveGens) {
+						error(
+							IMessageList.Messages.wrong_gen_type__0__count_exp__1__act__2(
+								rgts.getSignature(builder.alias),
+								rgts.genParamsCount(),
+								argTypeExprs.size()
+							),
+							typeUsage,
+							DiagnosticCode.GEN_TYPE_PARAMS_COUNT
+						);
+					}
+					return G5GenType.makeRaw(rgts);
+				}
+			} else {
+				if (resolveGens) {
+					String typeName = specName(spec);
+
+					if (rgts.hasBaseWithSpec(ReadableCollectionG5Type.INSTANCE)) {
+						error(
+							IMessageList.Messages.no_gen_type_params__0__of_collection(typeName),
+							typeUsage, DiagnosticCode.RAW_TYPE
+						);
+					} else if (rgts.hasBaseWithSpec(ReadableMapG5Type.INSTANCE)) {
+						error(
+							IMessageList.Messages.no_gen_type_params__0__of_map(typeName),
+							typeUsage, DiagnosticCode.RAW_TYPE
+						);
+					} else {
+						error(
+							IMessageList.Messages.no_gen_type_params__0(typeName),
+							typeUsage, DiagnosticCode.RAW_TYPE
+						);
+					}
+				}
+				return G5GenType.makeRaw(rgts);
+			}
+		} else {
+			G5SimpleType simpleType = (G5SimpleType) spec;
+			if (argTypeExprs != null) {
+				if (resolveGens) {
+					error(
+						IMessageList.Messages.type__0__not_gen(simpleTypeName(simpleType)),
+						typeUsage, DiagnosticCode.NOT_GEN_TYPE
+					);
+				}
+				// Type arguments on a non-generic type give null, so the type usage stays unset.
+				return null;
+			}
+			return simpleType;
+		}
+	}
+
+	protected Set<G5TypeSpec> findTypeSpecs(@Nullable Name typeName, ExpressionNode declNode, boolean marked,
+								Predicate<G5TypeSpec> filter
+	) {
+		if (typeName == null) {
+			return Collections.emptySet();
+		}
+
+		// When marked, inner types are excluded. Unmarked lookups may see the module's own types.
+		Map<IG5InnerTypeSpec, ICompileTimeMetaObject> innerRTypeInfos = marked
+			? Collections.emptyMap()
+			: innerTypeMetaObjects;
+
+		// This never reports errors and ignores availability. Callers filter the result with
+		// filterAccessible.
+		return resolveTypeCandidates(typeName, declNode, false, innerRTypeInfos, filter, false);
+	}
+
+	protected Collection<G5TypeSpec> filterAccessible(@Nullable Name typeName, Set<G5TypeSpec> specs) {
+		if (typeName != null && !specs.isEmpty()) {
+			if (typeName instanceof QName) {
+				G5TypeSpec spec = Iterables.getOnlyElement(specs);
+				if (!innerTypeMetaObjects.containsKey(spec) && !getImportContext().isVisible(spec)) {
+					return Collections.emptySet();
+				}
+				return specs;
+			}
+
+			// Types declared in this module take priority over imported types with the same name.
+			Sets.SetView<G5TypeSpec> localSpecs = Sets.intersection(specs, innerTypeMetaObjects.keySet());
+			if (!localSpecs.isEmpty()) {
+				return localSpecs;
+			}
+
+			return NameLookup.filter(specs, INamespaceContext.NsAvailability.Unqualified, getImportContext());
+		} else {
+			return Collections.emptySet();
+		}
+	}
+
+	protected ExpressionNode2 typeOfExpr(@Nullable Expression expr) {
+		return computeType(expr);
+	}
+
+
+	protected void computeExprType(Expression expr) {
+		typeOfExpr(expr);
+	}
+
+
+	protected ExpressionNode2 typeOfTypeExpr(TypeExpression typeExpr) {
+		if (typeExpr == null) {
+			return ExpressionNode2.UNKNOWN;
+		} else {
+			return typeExpr.getDeclaredType();
+		}
+	}
+
+	protected ExpressionNode2 declaredType(FieldDeclaration decl) {
+		return decl.getDeclaredType();
+	}
+
+	protected boolean isUntypedExpr(Expression expr) {
+		return isNoValueType(typeOfExpr(expr));
+	}
+
+	protected boolean isUntypedTypeExpr(TypeExpression typeExpr) {
+		return isNoValueType(typeOfTypeExpr(typeExpr));
+	}
+
+	protected boolean isNoValueType(@Nullable ExpressionNode2 type) {
+		if (type == null) {
+			return false;
+		} else {
+			// UNKNOWN is compared by identity and NO_VALUE by equals.
+			return type == ExpressionNode2.UNKNOWN || type.equals(ExpressionNode2.NO_VALUE);
+		}
+	}
+
+	@Override
+	protected final ICompileTimeMetaObject metaObjectOfType(IG5Type type, ExpressionNode declNode) {
+		return metaObjectOf(type.getSpec(), declNode);
+	}
+
+	@Override
+	protected final ICompileTimeMetaObject metaObjectOf(G5TypeSpec spec, ExpressionNode declNode) {
+		markTypeSpec(spec, null);
+
+		try {
+			return CheckerUtils.lookupMetaObject(
+				spec,
+				innerTypeMetaObjects,
+				compileEnvironment,
+				compileEnvironment,
+				metaObjectsByType,
+				secondaryMetaObjectsByType);
+		} catch (GettingMetaObjectException e) {
+			// Each spec that fails is reported only once. A DynamicMetaObject is returned so
+			// checking can go on.
+			if (reportedSpecs.add(spec)) {
+				error(e.getMessage(), declNode, DiagnosticCode.OTHER);
+			}
+			return new DynamicMetaObject(spec);
+		}
+	}
+
+	String simpleTypeName(G5SimpleType type) {
+		return typeName(type);
+	}
+
+	String typeName(IG5Type type) {
+		return TypePresentationUtils.typePres(type, langAlias, compileEnvironment);
+	}
+
+	String specName(G5TypeSpec typeSpec) {
+		return TypePresentationUtils.typePres(typeSpec, langAlias, compileEnvironment);
+	}
+
+	String typeSetName(ExpressionNode2 typeSet) {
+		return typesName(typeSet.getTypes());
+	}
+
+	String typesName(Collection<? extends IG5Type> types) {
+		return TypePresentationUtils.typePres(types, langAlias, compileEnvironment);
+	}
+
+}

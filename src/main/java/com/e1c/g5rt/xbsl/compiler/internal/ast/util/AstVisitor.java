@@ -1,0 +1,618 @@
+package com.e1c.g5rt.xbsl.compiler.internal.ast.util;
+
+import com.e1c.g5rt.xbsl.language.model.AnnotationNode;
+import com.e1c.g5rt.xbsl.language.model.AnnotationUse;
+import com.e1c.g5rt.xbsl.language.model.ArgumentNode;
+import com.e1c.g5rt.xbsl.language.model.ArrayAccess;
+import com.e1c.g5rt.xbsl.language.model.ArrayLiteral;
+import com.e1c.g5rt.xbsl.language.model.AssignmentExpression;
+import com.e1c.g5rt.xbsl.language.model.BinaryExpression;
+import com.e1c.g5rt.xbsl.language.model.BlockStatement;
+import com.e1c.g5rt.xbsl.language.model.BreakStatement;
+import com.e1c.g5rt.xbsl.language.model.CallExpression;
+import com.e1c.g5rt.xbsl.language.model.CaseClause;
+import com.e1c.g5rt.xbsl.language.model.CastExpression;
+import com.e1c.g5rt.xbsl.language.model.ClassDeclaration;
+import com.e1c.g5rt.xbsl.language.model.CollectionLiteral;
+import com.e1c.g5rt.xbsl.language.model.CompoundStatement;
+import com.e1c.g5rt.xbsl.language.model.ConditionalExpression;
+import com.e1c.g5rt.xbsl.language.model.ConstantDeclaration;
+import com.e1c.g5rt.xbsl.language.model.ContinueStatement;
+import com.e1c.g5rt.xbsl.language.model.DeclarationNode;
+import com.e1c.g5rt.xbsl.language.model.DoStatement;
+import com.e1c.g5rt.xbsl.language.model.ElseNode;
+import com.e1c.g5rt.xbsl.language.model.EnumDeclaration;
+import com.e1c.g5rt.xbsl.language.model.EnumItem;
+import com.e1c.g5rt.xbsl.language.model.ExportNode;
+import com.e1c.g5rt.xbsl.language.model.ExpressionNode;
+import com.e1c.g5rt.xbsl.language.model.ExpressionStatement;
+import com.e1c.g5rt.xbsl.language.model.ExternalRef;
+import com.e1c.g5rt.xbsl.language.model.FieldDeclaration;
+import com.e1c.g5rt.xbsl.language.model.ForEachStatement;
+import com.e1c.g5rt.xbsl.language.model.ForStatement;
+import com.e1c.g5rt.xbsl.language.model.FunctionDeclaration;
+import com.e1c.g5rt.xbsl.language.model.GenericRef;
+import com.e1c.g5rt.xbsl.language.model.IdentifierExpression;
+import com.e1c.g5rt.xbsl.language.model.IfStatement;
+import com.e1c.g5rt.xbsl.language.model.ImportNode;
+import com.e1c.g5rt.xbsl.language.model.InterfaceDeclaration;
+import com.e1c.g5rt.xbsl.language.model.LambdaExpression;
+import com.e1c.g5rt.xbsl.language.model.ListNode;
+import com.e1c.g5rt.xbsl.language.model.LiteralExpression;
+import com.e1c.g5rt.xbsl.language.model.LocalVariable;
+import com.e1c.g5rt.xbsl.language.model.MapLiteral;
+import com.e1c.g5rt.xbsl.language.model.MethodDeclaration;
+import com.e1c.g5rt.xbsl.language.model.ModuleImport;
+import com.e1c.g5rt.xbsl.language.model.ModuleMember;
+import com.e1c.g5rt.xbsl.language.model.ModuleNode;
+import com.e1c.g5rt.xbsl.language.model.ModuleTypeDecl;
+import com.e1c.g5rt.xbsl.language.model.NamedItem;
+import com.e1c.g5rt.xbsl.language.model.NamedTypeRef;
+import com.e1c.g5rt.xbsl.language.model.NewExpression;
+import com.e1c.g5rt.xbsl.language.model.OperatorNode;
+import com.e1c.g5rt.xbsl.language.model.ParameterDeclaration;
+import com.e1c.g5rt.xbsl.language.model.ParenthesizedExpression;
+import com.e1c.g5rt.xbsl.language.model.ParentNode;
+import com.e1c.g5rt.xbsl.language.model.QualifiedAccess;
+import com.e1c.g5rt.xbsl.language.model.QualifiedName;
+import com.e1c.g5rt.xbsl.language.model.ReturnNode;
+import com.e1c.g5rt.xbsl.language.model.ReturnStatement;
+import com.e1c.g5rt.xbsl.language.model.ScopedNode;
+import com.e1c.g5rt.xbsl.language.model.SetterNode;
+import com.e1c.g5rt.xbsl.language.model.StringTemplate;
+import com.e1c.g5rt.xbsl.language.model.SwitchStatement;
+import com.e1c.g5rt.xbsl.language.model.TemplateNode;
+import com.e1c.g5rt.xbsl.language.model.ThrowStatement;
+import com.e1c.g5rt.xbsl.language.model.TryStatement;
+import com.e1c.g5rt.xbsl.language.model.TypeCheckExpression;
+import com.e1c.g5rt.xbsl.language.model.TypeExpression;
+import com.e1c.g5rt.xbsl.language.model.TypeNode;
+import com.e1c.g5rt.xbsl.language.model.TypedLiteral;
+import com.e1c.g5rt.xbsl.language.model.UnaryExpression;
+import com.e1c.g5rt.xbsl.language.model.UnaryOperator;
+import com.e1c.g5rt.xbsl.language.model.ValueExpression;
+import com.e1c.g5rt.xbsl.language.model.ValueNode;
+import com.e1c.g5rt.xbsl.language.model.WhileStatement;
+
+/**
+ * Обходчик AST.
+ */
+@SuppressWarnings({"java:S1144", "unused", "java:S3776", "java:S1820"})
+public abstract class AstVisitor {
+
+	// region Visit methods
+	public boolean visit(ModuleNode moduleNode) {
+		// Returning true lets the traversal descend into the module's children; an override that
+		// returns false skips them.
+		return true;
+	}
+
+	// Every visit overload defaults to true, so a subclass overrides only the node kinds it cares
+	// about and the rest are still walked.
+	public boolean visit(ModuleTypeDecl typeDeclNode) {
+		return true;
+	}
+
+	public boolean visit(ModuleImport moduleImport) {
+		return true;
+	}
+
+	public boolean visit(ModuleMember moduleMember) {
+		return true;
+	}
+
+	public boolean visit(FunctionDeclaration functionDeclaration) {
+		return true;
+	}
+
+	public boolean visit(ConstantDeclaration constantDeclaration) {
+		return true;
+	}
+
+	public boolean visit(FieldDeclaration fieldDeclaration) {
+		return true;
+	}
+
+	public boolean visit(MethodDeclaration methodDeclaration) {
+		return true;
+	}
+
+	public boolean visit(ParameterDeclaration parameterDeclaration) {
+		return true;
+	}
+
+	public boolean visit(LocalVariable variableDeclaration) {
+		return true;
+	}
+
+	public boolean visit(SwitchStatement switchMatchDescription) {
+		return true;
+	}
+
+	// DeclarationNode is a general node type, so overload resolution picks this method only when
+	// no more specific overload matches the static type passed in.
+	public boolean visit(DeclarationNode moduleTypeDecl) {
+		return true;
+	}
+
+	public boolean visit(MapLiteral mapEntry) {
+		return true;
+	}
+
+	public boolean visit(BreakStatement breakStatement) {
+		return true;
+	}
+
+	public boolean visit(ThrowStatement throwStatement) {
+		return true;
+	}
+
+	public boolean visit(CaseClause caseClause) {
+		return true;
+	}
+
+	public boolean visit(InterfaceDeclaration interfaceDeclaration) {
+		return true;
+	}
+
+	public boolean visit(ValueNode valueNode) {
+		return true;
+	}
+
+	public boolean visit(AnnotationNode annotationAst) {
+		return true;
+	}
+
+	public boolean visit(ExportNode exportNode) {
+		return true;
+	}
+
+	public boolean visit(ExternalRef externalRef) {
+		return true;
+	}
+
+	public boolean visit(IdentifierExpression identifierExpression) {
+		return true;
+	}
+
+	public boolean visit(BinaryExpression binaryExpression) {
+		return true;
+	}
+
+	public boolean visit(ScopedNode scopedIdentifierExpression) {
+		return true;
+	}
+
+	public boolean visit(UnaryExpression unaryExpression) {
+		return true;
+	}
+
+	public boolean visit(UnaryOperator unaryExpression) {
+		return true;
+	}
+
+	public boolean visit(NamedTypeRef namedTypeAst) {
+		return true;
+	}
+
+	public boolean visit(QualifiedName qualifiedIdentifier) {
+		return true;
+	}
+
+	public boolean visit(ValueExpression expression) {
+		return true;
+	}
+
+	public boolean visit(QualifiedAccess arrayAccessExpression) {
+		return true;
+	}
+
+	public boolean visit(IfStatement ifStatement) {
+		return true;
+	}
+
+	public boolean visit(DoStatement doStatement) {
+		return true;
+	}
+
+	public boolean visit(AssignmentExpression assignmentExpression) {
+		return true;
+	}
+
+	public boolean visit(ForEachStatement forEachStatement) {
+		return true;
+	}
+
+	public boolean visit(EnumDeclaration enumItemDeclaration) {
+		return true;
+	}
+
+	// ExpressionNode is a general type: a node whose static type is ExpressionNode arrives here,
+	// not at a more specific overload, unless the caller dispatches on the concrete class.
+	public boolean visit(ExpressionNode expressionAst) {
+		return true;
+	}
+
+	public boolean visit(ImportNode importNode) {
+		return true;
+	}
+
+	public boolean visit(CallExpression invocationAst) {
+		return true;
+	}
+
+	public boolean visit(LiteralExpression literalExpression) {
+		return true;
+	}
+
+	public boolean visit(ForStatement forStatement) {
+		return true;
+	}
+
+	public boolean visit(WhileStatement whileStatement) {
+		return true;
+	}
+
+	public boolean visit(ReturnNode whileStatement) {
+		return true;
+	}
+	
+	public boolean visit(ContinueStatement continueStatementAst) {
+		return true;
+	}
+	
+	public boolean visit(ReturnStatement returnStatementAst) {
+		return true;
+	}
+
+	public boolean visit(ElseNode elseStatement) {
+		return true;
+	}
+
+	public boolean visit(CompoundStatement compoundStatement) {
+		return true;
+	}
+	
+	public boolean visit(TypeCheckExpression typeCheckExpressionAst) {
+		return true;
+	}
+
+	public boolean visit(ClassDeclaration classDeclarationAst) {
+		return true;
+	}
+
+	public boolean visit(ConditionalExpression conditionalExpressionNode) {
+		return true;
+	}
+
+	public boolean visit(CollectionLiteral collectionLiteralExpression) {
+		return true;
+	}
+
+	public boolean visit(TemplateNode templateNode) {
+		return true;
+	}
+
+	public boolean visit(ParenthesizedExpression parenthesizedExpressionAst) {
+		return true;
+	}
+
+	public boolean visit(StringTemplate stringTemplateExpression) {
+		return true;
+	}
+
+	public boolean visit(ExpressionStatement expressionStatementNode) {
+		return true;
+	}
+
+	// Returning false here stops descent only below this node; sibling nodes are still visited.
+	public boolean visit(ParentNode parentExpressionNode) {
+		return true;
+	}
+
+	public boolean visit(ArrayLiteral arrayLiteralExpression) {
+		return true;
+	}
+
+	public boolean visit(SetterNode qvEntryDeclarationNode) {
+		return true;
+	}
+
+	public boolean visit(TypedLiteral qvTypedListDeclarationNode) {
+		return true;
+	}
+
+	public boolean visit(TypeNode qvTypeListDeclarationNode) {
+		return true;
+	}
+
+	public boolean visit(EnumItem qvEnumItemDeclaration) {
+		return true;
+	}
+
+	public boolean visit(CastExpression castExpression) {
+		return true;
+	}
+	
+	public boolean visit(TypeExpression typeExpression) {
+		return true;
+	}
+	
+	public boolean visit(TryStatement tryStatement) {
+		return true;
+	}
+	
+	public boolean visit(BlockStatement plainStatement) {
+		return true;
+	}
+	
+	public boolean visit(NewExpression newExpression) {
+		return true;
+	}
+	
+	public boolean visit(LambdaExpression lambdaExpression) {
+		return true;
+	}
+
+	public boolean visit(ArgumentNode argumentAst) {
+		return true;
+	}
+
+	public boolean visit(AnnotationUse qvAnnotationDescriptor) {
+		return true;
+	}
+
+	public boolean visit(GenericRef qvGenericReference) {
+		return true;
+	}
+	
+	public boolean visit(NamedItem qvDeclarationNamesDescriptor) {
+		return true;
+	}
+
+	public boolean visit(ArrayAccess qvArrayAccess) {
+		return true;
+	}
+
+	// Like every visit method, the boolean answers only whether to enter the children; it does not
+	// stop the whole walk.
+	public boolean visit(OperatorNode operatorNode) {
+		return true;
+	}
+
+	// A list node returning true means each element is visited in turn, and each element's own
+	// visit result decides its subtree.
+	public boolean visit(ListNode listNode) {
+		return true;
+	}
+	// endregion
+
+	// region endVisit methods
+
+	public void endVisit(ListNode listNode) {
+	}
+
+	// endVisit runs after the children have been handled and has no return value, so it cannot
+	// prune; it suits leaving a scope or popping state pushed in visit.
+	public void endVisit(OperatorNode operatorNode) {
+	}
+
+	public void endVisit(ArrayAccess qvArrayAccess) {
+	}
+
+	public void endVisit(NamedItem qvDeclarationNamesDescriptor) {
+	}
+	
+	public void endVisit(GenericRef qvGenericReference) {
+	}
+	
+	public void endVisit(AnnotationUse qvAnnotationDescriptor) {
+	}
+	
+	public void endVisit(ArgumentNode argumentAst) {
+	}
+	
+	public void endVisit(LambdaExpression lambdaExpression) {
+	}
+	
+	public void endVisit(NewExpression newExpression) {
+	}
+	
+	public void endVisit(BlockStatement plainStatement) {
+	}
+	
+	public void endVisit(TryStatement tryStatement) {
+	}
+	
+	public void endVisit(TypeExpression typeExpression) {
+	}
+	
+	public void endVisit(CastExpression castExpression) {
+	}
+	
+	public void endVisit(EnumItem qvEnumItemDeclaration) {
+	}
+	
+	public void endVisit(TypeNode qvTypeListDeclarationNode) {
+	}
+	
+	public void endVisit(TypedLiteral qvTypedListDeclarationNode) {
+	}
+	
+	public void endVisit(SetterNode qvEntryDeclarationNode) {
+	}
+	
+	public void endVisit(ArrayLiteral arrayLiteralExpression) {
+	}
+	
+	public void endVisit(ParentNode parentExpressionNode) {
+	}
+	
+	public void endVisit(ExpressionStatement expressionStatementNode) {
+	}
+	
+	public void endVisit(StringTemplate stringTemplateExpression) {
+	}
+	
+	public void endVisit(ParenthesizedExpression parenthesizedExpressionAst) {
+	}
+	
+	public void endVisit(TemplateNode templateNode) {
+	}
+	
+	public void endVisit(CollectionLiteral collectionLiteralExpression) {
+	}
+	
+	public void endVisit(ConditionalExpression conditionalExpressionNode) {
+	}
+	
+	public void endVisit(ClassDeclaration classDeclarationAst) {
+	}
+	
+	public void endVisit(TypeCheckExpression typeCheckExpressionAst) {
+	}
+	
+	public void endVisit(CompoundStatement compoundStatement) {
+	}
+	
+	public void endVisit(ReturnNode whileStatement) {
+	}
+
+	public void endVisit(ContinueStatement continueStatementAst) {
+	}
+	
+	public void endVisit(ReturnStatement returnStatementAst) {
+	}
+	
+	public void endVisit(LiteralExpression literalExpression) {
+	}
+	
+	public void endVisit(WhileStatement whileStatement) {
+	}
+	
+	public void endVisit(ForStatement forStatement) {
+	}
+	
+	// A subclass that pushes state in visit(ModuleNode) should pop it here, because the two are
+	// meant to be called as a pair around the children.
+	public void endVisit(ModuleNode moduleNode) {
+	}
+	
+	public void endVisit(ModuleTypeDecl typeDeclNode) {
+	}
+	
+	public void endVisit(ModuleImport moduleImport) {
+	}
+	
+	public void endVisit(ModuleMember moduleMember) {
+	}
+	
+	public void endVisit(FunctionDeclaration functionDeclaration) {
+	}
+	
+	public void endVisit(ConstantDeclaration constantDeclaration) {
+	}
+	
+	public void endVisit(FieldDeclaration fieldDeclaration) {
+	}
+	
+	public void endVisit(MethodDeclaration methodDeclaration) {
+	}
+	
+	public void endVisit(ParameterDeclaration parameterDeclaration) {
+	}
+	
+	public void endVisit(LocalVariable variableDeclaration) {
+	}
+	
+	public void endVisit(SwitchStatement switchMatchDescription) {
+	}
+	
+	// Keep each endVisit overload matched to a visit overload of the same parameter type, so that
+	// paired state changes take effect for the same node kinds.
+	public void endVisit(DeclarationNode moduleTypeDecl) {
+	}
+	
+	public void endVisit(CaseClause caseClause) {
+	}
+
+	public void endVisit(MapLiteral mapEntry) {
+	}
+	
+	public void endVisit(BreakStatement breakStatement) {
+	}
+	
+	public void endVisit(ThrowStatement throwStatement) {
+	}
+	
+	public void endVisit(InterfaceDeclaration interfaceDeclaration) {
+	}
+	
+	public void endVisit(ValueNode valueNode) {
+	}
+	
+	public void endVisit(AnnotationNode annotationAst) {
+	}
+	
+	public void endVisit(ExportNode exportNode) {
+	}
+
+	public void endVisit(ExternalRef externalRef) {
+	}
+	
+	public void endVisit(IdentifierExpression identifierExpression) {
+	}
+	
+	public void endVisit(BinaryExpression binaryExpression) {
+	}
+	
+	public void endVisit(ScopedNode scopedIdentifierExpression) {
+	}
+	
+	public void endVisit(UnaryExpression unaryExpression) {
+	}
+	
+	public void endVisit(UnaryOperator unaryExpression) {
+	}
+	
+	public void endVisit(NamedTypeRef namedTypeAst) {
+	}
+	
+	public void endVisit(QualifiedName qualifiedIdentifier) {
+	}
+	
+	public void endVisit(ValueExpression expression) {
+	}
+	
+	public void endVisit(QualifiedAccess arrayAccessExpression) {
+	}
+	
+	public void endVisit(IfStatement ifStatement) {
+	}
+	
+	public void endVisit(DoStatement doStatement) {
+	}
+	
+	public void endVisit(AssignmentExpression assignmentExpression) {
+	}
+	
+	public void endVisit(ForEachStatement forEachStatement) {
+	}
+	
+	public void endVisit(EnumDeclaration enumItemDeclaration) {
+	}
+	
+	public void endVisit(ExpressionNode expressionAst) {
+	}
+	
+	public void endVisit(ImportNode importNode) {
+	}
+	
+	public void endVisit(CallExpression invocationAst) {
+	}
+	
+	public void endVisit(ElseNode elseStatement) {
+	}
+	// endregion
+
+}
