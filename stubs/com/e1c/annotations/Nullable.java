@@ -1,0 +1,14 @@
+// Stand-in for the runtime library's annotation, written from the compiler's use of it.
+package com.e1c.annotations;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * The annotated element may be {@code null}.
+ */
+@Documented
+@Retention(RetentionPolicy.CLASS)
+public @interface Nullable {
+}

@@ -1,0 +1,16 @@
+// Stand-in for the runtime library's localization support, written from the compiler's use of it.
+package com.e1c.g5.i18n;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * The Russian template of a message; {@code {n}} stands for the n-th argument.
+ */
+@Target(ElementType.METHOD)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface RuString {
+    String value();
+}
