@@ -1,0 +1,23 @@
+// Stand-in for the runtime type library, written from the compiler's calls.
+package com.e1c.g5rt.types.base;
+
+import com.e1c.g5rt.types.G5SimpleType;
+import com.e1c.g5rt.types.utils.QNames;
+import com.e1c.g5rt.types.utils.VisibilityScope;
+import com.e1c.g5rt.utils.common.Term;
+
+import java.util.Collections;
+
+public final class StringG5Type extends G5SimpleType {
+    public static final StringG5Type INSTANCE = new StringG5Type();
+
+    private StringG5Type() {
+        super(QNames.inStd(Term.term("String", "Строка")),
+            VisibilityScope.GLOBAL, false, true, Collections.emptyList());
+    }
+
+    @Override
+    public Object getDefaultValue() {
+        return "";
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the runtime type library, written from the compiler's calls.
+package com.e1c.g5rt.types.collections;
+
+import com.e1c.g5rt.types.G5GenType;
+import com.e1c.g5rt.types.G5GenTypeSpec;
+import com.e1c.g5rt.types.G5TypeSet;
+import com.e1c.g5rt.types.utils.QNames;
+import com.e1c.g5rt.types.utils.VisibilityScope;
+import com.e1c.g5rt.utils.common.Term;
+
+import java.util.List;
+
+public final class SetG5Type extends G5GenTypeSpec {
+    public static final SetG5Type INSTANCE = new SetG5Type();
+
+    private SetG5Type() {
+        super(QNames.inStd(Term.term("Set", "Множество")),
+            VisibilityScope.GLOBAL, false, true, List.of(Term.term("T")));
+    }
+
+    @Override
+    protected List<G5GenType> genericBases(List<G5TypeSet> args) {
+        return List.of(ReadableSetG5Type.INSTANCE.specialize(args), CollectionG5Type.INSTANCE.specialize(args));
+    }
+}

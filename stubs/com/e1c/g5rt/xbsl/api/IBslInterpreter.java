@@ -1,0 +1,6 @@
+// Stand-in for the script engine API, written from the compiler's calls.
+package com.e1c.g5rt.xbsl.api;
+
+/** The interpreter of a process (none in this stand-in). */
+public interface IBslInterpreter {
+}
