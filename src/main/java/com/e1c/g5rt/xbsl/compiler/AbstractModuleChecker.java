@@ -65,13 +65,13 @@ import com.e1c.g5rt.xbsl.engine.util.NameKey;
 import com.e1c.g5rt.xbsl.language.G5NodeUtils;
 import com.e1c.g5rt.xbsl.language.model.AnnotatedNode;
 import com.e1c.g5rt.xbsl.language.model.AnnotationNode;
-import com.e1c.g5rt.xbsl.language.model.BlockNode;
+import com.e1c.g5rt.xbsl.language.model.BlockStatement;
 import com.e1c.g5rt.xbsl.language.model.ConstantDeclaration;
 import com.e1c.g5rt.xbsl.language.model.ConstructorDeclaration;
 import com.e1c.g5rt.xbsl.language.model.CtorArgument;
 import com.e1c.g5rt.xbsl.language.model.Expression;
 import com.e1c.g5rt.xbsl.language.model.ExpressionNode;
-import com.e1c.g5rt.xbsl.language.model.ExpressionNode2;
+import com.e1c.g5rt.xbsl.language.model.TypeDescriptor;
 import com.e1c.g5rt.xbsl.language.model.FieldDeclaration;
 import com.e1c.g5rt.xbsl.language.model.FuncTypeUsage;
 import com.e1c.g5rt.xbsl.language.model.GenTypeUsage;
@@ -338,7 +338,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 				continue;
 			}
 
-			typeDecl.setType(type);
+			typeDecl.setModuleType(type);
 			((Map) innerTypeMetaObjects).put(type, null);
 			checkTypeNameUnique(typeDecl.getName(), typeDecl, typeNames);
 		}
@@ -1080,20 +1080,20 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	 */
 	protected void checkVariable(FieldDeclaration varDecl, boolean checkUninitedVar, boolean fromSource) {
 		if (G5Strings.isNullOrEmpty(varDecl.getName())) {
-			varDecl.setTypeInfo(ExpressionNode2.UNKNOWN);
+			varDecl.setTypeInfo(TypeDescriptor.NONE);
 			return;
 		}
 
 		TypeExpression typeExpr = varDecl.getTypeExpr();
 		Expression initializerExpr = varDecl.getInitExpression();
-		ExpressionNode2 declaredType = ExpressionNode2.of(resolveTypeExpr(typeExpr, fromSource));
+		TypeDescriptor declaredType = TypeDescriptor.ofTypes(resolveTypeExpr(typeExpr, fromSource));
 		if (initializerExpr instanceof ParenthesizedExpression) {
 			// `0 == 0` is always true, so the initializer is evaluated in marked mode.
-			varDecl.setConstValue(evaluateInitializer(((ParenthesizedExpression) initializerExpr), 0 == 0));
+			varDecl.setValue(evaluateInitializer(((ParenthesizedExpression) initializerExpr), 0 == 0));
 		}
-		ExpressionNode2 initializerType = typeOfExpr(initializerExpr);
+		TypeDescriptor initializerType = typeOfExpr(initializerExpr);
 
-		ExpressionNode2 realType;
+		TypeDescriptor realType;
 		if (isUntyped(varDecl)) {
 			if (varDecl.getInitExpression() == null) {
 				if (varDecl.getTypeInfo() == null) {
@@ -1104,7 +1104,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 							varDecl, DiagnosticCode.VARIABLE_NO_TYPE_AND_INIT
 						);
 					}
-					realType = ExpressionNode2.UNKNOWN;
+					realType = TypeDescriptor.NONE;
 				} else {
 					realType = varDecl.getTypeInfo();
 				}
@@ -1112,8 +1112,8 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 				realType = initializerType;
 				// An initializer that is just the undefined literal makes the variable's type
 				// Undefined.
-				if (realType.equals(ExpressionNode2.UNDEFINED_LITERAL)) {
-					realType = ExpressionNode2.UNDEFINED;
+				if (realType.equals(TypeDescriptor.NULL)) {
+					realType = TypeDescriptor.NULL;
 				}
 			}
 		} else {
@@ -1153,13 +1153,13 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			return;
 		}
 
-		if (realType == ExpressionNode2.ANY) {
+		if (realType == TypeDescriptor.ANY) {
 			return;
 		}
 
 		// Only reached when a type was declared, because an untyped declaration without an
 		// initializer returns above when its type is unknown.
-		Set<IG5Type> knownTypes = typeExpr.getDeclaredType().getTypes();
+		Set<IG5Type> knownTypes = typeExpr.getTypeDescriptor().getTypeSet();
 		if (!hasDefaultInit(knownTypes, true, varDecl)) {
 			if (knownTypes.size() == 1) {
 				IG5Type type = Iterables.getOnlyElement(knownTypes);
@@ -1267,15 +1267,15 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	 * @param initExprType      тип выражения присваивания
 	 * @param exprUsage         выражение.
 	 */
-	boolean isAssignable(ExpressionNode2 destType, ExpressionNode2 initExprType, ExpressionNode exprUsage) {
+	boolean isAssignable(TypeDescriptor destType, TypeDescriptor initExprType, ExpressionNode exprUsage) {
 		return isAssignable(destType, initExprType, exprUsage, true);
 	}
 
-	boolean isAssignable(ExpressionNode2 destType, ExpressionNode2 initExprType, ExpressionNode exprUsage,
+	boolean isAssignable(TypeDescriptor destType, TypeDescriptor initExprType, ExpressionNode exprUsage,
 		boolean needResultType
 	) {
 		// ANY and no-value types always pass, so errors already reported are not repeated.
-		if (destType == ExpressionNode2.ANY || initExprType == ExpressionNode2.ANY) {
+		if (destType == TypeDescriptor.ANY || initExprType == TypeDescriptor.ANY) {
 			return true;
 		}
 
@@ -1283,9 +1283,9 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			return true;
 		}
 
-		G5TypeSet destSet = destType.getTypes();
+		G5TypeSet destSet = destType.getTypeSet();
 		List<IG5Type> badTypes = new ArrayList<>();
-		for (IG5Type initExprSubtype : initExprType.getTypes()) {
+		for (IG5Type initExprSubtype : initExprType.getTypeSet()) {
 			if (initExprSubtype.canBeAssignedTo(destSet)) {
 				continue;
 			}
@@ -1300,7 +1300,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		if (!badTypes.isEmpty()) {
 			// A value inferred as optional whose only bad part is Undefined gets a warning instead
 			// of an error, and counts as assignable.
-			if (initExprType.isInferred() && initExprType.isOptional() && badTypes.size() == 1
+			if (initExprType.isInferred() && initExprType.isNullable() && badTypes.size() == 1
 				&& badTypes.get(0).equals(UndefinedG5Type.INSTANCE)) {
 
 				warning(
@@ -1442,7 +1442,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		final String simpleName = name.getName();
 		if (VoidG5Type.VOID_TERM.hasValue(simpleName)) {
 			// void можно писать как возвращаемое значение;
-			if (declNode.eContainer().eContainingFeature() != ModelPackage.Literals.METHOD__RETURN_TYPE) {
+			if (declNode.eContainer().eContainingFeature() != ModelPackage.Literals.METHOD_DECLARATION__RETURN_TYPE) {
 				if (marked) {
 					error(
 						IMessageList.Messages.void_can_be_used_only_as_return_type(simpleName),
@@ -1585,7 +1585,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			return;
 		}
 
-		ParameterDeclaration parameterDeclaration = EcoreModelUtils.getContainerOfType(declNode, ParameterDeclaration.class);
+		ParameterDeclaration parameterDeclaration = EcoreModelUtils.findAncestor(declNode, ParameterDeclaration.class);
 		if (parameterDeclaration != null && parameterDeclaration.eContainer() instanceof MethodDeclaration) {
 			((MethodDeclaration) parameterDeclaration.eContainer()).setHasErrors(true);
 		}
@@ -1750,12 +1750,12 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			if (structField.isInvalid()) {
 				continue;
 			}
-			G5TypeSet types = structField.getTypeInfo().getTypes();
+			G5TypeSet types = structField.getTypeInfo().getTypeSet();
 
 			layoutBuilder.addFieldWithInitValue(
 				QNames.inStd(structField.getName()),
 				types,
-				structField.getInitValue(),
+				structField.getValue(),
 				false,
 				structField.getAnnotations(),
 				null
@@ -1790,13 +1790,13 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 	@Nullable
 	private Object getFieldDefault(StructField field) {
-		if (field.getInitializer() == null) {
+		if (field.getInitExpression() == null) {
 			return null;
 		}
-		if (field.getInitializer().getExpression() == null) {
+		if (((ParenthesizedExpression) field.getInitExpression()).getExpression() == null) {
 			return null;
 		}
-		return field.getInitializer().getExpression().getConstValue();
+		return ((ParenthesizedExpression) field.getInitExpression()).getExpression().getConstantValue();
 	}
 
 	/**
@@ -2046,7 +2046,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		}
 
 		// Сохраняем ссылку для идентификаторов
-		if (!(declNode.eContainer() instanceof BlockNode)) {
+		if (!(declNode.eContainer() instanceof BlockStatement)) {
 			scopeState().declaredVariables.add(declNode);
 		}
 
@@ -2077,14 +2077,14 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 		// A value already computed on the node is reused, so the expression is evaluated only
 		// once.
-		if (expression.getExpression().getConstValue() != null) {
-			return expression.getExpression().getConstValue();
+		if (expression.getExpression().getConstantValue() != null) {
+			return expression.getExpression().getConstantValue();
 		}
 
 		exprEvaluator.prepare(expression.getExpression());
 		// An expression of unknown type is not evaluated, because its errors have already been
 		// reported while typing it.
-		if (typeOfExpr(expression.getExpression()) == ExpressionNode2.UNKNOWN) {
+		if (typeOfExpr(expression.getExpression()) == TypeDescriptor.NONE) {
 			return null;
 		}
 		return computeValue(expression.getExpression());
@@ -2104,7 +2104,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			}
 			error(IMessageList.Messages.uncomputable_expression(), varDecl.getInitExpression(),
 				DiagnosticCode.EXPR_COMPUTING_ERROR);
-			varDecl.setTypeInfo(ExpressionNode2.UNKNOWN);
+			varDecl.setTypeInfo(TypeDescriptor.NONE);
 		}
 	}
 
@@ -2134,7 +2134,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			resolveTypeUsage(typeUsage, marked);
 		}
 
-		return typeExpr.getDeclaredType().getTypes();
+		return typeExpr.getTypeDescriptor().getTypeSet();
 	}
 
 	@Override
@@ -2176,7 +2176,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			GenTypeUsage gta = (GenTypeUsage) typeUsage;
 			gta.setGenType((G5GenType) specializeType(typeSpec, gta.getTypeArgs(), typeUsage, resolveGens));
 		} else {
-			typeUsage.getTypeHolder().setType(specializeType(typeSpec, null, typeUsage, resolveGens));
+			typeUsage.setSpecifiedType(specializeType(typeSpec, null, typeUsage, resolveGens));
 		}
 	}
 
@@ -2307,7 +2307,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		}
 	}
 
-	protected ExpressionNode2 typeOfExpr(@Nullable Expression expr) {
+	protected TypeDescriptor typeOfExpr(@Nullable Expression expr) {
 		return computeType(expr);
 	}
 
@@ -2317,16 +2317,16 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	}
 
 
-	protected ExpressionNode2 typeOfTypeExpr(TypeExpression typeExpr) {
+	protected TypeDescriptor typeOfTypeExpr(TypeExpression typeExpr) {
 		if (typeExpr == null) {
-			return ExpressionNode2.UNKNOWN;
+			return TypeDescriptor.NONE;
 		} else {
-			return typeExpr.getDeclaredType();
+			return typeExpr.getTypeDescriptor();
 		}
 	}
 
-	protected ExpressionNode2 declaredType(FieldDeclaration decl) {
-		return decl.getDeclaredType();
+	protected TypeDescriptor declaredType(FieldDeclaration decl) {
+		return decl.getTypeInfo();
 	}
 
 	protected boolean isUntypedExpr(Expression expr) {
@@ -2337,12 +2337,12 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		return isNoValueType(typeOfTypeExpr(typeExpr));
 	}
 
-	protected boolean isNoValueType(@Nullable ExpressionNode2 type) {
+	protected boolean isNoValueType(@Nullable TypeDescriptor type) {
 		if (type == null) {
 			return false;
 		} else {
-			// UNKNOWN is compared by identity and NO_VALUE by equals.
-			return type == ExpressionNode2.UNKNOWN || type.equals(ExpressionNode2.NO_VALUE);
+			// NONE is compared by identity and VOID by equals.
+			return type == TypeDescriptor.NONE || type.equals(TypeDescriptor.VOID);
 		}
 	}
 
@@ -2385,8 +2385,8 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		return TypePresentationUtils.typePres(typeSpec, langAlias, compileEnvironment);
 	}
 
-	String typeSetName(ExpressionNode2 typeSet) {
-		return typesName(typeSet.getTypes());
+	String typeSetName(TypeDescriptor typeSet) {
+		return typesName(typeSet.getTypeSet());
 	}
 
 	String typesName(Collection<? extends IG5Type> types) {

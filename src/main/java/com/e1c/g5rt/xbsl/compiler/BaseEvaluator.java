@@ -47,12 +47,12 @@ import com.e1c.g5rt.xbsl.engine.runtime.OverloadResult;
 import com.e1c.g5rt.xbsl.engine.util.PropertyFilter;
 import com.e1c.g5rt.xbsl.engine.util.TypeHelper;
 import com.e1c.g5rt.xbsl.language.model.ArgumentNode;
-import com.e1c.g5rt.xbsl.language.model.ArgumentNode2;
+import com.e1c.g5rt.xbsl.language.model.TypeExpression;
 import com.e1c.g5rt.xbsl.language.model.AssignmentStatement;
 import com.e1c.g5rt.xbsl.language.model.BinaryExpression;
 import com.e1c.g5rt.xbsl.language.model.BinaryOperator;
-import com.e1c.g5rt.xbsl.language.model.CallNode;
-import com.e1c.g5rt.xbsl.language.model.ChainableNode;
+import com.e1c.g5rt.xbsl.language.model.CallExpression;
+import com.e1c.g5rt.xbsl.language.model.AccessExpression;
 import com.e1c.g5rt.xbsl.language.model.CollectionKind;
 import com.e1c.g5rt.xbsl.language.model.CollectionLiteral;
 import com.e1c.g5rt.xbsl.language.model.ConditionalExpression;
@@ -63,32 +63,33 @@ import com.e1c.g5rt.xbsl.language.model.ExpressionNode;
 import com.e1c.g5rt.xbsl.language.model.ExpressionStatement;
 import com.e1c.g5rt.xbsl.language.model.FieldDeclaration;
 import com.e1c.g5rt.xbsl.language.model.FunctionLikeDeclaration;
-import com.e1c.g5rt.xbsl.language.model.FunctionLiteralNode;
+import com.e1c.g5rt.xbsl.language.model.LambdaExpression;
 import com.e1c.g5rt.xbsl.language.model.GenericNode;
 import com.e1c.g5rt.xbsl.language.model.GenericRef;
-import com.e1c.g5rt.xbsl.language.model.IndexAccessNode;
-import com.e1c.g5rt.xbsl.language.model.LiteralNode;
-import com.e1c.g5rt.xbsl.language.model.MethodCallNode;
+import com.e1c.g5rt.xbsl.language.model.IndexAccess;
+import com.e1c.g5rt.xbsl.language.model.TypeInstantiation;
+import com.e1c.g5rt.xbsl.language.model.MethodAccess;
 import com.e1c.g5rt.xbsl.language.model.MethodDeclaration;
-import com.e1c.g5rt.xbsl.language.model.ModelElement;
-import com.e1c.g5rt.xbsl.language.model.ModelFeatures;
+import com.e1c.g5rt.xbsl.language.model.LiteralExpression;
+import com.e1c.g5rt.xbsl.language.model.ModelPackage;
 import com.e1c.g5rt.xbsl.language.model.NamedItem;
 import com.e1c.g5rt.xbsl.language.model.NamedTypeRef;
 import com.e1c.g5rt.xbsl.language.model.OperatorUtils;
 import com.e1c.g5rt.xbsl.language.model.OrElseExpression;
 import com.e1c.g5rt.xbsl.language.model.ParameterDeclaration;
-import com.e1c.g5rt.xbsl.language.model.ParameterList;
+import com.e1c.g5rt.xbsl.language.model.ArgumentList;
 import com.e1c.g5rt.xbsl.language.model.ParenthesizedExpression;
 import com.e1c.g5rt.xbsl.language.model.QualifiedAccess;
-import com.e1c.g5rt.xbsl.language.model.RefExpression;
+import com.e1c.g5rt.xbsl.language.model.CastExpression;
 import com.e1c.g5rt.xbsl.language.model.ResolvableNode;
-import com.e1c.g5rt.xbsl.language.model.SelfNode;
+import com.e1c.g5rt.xbsl.language.model.ThisExpression;
 import com.e1c.g5rt.xbsl.language.model.StringTemplate;
 import com.e1c.g5rt.xbsl.language.model.SymbolReference;
 import com.e1c.g5rt.xbsl.language.model.TypeCheckExpression;
+import com.e1c.g5rt.xbsl.language.model.TypeDescriptor;
 import com.e1c.g5rt.xbsl.language.model.TypeReference;
 import com.e1c.g5rt.xbsl.language.model.UnaryExpression;
-import com.e1c.g5rt.xbsl.language.model.UnaryExpression2;
+import com.e1c.g5rt.xbsl.language.model.NotExpression;
 import com.e1c.g5rt.xbsl.language.model.UnknownNode;
 import com.e1c.g5rt.xbsl.language.model.UntypedExpression;
 import com.e1c.g5rt.xbsl.language.model.ValueExpression;
@@ -172,8 +173,8 @@ abstract class BaseEvaluator {
     if (node == null) {
       return TypeDescriptor.NONE;
     }
-    if (node.getInferredType() != null) {
-      return node.getInferredType();
+    if (node.getTypeDescriptor() != null) {
+      return node.getTypeDescriptor();
     }
     TypeDescriptor result = inferChainedType(node);
     // While a collection literal is having its container type built, its value is not looked up,
@@ -183,7 +184,7 @@ abstract class BaseEvaluator {
     }
     // The type is cached only after inference finishes, so nested calls made during inference
     // still see no cached type for this node.
-    node.setInferredType(result);
+    node.setTypeDescriptor(result);
     return result;
   }
 
@@ -210,20 +211,20 @@ abstract class BaseEvaluator {
    */
   private TypeDescriptor inferChainedType(Expression node) {
     TypeDescriptor baseType = inferNodeType(node);
-    if (!(node instanceof ChainableNode) || !EcoreModelUtils.hasSafeNavigation((ChainableNode) node)) {
+    if (!(node instanceof AccessExpression) || !EcoreModelUtils.hasSafeNavigation((AccessExpression) node)) {
       return baseType;
     }
     // Walks the receiver chain. If any safe-navigation segment has a receiver that may be null or
     // is ANY, the whole chain may produce null.
     Expression seg = node;
-    while (seg instanceof ChainableNode) {
-      if (seg instanceof ValueExpression && ((ValueExpression) seg).isSafeNavigation()) {
+    while (seg instanceof AccessExpression) {
+      if (seg instanceof ValueExpression && ((ValueExpression) seg).isNullSafe()) {
         TypeDescriptor st = inferType(((ValueExpression) seg).getReceiver());
         if (st == TypeDescriptor.ANY || st.isNullable()) {
           return baseType.union(TypeDescriptor.NULL);
         }
       }
-      seg = ((ChainableNode) seg).getReceiver();
+      seg = ((AccessExpression) seg).getReceiver();
     }
     return baseType;
   }
@@ -234,8 +235,8 @@ abstract class BaseEvaluator {
   private TypeDescriptor inferNodeType(Expression node) {
     // A node whose resolved value is itself a type takes that type before any dispatch by node
     // kind.
-    if (node.getResolvedValue() != null) {
-      IG5Type t = TypeHelper.asType(node.getResolvedValue());
+    if (node.getConstantValue() != null) {
+      IG5Type t = TypeHelper.asType(node.getConstantValue());
       if (t != null) {
         return TypeDescriptor.of(t);
       }
@@ -246,32 +247,32 @@ abstract class BaseEvaluator {
       return inferOperatorType((BinaryExpression) node);
     } else if (node instanceof NamedTypeRef) {
       return inferPropertyType((NamedTypeRef) node);
-    } else if (node instanceof CallNode) {
-      return inferCallType((CallNode) node);
+    } else if (node instanceof CallExpression) {
+      return inferCallType((CallExpression) node);
     } else if (node instanceof CollectionLiteral) {
       return TypeDescriptor.of(resolveContainerType((CollectionLiteral) node));
-    } else if (node instanceof RefExpression) {
-      return inferRefType((RefExpression) node);
-    } else if (node instanceof UnaryExpression2) {
-      return inferUnaryType((UnaryExpression2) node);
+    } else if (node instanceof CastExpression) {
+      return inferRefType((CastExpression) node);
+    } else if (node instanceof NotExpression) {
+      return inferUnaryType((NotExpression) node);
     } else if (node instanceof TypeCheckExpression) {
       return TypeDescriptor.BOOLEAN;
     } else if (node instanceof StringTemplate) {
       return TypeDescriptor.STRING;
     } else if (node instanceof UnknownNode) {
       return TypeDescriptor.STRING;
-    } else if (node instanceof MethodCallNode) {
-      return inferMethodCallType((MethodCallNode) node);
+    } else if (node instanceof MethodAccess) {
+      return inferMethodCallType((MethodAccess) node);
     } else if (node instanceof QualifiedAccess) {
       return inferMemberPropertyType((QualifiedAccess) node);
-    } else if (node instanceof ModelElement) {
-      return inferVariableType((ModelElement) node);
+    } else if (node instanceof LiteralExpression) {
+      return inferVariableType((LiteralExpression) node);
     } else if (node instanceof UnaryExpression) {
       return inferSpecialType((UnaryExpression) node);
-    } else if (node instanceof LiteralNode) {
-      return inferLiteralType((LiteralNode) node);
-    } else if (node instanceof IndexAccessNode) {
-      return inferIndexType((IndexAccessNode) node);
+    } else if (node instanceof TypeInstantiation) {
+      return inferLiteralType((TypeInstantiation) node);
+    } else if (node instanceof IndexAccess) {
+      return inferIndexType((IndexAccess) node);
     } else if (node instanceof UntypedExpression) {
       return TypeDescriptor.NONE;
     } else if (node instanceof ConditionalExpression) {
@@ -280,11 +281,11 @@ abstract class BaseEvaluator {
       return inferTypeReferenceType((ParenthesizedExpression) node);
     } else if (node instanceof OrElseExpression) {
       return inferOrElseType((OrElseExpression) node);
-    } else if (node instanceof FunctionLiteralNode) {
-      return inferFunctionLiteralType((FunctionLiteralNode) node);
+    } else if (node instanceof LambdaExpression) {
+      return inferFunctionLiteralType((LambdaExpression) node);
     } else if (node instanceof ArgumentNode) {
       return inferClosureType((ArgumentNode) node);
-    } else if (node instanceof SelfNode) {
+    } else if (node instanceof ThisExpression) {
       return inferSelfType();
     } else if (node instanceof GenericRef) {
       return TypeDescriptor.NONE;
@@ -301,7 +302,7 @@ abstract class BaseEvaluator {
     return TypeDescriptor.NONE;
   }
 
-  private TypeDescriptor inferUnaryType(UnaryExpression2 node) {
+  private TypeDescriptor inferUnaryType(NotExpression node) {
     TypeDescriptor type = inferType(node.getOperand());
     // An operand that can only be null yields NONE; otherwise null is stripped from the operand
     // type.
@@ -319,29 +320,29 @@ abstract class BaseEvaluator {
     return inferType(node.getExpression());
   }
 
-  private TypeDescriptor inferRefType(RefExpression node) {
-    if (node.getTypeNode() == null) {
+  private TypeDescriptor inferRefType(CastExpression node) {
+    if (node.getTypeRef() == null) {
       return TypeDescriptor.NONE;
     } else {
       // Resolving the type node first makes its resolved type available to read.
-      inferArgType(node.getTypeNode(), false);
-      return node.getTypeNode().getResolvedType();
+      inferArgType(node.getTypeRef(), false);
+      return node.getTypeRef().getTypeDescriptor();
     }
   }
 
-  private static TypeDescriptor inferLiteralType(LiteralNode node) {
+  private static TypeDescriptor inferLiteralType(TypeInstantiation node) {
     if (node.getTypeReference() == null) {
       return TypeDescriptor.NONE;
     } else {
-      return wrapType(node.getTypeReference().toG5Type());
+      return wrapType(node.getTypeReference().getType());
     }
   }
 
-  private TypeDescriptor inferCallType(CallNode node) {
+  private TypeDescriptor inferCallType(CallExpression node) {
     ICompileTimeMetaMethod meta = node.getMetaMethod();
     // A generic method called without explicit generic arguments cannot be resolved yet, so no
     // type is given.
-    if (meta == null || (meta.isGeneric() && node.getGenericArgs() == null)) {
+    if (meta == null || (meta.isGeneric() && node.getGeneric() == null)) {
       return TypeDescriptor.NONE;
     }
     if (!meta.hasReturnValue()) {
@@ -355,18 +356,18 @@ abstract class BaseEvaluator {
       if (receiver instanceof G5EnumType && meta.owner() == EnumTypeG5Type.INSTANCE) {
         receiver = EnumTypeG5Type.of(context.ownerType);
       }
-      return TypeDescriptor.ofTypes(GenericUtils.resolve(receiver, node.getGenericArgs(), meta, meta.getReturnTypes()));
+      return TypeDescriptor.ofTypes(GenericUtils.resolve(receiver, node.getGeneric(), meta, meta.getReturnTypes()));
     } else if (node.isOwnMember()) {
-      return TypeDescriptor.ofTypes(GenericUtils.resolve(context.ownerType, node.getGenericArgs(), meta, meta.getReturnTypes()));
+      return TypeDescriptor.ofTypes(GenericUtils.resolve(context.ownerType, node.getGeneric(), meta, meta.getReturnTypes()));
     } else {
       // Members that are neither static nor own are resolved from the generic arguments alone,
       // with no receiver.
-      return TypeDescriptor.ofTypes(GenericUtils.typesGC(node.getGenericArgs(), meta.getReturnTypes()));
+      return TypeDescriptor.ofTypes(GenericUtils.typesGC(node.getGeneric(), meta.getReturnTypes()));
     }
   }
 
   private TypeDescriptor inferPropertyType(NamedTypeRef node) {
-    ICompileTimeMetaProperty meta = node.getMetaProperty();
+    ICompileTimeMetaProperty meta = node.getReferencedProperty();
     if (meta == null) {
       return TypeDescriptor.NONE;
     }
@@ -377,7 +378,7 @@ abstract class BaseEvaluator {
     }
   }
 
-  private TypeDescriptor inferMethodCallType(MethodCallNode node) {
+  private TypeDescriptor inferMethodCallType(MethodAccess node) {
     ICompileTimeMetaMethod meta = node.getMetaMethod();
     if (meta != null) {
       if (!meta.hasReturnValue()) {
@@ -389,7 +390,7 @@ abstract class BaseEvaluator {
       if (!etref.isKnown()) {
         return etref;
       }
-      ICompileTimeMetaObject obj = getMetaObject(etref.getType(), node.getReceiver());
+      ICompileTimeMetaObject obj = getMetaObject(etref.getSingleType(), node.getReceiver());
       // With no meta method found, a receiver whose type declares dynamic methods makes the call
       // ANY; otherwise the type is unknown.
       return obj.hasDynamicMethods() ? TypeDescriptor.ANY : TypeDescriptor.NONE;
@@ -397,8 +398,8 @@ abstract class BaseEvaluator {
   }
 
   private TypeDescriptor inferMemberPropertyType(QualifiedAccess node) {
-    if (node.getMetaProperty() != null) {
-      ICompileTimeMetaProperty meta = node.getMetaProperty();
+    if (node.getReferencedProperty() != null) {
+      ICompileTimeMetaProperty meta = node.getReferencedProperty();
       return TypeDescriptor.ofTypes(CompilerTypeUtils.resolveMemberTypes(node, meta, meta.getTypes()));
     } else {
       TypeDescriptor etref = inferDefinedType(node.getReceiver());
@@ -407,7 +408,7 @@ abstract class BaseEvaluator {
       }
       ICompileTimeMetaObject obj;
       try {
-        obj = getMetaObject(etref.getType(), node.getReceiver());
+        obj = getMetaObject(etref.getSingleType(), node.getReceiver());
       } catch (GettingMetaObjectException e) {
         // A receiver whose meta object cannot be obtained gives an unknown type instead of
         // propagating the exception.
@@ -417,19 +418,19 @@ abstract class BaseEvaluator {
     }
   }
 
-  private TypeDescriptor inferIndexType(IndexAccessNode node) {
+  private TypeDescriptor inferIndexType(IndexAccess node) {
     TypeDescriptor etref = inferDefinedType(node.getReceiver());
     if (!etref.isKnown()) {
       return etref;
     }
-    ICompileTimeMetaObject obj = getMetaObject(etref.getType(), node.getReceiver());
+    ICompileTimeMetaObject obj = getMetaObject(etref.getSingleType(), node.getReceiver());
     IndexOperatorInfo indexInfo = obj.getIndexOperatorInfo();
     if (indexInfo == null) {
       // A receiver type without an index operator makes indexing untyped (ANY) rather than
       // unknown.
       return TypeDescriptor.ANY;
     }
-    return TypeDescriptor.ofTypes(GenericUtils.resolve(etref.getType(), null, indexInfo, indexInfo.getValueTypes()));
+    return TypeDescriptor.ofTypes(GenericUtils.resolve(etref.getSingleType(), null, indexInfo, indexInfo.getValueTypes()));
   }
 
   private TypeDescriptor inferSpecialType(UnaryExpression node) {
@@ -445,12 +446,12 @@ abstract class BaseEvaluator {
   }
 
   private TypeDescriptor inferOperatorType(BinaryExpression node) {
-    if (node.getOperator() == BinaryOperator.ADD) {
+    if (node.getOperator() == BinaryOperator.PLUS) {
       // Each arithmetic operator has its own table: subtraction uses the derived table,
       // multiplication the one holding NUMBER*NUMBER and DURATION*NUMBER, modulo the NUMBER-only
       // one, and division the one holding NUMBER/NUMBER and DURATION/NUMBER.
       return inferBinaryType(node, additiveResultTypes);
-    } else if (node.getOperator() == BinaryOperator.SUBTRACT) {
+    } else if (node.getOperator() == BinaryOperator.MINUS) {
       return inferBinaryType(node, reverseResultTypes);
     } else if (node.getOperator() == BinaryOperator.MULTIPLY) {
       return inferBinaryType(node, comparisonResultTypes);
@@ -504,20 +505,20 @@ abstract class BaseEvaluator {
     return null;
   }
 
-  private TypeDescriptor inferFunctionLiteralType(FunctionLiteralNode node) {
+  private TypeDescriptor inferFunctionLiteralType(LambdaExpression node) {
     List<G5TypeSet> argTypes = new ArrayList<>(node.getParameters().size());
     for (ParameterDeclaration arg : node.getParameters()) {
-      argTypes.add(arg.getParameterType().getTypeSet());
+      argTypes.add(arg.getTypeInfo().getTypeSet());
     }
     G5TypeSet returnType;
     // An empty body is void. When the first statement is an expression, its type is the result.
     // Otherwise the declared result type is used, or void when none is declared.
-    if (node.getBody().size() == 0) {
+    if (node.getStatements().size() == 0) {
       returnType = VoidG5Type.typeSet();
-    } else if (node.getBody().get(0) instanceof ExpressionStatement) {
-      returnType = inferType(((ExpressionStatement) node.getBody().get(0)).getExpression()).getTypeSet();
-    } else if (node.getResultType() != null) {
-      returnType = node.getResultType().getTypeSet();
+    } else if (node.getStatements().get(0) instanceof ExpressionStatement) {
+      returnType = inferType(((ExpressionStatement) node.getStatements().get(0)).getExpression()).getTypeSet();
+    } else if (node.getReturnType() != null) {
+      returnType = node.getReturnType().getTypeSet();
     } else {
       returnType = VoidG5Type.typeSet();
     }
@@ -575,8 +576,8 @@ abstract class BaseEvaluator {
       if (receiver != null) {
         argTypes.add(receiver.asTypeSet());
       }
-      for (ArgumentNode2 a : node.getExplicitParameters()) {
-        argTypes.add(a.getResolvedType().getTypeSet());
+      for (TypeExpression a : node.getExplicitParameters()) {
+        argTypes.add(a.getTypeDescriptor().getTypeSet());
       }
 
       return TypeDescriptor.of(FuncG5Type.func(argTypes, returnTypes));
@@ -610,19 +611,19 @@ abstract class BaseEvaluator {
     }
   }
 
-  private TypeDescriptor inferVariableType(ModelElement node) {
+  private TypeDescriptor inferVariableType(LiteralExpression node) {
     lookupNodeValue(node);
     // Falls back to the type of the resolved value when the value lookup did not record a type on
     // the node.
-    if (node.getInferredType() == null) {
-      IG5Type attr = G5Types.tryGetTypeFromObject(node.getResolvedValue());
+    if (node.getTypeDescriptor() == null) {
+      IG5Type attr = G5Types.tryGetTypeFromObject(node.getConstantValue());
       if (attr == null) {
         return TypeDescriptor.NONE;
       } else {
         return TypeDescriptor.of(attr);
       }
     } else {
-      return node.getInferredType();
+      return node.getTypeDescriptor();
     }
   }
 
@@ -691,11 +692,11 @@ abstract class BaseEvaluator {
   protected final G5GenType resolveContainerType(CollectionLiteral node) {
     // Cached container types are stored by this method as generic types, which makes the cast hold
     // for them.
-    if (node.getInferredType() != null) {
-      return (G5GenType) node.getInferredType().getType();
+    if (node.getTypeDescriptor() != null) {
+      return (G5GenType) node.getTypeDescriptor().getSingleType();
     }
     G5GenType res = resolveContainerFor(node);
-    node.setInferredType(TypeDescriptor.of(res));
+    node.setTypeDescriptor(TypeDescriptor.of(res));
     return res;
   }
 
@@ -722,8 +723,8 @@ abstract class BaseEvaluator {
     // generic parameter count, a raw type is produced.
     if (!node.getTypeArguments().isEmpty()) {
       List<G5TypeSet> types = new ArrayList<>(node.getTypeArguments().size());
-      for (ArgumentNode2 arg : node.getTypeArguments()) {
-        types.add(arg.getResolvedType().getTypeSet());
+      for (TypeExpression arg : node.getTypeArguments()) {
+        types.add(arg.getTypeDescriptor().getTypeSet());
       }
       if (node.getTypeArguments().size() == pc.genParamsCount()) {
         return pc.specialize(types);
@@ -864,7 +865,7 @@ abstract class BaseEvaluator {
     TypeDescriptor expectedType = inferNodeTypeGuarded(containerLiteral);
     Boolean mutability = null;
     // A literal anywhere inside a constant declaration is always read-only.
-    if (EcoreModelUtils.findContainer(containerLiteral, ConstantDeclaration.class) != null) {
+    if (EcoreModelUtils.findAncestor(containerLiteral, ConstantDeclaration.class) != null) {
       mutability = false;
     }
     return buildContainerType(containerLiteral, mutability, expectedType);
@@ -894,14 +895,14 @@ abstract class BaseEvaluator {
     }
     if (parentNode instanceof FieldDeclaration) {
       FieldDeclaration assign = (FieldDeclaration) parentNode;
-      inferArgType(assign.getTypeNode(), false);
-      return assign.getTypeNode() != null ? assign.getTypeNode().getResolvedType() : TypeDescriptor.NONE;
-    } else if (node.eContainmentFeature() == ModelFeatures.Literals.ASSIGNMENT__VALUE) {
-      return inferType(((AssignmentStatement) parentNode).getTarget());
-    } else if (node.eContainmentFeature() == ModelFeatures.Literals.RETURN__VALUE) {
+      inferArgType(assign.getTypeExpr(), false);
+      return assign.getTypeExpr() != null ? assign.getTypeExpr().getTypeDescriptor() : TypeDescriptor.NONE;
+    } else if (node.eContainmentFeature() == ModelPackage.Literals.ASSIGNMENT_STATEMENT__RIGHT) {
+      return inferType(((AssignmentStatement) parentNode).getLeft());
+    } else if (node.eContainmentFeature() == ModelPackage.Literals.RETURN_STATEMENT__EXPRESSION) {
       // A returned value is expected to match the enclosing method's declared return types. Other
       // function-like containers fall through to NONE.
-      FunctionLikeDeclaration pec = (FunctionLikeDeclaration) EcoreModelUtils.findContainer(node, FunctionLikeDeclaration.class);
+      FunctionLikeDeclaration pec = (FunctionLikeDeclaration) EcoreModelUtils.findAncestor(node, FunctionLikeDeclaration.class);
       if (pec instanceof MethodDeclaration) {
         MethodDeclaration decl = (MethodDeclaration) pec;
         ICompileTimeMetaMethod meta = decl.getMetaMethod();
@@ -910,19 +911,19 @@ abstract class BaseEvaluator {
         }
         return TypeDescriptor.ofTypes(GenericUtils.typesUser(meta.getReturnTypes()));
       }
-    } else if (node.eContainmentFeature() == ModelFeatures.Literals.ARGUMENT__VALUE) {
+    } else if (node.eContainmentFeature() == ModelPackage.Literals.NAMED_ITEM__ARGUMENT_VALUE) {
       // For an argument, the expected type is the parameter type, collected over all overload
       // candidates chosen by argument count.
       NamedItem item = (NamedItem) node.eContainer();
-      ParameterList list = (ParameterList) item.eContainer();
+      ArgumentList list = (ArgumentList) item.eContainer();
       OverloadResolver.ResolveMode mode = OverloadResolver.ResolveMode.of(list.getArgumentCount(), OverloadResolver.ResolveTarget.ARGUMENT);
       EObject ref = list.eContainer();
-      if (ref instanceof CallNode) {
-        CallNode invokeRef = (CallNode) ref;
-        if (EcoreModelUtils.isMissing((SymbolReference) invokeRef.getCallee())) {
+      if (ref instanceof CallExpression) {
+        CallExpression invokeRef = (CallExpression) ref;
+        if (EcoreModelUtils.isMissing((SymbolReference) invokeRef.getTarget())) {
           return TypeDescriptor.NONE;
         }
-        NamedTypeRef methodRef = (NamedTypeRef) invokeRef.getCallee();
+        NamedTypeRef methodRef = (NamedTypeRef) invokeRef.getTarget();
         Name methodName = methodRef.getReferencedName();
         OverloadResult<ICompileTimeMetaMethod> res = findMethodsForCall(methodName, collectArgTypes(invokeRef), mode, false);
         // With no method of that name, a property holding a function value is tried. This works
@@ -930,7 +931,7 @@ abstract class BaseEvaluator {
         if (res.isNotFound()) {
           ICompileTimeMetaProperty prop = findPropertyByName(methodName);
           if (prop != null && item.getName() == null) {
-            G5GenType fun = selectGenericType(GenericUtils.typesGC(null, prop.getTypes()), invokeRef.getArgumentList().getArgumentCount());
+            G5GenType fun = selectGenericType(GenericUtils.typesGC(null, prop.getTypes()), invokeRef.getArguments().getArgumentCount());
             if (fun == null) {
               return TypeDescriptor.NONE;
             }
@@ -947,23 +948,23 @@ abstract class BaseEvaluator {
           t = (meta, refs) -> GenericUtils.resolve(res.getReceiverType(), res.getGenericArgs(meta), meta, refs);
         }
         return resolveOverloadTypes(res, list, item, t);
-      } else if (ref instanceof LiteralNode) {
-        LiteralNode literalNode = (LiteralNode) ref;
+      } else if (ref instanceof TypeInstantiation) {
+        TypeInstantiation literalNode = (TypeInstantiation) ref;
         if (literalNode.getTypeReference() == null) {
           return TypeDescriptor.NONE;
         }
-        IG5Type refType = literalNode.getTypeReference().toG5Type();
+        IG5Type refType = literalNode.getTypeReference().getType();
         if (refType == null) {
           return TypeDescriptor.NONE;
         }
         return resolveOverloadTypes(OverloadResolver.resolveConstructors(refType, getMetaObject(refType, literalNode.getTypeReference()), mode), list, item,
             (meta, refs) -> GenericUtils.resolve(refType, null, meta, refs));
-      } else if (ref instanceof MethodCallNode) {
-        MethodCallNode member = (MethodCallNode) ref;
-        if (EcoreModelUtils.isMissing((SymbolReference) member.getMethodRef())) {
+      } else if (ref instanceof MethodAccess) {
+        MethodAccess member = (MethodAccess) ref;
+        if (EcoreModelUtils.isMissing((SymbolReference) member.getTarget())) {
           return TypeDescriptor.NONE;
         }
-        Name methodName = member.getMethodRef().getReferencedName();
+        Name methodName = member.getTarget().getReferencedName();
         List<G5TypeSet> types = collectArgTypes(member);
         OverloadResult<ICompileTimeMetaMethod> res;
         IG5Type receiverType;
@@ -975,7 +976,7 @@ abstract class BaseEvaluator {
         } else {
           if (member.isStatic()) {
             // For a static call, the receiver's resolved value is the type itself.
-            receiverType = (IG5Type) member.getReceiver().getResolvedValue();
+            receiverType = (IG5Type) member.getReceiver().getConstantValue();
             ICompileTimeMetaObject obj = getMetaObject(receiverType, member.getReceiver());
             res = OverloadResolver.resolveCandidates(receiverType, obj, obj.findStaticMetaMethod(methodName),
                 methodName, types, mode, context.ownerType, namespaceFor(receiverType));
@@ -988,7 +989,7 @@ abstract class BaseEvaluator {
               if (filteredProps.size() == 1) {
                 ICompileTimeMetaProperty meta = filteredProps.get(0);
                 Collection<? extends IG5Type> typesResolved = GenericUtils.resolve(receiverType, null, meta, meta.getTypes());
-                G5GenType fun = selectGenericType(typesResolved, member.getArgumentList().getArgumentCount());
+                G5GenType fun = selectGenericType(typesResolved, member.getArguments().getArgumentCount());
                 if (fun != null) {
                   if (item.getName() == null) {
                     return TypeDescriptor.ofTypes(FuncG5Type.extractParamTypes(fun, OperatorUtils.positionOf(list, item)));
@@ -1003,20 +1004,20 @@ abstract class BaseEvaluator {
             if (!etref.isSingle()) {
               return TypeDescriptor.NONE;
             }
-            receiverType = etref.getType();
+            receiverType = etref.getSingleType();
             res = OverloadResolver.resolveByName(receiverType, getMetaObject(receiverType, member.getReceiver()), methodName, types, mode, context.ownerType, namespaceFor(receiverType));
           }
         }
         return resolveOverloadTypes(res, list, item,
             (meta, refs) -> GenericUtils.resolve(receiverType, res.getGenericArgs(meta), meta, refs));
       }
-    } else if (node.eContainmentFeature() == ModelFeatures.Literals.INDEX_ACCESS__INDEX) {
-      IndexAccessNode member = (IndexAccessNode) parentNode;
+    } else if (node.eContainmentFeature() == ModelPackage.Literals.INDEX_ACCESS__INDEX) {
+      IndexAccess member = (IndexAccess) parentNode;
       TypeDescriptor etref = inferDefinedType(member.getReceiver());
       if (!etref.isSingle()) {
         return TypeDescriptor.NONE;
       }
-      IG5Type receiverType = etref.getType();
+      IG5Type receiverType = etref.getSingleType();
       ICompileTimeMetaObject obj = getMetaObject(receiverType, member.getReceiver());
       IndexOperatorInfo indexInfo = obj.getIndexOperatorInfo();
       if (indexInfo == null) {
@@ -1024,13 +1025,13 @@ abstract class BaseEvaluator {
       }
       // An index is expected to have the receiver's index key types.
       return TypeDescriptor.ofTypes(GenericUtils.resolve(receiverType, null, indexInfo, indexInfo.getKeyTypes()));
-    } else if (node.eContainmentFeature() == ModelFeatures.Literals.COLLECTION_LITERAL__ELEMENTS) {
+    } else if (node.eContainmentFeature() == ModelPackage.Literals.COLLECTION_LITERAL__ELEMENTS) {
       CollectionLiteral col = (CollectionLiteral) parentNode;
       TypeDescriptor etref = inferType(col);
       if (!etref.isSingle()) {
         return TypeDescriptor.NONE;
       }
-      G5GenType iterator = (G5GenType) etref.getType();
+      G5GenType iterator = (G5GenType) etref.getSingleType();
       if (col.getKind() == CollectionKind.ARRAY || col.getKind() == CollectionKind.SET) {
         return TypeDescriptor.ofTypes(iterator.typeArg(0));
       } else if (col.getKind() == CollectionKind.MAP) {
@@ -1045,16 +1046,16 @@ abstract class BaseEvaluator {
       // Branches of a conditional expression, and both sides of an or-else, take the expected type
       // of the whole expression.
       return inferNodeTypeGuarded(tern);
-    } else if (node.eContainmentFeature() == ModelFeatures.Literals.OR_ELSE__LEFT || node.eContainmentFeature() == ModelFeatures.Literals.OR_ELSE__RIGHT) {
+    } else if (node.eContainmentFeature() == ModelPackage.Literals.OR_ELSE_EXPRESSION__LEFT || node.eContainmentFeature() == ModelPackage.Literals.OR_ELSE_EXPRESSION__RIGHT) {
       return inferNodeTypeGuarded(parentNode);
-    } else if (node.eContainmentFeature() == ModelFeatures.Literals.REF_EXPRESSION__OPERAND) {
-      RefExpression rexpr = (RefExpression) parentNode;
-      return rexpr.getTypeNode().getResolvedType();
+    } else if (node.eContainmentFeature() == ModelPackage.Literals.CAST_EXPRESSION__OPERAND) {
+      CastExpression rexpr = (CastExpression) parentNode;
+      return rexpr.getTypeRef().getTypeDescriptor();
     }
     return TypeDescriptor.NONE;
   }
 
-  private int findParamIndex(IParameterCollection meta, ParameterList args, NamedItem arg) {
+  private int findParamIndex(IParameterCollection meta, ArgumentList args, NamedItem arg) {
     // Named arguments are matched by name, others by position. -1 means no matching parameter.
     if (arg.getName() != null) {
       return meta.getParamIndex(arg.getName());
@@ -1088,7 +1089,7 @@ abstract class BaseEvaluator {
   /**
    * Вычисляет типы параметра, соответствующего аргументу, по всем кандидатам перегрузки.
    */
-  private TypeDescriptor resolveOverloadTypes(OverloadResult<? extends IParameterCollection> res, ParameterList list,
+  private TypeDescriptor resolveOverloadTypes(OverloadResult<? extends IParameterCollection> res, ArgumentList list,
       NamedItem arg,
       BiFunction<IMeta, Collection<? extends IG5TypeRef>, Collection<? extends IG5Type>> t) {
     Collection<? extends IParameterCollection> anyMeths = res.getCandidates();
@@ -1162,17 +1163,17 @@ abstract class BaseEvaluator {
 
   protected List<G5TypeSet> collectArgTypes(GenericNode<?> node) {
     // Nodes without type arguments give an empty list instead of a fresh one.
-    if (node.getTypeArgumentNodes().isEmpty()) {
+    if (node.getTypeArguments().isEmpty()) {
       return Collections.emptyList();
     }
-    List<G5TypeSet> refs = new ArrayList<>(node.getTypeArgumentNodes().size());
-    for (ArgumentNode2 ae : node.getTypeArgumentNodes()) {
+    List<G5TypeSet> refs = new ArrayList<>(node.getTypeArguments().size());
+    for (TypeExpression ae : node.getTypeArguments()) {
       refs.add(inferArgType(ae, false));
     }
     return refs;
   }
 
-  abstract G5TypeSet inferArgType(@Nullable ArgumentNode2 ae, boolean declared);
+  abstract G5TypeSet inferArgType(@Nullable TypeExpression ae, boolean declared);
 
   protected boolean hasCurrentTypeOnly() {
     if (context.ownerType == null) {

@@ -45,12 +45,11 @@ import com.e1c.g5rt.xbsl.engine.corelib.impl.CoreLibMetaFactory;
 import com.e1c.g5rt.xbsl.engine.util.SignatureFormatter;
 import com.e1c.g5rt.xbsl.language.G5NodeUtils;
 import com.e1c.g5rt.xbsl.language.model.ArgumentNode;
-import com.e1c.g5rt.xbsl.language.model.AstNode;
+import com.e1c.g5rt.xbsl.language.model.ExpressionNode;
 import com.e1c.g5rt.xbsl.language.model.ConstantDeclaration;
 import com.e1c.g5rt.xbsl.language.model.EcoreModelUtils;
 import com.e1c.g5rt.xbsl.language.model.Expression;
-import com.e1c.g5rt.xbsl.language.model.ExpressionNode;
-import com.e1c.g5rt.xbsl.language.model.ExpressionType;
+import com.e1c.g5rt.xbsl.language.model.TypeDescriptor;
 import com.e1c.g5rt.xbsl.language.model.GenericNode;
 import com.e1c.g5rt.xbsl.language.model.GenericRef;
 import com.e1c.g5rt.xbsl.language.model.ListNode;
@@ -108,7 +107,7 @@ public final class CompilerTypeUtils
         if (node instanceof MethodDeclaration)
             return ((MethodDeclaration)node).getMetaMethod() != null;
         else if (node instanceof ModuleTypeMeta)
-            return ((ModuleTypeMeta)node).getModuleType() != null;
+            return ((ModuleTypeMeta)node).getType() != null;
         else if (node instanceof ModuleTypeDecl)
             return ((ModuleTypeDecl)node).getModuleType() != null;
         else if (node instanceof ConstantDeclaration)
@@ -173,7 +172,7 @@ public final class CompilerTypeUtils
     {
         // Model elements that are not AST nodes are left untouched; only AST nodes carry links and
         // caches that need resetting.
-        if (next instanceof ModelElement && !(next instanceof AstNode))
+        if (next instanceof ModelElement && !(next instanceof ExpressionNode))
             return;
 
         EList<EReference> eAllReferences = next.eClass().getEAllReferences();
@@ -280,9 +279,9 @@ public final class CompilerTypeUtils
     public static Map<IG5InnerTypeSpec, ICompileTimeMetaObject> buildInnerSpecMap(ModuleNode module)
     {
         Map<IG5InnerTypeSpec, ICompileTimeMetaObject> specMap =
-               new HashMap<>(module.getTypeDeclarations().size() + module.getTypeMetas().size());
+               new HashMap<>(module.getTypeDecls().size() + module.getTypeMetas().size());
 
-        for (ModuleTypeDecl decl: module.getTypeDeclarations())
+        for (ModuleTypeDecl decl: module.getTypeDecls())
         {
             if (decl.getModuleType() == null)
                 continue;
@@ -294,12 +293,12 @@ public final class CompilerTypeUtils
 
         for (ModuleTypeMeta meta: module.getTypeMetas())
         {
-            if (meta.getModuleType() == null)
+            if (meta.getType() == null)
                 continue;
 
             // Meta declarations are added after plain declarations, so for the same module type
             // the meta object wins.
-            specMap.put((IBslModuleType)meta.getModuleType(), meta.getMetaObject());
+            specMap.put((IBslModuleType)meta.getType(), meta.getMetaObject());
         }
 
         return specMap;
@@ -381,25 +380,25 @@ public final class CompilerTypeUtils
      * Возвращает одиночный тип выражения либо {@code null}, если его нельзя выделить.
      */
     @Nullable
-    public static ExpressionType unwrapSingle(ExpressionType type)
+    public static TypeDescriptor unwrapSingle(TypeDescriptor type)
     {
-        // ERROR and VOID are singletons that pass through unchanged so callers can compare them by
+        // NONE and VOID are singletons that pass through unchanged so callers can compare them by
         // identity.
-        if (type == ExpressionType.ERROR)
-            return ExpressionType.ERROR;
-        if (type == ExpressionType.VOID)
-            return ExpressionType.VOID;
+        if (type == TypeDescriptor.NONE)
+            return TypeDescriptor.NONE;
+        if (type == TypeDescriptor.VOID)
+            return TypeDescriptor.VOID;
 
         if (type.typeCount() == 1)
-            return ExpressionType.of(type.getSingleType());
+            return TypeDescriptor.of(type.getSingleType());
 
         // With two types the only extractable single type is the required part of an optional, for
         // example a type together with Undefined; three or more types never reduce.
         if (type.typeCount() >= 3)
             return null;
 
-        if (type.isOptional())
-            return type.getRequiredType();
+        if (type.isNullable())
+            return type.withoutNull();
 
         return null;
     }
@@ -421,7 +420,7 @@ public final class CompilerTypeUtils
         IG5Type calleeType;
         if (callee.isStatic())
         {
-            IG5Type accessExpr = (IG5Type)callee.getReceiver().getStaticValue();
+            IG5Type accessExpr = (IG5Type)callee.getReceiver().getConstantValue();
 
             // A static access to an enumeration stands for the enumeration type itself, so it is
             // wrapped as an enum-type value rather than used as an instance type.
@@ -434,7 +433,7 @@ public final class CompilerTypeUtils
         {
             // A non-static receiver whose type cannot be reduced to one type makes unwrapSingle
             // return null and this line throw.
-            calleeType = unwrapSingle(callee.getReceiver().getExpressionType()).getSingleType();
+            calleeType = unwrapSingle(callee.getReceiver().getTypeDescriptor()).getSingleType();
         }
 
         return GenericUtils.resolve(calleeType, generic, calleeMetaObject, explicitTypes);
@@ -459,20 +458,20 @@ public final class CompilerTypeUtils
 
             // Names with an explicit namespace on a member, a missing feature or null-safe access
             // are not plain qualified names, so no name is built.
-            if (access.getFeature() == null
-                    || !access.getFeature().getNamespace().isEmpty()
+            if (access.getNameNode() == null
+                    || !access.getNameNode().getNamespace().isEmpty()
                     || access.isNullSafe())
             {
                 return null;
             }
 
-            ids.add(access.getFeature().getName());
+            ids.add(access.getNameNode().getName());
             current = access.getReceiver();
 
             // When the chain ends in a generic reference, the namespace of the last member before
             // it becomes the namespace of the whole name.
             if (current instanceof GenericRef)
-                namespace = access.getFeature().getNamespace();
+                namespace = access.getNameNode().getNamespace();
         }
 
         if (current instanceof NamedTypeRef)
@@ -502,38 +501,38 @@ public final class CompilerTypeUtils
     /**
      * Может ли типо-множество right быть присвоено типо-множеству left.
      * <p>
-     * Специальный тип ExpressionType.ERROR считается совместимым с любым типом, ExpressionType.VOID - ни с
+     * Специальный тип TypeDescriptor.NONE считается совместимым с любым типом, TypeDescriptor.VOID - ни с
      * каким.
      */
-    static boolean canAssign(ExpressionType left, ExpressionType right)
+    static boolean canAssign(TypeDescriptor left, TypeDescriptor right)
     {
-        if (left == ExpressionType.ERROR || right == ExpressionType.ERROR)
+        if (left == TypeDescriptor.NONE || right == TypeDescriptor.NONE)
             return true;
 
-        if (left == ExpressionType.VOID || right == ExpressionType.VOID)
+        if (left == TypeDescriptor.VOID || right == TypeDescriptor.VOID)
             return false;
 
         G5TypeSet leftSet;
         // When the right side is a composite that includes Undefined, Undefined is added to the
         // left side so only the remaining types decide the result.
-        if (right.isComposite() && right.contains(UndefinedG5Type.INSTANCE))
-            leftSet = left.union(ExpressionType.UNDEFINED).getTypeSet();
+        if (right.isUnion() && right.contains(UndefinedG5Type.INSTANCE))
+            leftSet = left.union(TypeDescriptor.NULL).getTypeSet();
         else
             leftSet = left.getTypeSet();
 
         return IG5Type.canHoldValue(leftSet, right.getTypeSet());
     }
 
-    static boolean haveSameType(ExpressionType type1, ExpressionType type2)
+    static boolean haveSameType(TypeDescriptor type1, TypeDescriptor type2)
     {
-        if (type1 == ExpressionType.ERROR || type2 == ExpressionType.ERROR)
+        if (type1 == TypeDescriptor.NONE || type2 == TypeDescriptor.NONE)
             return true;
         return type1.equals(type2);
     }
 
-    static boolean typesOverlap(ExpressionType lhsType, ExpressionType rhsType)
+    static boolean typesOverlap(TypeDescriptor lhsType, TypeDescriptor rhsType)
     {
-        if (lhsType == ExpressionType.ERROR || rhsType == ExpressionType.ERROR)
+        if (lhsType == TypeDescriptor.NONE || rhsType == TypeDescriptor.NONE)
             return true;
 
         boolean lhsHasOpen =
@@ -600,7 +599,7 @@ public final class CompilerTypeUtils
     {
         // Assumes the node lies inside a module; outside one the container lookup gives null and
         // this throws.
-        return EcoreModelUtils.getContainerOfType(node, ModuleNode.class).getModuleType();
+        return EcoreModelUtils.findAncestor(node, ModuleNode.class).getModuleType();
     }
 
     /**
@@ -693,10 +692,10 @@ public final class CompilerTypeUtils
                 requiredType, actualType);
     }
 
-    public static int countElements(AstNode block)
+    public static int countElements(ExpressionNode block)
     {
         if (block instanceof ListNode)
-            return ((ListNode)block).getElements().size();
+            return ((ListNode)block).getExpressions().size();
         return 0;
     }
 
@@ -704,7 +703,7 @@ public final class CompilerTypeUtils
      * Вернуть диапазон интересующего элемента: позицию сдвига
      * относительно начала блока и длину.
      */
-    public static Pair<Integer, Integer> findElementSpan(AstNode block, int index)
+    public static Pair<Integer, Integer> findElementSpan(ExpressionNode block, int index)
     {
         if (block instanceof ListNode)
         {
@@ -713,7 +712,7 @@ public final class CompilerTypeUtils
             // offsets are shifted by this preamble to become positions inside getText().
             int preamble = G5NodeUtils.getFirstNotHidden(rootNodeModel).getLength() + 1;
             ICompositeNode compositeNode =
-                    NodeModelUtils.findActualNodeFor(((ListNode)block).getElements().get(index));
+                    NodeModelUtils.findActualNodeFor(((ListNode)block).getExpressions().get(index));
             String text = ((ListNode)block).getText();
             int offset = compositeNode.getOffset() - preamble - rootNodeModel.getOffset();
             // Walk back from the element start to the nearest '{' or '%' that opens it; if neither
@@ -736,7 +735,7 @@ public final class CompilerTypeUtils
     }
 
     /** Cоздает{@link CompileDiagnostic} с указанием позиции относительно эементов блока. */
-    public static CompileDiagnostic newDiagnostic(AstNode block, int offset, int length,
+    public static CompileDiagnostic newDiagnostic(ExpressionNode block, int offset, int length,
             String message, CompileDiagnostic.Severity severity, DiagnosticCode code)
     {
         // A zero length means no span inside the block is known, so the diagnostic is attached to
@@ -811,7 +810,7 @@ public final class CompilerTypeUtils
     {
         if (argument.isMultiple())
             return true;
-        MethodDeclaration method = EcoreModelUtils.getContainerOfType(argument, MethodDeclaration.class);
+        MethodDeclaration method = EcoreModelUtils.findAncestor(argument, MethodDeclaration.class);
         // A variadic non-static argument inside a static method needs conversion as well as a
         // multiple argument does.
         if (argument.isVariadic()

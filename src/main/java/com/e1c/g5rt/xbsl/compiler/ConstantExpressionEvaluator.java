@@ -33,18 +33,17 @@ import com.e1c.g5rt.xbsl.engine.image.constant.ConstantFactory;
 import com.e1c.g5rt.xbsl.engine.runtime.BslOperations;
 import com.e1c.g5rt.xbsl.engine.runtime.MetaObjectFactory;
 import com.e1c.g5rt.xbsl.language.G5NodeUtils;
-import com.e1c.g5rt.xbsl.language.model.AstNode;
+import com.e1c.g5rt.xbsl.language.model.ExpressionNode;
 import com.e1c.g5rt.xbsl.language.model.CollectionKind;
 import com.e1c.g5rt.xbsl.language.model.CollectionLiteral;
 import com.e1c.g5rt.xbsl.language.model.BinaryExpression;
 import com.e1c.g5rt.xbsl.language.model.ConditionalExpression;
-import com.e1c.g5rt.xbsl.language.model.ConstantReference;
+import com.e1c.g5rt.xbsl.language.model.NamedTypeRef;
 import com.e1c.g5rt.xbsl.language.model.EcoreModelUtils;
 import com.e1c.g5rt.xbsl.language.model.Expression;
-import com.e1c.g5rt.xbsl.language.model.ExpressionNode;
 import com.e1c.g5rt.xbsl.language.model.ListNode;
 import com.e1c.g5rt.xbsl.language.model.ParenthesizedExpression;
-import com.e1c.g5rt.xbsl.language.model.ParentNode;
+import com.e1c.g5rt.xbsl.language.model.SwitchStatement;
 import com.e1c.g5rt.xbsl.language.model.PatternLiteral;
 import com.e1c.g5rt.xbsl.language.model.QualifiedAccess;
 import com.e1c.g5rt.xbsl.language.model.StringTemplate;
@@ -92,13 +91,13 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 		if (element == null)
 			return null;
 		if (element.isEvaluated())
-			return element.getCachedValue();
+			return element.getConstantValue();
 
 		// Flag and cache are set together after evaluation, including a null result, so a failed
 		// or uncomputable expression is not evaluated or reported twice.
 		Object result = evaluateInternal(element);
 		element.setEvaluated(true);
-		element.setCachedValue(result);
+		element.setConstantValue(result);
 		return result;
 	}
 
@@ -107,18 +106,18 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 		if (element == null)
 			return null;
 		if (element.isEvaluated())
-			return element.getCachedValue();
+			return element.getConstantValue();
 		// A cached value set by some other path is accepted even when the evaluated flag is unset,
 		// and the flag is then set so the next lookup takes the fast branch above.
-		if (element.getCachedValue() != null) {
+		if (element.getConstantValue() != null) {
 			element.setEvaluated(true);
-			return element.getCachedValue();
+			return element.getConstantValue();
 		}
 
 		// Parentheses go through the caching entry point, so the inner expression is cached on its
 		// own node and its errors are reported against it, not against the wrapper.
 		if (element instanceof ParenthesizedExpression) {
-			return evaluate(((ParenthesizedExpression) element).getInner());
+			return evaluate(((ParenthesizedExpression) element).getExpression());
 		}
 
 		try {
@@ -149,8 +148,8 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 			if (element instanceof QualifiedAccess) {
 				return evaluateReference((QualifiedAccess) element);
 			}
-			if (element instanceof ConstantReference) {
-				return evaluateConstantReference((ConstantReference) element);
+			if (element instanceof NamedTypeRef) {
+				return evaluateConstantReference((NamedTypeRef) element);
 			}
 			if (element instanceof TypeCheckExpression) {
 				return evaluateTypeCheck((TypeCheckExpression) element);
@@ -200,7 +199,7 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 		return createLiteral(element, type, element.getPresentation());
 	}
 
-	private Object createLiteral(AstNode node, G5SimpleType type, String presentation) {
+	private Object createLiteral(ExpressionNode node, G5SimpleType type, String presentation) {
 		IG5Type baseType = this.contextBuilder.dataScope.findType(contextBuilder.moduleName, type, presentation, node);
 		if (baseType == null) {
 			node.setResolution(TypeResolution.UNRESOLVED);
@@ -238,7 +237,7 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 		StringBuilder str = new StringBuilder();
 		int partIndex = 0;
 		int exprIndex = 0;
-		for (String part : element.getTextParts()) {
+		for (String part : element.getParts()) {
 			// Kinds run parallel to all parts, while expressions cover only the non-text parts, so
 			// two counters are needed; one index for both would skip expressions.
 			TemplatePartKind kind = element.getPartKinds().get(partIndex++);
@@ -255,7 +254,7 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 				return null;
 			}
 
-			if (kind == TemplatePartKind.PRESENTATION) {
+			if (kind == TemplatePartKind.PERCENT) {
 				str.append(BslOperations.presentation(process, value));
 			} else { // CONVERSION
 				str.append(BslOperations.toString(process, value));
@@ -265,13 +264,13 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 		return str.toString();
 	}
 
-	private Object evaluateConstantReference(ConstantReference element) {
-		if (element.getTarget() == null) {
+	private Object evaluateConstantReference(NamedTypeRef element) {
+		if (element.getReferencedProperty() == null) {
 			return null;
 		}
 
-		if (element.getTarget() instanceof IMetaConstant) {
-			return ((IMetaConstant) element.getTarget()).getValue();
+		if (element.getReferencedProperty() instanceof IMetaConstant) {
+			return ((IMetaConstant) element.getReferencedProperty()).getValue();
 		} else {
 			return reportUncomputable(element);
 		}
@@ -287,7 +286,7 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 			return BslOperations.not(environment, value);
 		}
 
-		if (element.getOperator() == UnaryOperator.NEGATE) {
+		if (element.getOperator() == UnaryOperator.MINUS) {
 			return BslOperations.negate(environment, value);
 		}
 
@@ -295,9 +294,9 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 	}
 
 	private Object evaluateCollectionLiteral(CollectionLiteral element) {
-		List<Object> list = new ArrayList<>(element.getItems().size());
-		for (int index = 0; index < element.getItems().size(); index++) {
-			Object value = evaluate(element.getItems().get(index));
+		List<Object> list = new ArrayList<>(element.getElements().size());
+		for (int index = 0; index < element.getElements().size(); index++) {
+			Object value = evaluate(element.getElements().get(index));
 			if (isNull(value)) {
 				return null;
 			}
@@ -314,7 +313,7 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 
 		// A map literal holds alternating keys and values, so an odd item count cannot form pairs
 		// and the literal is not folded.
-		if (element.getKind() == CollectionKind.MAP && element.getItems().size() % 2 != 0) {
+		if (element.getKind() == CollectionKind.MAP && element.getElements().size() % 2 != 0) {
 			return null;
 		}
 
@@ -349,8 +348,8 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 		} else {
 			// Without its own operand, the check is taken to be nested two levels under a
 			// ParentNode that holds the tested value; other nesting would fail on the cast.
-			ParentNode parentNode = (ParentNode) element.eContainer().eContainer();
-			expr = parentNode.getOperand();
+			SwitchStatement parentNode = (SwitchStatement) element.eContainer().eContainer();
+			expr = parentNode.getSelector();
 		}
 		Object value = evaluate(expr);
 		if (isNull(value)) {
@@ -368,12 +367,12 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 	}
 
 	private Object evaluateReference(QualifiedAccess element) {
-		if (element.getTarget() == null) {
+		if (element.getReferencedProperty() == null) {
 			return null;
 		}
 
 		// Do not report if already resolved with errors
-		if (element.getTypeInfo().getResolution() == TypeResolution.UNRESOLVED || element.getTypeInfo().getResolution() == TypeResolution.ERROR) {
+		if (element.getResolution() == TypeResolution.UNRESOLVED || element.getResolution() == TypeResolution.ERROR) {
 			return null;
 		}
 
@@ -399,30 +398,30 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 			return BslOperations.castToBoolean(environment, left) && BslOperations.castToBoolean(environment, right);
 		case OR:
 			return BslOperations.castToBoolean(environment, left) || BslOperations.castToBoolean(environment, right);
-		case DIV:
+		case DIVIDE:
 			return BslOperations.div(process, left, right);
-		case MUL:
+		case MULTIPLY:
 			return BslOperations.mul(process, left, right);
-		case POW:
+		case POWER:
 			return BslOperations.pow(environment, left, right);
-		case SUB:
+		case MINUS:
 			return BslOperations.sub(process, left, right);
-		case ADD:
+		case PLUS:
 			return BslOperations.add(process, left, right);
-		case MOD:
+		case MODULO:
 			return BslOperations.mod(environment, left, right);
 
-		case EQ:
+		case EQUAL:
 			return BslOperations.equals(left, right);
-		case NE:
+		case NOT_EQUAL:
 			return !BslOperations.equals(left, right);
-		case LE:
+		case LESS_OR_EQUAL:
 			return BslOperations.compare(left, right, environment, true) <= 0;
-		case LT:
+		case LESS:
 			return BslOperations.compare(left, right, environment, true) < 0;
-		case GE:
+		case GREATER_OR_EQUAL:
 			return BslOperations.compare(left, right, environment, true) >= 0;
-		case GT:
+		case GREATER:
 			return BslOperations.compare(left, right, environment, true) > 0;
 		}
 
@@ -437,7 +436,7 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 	private Object reportUncomputable(ExpressionNode element) {
 		// Uncomputable is only an error when the expression sits inside parentheses; elsewhere a
 		// null result just means the value is computed at run time.
-		if (EcoreModelUtils.getContainerOfType(element, ParenthesizedExpression.class) != null) {
+		if (EcoreModelUtils.findAncestor(element, ParenthesizedExpression.class) != null) {
 			addError(IMessageList.Messages.uncomputable_expression(), element, DiagnosticCode.EXPR_COMPUTING_ERROR);
 		}
 		return null;
@@ -546,7 +545,7 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 		throw new IllegalStateException(element + "");
 	}
 
-	private TypeResolver.ResolverContext createArgumentAccessor(final AstNode n) {
+	private TypeResolver.ResolverContext createArgumentAccessor(final ExpressionNode n) {
 		return new TypeResolver.ResolverContext() {
 
 			@Override
@@ -559,7 +558,7 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 				// Only list nodes expose per-item access; the other accessors throw for any other
 				// node kind.
 				if (n instanceof ListNode) {
-					return resolveExpressionType(((ListNode) n).getItems().get(index));
+					return resolveExpressionType(((ListNode) n).getExpressions().get(index));
 				}
 				throw new UnsupportedOperationException();
 			}
@@ -567,7 +566,7 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 			@Override
 			public Object getValue(int index) {
 				if (n instanceof ListNode) {
-					return evaluate(((ListNode) n).getItems().get(index));
+					return evaluate(((ListNode) n).getExpressions().get(index));
 				}
 				throw new UnsupportedOperationException();
 			}
@@ -575,7 +574,7 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 			@Override
 			public String getText(int index) {
 				if (n instanceof ListNode) {
-					return NodeModelUtils.findActualNodeFor(((ListNode) n).getItems().get(index)).getText();
+					return NodeModelUtils.findActualNodeFor(((ListNode) n).getExpressions().get(index)).getText();
 				}
 				throw new UnsupportedOperationException();
 			}
@@ -601,7 +600,7 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 		};
 	}
 
-	protected void reportError(int offset, int length, String message, AstNode n, Severity severity, DiagnosticCode code) {
+	protected void reportError(int offset, int length, String message, ExpressionNode n, Severity severity, DiagnosticCode code) {
 		this.diagnosticReporter.addDiagnostic(
 				CompilerTypeUtils.newDiagnostic(n, offset, length, message, severity, code));
 	}

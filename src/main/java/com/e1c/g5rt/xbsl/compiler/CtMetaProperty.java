@@ -8,7 +8,7 @@ import com.e1c.g5rt.types.utils.VisibilityScope;
 import com.e1c.g5rt.types.vals.G5Annotation;
 import com.e1c.g5rt.xbsl.api.ICompileTimeMetaProperty;
 import com.e1c.g5rt.xbsl.api.ModuleName;
-import com.e1c.g5rt.xbsl.language.model.Annotated;
+import com.e1c.g5rt.xbsl.language.model.AnnotatedNode;
 import com.e1c.g5rt.xbsl.language.model.FieldDeclaration;
 
 import java.util.Collection;
@@ -29,13 +29,13 @@ final class CtMetaProperty implements ICompileTimeMetaProperty {
 		// The owner is resolved first because the qualified names below are built from it.
 		this.owner = CompilerTypeUtils.specOfNode(field);
 		this.writable = field.isWritable();
-		this.types = G5TypeSet.typeSet(field.getTypeDeclaration().getTypes());
+		this.types = G5TypeSet.typeSet(field.getTypeInfo().getTypeSet());
 		// Fields that cannot carry annotations get an empty set, so getAnnotations never returns
 		// null.
-		this.annotations = field instanceof Annotated ? ((Annotated)field).getAnnotations() : Collections.<G5Annotation>emptySet();
+		this.annotations = field instanceof AnnotatedNode ? ((AnnotatedNode)field).getAnnotations() : Collections.<G5Annotation>emptySet();
 		this.qNames = CompilerTypeUtils.createQNames(owner, moduleName, field.getName());
 		this.moduleName = moduleName;
-		this.visibility = field.getVisibility();
+		this.visibility = field.getVisibilityScope();
 	}
 
 	@Override

@@ -20,9 +20,9 @@ final class MetaConstant implements IMetaConstant {
 
 	public MetaConstant(ModuleName moduleName, ConstantDeclaration node) {
 		// Owner may be null for a constant outside any type, and is checked before use.
-		owner = CompileTimeMetaUtils.specOfNode(node);
-		types = G5TypeSet.typeSet(node.getTypeRef().getTypeSet());
-		qNames = CompileTimeMetaUtils.createQNames(owner, moduleName, node.getName());
+		owner = CompilerTypeUtils.specOfNode(node);
+		types = G5TypeSet.typeSet(node.getTypeExpr().getTypeDescriptor().getTypeSet());
+		qNames = CompilerTypeUtils.createQNames(owner, moduleName, node.getName());
 		value = node.getValue();
 		// Constants of an abstract owner take the owner's visibility instead of their own.
 		visibilityScope = owner != null && owner.isAbstract() ? owner.getVisibilityScope() : node.getVisibilityScope();

@@ -42,13 +42,13 @@ final class MetaMethod implements ICompileTimeMetaMethod {
 	private boolean isOverride;
 
 	public MetaMethod(ModuleName moduleName, MethodDeclaration node, Set<IG5Type> returnTypes) {
-		this.owner = CompileTimeMetaUtils.specOfNode(node);
+		this.owner = CompilerTypeUtils.specOfNode(node);
 		this.returnTypes = G5TypeSet.typeSet(returnTypes);
 		this.hasReturnValue = node.hasReturnValue();
 		this.isAbstract = node.isAbstract();
 		this.isFinal = node.isFinal();
 		this.annotations = node.getAnnotations();
-		this.qNames = CompileTimeMetaUtils.createQNames(owner, moduleName, node.getName());
+		this.qNames = CompilerTypeUtils.createQNames(owner, moduleName, node.getName());
 
 		// No parameters shares the empty list instead of allocating one.
 		if (node.getParameters().size() == 0) {
@@ -79,7 +79,7 @@ final class MetaMethod implements ICompileTimeMetaMethod {
 		return BslMetaParameter.param(
 				Term.termNoCache(parameter.getName()),
 				hasDefault ? () -> value : null,
-				parameter.getDeclaredType() == null ? G5TypeSet.emptyTypeSet() : parameter.getDeclaredType().getTypes(),
+				parameter.getTypeInfo() == null ? G5TypeSet.emptyTypeSet() : parameter.getTypeInfo().getTypeSet(),
 				parameter.getAnnotations()
 		);
 	}

@@ -48,25 +48,25 @@ import com.e1c.g5rt.xbsl.language.model.AssignOperator;
 import com.e1c.g5rt.xbsl.language.model.AssignmentStatement;
 import com.e1c.g5rt.xbsl.language.model.BinaryExpression;
 import com.e1c.g5rt.xbsl.language.model.BinaryOperator;
-import com.e1c.g5rt.xbsl.language.model.BinaryOperators;
+import com.e1c.g5rt.xbsl.language.model.OperatorUtils;
 import com.e1c.g5rt.xbsl.language.model.BlockStatement;
 import com.e1c.g5rt.xbsl.language.model.BreakStatement;
 import com.e1c.g5rt.xbsl.language.model.CallExpression;
 import com.e1c.g5rt.xbsl.language.model.CastExpression;
-import com.e1c.g5rt.xbsl.language.model.CatchClause;
+import com.e1c.g5rt.xbsl.language.model.ElseIfClause;
 import com.e1c.g5rt.xbsl.language.model.CollectionLiteral;
-import com.e1c.g5rt.xbsl.language.model.CompositeConstant;
+import com.e1c.g5rt.xbsl.language.model.ListNode;
 import com.e1c.g5rt.xbsl.language.model.ConditionalExpression;
 import com.e1c.g5rt.xbsl.language.model.ConstantDeclaration;
 import com.e1c.g5rt.xbsl.language.model.ContinueStatement;
-import com.e1c.g5rt.xbsl.language.model.DepthProvider;
-import com.e1c.g5rt.xbsl.language.model.DiscardStatement;
+import com.e1c.g5rt.xbsl.language.model.CompoundStatement;
+import com.e1c.g5rt.xbsl.language.model.ExpressionStatement;
 import com.e1c.g5rt.xbsl.language.model.EcoreModelUtils;
 import com.e1c.g5rt.xbsl.language.model.EmptyExpression;
 import com.e1c.g5rt.xbsl.language.model.Expression;
 import com.e1c.g5rt.xbsl.language.model.ExpressionNode;
 import com.e1c.g5rt.xbsl.language.model.FieldDeclaration;
-import com.e1c.g5rt.xbsl.language.model.ForLoop;
+import com.e1c.g5rt.xbsl.language.model.WhileStatement;
 import com.e1c.g5rt.xbsl.language.model.GenericNode;
 import com.e1c.g5rt.xbsl.language.model.IndexAccess;
 import com.e1c.g5rt.xbsl.language.model.InvocationNode;
@@ -75,7 +75,7 @@ import com.e1c.g5rt.xbsl.language.model.LocalDeclaration;
 import com.e1c.g5rt.xbsl.language.model.LoopStatement;
 import com.e1c.g5rt.xbsl.language.model.MethodAccess;
 import com.e1c.g5rt.xbsl.language.model.MethodDeclaration;
-import com.e1c.g5rt.xbsl.language.model.ModelFeatures;
+import com.e1c.g5rt.xbsl.language.model.ModelPackage;
 import com.e1c.g5rt.xbsl.language.model.Modifier;
 import com.e1c.g5rt.xbsl.language.model.ModuleNode;
 import com.e1c.g5rt.xbsl.language.model.ModuleRef;
@@ -84,37 +84,37 @@ import com.e1c.g5rt.xbsl.language.model.ModuleTypeMeta;
 import com.e1c.g5rt.xbsl.language.model.NamedItem;
 import com.e1c.g5rt.xbsl.language.model.NamedTypeRef;
 import com.e1c.g5rt.xbsl.language.model.NotExpression;
-import com.e1c.g5rt.xbsl.language.model.NullCoalesce;
+import com.e1c.g5rt.xbsl.language.model.OrElseExpression;
 import com.e1c.g5rt.xbsl.language.model.OmittedArgument;
-import com.e1c.g5rt.xbsl.language.model.OverloadDecl;
+import com.e1c.g5rt.xbsl.language.model.ConstructorDeclaration;
 import com.e1c.g5rt.xbsl.language.model.ParameterDeclaration;
-import com.e1c.g5rt.xbsl.language.model.ParentNode;
+import com.e1c.g5rt.xbsl.language.model.SwitchStatement;
 import com.e1c.g5rt.xbsl.language.model.ParenthesizedExpression;
 import com.e1c.g5rt.xbsl.language.model.QualifiedAccess;
-import com.e1c.g5rt.xbsl.language.model.RangeLoop;
-import com.e1c.g5rt.xbsl.language.model.RepeatLoop;
+import com.e1c.g5rt.xbsl.language.model.ForStatement;
+import com.e1c.g5rt.xbsl.language.model.ForEachStatement;
 import com.e1c.g5rt.xbsl.language.model.ReturnStatement;
-import com.e1c.g5rt.xbsl.language.model.ScopeOwner;
+import com.e1c.g5rt.xbsl.language.model.FunctionLikeDeclaration;
 import com.e1c.g5rt.xbsl.language.model.Statement;
 import com.e1c.g5rt.xbsl.language.model.StringConcat;
 import com.e1c.g5rt.xbsl.language.model.StringTemplate;
 import com.e1c.g5rt.xbsl.language.model.SwitchCase;
-import com.e1c.g5rt.xbsl.language.model.SwitchStatement;
+import com.e1c.g5rt.xbsl.language.model.TryStatement;
 import com.e1c.g5rt.xbsl.language.model.TemplatePartKind;
 import com.e1c.g5rt.xbsl.language.model.ThrowStatement;
-import com.e1c.g5rt.xbsl.language.model.TryStatement;
-import com.e1c.g5rt.xbsl.language.model.TypeCaseClause;
+import com.e1c.g5rt.xbsl.language.model.IfStatement;
+import com.e1c.g5rt.xbsl.language.model.CatchClause;
 import com.e1c.g5rt.xbsl.language.model.TypeCheckExpression;
 import com.e1c.g5rt.xbsl.language.model.TypeDescriptor;
-import com.e1c.g5rt.xbsl.language.model.TypeField;
+import com.e1c.g5rt.xbsl.language.model.StructField;
 import com.e1c.g5rt.xbsl.language.model.TypeInstantiation;
-import com.e1c.g5rt.xbsl.language.model.TypedArgument;
+import com.e1c.g5rt.xbsl.language.model.TypeExpression;
 import com.e1c.g5rt.xbsl.language.model.UnaryExpression;
 import com.e1c.g5rt.xbsl.language.model.UnaryOperator;
 import com.e1c.g5rt.xbsl.language.model.UseBlock;
 import com.e1c.g5rt.xbsl.language.model.ValueExpression;
 import com.e1c.g5rt.xbsl.language.model.VariableLoop;
-import com.e1c.g5rt.xbsl.language.model.WhileLoop;
+import com.e1c.g5rt.xbsl.language.model.IfClause;
 import com.google.common.collect.ImmutableSet;
 
 import java.nio.charset.StandardCharsets;
@@ -226,11 +226,11 @@ public final class ModuleImageCompiler {
    * up.
    */
   private void emitModule(ModuleNode module) {
-    emitNativeFunctions(module.getNativeFunctions());
-    emitTypes(module.getTypes());
-    emitVariables(module.getVariables());
+    emitNativeFunctions(module.getTypeDecls());
+    emitTypes(module.getTypeMetas());
+    emitVariables(module.getConstants());
     emitFunctions(module.getMethods());
-    emitFunctions(module.getAdditionalMethods());
+    emitFunctions(module.getAbstractMethods());
     emitOpcode((short) 120);
   }
 
@@ -253,21 +253,21 @@ public final class ModuleImageCompiler {
   }
 
   private void emitType(ModuleTypeMeta type) {
-    TypeBuilder builder = imageBuilder.addType(type.getName(), (BslObjectType) type.getObjectType(), type.getAnnotations());
-    for (TypeField field : type.getFields()) {
+    TypeBuilder builder = imageBuilder.addType(type.getName(), (BslObjectType) type.getType(), type.getAnnotations());
+    for (StructField field : type.getFields()) {
       TypeBuilder.FieldBuilder fieldBuilder = builder.addField(field.getName());
-      fieldBuilder.setType(field.getTypeDescriptor().getTypes());
+      fieldBuilder.setType(field.getTypeInfo().getTypeSet());
       fieldBuilder.setValue(field.getValue());
       fieldBuilder.setReadOnly(field.isReadOnly());
       fieldBuilder.setAnnotations(field.getAnnotations());
     }
-    for (OverloadDecl overload : type.getOverloads()) {
+    for (ConstructorDeclaration overload : type.getConstructors()) {
       TypeBuilder.ParameterListBuilder overloadBuilder = builder.addOverload(overload.getAnnotations());
       int i = 0;
       // Parameter flags are paired with getParameters() by position, so both lists must be the
       // same length and in the same order.
-      for (Integer flags : overload.getParameterFlags()) {
-        overloadBuilder.addParameter(flags, overload.getParameters().get(i).getAnnotations());
+      for (Integer flags : overload.getParamIndexes()) {
+        overloadBuilder.addParameter(flags, overload.getArguments().get(i).getAnnotations());
         i++;
       }
     }
@@ -295,8 +295,8 @@ public final class ModuleImageCompiler {
     propertyBuilders.put(variable.getMetaProperty(), varBuilder);
     IG5Type type = this.moduleTree.getModuleType();
     varBuilder.setVisibility(type != null && type.getSpec().isAbstract() ? type.getSpec().getVisibilityScope()
-        : variable.getVisibility());
-    if (variable.getTypeRef() != null) {
+        : variable.getVisibilityScope());
+    if (variable.getTypeExpr() != null) {
       varBuilder.setTypes(GenericUtils.typesUser(variable.getMetaProperty().getTypes()));
     }
     if (valueOperand != null) {
@@ -307,8 +307,8 @@ public final class ModuleImageCompiler {
   private VariableBuilder registerFieldOf(FieldDeclaration field) {
     VariableBuilder varBuilder = currentFunctionBuilder.newLocal(QNames.inStd(field.getName()));
     propertyBuilders.put(field.getMetaProperty(), varBuilder);
-    if (field.getTypeDescriptor() != null) {
-      varBuilder.setTypes(field.getTypeDescriptor().getTypes());
+    if (field.getTypeInfo() != null) {
+      varBuilder.setTypes(field.getTypeInfo().getTypeSet());
     }
     return varBuilder;
   }
@@ -351,7 +351,7 @@ public final class ModuleImageCompiler {
         emitOpcode((short) 60);
         emitOpcodeWithLabel((short) 81, exitLabel);
         emitLocalRef(propertyBuilder);
-        Expression expression = parameter.getDefaultValue().getExpression();
+        Expression expression = ((ParenthesizedExpression) parameter.getInitExpression()).getExpression();
         emitExpression(expression, true);
         emitAssignmentConversion(parameter, expression);
         emitOpcode((short) 30);
@@ -366,7 +366,7 @@ public final class ModuleImageCompiler {
   }
 
   private boolean emitAssignmentConversion(FieldDeclaration field, Expression expression) {
-    TypeDescriptor leftType = field.getTypeDescriptor();
+    TypeDescriptor leftType = field.getTypeInfo();
     return emitImplicitConversion(leftType, expression);
   }
 
@@ -385,7 +385,7 @@ public final class ModuleImageCompiler {
       if (!leftType.isUnion()) {
         emitOpcodeWithOperand((short) 111, literalConstant(leftType.getSingleType()));
       } else {
-        emitOpcodeWithOperand((short) 111, literalConstant(G5TypeSet.typeSet(leftType.getTypes())));
+        emitOpcodeWithOperand((short) 111, literalConstant(G5TypeSet.typeSet(leftType.getTypeSet())));
       }
       emitLocationEnd(expression);
     } else {
@@ -431,16 +431,16 @@ public final class ModuleImageCompiler {
     try {
       if (e instanceof AssignmentStatement) {
         emitAssignment((AssignmentStatement) e);
+      } else if (e instanceof IfStatement) {
+        emitTryStatement((IfStatement) e);
+      } else if (e instanceof WhileStatement) {
+        emitForLoop((WhileStatement) e);
+      } else if (e instanceof ForStatement) {
+        emitRangeLoop((ForStatement) e);
+      } else if (e instanceof ForEachStatement) {
+        emitRepeatLoop((ForEachStatement) e);
       } else if (e instanceof TryStatement) {
-        emitTryStatement((TryStatement) e);
-      } else if (e instanceof ForLoop) {
-        emitForLoop((ForLoop) e);
-      } else if (e instanceof RangeLoop) {
-        emitRangeLoop((RangeLoop) e);
-      } else if (e instanceof RepeatLoop) {
-        emitRepeatLoop((RepeatLoop) e);
-      } else if (e instanceof SwitchStatement) {
-        emitSwitchStatement((SwitchStatement) e);
+        emitSwitchStatement((TryStatement) e);
       } else if (e instanceof BreakStatement) {
         emitBreakStatement((BreakStatement) e);
       } else if (e instanceof ContinueStatement) {
@@ -453,10 +453,10 @@ public final class ModuleImageCompiler {
         emitLocalDeclaration((LocalDeclaration) e);
       } else if (e instanceof UseBlock) {
         emitUseBlock((UseBlock) e);
-      } else if (e instanceof ParentNode) {
-        emitSwitch((ParentNode) e);
-      } else if (e instanceof DiscardStatement) {
-        emitDiscardExpression((DiscardStatement) e);
+      } else if (e instanceof SwitchStatement) {
+        emitSwitch((SwitchStatement) e);
+      } else if (e instanceof ExpressionStatement) {
+        emitDiscardExpression((ExpressionStatement) e);
       } else if (e instanceof BlockStatement) {
         emitBlockStatement((BlockStatement) e);
       } else {
@@ -467,7 +467,7 @@ public final class ModuleImageCompiler {
     }
   }
 
-  private boolean emitStackDepthIfChanged(DepthProvider block) {
+  private boolean emitStackDepthIfChanged(CompoundStatement block) {
     return emitStackDepthChange(block.getBlockSpace());
   }
 
@@ -558,7 +558,7 @@ public final class ModuleImageCompiler {
       uninstantiatedType = (IG5Type) accessExpression.getReceiver().getConstantValue();
     } else {
       exprType = CompilerTypeUtils.unwrapSingle(exprType);
-      if (!exprType.isSingleType()) {
+      if (!exprType.isSingle()) {
         return false;
       }
       uninstantiatedType = exprType.getSingleType();
@@ -597,7 +597,7 @@ public final class ModuleImageCompiler {
     if (type.isUnknown()) {
       return true;
     }
-    return IG5Type.hasUnknown(type.getTypes());
+    return IG5Type.hasUnknown(type.getTypeSet());
   }
 
   private boolean hasUnknownType(Expression expr) {
@@ -626,7 +626,7 @@ public final class ModuleImageCompiler {
   private void emitLocalDeclaration(LocalDeclaration localDeclaration) {
     emitLocation(localDeclaration);
     registerFieldOf(localDeclaration);
-    Expression localValue = localDeclaration.getInitializer();
+    Expression localValue = localDeclaration.getInitExpression();
     VariableBuilder varBuilder = propertyBuilder(localDeclaration.getMetaProperty());
     if (localDeclaration.getModifier() == Modifier.USE) {
       varBuilder.setReadOnly(true);
@@ -661,29 +661,29 @@ public final class ModuleImageCompiler {
     emitOpcodeWithOperand((short) 30, offsetOperand(varBuilder, 1));
   }
 
-  private void emitTryStatement(TryStatement tryStatement) {
+  private void emitTryStatement(IfStatement tryStatement) {
     IntOperand exitLabel = new IntOperand();
     IntOperand t = new IntOperand();
     // The try body and each catch body are emitted through the while-loop shape. A failed
     // condition jumps to the next clause, and the end of a body jumps to exitLabel.
-    emitWhileLoop(tryStatement.getTryClause().getBody(), t, exitLabel);
+    emitWhileLoop(tryStatement.getIfClause(), t, exitLabel);
     placeLabel(t);
-    for (CatchClause catchClause : tryStatement.getCatchClauses()) {
+    for (ElseIfClause catchClause : tryStatement.getElseIfClauses()) {
       IntOperand nextCatch = new IntOperand();
-      emitWhileLoop(catchClause.getBody(), nextCatch, exitLabel);
+      emitWhileLoop(catchClause, nextCatch, exitLabel);
       placeLabel(nextCatch);
     }
     // The finally statements are emitted once, after all catch clauses and before exitLabel. A
     // path that jumps to exitLabel skips them.
-    if (tryStatement.getFinallyBlock() != null) {
-      emitStatements(tryStatement.getFinallyBlock().getStatements());
-      emitStackDepthIfChanged(tryStatement.getFinallyBlock());
+    if (tryStatement.getElseBlock() != null) {
+      emitStatements(tryStatement.getElseBlock().getStatements());
+      emitStackDepthIfChanged(tryStatement.getElseBlock());
     }
     emitLocationEnd(tryStatement);
     placeLabel(exitLabel);
   }
 
-  private void emitWhileLoop(WhileLoop whileLoop, Operand exitLabel, Operand loopLabel) {
+  private void emitWhileLoop(IfClause whileLoop, Operand exitLabel, Operand loopLabel) {
     emitLocation(whileLoop);
     emitExpression(whileLoop.getCondition(), true);
     emitOpcodeWithOperand((short) 81, exitLabel);
@@ -693,7 +693,7 @@ public final class ModuleImageCompiler {
     emitOpcodeWithOperand((short) 80, loopLabel);
   }
 
-  private void emitSwitch(ParentNode parentSwitch) {
+  private void emitSwitch(SwitchStatement parentSwitch) {
     IntOperand endSwitchCode = new IntOperand();
     VariableBuilder variable = null;
     // The selector is evaluated once into a temporary. Without a selector, each condition is taken
@@ -766,7 +766,7 @@ public final class ModuleImageCompiler {
     emitOpcode((short) 60);
   }
 
-  private void emitForLoop(ForLoop forLoop) {
+  private void emitForLoop(WhileStatement forLoop) {
     // save all break/continue codes
     IntOperand savedBreakCode = breakCode;
     IntOperand savedContinueCode = continueCode;
@@ -802,7 +802,7 @@ public final class ModuleImageCompiler {
     return varBuilder;
   }
 
-  private void emitRangeLoop(RangeLoop rangeLoop) {
+  private void emitRangeLoop(ForStatement rangeLoop) {
     // save all break/continue codes
     IntOperand savedBreakCode = breakCode;
     IntOperand savedContinueCode = continueCode;
@@ -847,7 +847,7 @@ public final class ModuleImageCompiler {
     continueCode = savedContinueCode;
   }
 
-  private void emitRepeatLoop(RepeatLoop repeatLoop) {
+  private void emitRepeatLoop(ForEachStatement repeatLoop) {
     // save all break/continue codes
     IntOperand savedBreakCode = breakCode;
     IntOperand savedContinueCode = continueCode;
@@ -855,7 +855,7 @@ public final class ModuleImageCompiler {
     continueCode = new IntOperand();
     emitLocation(repeatLoop);
     emitOpcodeWithOperand((short) 90, emitRangeLoopVariable(repeatLoop));
-    emitExpression(repeatLoop.getCount(), true);
+    emitExpression(repeatLoop.getCollection(), true);
     // The count is evaluated once before the loop. The repeat opcode then checks it on each pass
     // against the loop variable.
     emitOpcode((short) 33);
@@ -879,9 +879,9 @@ public final class ModuleImageCompiler {
     continueCode = savedContinueCode;
   }
 
-  private void emitSwitchStatement(SwitchStatement switchStatement) {
+  private void emitSwitchStatement(TryStatement switchStatement) {
     IntOperand endCode = new IntOperand();
-    boolean hasElse = switchStatement.getDefaultBlock() != null;
+    boolean hasElse = switchStatement.getFinallyBlock() != null;
     IntOperand elseCode = hasElse ? new IntOperand() : null;
     // The switch table is filled after emission. Case offsets are recorded as each case is
     // emitted, and the default and end targets are set once their labels are placed.
@@ -892,8 +892,8 @@ public final class ModuleImageCompiler {
     emitStackDepthIfChanged(switchStatement.getBody());
     // After the body, control goes to the else block if there is one, otherwise to the end.
     emitOpcodeWithLabel((short) 80, hasElse ? elseCode : endCode);
-    List<TypeCaseClause> cases = switchStatement.getCases();
-    for (TypeCaseClause caseStatement : cases) {
+    List<CatchClause> cases = switchStatement.getCatchClauses();
+    for (CatchClause caseStatement : cases) {
       List<ConstantOperand> literalOperands = StreamSupport
           .stream(caseStatement.getVariable().getMetaProperty().getTypes())
           .map(type -> literalConstant(type))
@@ -909,7 +909,7 @@ public final class ModuleImageCompiler {
     if (hasElse) {
       placeLabel(elseCode);
       switchBuilder.setDefaultTarget(elseCode.getOperand());
-      emitStatements(switchStatement.getDefaultBlock().getStatements());
+      emitStatements(switchStatement.getFinallyBlock().getStatements());
       emitStackDepthIfChanged(switchStatement.getBody());
       emitLocationEnd(switchStatement);
     }
@@ -986,8 +986,8 @@ public final class ModuleImageCompiler {
         List typeArguments = genericNode.getTypeArguments();
         typeArgCount = typeArguments.size();
         for (Object element : typeArguments) {
-          TypedArgument typeArgument = (TypedArgument) element;
-          emitOpcodeWithOperand((short) 1, literalConstant(typeArgument.getTypeDescriptor().getTypes()));
+          TypeExpression typeArgument = (TypeExpression) element;
+          emitOpcodeWithOperand((short) 1, literalConstant(typeArgument.getTypeDescriptor().getTypeSet()));
         }
       }
     }
@@ -1066,7 +1066,7 @@ public final class ModuleImageCompiler {
       generic = ((GenericNode<?>) invocation).getGeneric();
     }
     emitImplicitConversion(
-        TypeDescriptor.fromTypes(ArgumentTypes.resolveParameterTypes(ownerType, generic, parameters, index)),
+        TypeDescriptor.ofTypes(ArgumentTypes.resolveParameterTypes(ownerType, generic, parameters, index)),
         argument.getArgumentValue());
   }
 
@@ -1112,8 +1112,8 @@ public final class ModuleImageCompiler {
         emitTernary((ConditionalExpression) expression);
       } else if (expression instanceof StringConcat) {
         emitStringLiteral((StringConcat) expression);
-      } else if (expression instanceof NullCoalesce) {
-        emitConditionalExpression((NullCoalesce) expression);
+      } else if (expression instanceof OrElseExpression) {
+        emitConditionalExpression((OrElseExpression) expression);
       } else if (expression instanceof NotExpression) {
         emitNegatedExpression((NotExpression) expression, expectValue, nullLabel);
       } else if (expression instanceof LambdaExpression) {
@@ -1146,16 +1146,16 @@ public final class ModuleImageCompiler {
 
     // The right side of a logical operator is coerced to Boolean only when its static type is not
     // already Boolean.
-    if (BinaryOperators.kindOf(binaryOperator) == BinaryOperators.Kind.LOGICAL) {
+    if (OperatorUtils.categoryOf(binaryOperator) == OperatorUtils.OperatorCategory.LOGICAL) {
       if (!binaryExpression.getRight().getTypeDescriptor().equals(TypeDescriptor.BOOLEAN)) {
         emitOpcode((short) 113);
       }
-    } else if (BinaryOperators.kindOf(binaryOperator) == BinaryOperators.Kind.COMPARISON) {
+    } else if (OperatorUtils.categoryOf(binaryOperator) == OperatorUtils.OperatorCategory.COMPARISON) {
       final Expression right = binaryExpression.getRight();
       // A comparison with no left side is a switch case condition. Its left value is the switch
       // selector.
       if (binaryExpression.getLeft() == null) {
-        final ParentNode parentSwitch = (ParentNode) EcoreModelUtils.findAncestor(binaryExpression, ParentNode.class);
+        final SwitchStatement parentSwitch = (SwitchStatement) EcoreModelUtils.findAncestor(binaryExpression, SwitchStatement.class);
         if (hasUnknownTypeArgsOf(parentSwitch.getSelector(), right)) {
           emitOpcode((short) 116);
         }
@@ -1220,7 +1220,7 @@ public final class ModuleImageCompiler {
     // scope that declared it.
     if (isInLambda() && declaration != null) {
       LambdaExpression lambda = (LambdaExpression) EcoreModelUtils.findAncestor(node, LambdaExpression.class);
-      if (lambda != (ScopeOwner) EcoreModelUtils.findAncestor(declaration, ScopeOwner.class)) {
+      if (lambda != (FunctionLikeDeclaration) EcoreModelUtils.findAncestor(declaration, FunctionLikeDeclaration.class)) {
         return Maps.computeIfAbsent(boundPropertiesByOwner, lambda, key -> new IdentityHashMap<>()).get(property);
       }
     }
@@ -1338,11 +1338,11 @@ public final class ModuleImageCompiler {
     emitOpcodeWithInt((short) 40, CallOperands.encode(argumentCount, resultUsed, kind));
   }
 
-  private void emitConditionalExpression(NullCoalesce nullCoalesce) {
-    emitExpression(nullCoalesce.getOperand(), true);
+  private void emitConditionalExpression(OrElseExpression nullCoalesce) {
+    emitExpression(nullCoalesce.getLeft(), true);
     IntOperand endLabel = new IntOperand();
     emitOpcodeWithLabel((short) 115, endLabel);
-    emitExpression(nullCoalesce.getFallback(), true);
+    emitExpression(nullCoalesce.getRight(), true);
     placeLabel(endLabel);
   }
 
@@ -1394,7 +1394,7 @@ public final class ModuleImageCompiler {
 
   private void emitMethodAccess(MethodAccess access, IntOperand nullLabel) {
     if (access.getReceiver() instanceof ModuleRef) {
-      emitLocation(access.getNameNode());
+      emitLocation(access.getTarget());
       emitCall(emitArguments(null, access.getMetaMethod(), access.getArguments()), isResultUsed(access), (short) 4);
       emitOpcodeWithOperand((short) 41, literalConstant(MemberRefs.externalMethodRef(access.getMetaMethod())));
       emitLocationEnd(access);
@@ -1412,7 +1412,7 @@ public final class ModuleImageCompiler {
       emitOpcodeWithOperand((short) 21,
           literalConstant(((LambdaCallMethod) access.getMetaMethod()).getProperty().getQNames().en()));
     }
-    emitLocation(access.getNameNode());
+    emitLocation(access.getTarget());
     IG5Type type = null;
     int kind;
     if (access.getMetaMethod() instanceof LambdaCallMethod) {
@@ -1440,7 +1440,7 @@ public final class ModuleImageCompiler {
       }
       emitOpcode((short) 41);
     } else if (access.getMetaMethod() == null) {
-      emitOpcodeWithOperand((short) 41, literalConstant(access.getNameNode().getTerm()));
+      emitOpcodeWithOperand((short) 41, literalConstant(access.getTarget().getTerm()));
     } else {
       if (hasUnknownMethodArgs(access)) {
         emitOpcode((short) 116);
@@ -1477,7 +1477,7 @@ public final class ModuleImageCompiler {
 
   private void emitTypeCheck(TypeInstantiation instantiation) {
     emitLocation(instantiation);
-    IG5Type type = instantiation.getCreatedType().getResolvedType();
+    IG5Type type = instantiation.getTypeReference().getType();
     emitCall(emitArguments(type, instantiation.getConstructor(), instantiation.getArguments()), false, (short) 0);
     if (instantiation.getConstructor() != null) {
       if (type instanceof G5GenType) {
@@ -1492,8 +1492,8 @@ public final class ModuleImageCompiler {
   }
 
   private void emitConstant(ExpressionNode node, Object value) {
-    if (node instanceof CompositeConstant) {
-      CompositeConstant composite = (CompositeConstant) node;
+    if (node instanceof ListNode) {
+      ListNode composite = (ListNode) node;
       if (composite.getExpressions().isEmpty()) {
         emitOpcodeWithOperand((short) 1, literalConstant(value));
       } else {
@@ -1536,7 +1536,7 @@ public final class ModuleImageCompiler {
     // for value-returning methods.
     this.currentFunctionBuilder.setAbstract(isSyncLambda);
     if (isSyncLambda) {
-      this.currentFunctionBuilder.setTypes(GenericUtils.typesUser(lambdaType.getTypes()));
+      this.currentFunctionBuilder.setTypes(GenericUtils.typesUser(lambdaType.getTypeSet()));
     }
     this.currentFunctionBuilder.setVisibility(VisibilityScope.LOCAL);
     this.currentFunctionBuilder.setStackSize(this.imageBuilder.instructionCount());
@@ -1576,13 +1576,13 @@ public final class ModuleImageCompiler {
    * declared field, or the assignment target. An empty string is returned when none applies.
    */
   private String lambdaSuffixName(LambdaExpression lambdaExpression) {
-    if (lambdaExpression.eContainmentFeature() == ModelFeatures.Literals.ARGUMENT__VALUE) {
+    if (lambdaExpression.eContainmentFeature() == ModelPackage.Literals.NAMED_ITEM__ARGUMENT_VALUE) {
       NamedItem namedItem = (NamedItem) lambdaExpression.eContainer();
       if (G5Strings.isNotNullOrEmpty(namedItem.getName())) {
         return namedItem.getName();
       }
       ArgumentList argumentList = (ArgumentList) namedItem.eContainer();
-      int i = BinaryOperators.argumentIndexOf(argumentList, lambdaExpression);
+      int i = OperatorUtils.positionOf(argumentList, namedItem);
       EObject argumentParent = argumentList.eContainer();
       if (argumentParent instanceof GenericNode) {
         GenericNode<?> genericNode = (GenericNode<?>) argumentParent;
@@ -1603,7 +1603,7 @@ public final class ModuleImageCompiler {
     if (lambdaParent instanceof FieldDeclaration) {
       return ((FieldDeclaration) lambdaParent).getName();
     }
-    if (lambdaExpression.eContainmentFeature() == ModelFeatures.Literals.ASSIGNMENT_STATEMENT__RIGHT) {
+    if (lambdaExpression.eContainmentFeature() == ModelPackage.Literals.ASSIGNMENT_STATEMENT__RIGHT) {
       Expression parentAccess = ((AssignmentStatement) lambdaParent).getLeft();
       if (parentAccess instanceof NamedTypeRef) {
         return ((NamedTypeRef) parentAccess).getName();
@@ -1615,7 +1615,7 @@ public final class ModuleImageCompiler {
     return "";
   }
 
-  private void emitDiscardExpression(DiscardStatement discard) {
+  private void emitDiscardExpression(ExpressionStatement discard) {
     emitExpression(discard.getExpression(), true);
     if (!((LambdaExpression) discard.eContainer()).getReturnType().equals(TypeDescriptor.VOID)) {
       emitOpcode((short) 32);
@@ -1628,7 +1628,7 @@ public final class ModuleImageCompiler {
 
   private void emitCallWithArguments(ArgumentNode newExpression) {
     G5GenType type = (G5GenType) newExpression.getTypeDescriptor().getSingleType();
-    IParameterCollection collection = newExpression.getCallable();
+    IParameterCollection collection = newExpression.getMethod();
     int implicitTypeParams = !CompilerTypeUtils.hasImplicitTypeParameter(newExpression) ? 0 : 1;
     // Type parameters of the callable are counted without the first generic parameter and without
     // one implicit parameter when there is one. For example, a spec with 3 generic parameters and
@@ -1648,7 +1648,7 @@ public final class ModuleImageCompiler {
     } else if (newExpression.isModuleType()) {
       if (newExpression.isStatic() && newExpression.getExplicitOwner() == null) {
         IG5Type moduleType = moduleTree.getModuleType();
-        if (moduleType instanceof G5EnumType && newExpression.getCallable().owner() == EnumTypeG5Type.INSTANCE) {
+        if (moduleType instanceof G5EnumType && newExpression.getMethod().owner() == EnumTypeG5Type.INSTANCE) {
           moduleType = EnumTypeG5Type.of(moduleType);
         }
         emitOpcodeWithOperand((short) 1, literalConstant(moduleType));
@@ -1657,7 +1657,7 @@ public final class ModuleImageCompiler {
         return;
       }
       emitTypeArguments(newExpression, argumentCount);
-      ICompileTimeMetaMethod method = (ICompileTimeMetaMethod) newExpression.getCallable();
+      ICompileTimeMetaMethod method = (ICompileTimeMetaMethod) newExpression.getMethod();
       if (newExpression.isDynamic()) {
         emitOpcodeWithOperand((short) 9,
             mapOperand(literalConstant(constructorRef(newExpression)), index -> index << 1 | 1));
@@ -1667,12 +1667,12 @@ public final class ModuleImageCompiler {
                 index -> FunctionOperands.encode(index, true)));
       } else {
         emitOpcodeWithOperand((short) 7,
-            mapOperand(methodBuilder((ICompileTimeMetaMethod) newExpression.getCallable()),
+            mapOperand(methodBuilder((ICompileTimeMetaMethod) newExpression.getMethod()),
                 index -> FunctionOperands.encode(index, false)));
       }
     } else if (newExpression.hasOuterInstance()) {
       emitNameReference(newExpression.getOuterInstance(), true);
-      emitImplicitConversion(TypeDescriptor.fromType(newExpression.getInstanceType()),
+      emitImplicitConversion(TypeDescriptor.of(newExpression.getInstanceType()),
           newExpression.getOuterInstance());
       emitTypeArguments(newExpression, argumentCount);
       emitOpcodeWithOperand((short) 9,
@@ -1693,7 +1693,7 @@ public final class ModuleImageCompiler {
   }
 
   private MemberRefs.MemberRef constructorRef(ArgumentNode newExpression) {
-    return MemberRefs.forParameters(newExpression.getCallable(), newExpression.isStatic());
+    return MemberRefs.forParameters(newExpression.getMethod(), newExpression.isStatic());
   }
 
   private MemberRefs.MemberRef methodRef(ICompileTimeMetaMethod method, boolean isStatic) {
@@ -1705,7 +1705,7 @@ public final class ModuleImageCompiler {
   }
 
   private void emitTypeArguments(ArgumentNode newExpression, int argumentCount) {
-    IGeneric generic = newExpression.getGeneric();
+    IGeneric generic = newExpression.getGenericArgs();
     if (argumentCount == 0 && generic == null) {
       return;
     }
@@ -1734,7 +1734,7 @@ public final class ModuleImageCompiler {
     if (!type.isUnion()) {
       emitOpcodeWithOperand((short) 111, literalConstant(type.getSingleType()));
     } else {
-      emitOpcodeWithOperand((short) 111, literalConstant(G5TypeSet.typeSet(type.getTypes())));
+      emitOpcodeWithOperand((short) 111, literalConstant(G5TypeSet.typeSet(type.getTypeSet())));
     }
     emitLocationEnd(cast.getTypeRef());
   }
@@ -1747,7 +1747,7 @@ public final class ModuleImageCompiler {
     if (!type.isUnion()) {
       emitOpcodeWithOperand((short) 110, literalConstant(G5TypeSet.typeSet(new IG5Type[] {type.getSingleType()})));
     } else {
-      emitOpcodeWithOperand((short) 110, literalConstant(G5TypeSet.typeSet(type.getTypes())));
+      emitOpcodeWithOperand((short) 110, literalConstant(G5TypeSet.typeSet(type.getTypeSet())));
     }
     if (check.isNegated()) {
       emitOpcode((short) 71);
@@ -1773,7 +1773,7 @@ public final class ModuleImageCompiler {
         Expression expression = (Expression) template.getExpressions().get(expressionIndex);
         emitExpression(expression, true);
         if (!TypeDescriptor.STRING.equals(expression.getTypeDescriptor())) {
-          if (kind == TemplatePartKind.FORMATTED) {
+          if (kind == TemplatePartKind.PERCENT) {
             emitOpcodeWithInt((short) 49, 1);
           } else {
             emitOpcodeWithInt((short) 49, 0);
@@ -1825,7 +1825,7 @@ public final class ModuleImageCompiler {
         emitCollectionLiteral((short) 141, (G5GenType) literal.getTypeDescriptor().getSingleType(),
             literal.getElements());
         break;
-      case LIST:
+      case ARRAY:
         emitCollectionLiteral((short) 140, (G5GenType) literal.getTypeDescriptor().getSingleType(),
             literal.getElements());
         break;
@@ -1839,10 +1839,10 @@ public final class ModuleImageCompiler {
   }
 
   private void emitCollectionLiteral(short opcode, G5GenType type, List<Expression> elements) {
-    TypeDescriptor elementType = TypeDescriptor.fromTypes(type.typeArg(0));
+    TypeDescriptor elementType = TypeDescriptor.ofTypes(type.typeArg(0));
     // for maps every second element is a value
     TypeDescriptor valueType = type.getGenericBase(ReadableMapG5Type.INSTANCE) != null
-        ? TypeDescriptor.fromTypes(type.typeArg(1)) : elementType;
+        ? TypeDescriptor.ofTypes(type.typeArg(1)) : elementType;
     // In map literals even positions are keys and odd positions are values. For other collections
     // every element uses the element type.
     for (int i = 0; i < elements.size(); i++) {

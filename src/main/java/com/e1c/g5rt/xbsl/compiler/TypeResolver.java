@@ -13,7 +13,7 @@ import com.e1c.g5rt.utils.common.collections.Pair;
 import com.e1c.g5rt.xbsl.api.ICompileTimeMetaObject;
 import com.e1c.g5rt.xbsl.api.ModuleName;
 import com.e1c.g5rt.xbsl.language.model.ExpressionNode;
-import com.e1c.g5rt.xbsl.language.model.TermNode;
+import com.e1c.g5rt.xbsl.language.model.TypeResolution;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -75,7 +75,7 @@ public interface TypeResolver extends InnerTypeLookup {
 	interface ResolverContext {
 		int getCount();
 
-		TermNode getNode(int index);
+		TypeResolution getNode(int index);
 
 		@Nullable Object getValue(int index);
 

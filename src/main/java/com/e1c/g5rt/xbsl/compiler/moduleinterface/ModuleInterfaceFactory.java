@@ -113,7 +113,7 @@ public final class ModuleInterfaceFactory
         List<IMetaConstant> constants =
             StreamSupport.stream(ast.getConstants())
             .filter(CompilerTypeUtils::hasAssignedValue)
-            .map(d -> (IMetaConstant) ((ConstantDeclaration) d).getMetaObject())
+            .map(d -> (IMetaConstant) ((ConstantDeclaration) d).getMetaProperty())
             .filter(c -> c.getValue() != null && constantNames.add(c.getQNames().enName()))
             .collect(Collectors.toList());
         TypeInterface typeInterface =

@@ -1,16 +1,16 @@
 package com.e1c.g5rt.xbsl.compiler.internal.ast.util;
 
-import com.e1c.g5rt.xbsl.language.model.Annotation;
-import com.e1c.g5rt.xbsl.language.model.AnnotationArgument;
-import com.e1c.g5rt.xbsl.language.model.Argument;
+import com.e1c.g5rt.xbsl.language.model.AnnotationNode;
+import com.e1c.g5rt.xbsl.language.model.AnnotationUse;
+import com.e1c.g5rt.xbsl.language.model.NamedItem;
 import com.e1c.g5rt.xbsl.language.model.ArrayLiteral;
 import com.e1c.g5rt.xbsl.language.model.ArrayType;
 import com.e1c.g5rt.xbsl.language.model.AssignmentStatement;
-import com.e1c.g5rt.xbsl.language.model.AstNode;
+import com.e1c.g5rt.xbsl.language.model.ExpressionNode;
 import com.e1c.g5rt.xbsl.language.model.AsyncExpression;
 import com.e1c.g5rt.xbsl.language.model.AwaitExpression;
 import com.e1c.g5rt.xbsl.language.model.BinaryExpression;
-import com.e1c.g5rt.xbsl.language.model.Block;
+import com.e1c.g5rt.xbsl.language.model.BlockStatement;
 import com.e1c.g5rt.xbsl.language.model.BreakStatement;
 import com.e1c.g5rt.xbsl.language.model.CallExpression;
 import com.e1c.g5rt.xbsl.language.model.CaseClause;
@@ -25,51 +25,51 @@ import com.e1c.g5rt.xbsl.language.model.DefaultClause;
 import com.e1c.g5rt.xbsl.language.model.DoWhileStatement;
 import com.e1c.g5rt.xbsl.language.model.ElseClause;
 import com.e1c.g5rt.xbsl.language.model.ElseIfClause;
-import com.e1c.g5rt.xbsl.language.model.EnumConstant;
+import com.e1c.g5rt.xbsl.language.model.EnumItem;
 import com.e1c.g5rt.xbsl.language.model.EnumDeclaration;
-import com.e1c.g5rt.xbsl.language.model.ExceptionDeclaration;
+import com.e1c.g5rt.xbsl.language.model.ModuleClassMeta;
 import com.e1c.g5rt.xbsl.language.model.ExpressionStatement;
 import com.e1c.g5rt.xbsl.language.model.FieldDeclaration;
 import com.e1c.g5rt.xbsl.language.model.FinallyClause;
 import com.e1c.g5rt.xbsl.language.model.ForEachStatement;
 import com.e1c.g5rt.xbsl.language.model.ForStatement;
-import com.e1c.g5rt.xbsl.language.model.GenericType;
+import com.e1c.g5rt.xbsl.language.model.GenTypeUsage;
 import com.e1c.g5rt.xbsl.language.model.IdentifierExpression;
 import com.e1c.g5rt.xbsl.language.model.IfStatement;
-import com.e1c.g5rt.xbsl.language.model.ImportDeclaration;
-import com.e1c.g5rt.xbsl.language.model.IndexExpression;
+import com.e1c.g5rt.xbsl.language.model.ImportNode;
+import com.e1c.g5rt.xbsl.language.model.IndexAccess;
 import com.e1c.g5rt.xbsl.language.model.LabeledStatement;
 import com.e1c.g5rt.xbsl.language.model.LambdaExpression;
 import com.e1c.g5rt.xbsl.language.model.LiteralExpression;
 import com.e1c.g5rt.xbsl.language.model.LogicalExpression;
 import com.e1c.g5rt.xbsl.language.model.MapLiteral;
-import com.e1c.g5rt.xbsl.language.model.MemberAccessExpression;
+import com.e1c.g5rt.xbsl.language.model.QualifiedAccess;
 import com.e1c.g5rt.xbsl.language.model.MethodDeclaration;
 import com.e1c.g5rt.xbsl.language.model.ModelExceptions;
 import com.e1c.g5rt.xbsl.language.model.NameNode;
 import com.e1c.g5rt.xbsl.language.model.NamedArgument;
-import com.e1c.g5rt.xbsl.language.model.NewExpression;
+import com.e1c.g5rt.xbsl.language.model.TypeInstantiation;
 import com.e1c.g5rt.xbsl.language.model.OptionalCheckNode;
 import com.e1c.g5rt.xbsl.language.model.ParameterDeclaration;
 import com.e1c.g5rt.xbsl.language.model.ParenthesizedExpression;
 import com.e1c.g5rt.xbsl.language.model.RangeExpression;
 import com.e1c.g5rt.xbsl.language.model.ReturnStatement;
-import com.e1c.g5rt.xbsl.language.model.SafeAccessExpression;
+import com.e1c.g5rt.xbsl.language.model.ValueExpression;
 import com.e1c.g5rt.xbsl.language.model.SetLiteral;
 import com.e1c.g5rt.xbsl.language.model.StringTemplate;
-import com.e1c.g5rt.xbsl.language.model.StructureDeclaration;
+import com.e1c.g5rt.xbsl.language.model.StructureTypeMeta;
 import com.e1c.g5rt.xbsl.language.model.SwitchStatement;
-import com.e1c.g5rt.xbsl.language.model.TemplatePart;
-import com.e1c.g5rt.xbsl.language.model.TernaryExpression;
+import com.e1c.g5rt.xbsl.language.model.TemplateNode;
+import com.e1c.g5rt.xbsl.language.model.ConditionalExpression;
 import com.e1c.g5rt.xbsl.language.model.ThisExpression;
 import com.e1c.g5rt.xbsl.language.model.ThrowStatement;
 import com.e1c.g5rt.xbsl.language.model.TryStatement;
 import com.e1c.g5rt.xbsl.language.model.TypeReference;
-import com.e1c.g5rt.xbsl.language.model.TypeTestExpression;
+import com.e1c.g5rt.xbsl.language.model.TypeCheckExpression;
 import com.e1c.g5rt.xbsl.language.model.UnaryExpression;
-import com.e1c.g5rt.xbsl.language.model.UnionType;
-import com.e1c.g5rt.xbsl.language.model.VariableStatement;
-import com.e1c.g5rt.xbsl.language.model.WhenClause;
+import com.e1c.g5rt.xbsl.language.model.TypeExpression;
+import com.e1c.g5rt.xbsl.language.model.LocalDeclaration;
+import com.e1c.g5rt.xbsl.language.model.SwitchCase;
 import com.e1c.g5rt.xbsl.language.model.WhileStatement;
 import com.e1c.g5rt.xbsl.language.model.util.ModelSwitch;
 
@@ -142,7 +142,7 @@ public final class AstChecker {
      * Walks the subtree rooted at the given node, depth first and in containment order. Any
      * exception leaves this call already wrapped by switchChecked.
      */
-    public void check(AstNode object){
+    public void check(ExpressionNode object){
         visitor.doSwitch(object);
     }
 
@@ -170,7 +170,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(ConstantDeclaration object) {
+        public Boolean caseConstantDeclaration(ConstantDeclaration object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -180,7 +180,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(ParenthesizedExpression object) {
+        public Boolean caseParenthesizedExpression(ParenthesizedExpression object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -190,7 +190,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(ReturnStatement object) {
+        public Boolean caseReturnStatement(ReturnStatement object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -200,7 +200,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(ForEachStatement object) {
+        public Boolean caseForEachStatement(ForEachStatement object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 // The loop variable is dispatched before anything else the statement contains. A
@@ -218,7 +218,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(IdentifierExpression object) {
+        public Boolean caseIdentifierExpression(IdentifierExpression object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -228,7 +228,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(BinaryExpression object) {
+        public Boolean caseBinaryExpression(BinaryExpression object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -238,7 +238,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(CatchClause object) {
+        public Boolean caseCatchClause(CatchClause object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -248,7 +248,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(FinallyClause object) {
+        public Boolean caseFinallyClause(FinallyClause object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -258,7 +258,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(ElseClause object) {
+        public Boolean caseElseClause(ElseClause object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -268,7 +268,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(Argument object) {
+        public Boolean caseNamedItem(NamedItem object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -278,7 +278,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(ArrayLiteral object) {
+        public Boolean caseArrayLiteral(ArrayLiteral object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -288,7 +288,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(CaseClause object) {
+        public Boolean caseCaseClause(CaseClause object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -298,7 +298,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(WhenClause object) {
+        public Boolean caseSwitchCase(SwitchCase object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -308,7 +308,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(DefaultClause object) {
+        public Boolean caseDefaultClause(DefaultClause object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -318,7 +318,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(TemplatePart object) {
+        public Boolean caseTemplateNode(TemplateNode object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -328,7 +328,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(StringTemplate object) {
+        public Boolean caseStringTemplate(StringTemplate object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -338,7 +338,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(MapLiteral object) {
+        public Boolean caseMapLiteral(MapLiteral object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -348,7 +348,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(ElseIfClause object) {
+        public Boolean caseElseIfClause(ElseIfClause object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -358,7 +358,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(TypeReference object) {
+        public Boolean caseTypeReference(TypeReference object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -368,7 +368,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(OptionalCheckNode object) {
+        public Boolean caseOptionalCheckNode(OptionalCheckNode object) {
             // The early return bypasses the handler, so nothing about the node is reported or
             // counted. It returns true, the same value as a normal visit that chose to descend.
             if(!checkEnabled) {
@@ -383,7 +383,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(ThisExpression object) {
+        public Boolean caseThisExpression(ThisExpression object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -393,7 +393,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(ConstructorDeclaration object) {
+        public Boolean caseConstructorDeclaration(ConstructorDeclaration object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -403,7 +403,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(UnaryExpression object) {
+        public Boolean caseUnaryExpression(UnaryExpression object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -413,7 +413,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(ComparisonExpression object) {
+        public Boolean caseComparisonExpression(ComparisonExpression object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -423,7 +423,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(NamedArgument object) {
+        public Boolean caseNamedArgument(NamedArgument object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -433,7 +433,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(EnumConstant object) {
+        public Boolean caseEnumItem(EnumItem object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -443,7 +443,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(LogicalExpression object) {
+        public Boolean caseLogicalExpression(LogicalExpression object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -453,7 +453,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(MethodDeclaration object) {
+        public Boolean caseMethodDeclaration(MethodDeclaration object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -463,7 +463,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(CastExpression object) {
+        public Boolean caseCastExpression(CastExpression object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -473,7 +473,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(BreakStatement object) {
+        public Boolean caseBreakStatement(BreakStatement object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -483,7 +483,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(CallExpression object) {
+        public Boolean caseCallExpression(CallExpression object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -493,12 +493,12 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(ParameterDeclaration object) {
+        public Boolean caseParameterDeclaration(ParameterDeclaration object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 // The parameter's type is walked first, ahead of every other child. The exclusion
                 // then stops it from being dispatched again by the general loop.
-                TypeReference except = object.getType();
+                TypeExpression except = object.getTypeExpr();
                 if(except != null) {
                     doSwitch(except);
                 }
@@ -509,7 +509,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(NewExpression object) {
+        public Boolean caseTypeInstantiation(TypeInstantiation object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -519,7 +519,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(FieldDeclaration object) {
+        public Boolean caseFieldDeclaration(FieldDeclaration object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 // The field's name is forced to come first and its type second. Only then are the
@@ -527,11 +527,11 @@ public final class AstChecker {
                 // that each is visited exactly once. For example, if the contents were
                 // [annotation, name, type, initializer], the visit order becomes name, type,
                 // annotation, initializer.
-                NameNode except1 = object.getName();
+                NameNode except1 = object.getNameNode();
                 if(except1 != null) {
                     doSwitch(except1);
                 }
-                TypeReference except2 = object.getType();
+                TypeExpression except2 = object.getTypeExpr();
                 if(except2 != null) {
                     doSwitch(except2);
                 }
@@ -542,7 +542,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(Annotation object) {
+        public Boolean caseAnnotationNode(AnnotationNode object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -552,7 +552,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(SwitchStatement object) {
+        public Boolean caseSwitchStatement(SwitchStatement object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -562,7 +562,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(IfStatement object) {
+        public Boolean caseIfStatement(IfStatement object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -572,7 +572,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(TypeTestExpression object) {
+        public Boolean caseTypeCheckExpression(TypeCheckExpression object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -582,7 +582,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(ImportDeclaration object) {
+        public Boolean caseImportNode(ImportNode object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -592,7 +592,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(ThrowStatement object) {
+        public Boolean caseThrowStatement(ThrowStatement object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -602,7 +602,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(VariableStatement object) {
+        public Boolean caseLocalDeclaration(LocalDeclaration object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -612,7 +612,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(AwaitExpression object) {
+        public Boolean caseAwaitExpression(AwaitExpression object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -622,7 +622,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(ArrayType object) {
+        public Boolean caseArrayType(ArrayType object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -632,7 +632,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(EnumDeclaration object) {
+        public Boolean caseEnumDeclaration(EnumDeclaration object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -642,7 +642,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(StructureDeclaration object) {
+        public Boolean caseStructureTypeMeta(StructureTypeMeta object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -652,7 +652,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(TryStatement object) {
+        public Boolean caseTryStatement(TryStatement object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -662,7 +662,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(ForStatement object) {
+        public Boolean caseForStatement(ForStatement object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -672,7 +672,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(DoWhileStatement object) {
+        public Boolean caseDoWhileStatement(DoWhileStatement object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -682,7 +682,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(TernaryExpression object) {
+        public Boolean caseConditionalExpression(ConditionalExpression object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -692,7 +692,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(LabeledStatement object) {
+        public Boolean caseLabeledStatement(LabeledStatement object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 // Метка не обходится
@@ -703,7 +703,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(DeclarationNode object) {
+        public Boolean caseDeclarationNode(DeclarationNode object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -713,7 +713,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(UnionType object) {
+        public Boolean caseTypeExpression(TypeExpression object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -723,7 +723,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(RangeExpression object) {
+        public Boolean caseRangeExpression(RangeExpression object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -733,7 +733,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(AsyncExpression object) {
+        public Boolean caseAsyncExpression(AsyncExpression object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -743,7 +743,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(GenericType object) {
+        public Boolean caseGenTypeUsage(GenTypeUsage object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -753,7 +753,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(AssignmentStatement object) {
+        public Boolean caseAssignmentStatement(AssignmentStatement object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -763,7 +763,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(AnnotationArgument object) {
+        public Boolean caseAnnotationUse(AnnotationUse object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -773,7 +773,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(LiteralExpression object) {
+        public Boolean caseLiteralExpression(LiteralExpression object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -783,7 +783,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(WhileStatement object) {
+        public Boolean caseWhileStatement(WhileStatement object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -793,7 +793,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(MemberAccessExpression object) {
+        public Boolean caseQualifiedAccess(QualifiedAccess object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -803,7 +803,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(IndexExpression object) {
+        public Boolean caseIndexAccess(IndexAccess object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -813,7 +813,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(LambdaExpression object) {
+        public Boolean caseLambdaExpression(LambdaExpression object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -823,7 +823,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(ExceptionDeclaration object) {
+        public Boolean caseModuleClassMeta(ModuleClassMeta object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -833,7 +833,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(ExpressionStatement object) {
+        public Boolean caseExpressionStatement(ExpressionStatement object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -843,7 +843,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(SetLiteral object) {
+        public Boolean caseSetLiteral(SetLiteral object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -853,7 +853,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(ContinueStatement object) {
+        public Boolean caseContinueStatement(ContinueStatement object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -863,7 +863,7 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(Block object) {
+        public Boolean caseBlockStatement(BlockStatement object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
@@ -873,13 +873,23 @@ public final class AstChecker {
         }
 
         @Override
-        public Boolean checkAndVisit(SafeAccessExpression object) {
+        public Boolean caseValueExpression(ValueExpression object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);
             }
             handler.endVisit(object);
             return visitChilds;
+        }
+
+        /**
+         * A node whose class and supertypes have no case above (the module, argument lists, type
+         * usages, ...) is not reported to the handler, but its children are still walked.
+         */
+        @Override
+        public Boolean defaultCase(EObject object) {
+            visitChildren(object);
+            return true;
         }
 
         /**

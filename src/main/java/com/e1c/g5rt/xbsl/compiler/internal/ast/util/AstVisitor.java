@@ -3,34 +3,34 @@ package com.e1c.g5rt.xbsl.compiler.internal.ast.util;
 import com.e1c.g5rt.xbsl.language.model.AnnotationNode;
 import com.e1c.g5rt.xbsl.language.model.AnnotationUse;
 import com.e1c.g5rt.xbsl.language.model.ArgumentNode;
-import com.e1c.g5rt.xbsl.language.model.ArrayAccess;
+import com.e1c.g5rt.xbsl.language.model.IndexAccess;
 import com.e1c.g5rt.xbsl.language.model.ArrayLiteral;
-import com.e1c.g5rt.xbsl.language.model.AssignmentExpression;
+import com.e1c.g5rt.xbsl.language.model.AssignmentStatement;
 import com.e1c.g5rt.xbsl.language.model.BinaryExpression;
 import com.e1c.g5rt.xbsl.language.model.BlockStatement;
 import com.e1c.g5rt.xbsl.language.model.BreakStatement;
 import com.e1c.g5rt.xbsl.language.model.CallExpression;
 import com.e1c.g5rt.xbsl.language.model.CaseClause;
 import com.e1c.g5rt.xbsl.language.model.CastExpression;
-import com.e1c.g5rt.xbsl.language.model.ClassDeclaration;
+import com.e1c.g5rt.xbsl.language.model.ModuleClassMeta;
 import com.e1c.g5rt.xbsl.language.model.CollectionLiteral;
 import com.e1c.g5rt.xbsl.language.model.CompoundStatement;
 import com.e1c.g5rt.xbsl.language.model.ConditionalExpression;
 import com.e1c.g5rt.xbsl.language.model.ConstantDeclaration;
 import com.e1c.g5rt.xbsl.language.model.ContinueStatement;
 import com.e1c.g5rt.xbsl.language.model.DeclarationNode;
-import com.e1c.g5rt.xbsl.language.model.DoStatement;
-import com.e1c.g5rt.xbsl.language.model.ElseNode;
+import com.e1c.g5rt.xbsl.language.model.DoWhileStatement;
+import com.e1c.g5rt.xbsl.language.model.ElseClause;
 import com.e1c.g5rt.xbsl.language.model.EnumDeclaration;
 import com.e1c.g5rt.xbsl.language.model.EnumItem;
 import com.e1c.g5rt.xbsl.language.model.ExportNode;
 import com.e1c.g5rt.xbsl.language.model.ExpressionNode;
 import com.e1c.g5rt.xbsl.language.model.ExpressionStatement;
-import com.e1c.g5rt.xbsl.language.model.ExternalRef;
+import com.e1c.g5rt.xbsl.language.model.ModuleRef;
 import com.e1c.g5rt.xbsl.language.model.FieldDeclaration;
 import com.e1c.g5rt.xbsl.language.model.ForEachStatement;
 import com.e1c.g5rt.xbsl.language.model.ForStatement;
-import com.e1c.g5rt.xbsl.language.model.FunctionDeclaration;
+import com.e1c.g5rt.xbsl.language.model.FunctionLikeDeclaration;
 import com.e1c.g5rt.xbsl.language.model.GenericRef;
 import com.e1c.g5rt.xbsl.language.model.IdentifierExpression;
 import com.e1c.g5rt.xbsl.language.model.IfStatement;
@@ -39,22 +39,22 @@ import com.e1c.g5rt.xbsl.language.model.InterfaceDeclaration;
 import com.e1c.g5rt.xbsl.language.model.LambdaExpression;
 import com.e1c.g5rt.xbsl.language.model.ListNode;
 import com.e1c.g5rt.xbsl.language.model.LiteralExpression;
-import com.e1c.g5rt.xbsl.language.model.LocalVariable;
+import com.e1c.g5rt.xbsl.language.model.LocalDeclaration;
 import com.e1c.g5rt.xbsl.language.model.MapLiteral;
 import com.e1c.g5rt.xbsl.language.model.MethodDeclaration;
 import com.e1c.g5rt.xbsl.language.model.ModuleImport;
-import com.e1c.g5rt.xbsl.language.model.ModuleMember;
+import com.e1c.g5rt.xbsl.language.model.ModelNode;
 import com.e1c.g5rt.xbsl.language.model.ModuleNode;
 import com.e1c.g5rt.xbsl.language.model.ModuleTypeDecl;
 import com.e1c.g5rt.xbsl.language.model.NamedItem;
 import com.e1c.g5rt.xbsl.language.model.NamedTypeRef;
-import com.e1c.g5rt.xbsl.language.model.NewExpression;
+import com.e1c.g5rt.xbsl.language.model.TypeInstantiation;
 import com.e1c.g5rt.xbsl.language.model.OperatorNode;
 import com.e1c.g5rt.xbsl.language.model.ParameterDeclaration;
 import com.e1c.g5rt.xbsl.language.model.ParenthesizedExpression;
 import com.e1c.g5rt.xbsl.language.model.ParentNode;
 import com.e1c.g5rt.xbsl.language.model.QualifiedAccess;
-import com.e1c.g5rt.xbsl.language.model.QualifiedName;
+import com.e1c.g5rt.xbsl.language.model.QualifiedTypeName;
 import com.e1c.g5rt.xbsl.language.model.ReturnNode;
 import com.e1c.g5rt.xbsl.language.model.ReturnStatement;
 import com.e1c.g5rt.xbsl.language.model.ScopedNode;
@@ -97,11 +97,11 @@ public abstract class AstVisitor {
 		return true;
 	}
 
-	public boolean visit(ModuleMember moduleMember) {
+	public boolean visit(ModelNode moduleMember) {
 		return true;
 	}
 
-	public boolean visit(FunctionDeclaration functionDeclaration) {
+	public boolean visit(FunctionLikeDeclaration functionDeclaration) {
 		return true;
 	}
 
@@ -121,7 +121,7 @@ public abstract class AstVisitor {
 		return true;
 	}
 
-	public boolean visit(LocalVariable variableDeclaration) {
+	public boolean visit(LocalDeclaration variableDeclaration) {
 		return true;
 	}
 
@@ -167,7 +167,7 @@ public abstract class AstVisitor {
 		return true;
 	}
 
-	public boolean visit(ExternalRef externalRef) {
+	public boolean visit(ModuleRef externalRef) {
 		return true;
 	}
 
@@ -195,7 +195,7 @@ public abstract class AstVisitor {
 		return true;
 	}
 
-	public boolean visit(QualifiedName qualifiedIdentifier) {
+	public boolean visit(QualifiedTypeName qualifiedIdentifier) {
 		return true;
 	}
 
@@ -211,11 +211,11 @@ public abstract class AstVisitor {
 		return true;
 	}
 
-	public boolean visit(DoStatement doStatement) {
+	public boolean visit(DoWhileStatement doStatement) {
 		return true;
 	}
 
-	public boolean visit(AssignmentExpression assignmentExpression) {
+	public boolean visit(AssignmentStatement assignmentExpression) {
 		return true;
 	}
 
@@ -265,7 +265,7 @@ public abstract class AstVisitor {
 		return true;
 	}
 
-	public boolean visit(ElseNode elseStatement) {
+	public boolean visit(ElseClause elseStatement) {
 		return true;
 	}
 
@@ -277,7 +277,7 @@ public abstract class AstVisitor {
 		return true;
 	}
 
-	public boolean visit(ClassDeclaration classDeclarationAst) {
+	public boolean visit(ModuleClassMeta classDeclarationAst) {
 		return true;
 	}
 
@@ -346,7 +346,7 @@ public abstract class AstVisitor {
 		return true;
 	}
 	
-	public boolean visit(NewExpression newExpression) {
+	public boolean visit(TypeInstantiation newExpression) {
 		return true;
 	}
 	
@@ -370,7 +370,7 @@ public abstract class AstVisitor {
 		return true;
 	}
 
-	public boolean visit(ArrayAccess qvArrayAccess) {
+	public boolean visit(IndexAccess qvArrayAccess) {
 		return true;
 	}
 
@@ -397,7 +397,7 @@ public abstract class AstVisitor {
 	public void endVisit(OperatorNode operatorNode) {
 	}
 
-	public void endVisit(ArrayAccess qvArrayAccess) {
+	public void endVisit(IndexAccess qvArrayAccess) {
 	}
 
 	public void endVisit(NamedItem qvDeclarationNamesDescriptor) {
@@ -415,7 +415,7 @@ public abstract class AstVisitor {
 	public void endVisit(LambdaExpression lambdaExpression) {
 	}
 	
-	public void endVisit(NewExpression newExpression) {
+	public void endVisit(TypeInstantiation newExpression) {
 	}
 	
 	public void endVisit(BlockStatement plainStatement) {
@@ -466,7 +466,7 @@ public abstract class AstVisitor {
 	public void endVisit(ConditionalExpression conditionalExpressionNode) {
 	}
 	
-	public void endVisit(ClassDeclaration classDeclarationAst) {
+	public void endVisit(ModuleClassMeta classDeclarationAst) {
 	}
 	
 	public void endVisit(TypeCheckExpression typeCheckExpressionAst) {
@@ -504,10 +504,10 @@ public abstract class AstVisitor {
 	public void endVisit(ModuleImport moduleImport) {
 	}
 	
-	public void endVisit(ModuleMember moduleMember) {
+	public void endVisit(ModelNode moduleMember) {
 	}
 	
-	public void endVisit(FunctionDeclaration functionDeclaration) {
+	public void endVisit(FunctionLikeDeclaration functionDeclaration) {
 	}
 	
 	public void endVisit(ConstantDeclaration constantDeclaration) {
@@ -522,7 +522,7 @@ public abstract class AstVisitor {
 	public void endVisit(ParameterDeclaration parameterDeclaration) {
 	}
 	
-	public void endVisit(LocalVariable variableDeclaration) {
+	public void endVisit(LocalDeclaration variableDeclaration) {
 	}
 	
 	public void endVisit(SwitchStatement switchMatchDescription) {
@@ -557,7 +557,7 @@ public abstract class AstVisitor {
 	public void endVisit(ExportNode exportNode) {
 	}
 
-	public void endVisit(ExternalRef externalRef) {
+	public void endVisit(ModuleRef externalRef) {
 	}
 	
 	public void endVisit(IdentifierExpression identifierExpression) {
@@ -578,7 +578,7 @@ public abstract class AstVisitor {
 	public void endVisit(NamedTypeRef namedTypeAst) {
 	}
 	
-	public void endVisit(QualifiedName qualifiedIdentifier) {
+	public void endVisit(QualifiedTypeName qualifiedIdentifier) {
 	}
 	
 	public void endVisit(ValueExpression expression) {
@@ -590,10 +590,10 @@ public abstract class AstVisitor {
 	public void endVisit(IfStatement ifStatement) {
 	}
 	
-	public void endVisit(DoStatement doStatement) {
+	public void endVisit(DoWhileStatement doStatement) {
 	}
 	
-	public void endVisit(AssignmentExpression assignmentExpression) {
+	public void endVisit(AssignmentStatement assignmentExpression) {
 	}
 	
 	public void endVisit(ForEachStatement forEachStatement) {
@@ -611,7 +611,7 @@ public abstract class AstVisitor {
 	public void endVisit(CallExpression invocationAst) {
 	}
 	
-	public void endVisit(ElseNode elseStatement) {
+	public void endVisit(ElseClause elseStatement) {
 	}
 	// endregion
 
