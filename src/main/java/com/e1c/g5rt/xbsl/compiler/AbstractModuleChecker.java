@@ -169,7 +169,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		this.module = module;
 		moduleName = builder.moduleName;
 
-		scope = builder.scope;
+		scope = builder.visibilityScope;
 		compileEnvironment = builder.compileEnvironment;
 		metaObjectsByType = builder.metaObjects;
 		secondaryMetaObjectsByType = builder.secondaryMetaObjects;
@@ -177,7 +177,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		namespaceContext = builder.namespaceContext;
 		langAlias = builder.alias;
 		if (builder.ownerType != null) {
-			typeMetaObject = metaObjectOfType(builder.ownerType, null);
+			typeMetaObject = getMetaObject(builder.ownerType, null);
 		} else {
 			typeMetaObject = null;
 		}
@@ -188,7 +188,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	 */
 	public DiagnosticsSource checkModule() {
 		// The module is prepared before checkMembers, which relies on its state.
-		CheckerUtils.prepareModule(module);
+		CompilerTypeUtils.clearModuleModel(module);
 		return checkMembers(true);
 	}
 
@@ -200,18 +200,18 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	 */
 	protected DiagnosticsSource checkMembers(final boolean fromSource) {
 		module.setChecked(true);
-		module.setModuleName(builder.moduleName);
+		module.setModuleName(context.moduleName);
 		// The owner type is written even when null, which clears any value left from an earlier
 		// check.
-		if (builder.ownerType == null) {
-			module.setOwnerType(null);
+		if (context.ownerType == null) {
+			module.setModuleType(null);
 		} else {
-			module.setOwnerType(builder.ownerType);
+			module.setModuleType(context.ownerType);
 		}
 
 		// Inner types from the builder are registered with a null meta object first, so that name
 		// lookups see them as local before their meta objects exist.
-		for (IG5InnerTypeSpec innerRType : builder.innerTypeSpecs) {
+		for (IG5InnerTypeSpec innerRType : context.innerTypeSpecs) {
 			innerTypeMetaObjects.put(innerRType, null);
 		}
 
@@ -224,7 +224,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 				// the other language still counts as a duplicate, and only the second one gets the
 				// warning.
 				if (!importedNamespaceSet.add(namespaceRegistry.getTerm(namespace))) {
-					warning(IMessageList.Messages.namespace__0__already_imported(namespace.asString()),
+					reportWarning(IMessageList.Messages.namespace__0__already_imported(namespace.asString()),
 						nsImport, DiagnosticCode.DUPLICATED_IMPORT);
 				}
 			}
@@ -252,7 +252,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		// Проверяем методы модуля
 		checkMethodSets(fromSource);
 
-		return diagnosticsSource;
+		return diagnostics;
 	}
 
 	/**
@@ -265,14 +265,14 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		// on an explicit match, even when any annotations are allowed.
 		boolean hasEnvAnnotation = false;
 		for (AnnotationNode nodeAn : annotated.getAnnotationNodes()) {
-			if (builder.annotations.contains(nodeAn.getAnnotation())) {
+			if (context.annotations.contains(nodeAn.getAnnotation())) {
 				return true;
 			}
 			if (nodeAn.getAnnotation() instanceof G5EnvAnnotation) {
 				hasEnvAnnotation = true;
 			}
 		}
-		return !hasEnvAnnotation && builder.anyAnnotationsAllowed;
+		return !hasEnvAnnotation && context.anyAnnotationsAllowed;
 	}
 
 	public Map<G5TypeSpec, NamespaceUsage> getTypeInfos() {
@@ -315,10 +315,10 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		NamespaceUsage usage = Maps.computeIfAbsent(typeInfos, spec, s -> new NamespaceUsage());
 		usage.terms.add(nsTerm);
 
-		// Only an explicit FALSE disables usage. Null and TRUE leave the current state alone, so
-		// one disabling call is permanent for that spec.
-		if (enable == Boolean.FALSE) {
-			usage.enabled = false;
+		// An explicit FALSE disables usage and TRUE (a qualified use) enables it again; null leaves
+		// the current state alone.
+		if (enable != null) {
+			usage.enabled = enable;
 		}
 	}
 
@@ -393,7 +393,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 			// Members that need a recheck but are excluded by annotations are skipped without
 			// recomputing their annotations.
-			if (CheckerUtils.needsRecheck(moduleContent) &&
+			if (CompilerTypeUtils.hasAssignedValue(moduleContent) &&
 				!isIncludedByAnnotations(moduleContent)) {
 				continue;
 			}
@@ -409,30 +409,30 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 					TypeReference typeRef = (TypeReference) childObject;
 
-					G5SimpleType spec = resolveSimpleType(typeRef);
+					G5SimpleType spec = findSimpleType(typeRef.getTypeName());
 					if (spec == null) {
 						continue;
 					}
 
-					if (!builder.dataScope.getTypes().contains(spec)) {
+					if (!context.dataScope.getSimpleTypes().contains(spec)) {
 						continue;
 					}
 
 					String name = G5Strings.nullToEmptyString(typeRef.getReferenceName());
 
-					for (InnerTypeCollector.InnerTypeMatch match : builder.dataScope.findInnerTypes(langAlias, builder.moduleName, scope, spec, name, typeRef)) {
+					for (InnerTypeLookup.InnerTypeMatch match : context.dataScope.findInnerTypes(langAlias, context.moduleName, scope, spec, name, typeRef)) {
 						Term term = match.innerTypeSpec.getOwnName();
 						// The English name is checked first, and the Russian name is checked only
 						// when it differs. A clash on either name skips the registration of that
 						// inner type.
 						if (!typeNames.add(new NameKey(term.en()))) {
-							reportRange(match.start, match.end,
+							reportError(match.start, match.end - match.start,
 								IMessageList.Messages.type_with_name__0__already_defined(term.en()),
 								typeRef, CompileDiagnostic.Severity.ERROR, DiagnosticCode.DEFINED_NAME_NOT_UNIQUE);
 							continue;
 						}
 						if (!term.ru().equals(term.en()) && !typeNames.add(new NameKey(term.ru()))) {
-							reportRange(match.start, match.end,
+							reportError(match.start, match.end - match.start,
 								IMessageList.Messages.type_with_name__0__already_defined(term.ru()),
 								typeRef, CompileDiagnostic.Severity.ERROR, DiagnosticCode.DEFINED_NAME_NOT_UNIQUE);
 							continue;
@@ -466,7 +466,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 			// Проверяем имя на допустимость
 			if (typeTerm.en().equalsIgnoreCase(fieldName) || typeTerm.ru().equalsIgnoreCase(fieldName)) {
-				error(IMessageList.Messages.object_field_with_name__0__forbidden(fieldName), structField,
+				reportError(IMessageList.Messages.object_field_with_name__0__forbidden(fieldName), structField,
 					DiagnosticCode.FORBIDDEN_NAME);
 				structField.setInvalid(true);
 				continue;
@@ -474,7 +474,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 			// Проверяем на уникальность имени
 			if (!nameDeclarations.add(new NameKey(fieldName))) {
-				error(IMessageList.Messages.object_field_with_name__0__already_defined(fieldName), structField,
+				reportError(IMessageList.Messages.object_field_with_name__0__already_defined(fieldName), structField,
 					DiagnosticCode.DEFINED_NAME_NOT_UNIQUE);
 				structField.setInvalid(true);
 			}
@@ -482,7 +482,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	}
 
 	private boolean isAbstractContract() {
-		return builder.ownerType != null && builder.ownerType.getSpec().isAbstract();
+		return context.ownerType != null && context.ownerType.getSpec().isAbstract();
 	}
 
 	private void checkMethodSets(boolean fromSource) {
@@ -491,7 +491,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			// methods go on to be checked.
 			if (!module.getMethods().isEmpty()) {
 				for (MethodDeclaration methodDecl : module.getMethods()) {
-					error(IMessageList.Messages.normal_method_is_not_allowed_in_contracts(methodDecl.getName()), methodDecl,
+					reportError(IMessageList.Messages.normal_method_is_not_allowed_in_contracts(methodDecl.getName()), methodDecl,
 						DiagnosticCode.NONABSTRACT_METHOD_IN_CONTRACT);
 				}
 			}
@@ -506,7 +506,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 					if (!checkMemberIncluded(methodDecl)) {
 						continue;
 					}
-					error(IMessageList.Messages.abstract_method_is_not_allowed_in_normal_module(methodDecl.getName())
+					reportError(IMessageList.Messages.abstract_method_is_not_allowed_in_normal_module(methodDecl.getName())
 						, methodDecl
 						, DiagnosticCode.ABSTRACT_METHOD_IN_NONABSTRACT_MODULE);
 				}
@@ -521,7 +521,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			return;
 		}
 
-		error(IMessageList.Messages.visibility_scope_forbidden_in_contract(nameMsgFun.get()),
+		reportError(IMessageList.Messages.visibility_scope_forbidden_in_contract(nameMsgFun.get()),
 			visItem, DiagnosticCode.VISIBILITY_SCOPE_FORBIDDEN);
 		visItem.getVisibilityScopes().clear();
 		visItem.getVisibilityScopes().add(VisibilityScope.LOCAL);
@@ -539,7 +539,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			checkContractVisibility(methodDecl, methodDecl::getName);
 			// Parameters are checked inside a scope pushed for this method, so parameter names are
 			// declared there and duplicates are caught. The scope is popped right after.
-			scopeStack.add(new ScopeState(methodDecl, scopeRoot));
+			frameStack.add(new ScopeState(methodDecl, rootScope));
 			for (ParameterDeclaration parameterDecl : methodDecl.getParameters()) {
 				checkParameter(parameterDecl, fromSource);
 
@@ -547,7 +547,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 					methodDecl.setHasErrors(true);
 				}
 			}
-			scopeStack.removeLast();
+			frameStack.removeLast();
 
 			// Methods without a name get their parameters checked but no meta method.
 			if (!G5Strings.isNotNullOrEmpty(methodDecl.getName())) {
@@ -568,7 +568,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			// Two methods whose names differ only in case are an error. The later one is dropped
 			// and does not become an overload.
 			if (!existingMethods.isEmpty() && !name.equals(existingMethods.get(0).getQNames().getName(LangAlias.DEFAULT))) {
-				error(IMessageList.Messages.method__0__already_defined_with_other_case(name),
+				reportError(IMessageList.Messages.method__0__already_defined_with_other_case(name),
 					methodDecl, DiagnosticCode.DEFINED_NAME_NOT_UNIQUE);
 				continue;
 			}
@@ -607,7 +607,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			for (ICompileTimeMetaMethod metaMethod : logicFilter) {
 				MethodDeclaration decl = methodsByMeta.get(metaMethod);
 				if (!hasAllowedAmbiguous) {
-					error(IMessageList.Messages.method__0__overload_allow_ambiguous_invocation(decl.getName()),
+					reportError(IMessageList.Messages.method__0__overload_allow_ambiguous_invocation(decl.getName()),
 						decl, DiagnosticCode.AMBIGUOUS_OVERLOAD);
 				}
 				if (metaMethod != unambiguousMethod) {
@@ -623,9 +623,9 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		Collection<ICompileTimeMetaMethod> customStaticMetaMethods = Collections.emptySet();
 		// Owner methods are merged only for instance or mixed modules. A module restricted to
 		// static methods skips the check for base implementations.
-		if (builder.ownerType != null && builder.methodKindFilter != CompileContextBuilder.MethodKindFilter.STATIC) {
+		if (context.ownerType != null && context.methodKindFilter != CompileContextBuilder.MethodKindFilter.STATIC) {
 			ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allBasePermanentMethodssMap = ArrayListMultimap.create(methodDeclSet.size(), 1);
-			ICompileTimeMetaObject ownerMetaObject = compileEnvironment.getMetaObject(builder.ownerType.getSpec());
+			ICompileTimeMetaObject ownerMetaObject = compileEnvironment.getMetaObject(context.ownerType.getSpec());
 			if (ownerMetaObject instanceof IExtendedCompileTimeMetaObject) {
 				// For an extended meta object, the base is used, so that this module's own earlier
 				// contributions are not counted as inherited.
@@ -638,7 +638,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			registerMetaMethods(allBasePermanentMethodssMap, null, customStaticMetaMethods);
 
 
-			if (builder.ownerType instanceof G5EnumType) {
+			if (context.ownerType instanceof G5EnumType) {
 				// Для перечисления добавляем постоянные методы перечислений
 				Collection<ICompileTimeMetaMethod> enumMethods = EnumTypeMeta.INSTANCE.getPermanentMetaMethods();
 				customStaticMetaMethods = G5Collections.concat(customStaticMetaMethods, enumMethods);
@@ -646,7 +646,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			}
 
 			ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allBaseMetaMethods = ArrayListMultimap.create(methodDeclSet.size(), 1);
-			for (IG5TypeSpecRef baseSpecRef : builder.ownerType.getSpec().getBaseSpecs()) {
+			for (IG5TypeSpecRef baseSpecRef : context.ownerType.getSpec().getBaseSpecs()) {
 				// Abstract methods of the base specs go to allBaseMetaMethods. Their non-abstract
 				// methods go to the permanent map.
 				ICompileTimeMetaObject baseMetaObject = metaObjectOf((G5TypeSpec) baseSpecRef.getSpec(), null);
@@ -675,17 +675,17 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	private void checkMethodKind(MethodDeclaration methodDecl, boolean mark) {
 		// A method of the wrong kind is forced to the allowed kind, so that later checks treat it
 		// as valid. The error is reported only when mark is set.
-		if (builder.methodKindFilter == CompileContextBuilder.MethodKindFilter.STATIC && !methodDecl.hasStaticModifier()) {
+		if (context.methodKindFilter == CompileContextBuilder.MethodKindFilter.STATIC && !methodDecl.hasStaticModifier()) {
 			methodDecl.setStatic(true);
 			if (mark) {
 				INode methodSign = methodKeywordNode(methodDecl);
-				errorAt(IMessageList.Messages.only_static_methods_allowed(), methodDecl, methodSign, DiagnosticCode.ALLOWED_METHOD_KIND);
+				reportError(IMessageList.Messages.only_static_methods_allowed(), methodDecl, methodSign, DiagnosticCode.ALLOWED_METHOD_KIND);
 			}
-		} else if (builder.methodKindFilter == CompileContextBuilder.MethodKindFilter.NON_STATIC && methodDecl.hasStaticModifier()) {
+		} else if (context.methodKindFilter == CompileContextBuilder.MethodKindFilter.NON_STATIC && methodDecl.hasStaticModifier()) {
 			methodDecl.setStatic(false);
 			if (mark) {
 				INode methodSign = staticKeywordNode(methodDecl);
-				errorAt(IMessageList.Messages.only_non_static_methods_allowed(), methodDecl, methodSign, DiagnosticCode.ALLOWED_METHOD_KIND);
+				reportError(IMessageList.Messages.only_non_static_methods_allowed(), methodDecl, methodSign, DiagnosticCode.ALLOWED_METHOD_KIND);
 			}
 		} else {
 			methodDecl.setStatic(methodDecl.hasStaticModifier());
@@ -740,7 +740,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			List<ICompileTimeMetaMethod> existingMethods = allMetaBaseMethodsMap.get(key);
 			// A case-only clash with a base method name is an error and skips the overload check.
 			if (!existingMethods.isEmpty() && !existingMethods.get(0).getQNames().hasName(compileMethodEntry.getValue().getName())) {
-				error(IMessageList.Messages.method__0__already_defined_with_other_case(methodDecl.getName()),
+				reportError(IMessageList.Messages.method__0__already_defined_with_other_case(methodDecl.getName()),
 					methodDecl, DiagnosticCode.DEFINED_NAME_NOT_UNIQUE);
 				continue;
 			}
@@ -759,7 +759,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 				// A candidate that is not one of this module's own methods is a base method, and
 				// the own method is ambiguous with it.
 				if (!methodsByMeta.containsKey(metaMethod)) {
-					error(IMessageList.Messages.method__0__in_type__1__overload_allow_ambiguous_invocation(methodDecl.getName(),
+					reportError(IMessageList.Messages.method__0__in_type__1__overload_allow_ambiguous_invocation(methodDecl.getName(),
 						metaMethod.owner().getQNames().getFullName(langAlias)),
 						methodDecl, DiagnosticCode.AMBIGUOUS_OVERLOAD);
 					continue;
@@ -814,7 +814,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			// A case-only name clash with the base declaration is reported, and no implementation
 			// match is tried.
 			if (!baseMetaMethods.isEmpty() && !baseMetaMethods.get(0).getQNames().hasName(compileMethodEntry.getValue().getName())) {
-				error(IMessageList.Messages.method__0__already_defined_with_other_case(methodDecl.getName()),
+				reportError(IMessageList.Messages.method__0__already_defined_with_other_case(methodDecl.getName()),
 					methodDecl, DiagnosticCode.DEFINED_NAME_NOT_UNIQUE);
 				continue;
 			}
@@ -827,10 +827,10 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 				implFound = true;
 
-				CheckerUtils.ReturnTypeComparison returnTypeComparison = CheckerUtils.compareReturnTypes(baseMetaMethod, abstractMetaMethod);
+				CompilerTypeUtils.ReturnTypeComparison returnTypeComparison = CompilerTypeUtils.compareSignatures(baseMetaMethod, abstractMetaMethod);
 				if (!returnTypeComparison.isCompatible()) {
-					error(
-						CheckerUtils.incompatibleReturnTypeMessage(returnTypeComparison.actualPresentation(compileEnvironment, langAlias), methodDecl.getName(), returnTypeComparison.expectedPresentation(compileEnvironment, langAlias), baseMetaMethod.owner().getQNames().getFullName(langAlias)),
+					reportError(
+						CompilerTypeUtils.incompatibleReturnMessage(returnTypeComparison.rightTypeNames(compileEnvironment, langAlias), methodDecl.getName(), returnTypeComparison.leftTypeNames(compileEnvironment, langAlias), baseMetaMethod.owner().getQNames().getFullName(langAlias)),
 						methodDecl,
 						DiagnosticCode.INCOMPATIBLE_IMPLEMENTATION_METHOD_RETURN_TYPE
 					);
@@ -845,7 +845,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 				// ordinal than the base method's, so the check depends on the declaration order of
 				// VisibilityScope.
 				if (abstractMetaMethod.getVisibilityScope().ordinal() < baseMetaMethod.getVisibilityScope().ordinal()) {
-					error(IMessageList.Messages.incompatible_impl_method_visibility_scope(
+					reportError(IMessageList.Messages.incompatible_impl_method_visibility_scope(
 						abstractMetaMethod.getVisibilityScope().inLang(langAlias),
 						methodDecl.getName(),
 						baseMetaMethod.getVisibilityScope().inLang(langAlias),
@@ -857,7 +857,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 				// signature above guarantees.
 				checkParamNames(baseMetaMethod, methodDecl);
 
-				abstractMetaMethod.markImplementationFound();
+				abstractMetaMethod.markOverride();
 				abstractCompileMethods.remove(abstractMetaMethod);
 				permanentAbstractMethods.remove(key, baseMetaMethod);
 				abstractMethods.remove(key, baseMetaMethod);
@@ -877,9 +877,9 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 					MethodResolver.CallFilter.byParamTypes(methodParamsTypes)
 				).getMethod();
 				if (foundSimilarMetaMethod != null) {
-					error(
+					reportError(
 						IMessageList.Messages.incompatible_impl_method_signature(
-							MethodPresentation.signature(builder.ownerType, abstractMetaMethod, langAlias, compileEnvironment),
+							MethodPresentation.signature(context.ownerType, abstractMetaMethod, langAlias, compileEnvironment),
 							MethodPresentation.signature(null, foundSimilarMetaMethod, langAlias, compileEnvironment)
 						), methodDecl, DiagnosticCode.INCOMPATIBLE_IMPLEMENTATION_METHOD_SIGNATURE
 					);
@@ -894,7 +894,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		if (!permanentAbstractMethods.isEmpty()) {
 			for (Collection<ICompileTimeMetaMethod> baseMetaMethods : permanentAbstractMethods.asMap().values()) {
 				for (ICompileTimeMetaMethod baseMetaMethod : baseMetaMethods) {
-					error(CheckerUtils.implementationNotFoundMessage(builder.ownerType, baseMetaMethod, compileEnvironment, langAlias),
+					reportError(CompilerTypeUtils.methodNotFoundMessage(context.ownerType, baseMetaMethod, compileEnvironment, langAlias),
 						module, DiagnosticCode.METHOD_IMPLEMENTATION_NOT_FOUND);
 				}
 			}
@@ -909,7 +909,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			String paramName = baseMetaMethod.getParameterName(i, langAlias);
 			String implParamName = methodDecl.getParameters().get(i).getName();
 			if (!implParamName.equals(paramName)) {
-				warning(
+				reportWarning(
 					IMessageList.Messages.different_implementation_param_name(
 						implParamName,
 						methodDecl.getName(),
@@ -923,7 +923,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	private void reportUnimplementedAbstracts(Map<MetaMethod, MethodDeclaration> abstractCompileMethods) {
 		// Выдаем сообщения об ошибках по оставшимся неимплементированным методам
 		for (Map.Entry<MetaMethod, MethodDeclaration> entry : abstractCompileMethods.entrySet()) {
-			error(IMessageList.Messages.abstract_method_not_found(entry.getValue().getName()),
+			reportError(IMessageList.Messages.abstract_method_not_found(entry.getValue().getName()),
 				entry.getValue(), DiagnosticCode.ABSTRACT_METHOD_NOT_FOUND);
 		}
 	}
@@ -936,11 +936,11 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		}
 
 		// Members that need a recheck are reset and their annotations computed again from scratch.
-		if (!CheckerUtils.needsRecheck(modelNode)) {
+		if (!CompilerTypeUtils.hasAssignedValue(modelNode)) {
 			return true;
 		}
 
-		CheckerUtils.resetMember(modelNode);
+		CompilerTypeUtils.clearNodeModel(modelNode);
 		computeAnnotations(modelNode);
 
 		return true;
@@ -980,7 +980,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 					annotations.add(annotation);
 				}
 			} else {
-				error(
+				reportError(
 					IMessageList.Messages.annotation__0__is_not_repeatable(simpleTypeName(annotation.getG5Type())),
 					annotationUse, DiagnosticCode.ANNOTATION_NOT_REPEATABLE
 				);
@@ -1002,7 +1002,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			// annotation" or "unknown type".
 			Set<G5TypeSpec> allAnnSpecs = findTypeSpecs(name, annotationUse, false, s -> true);
 			if (!allAnnSpecs.isEmpty()) {
-				error(
+				reportError(
 					IMessageList.Messages.type__0__is_not_annotation(specName(Iterables.getFirst(allAnnSpecs, null))),
 					annotationUse,
 					DiagnosticCode.NOT_ANNOTATION_TYPE
@@ -1032,20 +1032,20 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			&& !isStaticMethodAnnotationAllowed(annotationSpec, owner)) {
 			if (owner.getAnnotationTarget() == G5AnnotationType.G5AnnotationTarget.STATIC_METHOD
 				&& annotationSpec.getTargets().contains(G5AnnotationType.G5AnnotationTarget.METHOD))
-				error(
+				reportError(
 					IMessageList.Messages.annotation__0__can_be_placed_only_on_not_static_meths(simpleTypeName(annotationSpec)),
 					annotationUse,
 					DiagnosticCode.ANNOTATION_BAD_TARGET
 				);
 			else if (owner.getAnnotationTarget() == G5AnnotationType.G5AnnotationTarget.METHOD
 				&& annotationSpec.getTargets().contains(G5AnnotationType.G5AnnotationTarget.STATIC_METHOD))
-				error(
+				reportError(
 					IMessageList.Messages.annotation__0__can_be_placed_only_on_static_meths(simpleTypeName(annotationSpec)),
 					annotationUse,
 					DiagnosticCode.ANNOTATION_BAD_TARGET
 				);
 			else {
-				error(
+				reportError(
 					IMessageList.Messages.annotation__0__can_not_be_placed_here(simpleTypeName(annotationSpec)),
 					annotationUse,
 					DiagnosticCode.ANNOTATION_BAD_TARGET
@@ -1062,7 +1062,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	}
 
 	private boolean isStaticMethodAnnotationAllowed(G5AnnotationType annotationSpec, AnnotatedNode ownerMember) {
-		return builder.ownerType instanceof G5SingletonType &&
+		return context.ownerType instanceof G5SingletonType &&
 			(annotationSpec.getTargets().contains(G5AnnotationType.G5AnnotationTarget.STATIC_METHOD)
 				|| annotationSpec.getTargets().contains(G5AnnotationType.G5AnnotationTarget.METHOD))
 			&& (ownerMember.getAnnotationTarget().equals(G5AnnotationType.G5AnnotationTarget.METHOD)
@@ -1070,7 +1070,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	}
 
 	int getOwnMethodCount() {
-		return currentScope().size() - scopeRoot.size();
+		return currentScope().countSymbols() - rootScope.countSymbols();
 	}
 
 	/**
@@ -1099,7 +1099,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 				if (varDecl.getTypeInfo() == null) {
 					// Если тип неизвестен и нет инициализатора я считаю что это битый ast от готового компилированного модуля
 					if (!EcoreModelUtils.isGenerated(varDecl)) {
-						error(
+						reportError(
 							IMessageList.Messages.variable__0__must_have_type_or_initializer(varDecl.getName()),
 							varDecl, DiagnosticCode.VARIABLE_NO_TYPE_AND_INIT
 						);
@@ -1163,12 +1163,12 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		if (!hasDefaultInit(knownTypes, true, varDecl)) {
 			if (knownTypes.size() == 1) {
 				IG5Type type = Iterables.getOnlyElement(knownTypes);
-				error(
+				reportError(
 					IMessageList.Messages.type__0__has_no_def_initializer_and_ctor(type.getSignature(LangAlias.DEFAULT)),
 					varDecl, DiagnosticCode.VARIABLE_TYPE_NO_INIT
 				);
 			} else {
-				error(
+				reportError(
 					IMessageList.Messages.comp_field_has_no_init_or_undefined(),
 					varDecl, DiagnosticCode.VARIABLE_TYPE_COMPOUND_NO_INIT
 				);
@@ -1191,7 +1191,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	protected void checkRawInstances(List<TypeExpression> uninitedArgs) {
 		for (TypeExpression uninitedArg : uninitedArgs) {
 			if (uninitedArg.isRaw()) {
-				error(
+				reportError(
 					IMessageList.Messages.raw_instance(),
 					uninitedArg, DiagnosticCode.RAW_INSTANCE
 				);
@@ -1213,7 +1213,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			if (type0.getDefaultValue() != null) {
 				return true;
 			} else {
-				ICompileTimeMetaObject m = metaObjectOfType(type0, node);
+				ICompileTimeMetaObject m = getMetaObject(type0, node);
 				if (MethodResolver.findConstructor(type0, m, MethodResolver.CallFilter.NO_ARGS)
 					.isFound()) {
 					// A type with a no-arg constructor counts as default-initializable. When
@@ -1252,10 +1252,10 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	}
 
 	@Override
-	protected INamespaceContext getContextFor(@Nullable IG5Type contextType) {
+	protected INamespaceContext namespaceFor(@Nullable IG5Type contextType) {
 		// The full visible context applies only to types derived from the owner type.
-		return (builder.ownerType == null || contextType == null
-			|| !contextType.getSpec().hasBaseWithSpec(builder.ownerType.getSpec()))
+		return (context.ownerType == null || contextType == null
+			|| !contextType.getSpec().hasBaseWithSpec(context.ownerType.getSpec()))
 			? getImportContext()
 			: getAllVisibleContext();
 	}
@@ -1303,14 +1303,14 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			if (initExprType.isInferred() && initExprType.isNullable() && badTypes.size() == 1
 				&& badTypes.get(0).equals(UndefinedG5Type.INSTANCE)) {
 
-				warning(
+				reportWarning(
 					IMessageList.Messages.expression_value_can_be_Undefined(simpleTypeName(UndefinedG5Type.INSTANCE)),
 					exprUsage,
 					DiagnosticCode.MAY_BE_UNDEFINED
 				);
 				return true;
 			}
-			error(
+			reportError(
 				IMessageList.Messages.incompatible_assign_types__0__and__1(typesName(badTypes), typesName(destSet)),
 				exprUsage, DiagnosticCode.INCOMPATIBLE_TYPES
 			);
@@ -1320,11 +1320,11 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	}
 
 	void enterBlock() {
-		scopeState().enterBlock();
+		currentFrame().pushScope();
 	}
 
 	void exitBlock() {
-		scopeState().exitBlock();
+		currentFrame().popScope();
 	}
 
 	private MetaMethod buildMetaMethod(MethodDeclaration methodDeclaration, boolean fromSource) {
@@ -1346,10 +1346,10 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	}
 
 	private void checkConstant(ConstantDeclaration varDecl, boolean fromSource) {
-		if (builder.ownerType instanceof G5EnumType) {
-			G5EnumType enumType = (G5EnumType) builder.ownerType;
+		if (context.ownerType instanceof G5EnumType) {
+			G5EnumType enumType = (G5EnumType) context.ownerType;
 			if (!G5Strings.isNullOrEmpty(varDecl.getName()) && enumType.getByName(varDecl.getName()) != null) {
-				error(
+				reportError(
 					IMessageList.Messages.const__0__conflict_with_enum_item(varDecl.getName()),
 					varDecl, DiagnosticCode.CONST_CONFLICTS_WITH_ENUM_ITEM
 				);
@@ -1375,7 +1375,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			return;
 		}
 		if (!names.add(new NameKey(name))) {
-			error(
+			reportError(
 				IMessageList.Messages.type_with_name__0__already_defined(name),
 				declNode, DiagnosticCode.DEFINED_NAME_NOT_UNIQUE
 			);
@@ -1444,7 +1444,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			// void можно писать как возвращаемое значение;
 			if (declNode.eContainer().eContainingFeature() != ModelPackage.Literals.METHOD_DECLARATION__RETURN_TYPE) {
 				if (marked) {
-					error(
+					reportError(
 						IMessageList.Messages.void_can_be_used_only_as_return_type(simpleName),
 						declNode, DiagnosticCode.VOID_NOT_AS_RETURN
 					);
@@ -1452,10 +1452,10 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 				markParamOwnerBroken(declNode);
 				return Collections.emptySet();
 			}
-			return VoidG5Type.typeSet();
+			return Collections.singleton(VoidG5Type.INSTANCE);
 		}
 
-		Set<G5TypeSpec> specs = CheckerUtils.lookupTypeSpecs(name, innerRTypeInfos, moduleName, compileEnvironment);
+		Set<G5TypeSpec> specs = CompilerTypeUtils.findTypeSpecs(name, innerRTypeInfos, moduleName, compileEnvironment);
 
 		for (G5TypeSpec spec : specs) {
 			// Every candidate's namespace is recorded as looked-up but disabled. Qualified
@@ -1496,7 +1496,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		if (name instanceof QName) {
 			// A qualified name resolves to exactly one spec.
 			G5TypeSpec specFromFullName = Iterables.getOnlyElement(specs);
-			error(
+			reportError(
 				IMessageList.Messages.invisible_type__0__by_scope__1(
 					((QName) name).getFullName(),
 					specFromFullName.getVisibilityScope().inLang(langAlias)
@@ -1513,7 +1513,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			);
 			if (!publicTypes.isEmpty()) {
 				G5TypeSpec specFromName = publicTypes.get(0);
-				error(
+				reportError(
 					IMessageList.Messages.invisible_type__0__by_scope__1(name.getName(),
 						specFromName.getVisibilityScope().inLang(langAlias)),
 					declNode, DiagnosticCode.INVISIBLE_TYPE
@@ -1535,13 +1535,13 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		Namespace namespace = namespaceName.inLang(langAlias);
 		switch (nsa) {
 			case None:
-				error(
+				reportError(
 					IMessageList.Messages.subsystem__0__is_not_using(Namespace.getSubsystemNamespace(namespace).asString()),
 					declNode, diagCode
 				);
 				break;
 			case Qualified:
-				error(IMessageList.Messages.namespace__0__is_not_imported(namespace.asString()),
+				reportError(IMessageList.Messages.namespace__0__is_not_imported(namespace.asString()),
 					declNode, diagCode);
 				break;
 			default:
@@ -1564,7 +1564,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			if (marked) {
 				String typeNames = typeNamesString(specs);
 				markParamOwnerBroken(declNode);
-				error(
+				reportError(
 					IMessageList.Messages.type__0__is_ambiguous_possible_types__1(name.getName(), typeNames),
 					declNode, DiagnosticCode.AMBIGUOUS_TYPE
 				);
@@ -1622,7 +1622,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			return null;
 		}
 
-		G5TypeSpec spec = CheckerUtils.lookupTypeSpec(name, innerRTypeInfos, moduleName, compileEnvironment);
+		G5TypeSpec spec = CompilerTypeUtils.findTypeSpec(name, innerRTypeInfos, moduleName, compileEnvironment);
 		markTypeSpec(spec, true);
 		// Local types skip the visibility check. Foreign types must be visible in the import
 		// context.
@@ -1644,13 +1644,13 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	private void reportUnknownType(Name name, ExpressionNode declNode) {
 		// The extra resolver tells a type that exists in another environment apart from one that
 		// is truly unknown.
-		if (builder.extraResolver == null || builder.extraResolver.resolve(name).isEmpty()) {
-			error(
+		if (context.extraResolver == null || context.extraResolver.findTypeSpecs(name).isEmpty()) {
+			reportError(
 				IMessageList.Messages.unknown_type__0(name.toString()),
 				declNode, DiagnosticCode.UNKNOWN_TYPE
 			);
 		} else {
-			error(
+			reportError(
 				IMessageList.Messages.type__0__in_other_env(name.toString()),
 				declNode, DiagnosticCode.OTHER_ENV_TYPE
 			);
@@ -1664,7 +1664,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	protected boolean checkNamespace(INamespaceContext ctx, Namespace namespaceDecl, ExpressionNode declNode, boolean marked) {
 		if (!namespaceRegistry.contains(namespaceDecl)) {
 			if (marked) {
-				error(
+				reportError(
 					IMessageList.Messages.unknown_namespace(namespaceDecl.asString()),
 					declNode, DiagnosticCode.UNKNOWN_NAMESPACE
 				);
@@ -1674,7 +1674,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 		if (!ctx.isNamespaceUsing(namespaceDecl)) {
 			if (marked) {
-				error(IMessageList.Messages.subsystem__0__is_not_using(Namespace.getSubsystemNamespace(
+				reportError(IMessageList.Messages.subsystem__0__is_not_using(Namespace.getSubsystemNamespace(
 					namespaceDecl).asString()),
 					declNode, DiagnosticCode.NAMESPACE_IS_NOT_USING
 				);
@@ -1692,7 +1692,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			StructureTypeMeta structTypeMeta = (StructureTypeMeta) typeMeta;
 			StructureLayoutEx layout = buildStructureLayout(structTypeMeta);
 
-			StructureMetaObject structMeta = new StructureMetaObject((G5TypeSpec) (IG5StructuralType) structTypeMeta.getType()
+			StructureMetaObject structMeta = new StructureMetaObject((G5TypeSpec & IG5StructuralType) structTypeMeta.getType()
 				, layout);
 
 			linkConstructors(layout, structTypeMeta, structMeta);
@@ -1877,7 +1877,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 			// Проверяем на уникальность сигнатуры
 			if (!ctorSizes.add(ctor.getArguments().size())) {
-				error(
+				reportError(
 					IMessageList.Messages.ctor_with__0__params_already_defined(ctor.getArguments().size()),
 					ctor, DiagnosticCode.CONSTRUCTOR_CONFLICT
 				);
@@ -1896,7 +1896,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 				Name paramName = param.toName();
 				if (paramName instanceof QName) {
-					error(
+					reportError(
 						IMessageList.Messages.unexpected_token__0("::"),
 						param, DiagnosticCode.UNEXPECTED_NAMESPACE_DELIMETER
 					);
@@ -1906,7 +1906,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 				Collection<ICompileTimeMetaProperty> infos = bslCtMetaObject.findPermanentMetaProperty(paramName);
 				if (infos.isEmpty()) {
-					error(
+					reportError(
 						IMessageList.Messages.ctor_param__0__does_not_match_unknown_property(paramName.toString()),
 						param, DiagnosticCode.CONSTRUCTOR_UNKNOWN_FIELD
 					);
@@ -1933,7 +1933,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 				paramRef = (paramRef == null) ? fieldNames.get(param.getName()) : paramRef;
 
 				if (paramRef == null) {
-					error(
+					reportError(
 						IMessageList.Messages.ctor_param__0__does_not_match_unknown_property(paramName.toString()),
 						param, DiagnosticCode.CONSTRUCTOR_UNKNOWN_FIELD
 					);
@@ -1942,7 +1942,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 				}
 
 				if (paramRefs.contains(paramRef)) {
-					error(
+					reportError(
 						IMessageList.Messages.ctor_param__0__has_several_entries(paramName.toString()),
 						param, DiagnosticCode.CONSTRUCTOR_DUPLICATED_FIELD
 					);
@@ -1985,7 +1985,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		MethodLookupResult<ICompileTimeMetaMethod> cachedMethod = null;
 		// In an abstract lookup, only the module's abstract methods are visible when own methods
 		// are not required.
-		if (isAbstractLookup() && !ownMethodsRequired) {
+		if (isAbstractContract() && !ownMethodsRequired) {
 			cachedMethod = lookupMethodIn(Collections.singletonList(abstractMethodsMetaObject),
 				name, actualParamTypes,
 				filter, getAllImportedContext());
@@ -1993,7 +1993,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			cachedMethod = lookupMethodIn(Collections.singletonList(methodsMetaObject),
 				name, actualParamTypes,
 				filter, getAllImportedContext());
-			if (isInstanceLookup() || ownMethodsRequired) {
+			if (hasCurrentTypeOnly() || ownMethodsRequired) {
 				// Instance methods of the owner type are considered only for instance lookups or
 				// when own methods are required.
 				cachedMethod = lookupInOwnerType(cachedMethod, ICompileTimeMetaObject::findPermanentMetaMethod,
@@ -2025,19 +2025,47 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		MethodResolver.CallFilter filter
 	) {
 		// An earlier find wins. Without an owner type there is no typeMetaObject to search.
-		if (cachedMethod.isFound() || builder.ownerType == null) {
+		if (cachedMethod.isFound() || context.ownerType == null) {
 			return cachedMethod;
 		}
 
 		Collection<? extends ICompileTimeMetaMethod> metaMethods = metaFun.apply(typeMetaObject, name);
 
-		MethodLookupResult<ICompileTimeMetaMethod> foundMetaMethod = MethodResolver.findMethodOf(builder.ownerType, typeMetaObject, metaMethods, name,
-			actualParamTypes, filter, builder.ownerType, getAllVisibleContext());
+		MethodLookupResult<ICompileTimeMetaMethod> foundMetaMethod = MethodResolver.findMethodOf(context.ownerType, typeMetaObject, metaMethods, name,
+			actualParamTypes, filter, context.ownerType, getAllVisibleContext());
 		if (!foundMetaMethod.isNotFound()) {
 			return foundMetaMethod;
 		}
 
 		return cachedMethod;
+	}
+
+	private MethodLookupResult<ICompileTimeMetaMethod> lookupMethodIn(List<? extends ICompileTimeMetaObject> objects, Name name,
+		List<G5TypeSet> actualParamTypes, MethodResolver.CallFilter filter, INamespaceContext ctx) {
+		List<ICompileTimeMetaMethod> methods = new ArrayList<>(1);
+		for (ICompileTimeMetaObject obj : objects) {
+			methods.addAll(obj.findPermanentMetaMethod(name));
+		}
+		return MethodResolver.findMethodOf(null, null, methods, name, actualParamTypes, filter, context.ownerType, ctx);
+	}
+
+	private MethodLookupResult<ICompileTimeMetaMethod> lookupGlobalMethod(Name name, List<G5TypeSet> actualParamTypes,
+		MethodResolver.CallFilter filter) {
+		return lookupMethodIn(metaObjects, name, actualParamTypes, filter, getImportContext());
+	}
+
+	@Override
+	void resolveTypeReference(TypeReference ref, boolean marked) {
+		String typeName = ref.getTypeName();
+		int i = typeName.lastIndexOf("::");
+		Name name = i < 0 ? new Name(typeName)
+			: QName.create(Arrays.asList(typeName.substring(0, i).split("::")), typeName.substring(i + 2));
+		G5TypeSpec spec = resolveType(name, ref, marked);
+		if (spec instanceof G5SimpleType && ref.getReferenceName() != null) {
+			ref.setType(context.dataScope.findType(moduleName, (G5SimpleType) spec, ref.getReferenceName(), ref));
+		} else if (spec != null) {
+			ref.setType(specializeType(spec, ref.getTypeArguments().isEmpty() ? null : ref.getTypeArguments(), ref, marked));
+		}
 	}
 
 	void declareVariable(FieldDeclaration declNode, boolean marked) {
@@ -2047,7 +2075,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 		// Сохраняем ссылку для идентификаторов
 		if (!(declNode.eContainer() instanceof BlockStatement)) {
-			scopeState().declaredVariables.add(declNode);
+			currentFrame().declaredVariables.add(declNode);
 		}
 
 		if (!currentScope().declare(declNode)) {
@@ -2065,7 +2093,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			} else {
 				msg = IMessageList.Messages.variable_with_name__0__already_defined(declNode.getName());
 			}
-			error(msg, declNode, DiagnosticCode.DEFINED_NAME_NOT_UNIQUE);
+			reportError(msg, declNode, DiagnosticCode.DEFINED_NAME_NOT_UNIQUE);
 		}
 	}
 
@@ -2087,7 +2115,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		if (typeOfExpr(expression.getExpression()) == TypeDescriptor.NONE) {
 			return null;
 		}
-		return computeValue(expression.getExpression());
+		return evaluate(expression.getExpression());
 	}
 
 	/**
@@ -2102,7 +2130,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			if (varDecl.getInitExpression() == null) {
 				throw e;
 			}
-			error(IMessageList.Messages.uncomputable_expression(), varDecl.getInitExpression(),
+			reportError(IMessageList.Messages.uncomputable_expression(), varDecl.getInitExpression(),
 				DiagnosticCode.EXPR_COMPUTING_ERROR);
 			varDecl.setTypeInfo(TypeDescriptor.NONE);
 		}
@@ -2130,11 +2158,34 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			return G5TypeSet.emptyTypeSet();
 		}
 
+		// The optional mark written after the types stands for Undefined.
+		for (TypeUsage typeUsage : typeExpr.getTypeUsages()) {
+			if (typeUsage.getTypeName() != null && "?".equals(typeUsage.getTypeName().getName())) {
+				typeUsage.setSpecifiedType(UndefinedG5Type.INSTANCE);
+			}
+		}
 		for (TypeUsage typeUsage : typeExpr.getTypeUsages()) {
 			resolveTypeUsage(typeUsage, marked);
 		}
+		if (typeExpr.getTypeDescriptor() == null) {
+			typeExpr.setTypeDescriptor(typeOfUsages(typeExpr));
+		}
 
 		return typeExpr.getTypeDescriptor().getTypeSet();
+	}
+
+	/** The union of the resolved usages; NONE when one of them did not resolve. */
+	private static TypeDescriptor typeOfUsages(TypeExpression typeExpr) {
+		List<IG5Type> types = new ArrayList<>(typeExpr.getTypeUsages().size());
+		for (TypeUsage usage : typeExpr.getTypeUsages()) {
+			IG5Type type = usage instanceof FuncTypeUsage ? ((FuncTypeUsage) usage).getFuncType()
+				: usage instanceof GenTypeUsage ? ((GenTypeUsage) usage).getGenType() : usage.getSpecifiedType();
+			if (type == null) {
+				return TypeDescriptor.NONE;
+			}
+			types.add(type);
+		}
+		return TypeDescriptor.ofTypes(types);
 	}
 
 	@Override
@@ -2201,7 +2252,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 					for (int i = 0; i < argTypeExprs.size(); i++) {
 						if (!rgts.checkBound(i, args)) {
 							if (resolveGens) {
-								error(
+								reportError(
 									IMessageList.Messages.type__0__not__satisfies_bound__1__of_type__2(
 										typesName(args.get(i)),
 										rgts.genParamName(i).inLang(langAlias),
@@ -2217,9 +2268,9 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 					return rgts.specialize(args);
 				} else {
 					if (resolveGens) {
-						error(
+						reportError(
 							IMessageList.Messages.wrong_gen_type__0__count_exp__1__act__2(
-								rgts.getSignature(builder.alias),
+								rgts.getSignature(context.alias),
 								rgts.genParamsCount(),
 								argTypeExprs.size()
 							),
@@ -2234,17 +2285,17 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 					String typeName = specName(spec);
 
 					if (rgts.hasBaseWithSpec(ReadableCollectionG5Type.INSTANCE)) {
-						error(
+						reportError(
 							IMessageList.Messages.no_gen_type_params__0__of_collection(typeName),
 							typeUsage, DiagnosticCode.RAW_TYPE
 						);
 					} else if (rgts.hasBaseWithSpec(ReadableMapG5Type.INSTANCE)) {
-						error(
+						reportError(
 							IMessageList.Messages.no_gen_type_params__0__of_map(typeName),
 							typeUsage, DiagnosticCode.RAW_TYPE
 						);
 					} else {
-						error(
+						reportError(
 							IMessageList.Messages.no_gen_type_params__0(typeName),
 							typeUsage, DiagnosticCode.RAW_TYPE
 						);
@@ -2256,7 +2307,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			G5SimpleType simpleType = (G5SimpleType) spec;
 			if (argTypeExprs != null) {
 				if (resolveGens) {
-					error(
+					reportError(
 						IMessageList.Messages.type__0__not_gen(simpleTypeName(simpleType)),
 						typeUsage, DiagnosticCode.NOT_GEN_TYPE
 					);
@@ -2308,7 +2359,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	}
 
 	protected TypeDescriptor typeOfExpr(@Nullable Expression expr) {
-		return computeType(expr);
+		return inferType(expr);
 	}
 
 
@@ -2347,7 +2398,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	}
 
 	@Override
-	protected final ICompileTimeMetaObject metaObjectOfType(IG5Type type, ExpressionNode declNode) {
+	protected final ICompileTimeMetaObject getMetaObject(IG5Type type, ExpressionNode declNode) {
 		return metaObjectOf(type.getSpec(), declNode);
 	}
 
@@ -2356,7 +2407,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		markTypeSpec(spec, null);
 
 		try {
-			return CheckerUtils.lookupMetaObject(
+			return CompilerTypeUtils.createMetaObject(
 				spec,
 				innerTypeMetaObjects,
 				compileEnvironment,
@@ -2367,7 +2418,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			// Each spec that fails is reported only once. A DynamicMetaObject is returned so
 			// checking can go on.
 			if (reportedSpecs.add(spec)) {
-				error(e.getMessage(), declNode, DiagnosticCode.OTHER);
+				reportError(e.getMessage(), declNode, DiagnosticCode.OTHER);
 			}
 			return new DynamicMetaObject(spec);
 		}

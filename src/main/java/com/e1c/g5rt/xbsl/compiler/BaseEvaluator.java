@@ -42,6 +42,8 @@ import com.e1c.g5rt.xbsl.api.IMeta;
 import com.e1c.g5rt.xbsl.api.IParameterCollection;
 import com.e1c.g5rt.xbsl.api.IndexOperatorInfo;
 import com.e1c.g5rt.xbsl.engine.runtime.GenericUtils;
+import com.e1c.g5rt.xbsl.engine.runtime.MethodLookupResult;
+import com.e1c.g5rt.xbsl.engine.runtime.MethodResolver;
 import com.e1c.g5rt.xbsl.engine.runtime.OverloadResolver;
 import com.e1c.g5rt.xbsl.engine.runtime.OverloadResult;
 import com.e1c.g5rt.xbsl.engine.util.PropertyFilter;
@@ -71,6 +73,9 @@ import com.e1c.g5rt.xbsl.language.model.TypeInstantiation;
 import com.e1c.g5rt.xbsl.language.model.MethodAccess;
 import com.e1c.g5rt.xbsl.language.model.MethodDeclaration;
 import com.e1c.g5rt.xbsl.language.model.LiteralExpression;
+import com.e1c.g5rt.xbsl.language.model.ListNode;
+import com.e1c.g5rt.xbsl.language.model.PatternLiteral;
+import com.e1c.g5rt.xbsl.language.model.TypedLiteral;
 import com.e1c.g5rt.xbsl.language.model.ModelPackage;
 import com.e1c.g5rt.xbsl.language.model.NamedItem;
 import com.e1c.g5rt.xbsl.language.model.NamedTypeRef;
@@ -88,6 +93,7 @@ import com.e1c.g5rt.xbsl.language.model.SymbolReference;
 import com.e1c.g5rt.xbsl.language.model.TypeCheckExpression;
 import com.e1c.g5rt.xbsl.language.model.TypeDescriptor;
 import com.e1c.g5rt.xbsl.language.model.TypeReference;
+import com.e1c.g5rt.xbsl.language.model.TypeUsage;
 import com.e1c.g5rt.xbsl.language.model.UnaryExpression;
 import com.e1c.g5rt.xbsl.language.model.NotExpression;
 import com.e1c.g5rt.xbsl.language.model.UnknownNode;
@@ -122,7 +128,7 @@ abstract class BaseEvaluator {
   protected final CompileContextBuilder context;
   protected final DiagnosticReporter diagnostics;
   protected final List<? extends ICompileTimeMetaObject> metaObjects;
-  protected final Set<Namespace> namespaces = new HashSet<>();
+  protected final Set<Namespace> registeredNames = new HashSet<>();
   protected final Scope rootScope;
 
   protected ArrayDeque<ScopeState> frameStack = new ArrayDeque<>();
@@ -150,8 +156,8 @@ abstract class BaseEvaluator {
     this.context = context;
     this.diagnostics = context.diagnosticsSink;
     this.metaObjects = context.compileEnvironment.getGlobalContext().getAllAttached();
-    this.literalTypesByName = new HashMap<>(context.dataScope.getLiteralTypes().size() * 2);
-    for (G5SimpleType t : context.dataScope.getLiteralTypes()) {
+    this.literalTypesByName = new HashMap<>(context.dataScope.getSimpleTypes().size() * 2);
+    for (G5SimpleType t : context.dataScope.getSimpleTypes()) {
       // Literal types must belong to the Std namespace. Each one is indexed under both its English
       // and its Russian name, hence the doubled capacity.
       if (!StdBaseNs.STD.isParentOrEquals(t.getQNames().enNamespace())) {
@@ -180,7 +186,7 @@ abstract class BaseEvaluator {
     // While a collection literal is having its container type built, its value is not looked up,
     // so that lookup cannot re-enter the container resolution.
     if (!resolvingContainers.contains(node)) {
-      lookupNodeValue(node);
+      evaluate(node);
     }
     // The type is cached only after inference finishes, so nested calls made during inference
     // still see no cached type for this node.
@@ -287,6 +293,8 @@ abstract class BaseEvaluator {
       return inferClosureType((ArgumentNode) node);
     } else if (node instanceof ThisExpression) {
       return inferSelfType();
+    } else if (node instanceof TypedLiteral || node instanceof ListNode || node instanceof PatternLiteral) {
+      return inferVariableType(node);
     } else if (node instanceof GenericRef) {
       return TypeDescriptor.NONE;
     } else {
@@ -313,7 +321,7 @@ abstract class BaseEvaluator {
   }
 
   private TypeDescriptor inferTypeReferenceType(ParenthesizedExpression node) {
-    IG5Type explicit = TypeHelper.asType(lookupNodeValue(node.getExpression()));
+    IG5Type explicit = TypeHelper.asType(evaluate(node.getExpression()));
     if (explicit != null) {
       return TypeDescriptor.of(explicit);
     }
@@ -325,7 +333,7 @@ abstract class BaseEvaluator {
       return TypeDescriptor.NONE;
     } else {
       // Resolving the type node first makes its resolved type available to read.
-      inferArgType(node.getTypeRef(), false);
+      resolveTypeExpr(node.getTypeRef(), false);
       return node.getTypeRef().getTypeDescriptor();
     }
   }
@@ -384,7 +392,7 @@ abstract class BaseEvaluator {
       if (!meta.hasReturnValue()) {
         return TypeDescriptor.VOID;
       }
-      return TypeDescriptor.ofTypes(CompilerTypeUtils.resolveMemberTypes(node, meta, meta.getReturnTypes()));
+      return TypeDescriptor.ofTypes(CompilerTypeUtils.resolveGenericTypes(node, meta, meta.getReturnTypes()));
     } else {
       TypeDescriptor etref = inferDefinedType(node.getReceiver());
       if (!etref.isKnown()) {
@@ -400,7 +408,7 @@ abstract class BaseEvaluator {
   private TypeDescriptor inferMemberPropertyType(QualifiedAccess node) {
     if (node.getReferencedProperty() != null) {
       ICompileTimeMetaProperty meta = node.getReferencedProperty();
-      return TypeDescriptor.ofTypes(CompilerTypeUtils.resolveMemberTypes(node, meta, meta.getTypes()));
+      return TypeDescriptor.ofTypes(CompilerTypeUtils.resolveGenericTypes(node, meta, meta.getTypes()));
     } else {
       TypeDescriptor etref = inferDefinedType(node.getReceiver());
       if (!etref.isKnown()) {
@@ -611,8 +619,8 @@ abstract class BaseEvaluator {
     }
   }
 
-  private TypeDescriptor inferVariableType(LiteralExpression node) {
-    lookupNodeValue(node);
+  private TypeDescriptor inferVariableType(Expression node) {
+    evaluate(node);
     // Falls back to the type of the resolved value when the value lookup did not record a type on
     // the node.
     if (node.getTypeDescriptor() == null) {
@@ -667,14 +675,14 @@ abstract class BaseEvaluator {
     }
   }
 
-  protected G5SimpleType findSimpleType(TypeReference ref) {
+  protected G5SimpleType findSimpleType(String typeName) {
     // Simple types are looked up before literal types, so a simple type wins when both share a
     // name.
-    G5SimpleType val = typesByName.get(ref.getTypeName());
+    G5SimpleType val = typesByName.get(typeName);
     if (val != null) {
       return val;
     }
-    return literalTypesByName.get(ref.getTypeName());
+    return literalTypesByName.get(typeName);
   }
 
   private TypeDescriptor inferOrElseType(OrElseExpression node) {
@@ -859,7 +867,7 @@ abstract class BaseEvaluator {
     Maps.computeIfAbsent(table, from, key -> new HashMap<>()).put(with, to);
   }
 
-  abstract void markResolved(ResolvableNode node, boolean fixed);
+  abstract void resolveTypeUsage(TypeUsage typeUsage, boolean resolveGens);
 
   private G5GenType resolveContainerFor(CollectionLiteral containerLiteral) {
     TypeDescriptor expectedType = inferNodeTypeGuarded(containerLiteral);
@@ -895,7 +903,7 @@ abstract class BaseEvaluator {
     }
     if (parentNode instanceof FieldDeclaration) {
       FieldDeclaration assign = (FieldDeclaration) parentNode;
-      inferArgType(assign.getTypeExpr(), false);
+      resolveTypeExpr(assign.getTypeExpr(), false);
       return assign.getTypeExpr() != null ? assign.getTypeExpr().getTypeDescriptor() : TypeDescriptor.NONE;
     } else if (node.eContainmentFeature() == ModelPackage.Literals.ASSIGNMENT_STATEMENT__RIGHT) {
       return inferType(((AssignmentStatement) parentNode).getLeft());
@@ -925,7 +933,8 @@ abstract class BaseEvaluator {
         }
         NamedTypeRef methodRef = (NamedTypeRef) invokeRef.getTarget();
         Name methodName = methodRef.getReferencedName();
-        OverloadResult<ICompileTimeMetaMethod> res = findMethodsForCall(methodName, collectArgTypes(invokeRef), mode, false);
+        MethodLookupResult<ICompileTimeMetaMethod> call = lookupMethod(methodName, collectArgTypes(invokeRef), MethodResolver.CallFilter.byParamTypes(Collections.nCopies(list.getArgumentCount(), G5TypeSet.emptyTypeSet())), false);
+        OverloadResult<ICompileTimeMetaMethod> res = OverloadResolver.resolveCandidates(null, null, call.isFound() ? Collections.singletonList(call.getMethod()) : Collections.<ICompileTimeMetaMethod>emptyList(), methodName, collectArgTypes(invokeRef), mode, context.ownerType, getImportContext());
         // With no method of that name, a property holding a function value is tried. This works
         // only for positional arguments and needs exactly one function type of matching arity.
         if (res.isNotFound()) {
@@ -1119,7 +1128,7 @@ abstract class BaseEvaluator {
   private TypeDescriptor inferDefinedType(Expression node) {
     TypeDescriptor etref = inferType(node);
     // Converts the type to its defined form; when that gives null, the type is unknown.
-    etref = CompilerTypeUtils.asDefined(etref);
+    etref = CompilerTypeUtils.unwrapSingle(etref);
     if (etref == null) {
       return TypeDescriptor.NONE;
     }
@@ -1130,7 +1139,7 @@ abstract class BaseEvaluator {
    * Возвращает результат фильтрации однофамильных свойств по признаку видимости.
    */
   protected List<ICompileTimeMetaProperty> filterPropertiesByNs(List<ICompileTimeMetaProperty> props, INamespaceContext.NsAvailability predNS) {
-    return PropertyFilter.filter(context.ownerType, props, predNS, getNamespaceContext(), true);
+    return PropertyFilter.filter(context.ownerType, props, predNS, getImportContext(), true);
   }
 
   /**
@@ -1145,10 +1154,10 @@ abstract class BaseEvaluator {
   }
 
   protected OverloadResult<ICompileTimeMetaMethod> findPermanentMethods(Name methodName, List<G5TypeSet> refs, OverloadResolver.ResolveMode resolveMode) {
-    return collectMetaMethods(metaObjects, methodName, refs, resolveMode, getNamespaceContext());
+    return collectMetaMethods(metaObjects, methodName, refs, resolveMode, getImportContext());
   }
 
-  abstract INamespaceContext getNamespaceContext();
+  abstract INamespaceContext getImportContext();
 
   protected OverloadResult<ICompileTimeMetaMethod> collectMetaMethods(List<? extends ICompileTimeMetaObject> initialObjects, Name methodName,
       List<G5TypeSet> refs, OverloadResolver.ResolveMode mode, INamespaceContext nsCtx) {
@@ -1168,12 +1177,12 @@ abstract class BaseEvaluator {
     }
     List<G5TypeSet> refs = new ArrayList<>(node.getTypeArguments().size());
     for (TypeExpression ae : node.getTypeArguments()) {
-      refs.add(inferArgType(ae, false));
+      refs.add(resolveTypeExpr(ae, false));
     }
     return refs;
   }
 
-  abstract G5TypeSet inferArgType(@Nullable TypeExpression ae, boolean declared);
+  abstract G5TypeSet resolveTypeExpr(@Nullable TypeExpression ae, boolean declared);
 
   protected boolean hasCurrentTypeOnly() {
     if (context.ownerType == null) {
@@ -1230,14 +1239,14 @@ abstract class BaseEvaluator {
   }
 
   @Nullable
-  abstract Object lookupNodeValue(Expression node);
+  abstract Object evaluate(Expression node);
 
-  abstract OverloadResult<ICompileTimeMetaMethod> findMethodsForCall(Name ref, List<G5TypeSet> types, OverloadResolver.ResolveMode mode,
+  abstract MethodLookupResult<ICompileTimeMetaMethod> lookupMethod(Name ref, List<G5TypeSet> types, MethodResolver.CallFilter filter,
       boolean checkStatic);
 
   abstract ICompileTimeMetaObject getMetaObject(IG5Type type, ExpressionNode ctx);
 
-  abstract ICompileTimeMetaObject getMetaObjectForSpec(G5TypeSpec type, ExpressionNode ctx);
+  abstract ICompileTimeMetaObject metaObjectOf(G5TypeSpec type, ExpressionNode ctx);
 
   abstract INamespaceContext namespaceFor(@Nullable IG5Type t);
 

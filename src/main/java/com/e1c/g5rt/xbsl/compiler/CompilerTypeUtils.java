@@ -821,4 +821,10 @@ public final class CompilerTypeUtils
         }
         return false;
     }
+
+    /** A reference to an instance method through its type takes the receiver as its first argument. */
+    static boolean takesReceiver(ArgumentNode argument)
+    {
+        return argument.isTypeReceiver() && !argument.isStatic() && !argument.isConstructorReference();
+    }
 }

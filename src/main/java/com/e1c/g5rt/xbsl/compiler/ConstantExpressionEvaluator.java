@@ -27,7 +27,7 @@ import com.e1c.g5rt.xbsl.api.IBslProcess;
 import com.e1c.g5rt.xbsl.api.IMetaConstant;
 import com.e1c.g5rt.xbsl.api.IRuntimeEnvironment;
 import com.e1c.g5rt.xbsl.api.exceptions.IllegalFormatBslException;
-import com.e1c.g5rt.xbsl.compiler.CompileMessage.Severity;
+import com.e1c.g5rt.xbsl.compiler.CompileDiagnostic.Severity;
 import com.e1c.g5rt.xbsl.engine.corelib.impl.BytesFunctions;
 import com.e1c.g5rt.xbsl.engine.image.constant.ConstantFactory;
 import com.e1c.g5rt.xbsl.engine.runtime.BslOperations;
@@ -50,6 +50,8 @@ import com.e1c.g5rt.xbsl.language.model.StringTemplate;
 import com.e1c.g5rt.xbsl.language.model.TemplatePartKind;
 import com.e1c.g5rt.xbsl.language.model.TypeCheckExpression;
 import com.e1c.g5rt.xbsl.language.model.TypeExpression;
+import com.e1c.g5rt.xbsl.language.model.TypeDescriptor;
+import com.e1c.g5rt.xbsl.language.model.TypeReference;
 import com.e1c.g5rt.xbsl.language.model.TypeResolution;
 import com.e1c.g5rt.xbsl.language.model.TypedLiteral;
 import com.e1c.g5rt.xbsl.language.model.UnaryExpression;
@@ -160,7 +162,7 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 		} catch (BslException e) {
 			// A runtime error raised while folding becomes a compile error on this node; it
 			// returns directly so the uncomputable message below is not added on top.
-			diagnosticReporter.addError(e.getRawMessage(), element);
+			reportError(e.getRawMessage(), element);
 			return null;
 		} catch (CompileProcess.UnsupportedOperation | MetaObjectFactory.RuntimeAbort e) {
 			// ignore
@@ -180,19 +182,19 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 		try {
 			return new G5Pattern(value);
 		} catch (IllegalRegularExpressionException e) {
-			diagnosticReporter.addError(e.getMessage(), element, DiagnosticCode.PATTERN_SYNTAX);
+			reportError(e.getMessage(), element, DiagnosticCode.PATTERN_SYNTAX);
 			return null;
 		}
 	}
 
 	private Object evaluateStructLiteral(ListNode element) {
-		G5SimpleType type = resolveType(element);
+		G5SimpleType type = findSimpleType(element.getTypeName());
 		if (type == null) {
 			INode node = G5NodeUtils.getFirstNotHidden(NodeModelUtils.getNode(element));
-			if (contextBuilder.extraResolver != null && contextBuilder.extraResolver.isOtherEnvironment(element.getTypeName())) {
-				addError(IMessageList.Messages.type__0__in_other_env(node.getText()), element, node, DiagnosticCode.OTHER_ENV_TYPE);
+			if (context.extraResolver != null && context.extraResolver.hasType(element.getTypeName())) {
+				reportError(IMessageList.Messages.type__0__in_other_env(node.getText()), element, node, DiagnosticCode.OTHER_ENV_TYPE);
 			} else {
-				addError(IMessageList.Messages.unknown_literal__0(node.getText()), element, node, DiagnosticCode.UNKNOWN_LITERAL);
+				reportError(IMessageList.Messages.unknown_literal__0(node.getText()), element, node, DiagnosticCode.UNKNOWN_LITERAL);
 			}
 			return null;
 		}
@@ -200,14 +202,14 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 	}
 
 	private Object createLiteral(ExpressionNode node, G5SimpleType type, String presentation) {
-		IG5Type baseType = this.contextBuilder.dataScope.findType(contextBuilder.moduleName, type, presentation, node);
+		IG5Type baseType = this.context.dataScope.findType(context.moduleName, type, presentation, node);
 		if (baseType == null) {
 			node.setResolution(TypeResolution.UNRESOLVED);
 		} else {
 			node.setResolution(TypeResolution.ofType(baseType));
 		}
 
-		NamespaceTerm namespace = contextBuilder.moduleName.namespace;
+		NamespaceTerm namespace = context.moduleName.namespace;
 		TypeResolver.ResolverContext args = createArgumentAccessor(node);
 		// Each argument is resolved and evaluated once up front for its side effects: types,
 		// cached values and diagnostics land on the item nodes before the namespace resolver uses
@@ -216,12 +218,12 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 			args.getNode(i);
 			args.getValue(i);
 		}
-		return contextBuilder.dataScope.resolveNamespaceTerm(type, presentation, node, namespace, getVisibilityScope(), (t) -> createMetaObject(t, node), args);
+		return context.dataScope.resolveNamespaceTerm(type, presentation, node, namespace, getImportContext(), (t) -> metaObjectOf(t, node), args);
 	}
 
 	private Object evaluateTypeExpression(final TypeExpression element) {
 		if (element.getTypeReference() == null) {
-			addError(IMessageList.Messages.type_is_expected(), element, DiagnosticCode.BAD_LITERAL);
+			reportError(IMessageList.Messages.type_is_expected(), element, DiagnosticCode.BAD_LITERAL);
 			return null;
 		}
 		resolveTypeReference(element.getTypeReference(), true);
@@ -229,9 +231,12 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 	}
 
 	private Object evaluateStringTemplate(StringTemplate element) {
-		StringTemplateChecker.check(element, diagnosticReporter);
+		// A template the compiler driver already normalized is not normalized (and reported) again.
+		if (element.getPartKinds().isEmpty()) {
+			TextBlockProcessor.normalize(element, diagnostics);
+		}
 		if (element.isConstant()) {
-			return element.getConstantValue();
+			return String.join("", element.getParts());
 		}
 
 		StringBuilder str = new StringBuilder();
@@ -304,7 +309,7 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 			list.add(value);
 		}
 
-		G5GenType type = this.resolveGenericType(element);
+		G5GenType type = this.resolveContainerType(element);
 		// A generic type with unresolved parameters cannot produce a typed constant, even if every
 		// item folded.
 		if (IG5Type.hasUnknownParams(type)) {
@@ -437,7 +442,7 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 		// Uncomputable is only an error when the expression sits inside parentheses; elsewhere a
 		// null result just means the value is computed at run time.
 		if (EcoreModelUtils.findAncestor(element, ParenthesizedExpression.class) != null) {
-			addError(IMessageList.Messages.uncomputable_expression(), element, DiagnosticCode.EXPR_COMPUTING_ERROR);
+			reportError(IMessageList.Messages.uncomputable_expression(), element, DiagnosticCode.EXPR_COMPUTING_ERROR);
 		}
 		return null;
 	}
@@ -448,13 +453,13 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 			return null;
 		}
 
-		G5SimpleType type = resolveType(element);
+		G5SimpleType type = findSimpleType(element.getTypeName());
 		if (type == null) {
 			INode node = G5NodeUtils.getFirstNotHidden(NodeModelUtils.getNode(element));
-			if ((contextBuilder.extraResolver != null) && contextBuilder.extraResolver.isOtherEnvironment(element.getTypeName())) {
-				addError(IMessageList.Messages.type__0__in_other_env(element.getTypeName()), element, node, DiagnosticCode.OTHER_ENV_TYPE);
+			if ((context.extraResolver != null) && context.extraResolver.hasType(element.getTypeName())) {
+				reportError(IMessageList.Messages.type__0__in_other_env(element.getTypeName()), element, node, DiagnosticCode.OTHER_ENV_TYPE);
 			} else {
-				addError(IMessageList.Messages.unknown_literal__0(element.getTypeName()), element, node, DiagnosticCode.UNKNOWN_LITERAL);
+				reportError(IMessageList.Messages.unknown_literal__0(element.getTypeName()), element, node, DiagnosticCode.UNKNOWN_LITERAL);
 			}
 			return null;
 		}
@@ -474,7 +479,7 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 			try {
 				return FastUUID.parseUUID(presentation);
 			} catch (IllegalArgumentException e) {
-				addError(IMessageList.Messages.invalid_uuid_presentation(), element, DiagnosticCode.BAD_LITERAL);
+				reportError(IMessageList.Messages.invalid_uuid_presentation(), element, DiagnosticCode.BAD_LITERAL);
 				return null;
 			}
 		}
@@ -487,7 +492,7 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 			try {
 				return DateTimeUtils.parseISO8601HyphenDateTime(presentation);
 			} catch (DateTimeException e) {
-				addError(e.getMessage(), element, DiagnosticCode.BAD_LITERAL);
+				reportError(e.getMessage(), element, DiagnosticCode.BAD_LITERAL);
 				return null;
 			}
 		}
@@ -496,7 +501,7 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 			try {
 				return DateTimeUtils.parseISO8601HyphenDate(presentation);
 			} catch (DateTimeException e) {
-				addError(e.getMessage(), element, DiagnosticCode.BAD_LITERAL);
+				reportError(e.getMessage(), element, DiagnosticCode.BAD_LITERAL);
 				return null;
 			}
 		}
@@ -505,7 +510,7 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 			try {
 				return DateTimeUtils.parseTime(presentation);
 			} catch (DateTimeException e) {
-				addError(e.getMessage(), element, DiagnosticCode.BAD_LITERAL);
+				reportError(e.getMessage(), element, DiagnosticCode.BAD_LITERAL);
 				return null;
 			}
 		}
@@ -514,7 +519,7 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 			try {
 				return DateTimeUtils.parseISO8601HyphenInstant(presentation);
 			} catch (DateTimeException e) {
-				addError(e.getMessage(), element, DiagnosticCode.BAD_LITERAL);
+				reportError(e.getMessage(), element, DiagnosticCode.BAD_LITERAL);
 				return null;
 			}
 		}
@@ -523,7 +528,7 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 			try {
 				return ZoneId.of(presentation);
 			} catch (DateTimeException e) {
-				addError(e.getMessage(), element, DiagnosticCode.BAD_LITERAL);
+				reportError(e.getMessage(), element, DiagnosticCode.BAD_LITERAL);
 				return null;
 			}
 		}
@@ -533,12 +538,12 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 			// through the common path.
 			final G5Version version = G5Version.tryParse(presentation);
 			if (version == null) {
-				addError(IMessageList.Messages.invalid_version_presentation(), element, DiagnosticCode.BAD_LITERAL);
+				reportError(IMessageList.Messages.invalid_version_presentation(), element, DiagnosticCode.BAD_LITERAL);
 			}
 			return version;
 		}
 
-		if (this.contextBuilder.dataScope.getSimpleTypes().contains(type)) {
+		if (this.context.dataScope.getSimpleTypes().contains(type)) {
 			return createLiteral(element, type, presentation);
 		}
 
@@ -591,17 +596,17 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 
 			@Override
 			public void register(Namespace namespace) {
-				NamespaceTerm term = contextBuilder.namespaceRegistry.getTerm(namespace);
+				NamespaceTerm term = context.namespaceRegistry.getTerm(namespace);
 				// Both localized names of the term are recorded, so a usage counts under either
 				// spelling.
-				namespaceUsages.add(term.ru());
-				namespaceUsages.add(term.en());
+				registeredNames.add(term.ru());
+				registeredNames.add(term.en());
 			}
 		};
 	}
 
 	protected void reportError(int offset, int length, String message, ExpressionNode n, Severity severity, DiagnosticCode code) {
-		this.diagnosticReporter.addDiagnostic(
+		this.diagnostics.addDiagnostic(
 				CompilerTypeUtils.newDiagnostic(n, offset, length, message, severity, code));
 	}
 
@@ -613,9 +618,17 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 		try {
 			return BytesFunctions.INSTANCE.fromHex(content);
 		} catch (IllegalFormatBslException e) {
-			addError(IMessageList.Messages.invalid_hex_presentation(), element, DiagnosticCode.BAD_LITERAL);
+			reportError(IMessageList.Messages.invalid_hex_presentation(), element, DiagnosticCode.BAD_LITERAL);
 		}
 		return null;
+	}
+
+	abstract void resolveTypeReference(TypeReference ref, boolean marked);
+
+	/** Types an item of a typed literal and gives its single type as the resolver sees it. */
+	private TypeResolution resolveExpressionType(Expression item) {
+		TypeDescriptor type = inferType(item);
+		return type.isSingle() ? TypeResolution.ofType(type.getSingleType()) : TypeResolution.UNRESOLVED;
 	}
 
 }

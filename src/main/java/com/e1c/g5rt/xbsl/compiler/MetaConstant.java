@@ -17,13 +17,15 @@ final class MetaConstant implements IMetaConstant {
 	private final Object value;
 	private final G5TypeSet types;
 	private final G5TypeSpec owner;
+	private final ModuleName moduleName;
 
 	public MetaConstant(ModuleName moduleName, ConstantDeclaration node) {
 		// Owner may be null for a constant outside any type, and is checked before use.
 		owner = CompilerTypeUtils.specOfNode(node);
-		types = G5TypeSet.typeSet(node.getTypeExpr().getTypeDescriptor().getTypeSet());
+		types = G5TypeSet.typeSet(node.getTypeInfo().getTypeSet());
 		qNames = CompilerTypeUtils.createQNames(owner, moduleName, node.getName());
 		value = node.getValue();
+		this.moduleName = moduleName;
 		// Constants of an abstract owner take the owner's visibility instead of their own.
 		visibilityScope = owner != null && owner.isAbstract() ? owner.getVisibilityScope() : node.getVisibilityScope();
 	}
@@ -55,5 +57,9 @@ final class MetaConstant implements IMetaConstant {
 
 	public G5TypeSpec owner() {
 		return owner;
+	}
+
+	public ModuleName getModuleName() {
+		return moduleName;
 	}
 }

@@ -37,6 +37,10 @@ final class MetaMethod implements ICompileTimeMetaMethod {
 	private final ModuleName moduleName;
 	private final G5TypeSpec owner;
 	/**
+	 * A non-static method of a type with base types: it may implement an abstract method of a base.
+	 */
+	private final boolean isImplementation;
+	/**
 	 * Not final: set after construction, once an overridden method is found.
 	 */
 	private boolean isOverride;
@@ -68,6 +72,7 @@ final class MetaMethod implements ICompileTimeMetaMethod {
 		// Abstract methods take the owner's visibility, so the owner must not be null for them.
 		this.visibilityScope = isAbstract ? owner.getVisibilityScope() : node.getVisibilityScope();
 		this.moduleName = moduleName;
+		this.isImplementation = !isAbstract && !node.isStatic() && owner != null && !owner.getBaseSpecs().isEmpty();
 	}
 
 	private static BslMetaParameter createParameter(ParameterDeclaration parameter) {
@@ -86,6 +91,10 @@ final class MetaMethod implements ICompileTimeMetaMethod {
 
 	public void markOverride() {
 		isOverride = true;
+	}
+
+	public boolean isImplementation() {
+		return isImplementation;
 	}
 
 	public boolean isFinal() {

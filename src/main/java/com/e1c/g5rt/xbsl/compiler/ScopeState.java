@@ -16,6 +16,7 @@ final class ScopeState {
 	final Set<ICompileTimeMetaProperty> metaProperties = new HashSet<>();
 	final Set<NamedTypeRef> fieldSet = new HashSet<>();
 	final Set<FieldDeclaration> dependencies = new HashSet<>();
+	final Set<FieldDeclaration> declaredVariables = new HashSet<>();
 	Scope scope;
 	boolean returnsValue;
 	boolean isInLoop = false;

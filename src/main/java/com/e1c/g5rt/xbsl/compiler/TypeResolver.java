@@ -84,7 +84,7 @@ public interface TypeResolver extends InnerTypeLookup {
 		Pair<Integer, Integer> getRange(int index);
 
 		/**
-		 * Reports a problem spanning the terms from startIndex to endIndex.
+		 * Reports a problem over a span given, like getRange, as an offset and a length.
 		 */
 		void report(int startIndex, int endIndex, String message, CompileDiagnostic.Severity severity);
 

@@ -172,6 +172,7 @@ public final class ModuleInterfaceFactory
         Multimap<String, Pair<ICompileTimeMetaMethod, NamespaceTerm>> methodMultiMap = HashMultimap.create();
         Multimap<String, NamespaceTerm> constantMultiMap = HashMultimap.create();
         Map<ICompileTimeMetaMethod, NamespaceTerm> methodNamespaces = new HashMap<>();
+        Map<Object, NamespaceTerm> constantNamespaces = new HashMap<>();
         for (ModuleInterface moduleInterface : interfaces)
         {
             TypeInterface typeInterface = moduleInterface.getTypeInterface();
@@ -200,11 +201,11 @@ public final class ModuleInterfaceFactory
             for (IMetaConstant constant : typeInterface.constants)
             {
                 // On a repeated constant the later one is stored and the clash is recorded against
-                // the first interface's namespace and this one's, so the multimap may hold the
-                // first namespace even when the earlier holder was another module.
+                // the namespace of the module that held the earlier one and this one's.
+                NamespaceTerm earlier = constantNamespaces.put(constant.getQNames().inDefault(), typeInterface.getNamespace2());
                 if (constantsMap.put(constant.getQNames().inDefault(), constant) != null)
                 {
-                    constantMultiMap.put(constant.getQNames().inDefault().getName(), interfaces.iterator().next().getTypeInterface().getNamespace2());
+                    constantMultiMap.put(constant.getQNames().inDefault().getName(), earlier);
                     constantMultiMap.put(constant.getQNames().inDefault().getName(), typeInterface.getNamespace2());
                 }
             }
