@@ -236,7 +236,7 @@ public final class ModuleImageCompiler {
 
   private void emitTypes(List<ModuleTypeMeta> elements) {
     for (ModuleTypeMeta type : elements) {
-      if (!CompilerTypeUtils.isVisible(type)) {
+      if (!CompilerTypeUtils.hasAssignedValue(type)) {
         continue;
       }
       emitType(type);
@@ -245,10 +245,10 @@ public final class ModuleImageCompiler {
 
   private void emitNativeFunctions(List<ModuleTypeDecl> elements) {
     for (ModuleTypeDecl function : elements) {
-      if (!CompilerTypeUtils.isVisible(function)) {
+      if (!CompilerTypeUtils.hasAssignedValue(function)) {
         continue;
       }
-      imageBuilder.addRoutine((RuntimeModule) function.getImplementation());
+      imageBuilder.addRuntimeRef((RuntimeModule) function.getImplementation());
     }
   }
 
@@ -275,7 +275,7 @@ public final class ModuleImageCompiler {
 
   private void emitVariables(List<ConstantDeclaration> elements) {
     for (ConstantDeclaration variable : elements) {
-      if (!CompilerTypeUtils.isVisible(variable)) {
+      if (!CompilerTypeUtils.hasAssignedValue(variable)) {
         continue;
       }
       registerStaticField(variable);
@@ -288,7 +288,7 @@ public final class ModuleImageCompiler {
     if (value != null) {
       valueOperand = literalConstant(value);
     }
-    VariableBuilder varBuilder = imageBuilder.addField(QNames.inStd(variable.getName()));
+    VariableBuilder varBuilder = imageBuilder.newChild(QNames.inStd(variable.getName()));
     // Module-level constants are registered with setStatic(false) and their visibility is taken
     // from the module type when that type is abstract.
     varBuilder.setStatic(false);
@@ -305,7 +305,7 @@ public final class ModuleImageCompiler {
   }
 
   private VariableBuilder registerFieldOf(FieldDeclaration field) {
-    VariableBuilder varBuilder = currentFunctionBuilder.newLocal(QNames.inStd(field.getName()));
+    VariableBuilder varBuilder = currentFunctionBuilder.newChild(QNames.inStd(field.getName()));
     propertyBuilders.put(field.getMetaProperty(), varBuilder);
     if (field.getTypeInfo() != null) {
       varBuilder.setTypes(field.getTypeInfo().getTypeSet());
@@ -315,7 +315,7 @@ public final class ModuleImageCompiler {
 
   private void emitFunctions(List<MethodDeclaration> elements) {
     for (MethodDeclaration method : elements) {
-      if (!CompilerTypeUtils.isVisible(method)) {
+      if (!CompilerTypeUtils.hasAssignedValue(method)) {
         continue;
       }
       emitFunction(method);
@@ -361,7 +361,8 @@ public final class ModuleImageCompiler {
     emitStatements(method.getStatements());
     // The method's return label is bound to the closing return opcode, so return statements in the
     // body jump here.
-    emitOpcodeWithOperand((short) 120, rootFunctionBuilder.getReturnLabel());
+    placeLabel(rootFunctionBuilder.getReturnLabel());
+    emitOpcode((short) 120);
     emitLocationEnd(method);
   }
 
@@ -404,7 +405,7 @@ public final class ModuleImageCompiler {
   }
 
   private void emitParameter(ParameterDeclaration parameter) {
-    VariableBuilder varBuilder = currentFunctionBuilder.newLocal(QNames.inStdNoCache(parameter.getName()));
+    VariableBuilder varBuilder = currentFunctionBuilder.newChild(QNames.inStdNoCache(parameter.getName()));
     propertyBuilders.put(parameter.getMetaProperty(), varBuilder);
     Collection types = GenericUtils.typesUser(parameter.getMetaProperty().getTypes());
     Set annotations = parameter.getAnnotations();
@@ -885,7 +886,7 @@ public final class ModuleImageCompiler {
     IntOperand elseCode = hasElse ? new IntOperand() : null;
     // The switch table is filled after emission. Case offsets are recorded as each case is
     // emitted, and the default and end targets are set once their labels are placed.
-    SwitchBuilder switchBuilder = currentFunctionBuilder.newSwitch();
+    SwitchBuilder switchBuilder = currentFunctionBuilder.newLocal();
     emitOpcodeWithOperand((short) 100, switchBuilder);
 
     emitStatements(switchStatement.getBody().getStatements());
@@ -1023,10 +1024,10 @@ public final class ModuleImageCompiler {
       int pendingSkipped = 0;
       for (int index = positional; index < parameters.getParametersCount(); index++) {
         // A name is tried in its English form first and then in its Russian form.
-        NamedItem argument = CompilerTypeUtils.findNamedArgument(arguments,
+        NamedItem argument = CompilerTypeUtils.findByName(arguments.getArguments(),
             parameters.getParameterName(index, LangAlias.English));
         if (argument == null) {
-          argument = CompilerTypeUtils.findNamedArgument(arguments,
+          argument = CompilerTypeUtils.findByName(arguments.getArguments(),
               parameters.getParameterName(index, LangAlias.Russian));
         }
         if (argument != null) {
@@ -1232,10 +1233,10 @@ public final class ModuleImageCompiler {
    * builder to capture from: the nearest enclosing lambda's copy, or else the original property.
    */
   private VariableBuilder createPropertyBuilder(ICompileTimeMetaProperty property, LambdaExpression lambda) {
-    assert property instanceof ModuleMetaProperty;
+    assert property instanceof CtMetaProperty;
     Map<ICompileTimeMetaProperty, VariableBuilder> captured = Maps.computeIfAbsent(boundPropertiesByOwner, lambda,
         key -> new IdentityHashMap<>());
-    VariableBuilder varBuilder = currentFunctionBuilder.newLocal(property.getQNames());
+    VariableBuilder varBuilder = currentFunctionBuilder.newChild(property.getQNames());
     currentFunctionBuilder.addParameter(property.getQNames().enName(), G5TypeSet.emptyTypeSet(), null,
         Collections.emptySet());
     captured.put(property, varBuilder);
@@ -1521,14 +1522,14 @@ public final class ModuleImageCompiler {
     emitOpcodeWithLabel((short) 80, exit);
 
     TypeDescriptor lambdaType = lambda.getReturnType();
-    QNames parentName = this.currentFunctionBuilder.getName();
+    QNames parentName = this.currentFunctionBuilder.getNames();
     String lambdaName = lambdaSuffixName(lambda);
-    int anonymCount = this.currentFunctionBuilder.nextAnonymousIndex();
+    int anonymCount = this.currentFunctionBuilder.nextValueId();
     // The lambda's name is parent$suffix plus a running index. For example, Main with suffix
     // onClick and index 0 gives Main$onClick0.
     QNames functionQName = QNames.create(parentName.getNamespace(), Term.term(parentName.enName() + "$" + lambdaName + anonymCount));
     FunctionBuilder previousFunctionBuilder = this.currentFunctionBuilder;
-    this.currentFunctionBuilder = imageBuilder.addFunction(functionQName, false,
+    this.currentFunctionBuilder = imageBuilder.addRoutine(functionQName, false,
         false, Collections.emptySet());
     this.currentFunctionBuilder.setFinal(true);
     boolean isSyncLambda = lambdaType != null && !TypeDescriptor.VOID.equals(lambdaType);
@@ -1544,20 +1545,21 @@ public final class ModuleImageCompiler {
 
     final InstructionBuilder instructionBuilder;
     if (!lambda.getCapturedProperties().isEmpty()) {
-      instructionBuilder = previousFunctionBuilder.newClosure();
+      instructionBuilder = previousFunctionBuilder.newInstruction();
       // Captures are registered before the body is emitted, so references in the body find the
       // captured copies.
       for (ICompileTimeMetaProperty localVar : lambda.getCapturedProperties()) {
         VariableBuilder varBuilder = createPropertyBuilder(localVar, lambda);
-        instructionBuilder.addCapturedVariable(
+        instructionBuilder.addOperand(
             varBuilder.getOperand());
       }
-      instructionBuilder.setFunction(this.currentFunctionBuilder.getOperand());
+      instructionBuilder.setOpcode(this.currentFunctionBuilder.getOperand());
     } else {
       instructionBuilder = null;
     }
     emitStatements(lambda.getStatements());
-    emitOpcodeWithOperand((short) 120, this.currentFunctionBuilder.getReturnLabel());
+    placeLabel(this.currentFunctionBuilder.getReturnLabel());
+    emitOpcode((short) 120);
     emitLocationEnd(lambda);
     placeLabel(exit);
     if (!lambda.getCapturedProperties().isEmpty()) {
@@ -1629,7 +1631,7 @@ public final class ModuleImageCompiler {
   private void emitCallWithArguments(ArgumentNode newExpression) {
     G5GenType type = (G5GenType) newExpression.getTypeDescriptor().getSingleType();
     IParameterCollection collection = newExpression.getMethod();
-    int implicitTypeParams = !CompilerTypeUtils.hasImplicitTypeParameter(newExpression) ? 0 : 1;
+    int implicitTypeParams = !CompilerTypeUtils.takesReceiver(newExpression) ? 0 : 1;
     // Type parameters of the callable are counted without the first generic parameter and without
     // one implicit parameter when there is one. For example, a spec with 3 generic parameters and
     // an implicit one leaves 1, so a callable with 3 parameters has 2 real arguments.
@@ -1864,7 +1866,7 @@ public final class ModuleImageCompiler {
       return existing;
     }
     assert !isExternalMethod(method);
-    FunctionBuilder builder = imageBuilder.addFunction(method.getQNames(), method.isAbstract(),
+    FunctionBuilder builder = imageBuilder.addRoutine(method.getQNames(), method.isAbstract(),
         method.isOverride(), method.getAnnotations());
     methodBuilders.put(method, builder);
     // Methods that return a value are marked abstract and get their return types.
@@ -1884,35 +1886,35 @@ public final class ModuleImageCompiler {
     assert !isExternalProperty(property);
     // A missing property builder is created as a local in the function being emitted at that
     // moment.
-    VariableBuilder builder = currentFunctionBuilder.newLocal(property.getQNames());
+    VariableBuilder builder = currentFunctionBuilder.newChild(property.getQNames());
     propertyBuilders.put(property, builder);
     return builder;
   }
 
   private ConstantOperand literalConstant(Object value) {
-    return imageBuilder.addConstant(value);
+    return imageBuilder.internConstant(value);
   }
 
   private void emitLocation(ExpressionNode node) {
     LineAndColumn position = EcoreModelUtils.startOf(node);
-    imageBuilder.setStartLocation(position.getLine(), position.getColumn());
+    imageBuilder.addPosition(position.getLine(), position.getColumn());
   }
 
   private void emitLocationEnd(ExpressionNode node) {
     LineAndColumn position = EcoreModelUtils.endOf(node);
-    imageBuilder.setEndLocation(position.getLine(), position.getColumn());
+    imageBuilder.addLastPosition(position.getLine(), position.getColumn());
   }
 
   private void emitOpcode(short opcode) {
-    imageBuilder.emit(opcode);
+    imageBuilder.addInstruction(opcode);
   }
 
   private void emitOpcodeWithLabel(short opcode, IntOperand label) {
-    label.mark(imageBuilder.emit(opcode));
+    imageBuilder.addReferenceInstruction(opcode, label);
   }
 
   private void emitOpcodeWithInt(short opcode, int value) {
-    imageBuilder.emitInt(opcode, value);
+    imageBuilder.addOperandInstruction(opcode, value);
   }
 
   private static Operand mapOperand(Operand operand, Function<Integer, Integer> mapping) {
@@ -1926,7 +1928,7 @@ public final class ModuleImageCompiler {
   }
 
   private void emitOpcodeWithOperand(short opcode, Operand operand) {
-    imageBuilder.emitOperand(opcode, operand);
+    imageBuilder.addReferenceInstruction(opcode, operand);
   }
 
   private void emitSingleton(IG5Type type) {
@@ -1935,15 +1937,15 @@ public final class ModuleImageCompiler {
   }
 
   private int emitLocalRef(VariableBuilder variable) {
-    return imageBuilder.emitOperand((short) 4, variable);
+    return imageBuilder.addReferenceInstruction((short) 4, variable);
   }
 
   private void emitFieldAccessFlag(VariableBuilder variable) {
-    imageBuilder.emitOperand((short) 5, variable);
+    imageBuilder.addReferenceInstruction((short) 5, variable);
   }
 
   private void emitLocalRefAtLabel(VariableBuilder variable, IntOperand label) {
-    label.mark(emitLocalRef(variable));
+    label.setOperand(emitLocalRef(variable));
   }
 
   private void emitShortCircuit(BinaryOperator operator, Operand exitLabel) {
@@ -1960,7 +1962,7 @@ public final class ModuleImageCompiler {
   }
 
   private void placeLabel(IntOperand label) {
-    label.mark(imageBuilder.instructionCount());
+    label.setOperand(imageBuilder.instructionCount());
   }
 
   private int currentCodeOffset() {
@@ -1971,17 +1973,20 @@ public final class ModuleImageCompiler {
     if (method instanceof LambdaCallMethod) {
       return false;
     }
-    if (!(method instanceof ModuleMetaMethod)) {
+    if (!(method instanceof MetaMethod)) {
       return true;
     }
-    return !((ModuleMetaMethod) method).getModuleName().equals(moduleName);
+    return !((MetaMethod) method).getModuleName().equals(moduleName);
   }
 
   private boolean isExternalProperty(ICompileTimeMetaProperty property) {
-    if (!(property instanceof ModuleMetaProperty)) {
+    if (property instanceof MetaConstant) {
+      return !((MetaConstant) property).getModuleName().equals(moduleName);
+    }
+    if (!(property instanceof CtMetaProperty)) {
       return true;
     }
-    return !((ModuleMetaProperty) property).getModuleName().equals(moduleName);
+    return !((CtMetaProperty) property).getModuleName().equals(moduleName);
   }
 
   private static short binaryOpcode(BinaryOperator operator) {

@@ -40,6 +40,7 @@ public class FunctionBuilder extends ScopeBuilder implements Operand {
     private final List<Set<G5Annotation>> annotationSets = new ArrayList<>();
 
     private final ConstantPool pool = new ConstantPool();
+    private final IntOperand returnLabel = new IntOperand();
     private ImmutableList.Builder<G5TypeSet> typeSets;
     private List<String> paramNames;
     private Collection<IG5Type> types;
@@ -141,6 +142,19 @@ public class FunctionBuilder extends ScopeBuilder implements Operand {
 
     public int getStackSize() {
         return stackSize;
+    }
+
+    /** The address of the routine's closing return instruction; return statements jump to it. */
+    public IntOperand getReturnLabel() {
+        return returnLabel;
+    }
+
+    /**
+     * Variable slots allocated so far. Slots are taken in declaration order, so a block restores
+     * the depth at its start (its block space) to release the variables it declared.
+     */
+    public int getStackDepth() {
+        return getChildCount();
     }
 
     public void setTypes(Collection<IG5Type> types) {

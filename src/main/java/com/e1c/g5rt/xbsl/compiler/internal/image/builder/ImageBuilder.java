@@ -137,9 +137,8 @@ public final class ImageBuilder extends ScopeBuilder {
      * @return  операнд константы
      */
     public ConstantOperand addConstant(Object value) {
-        // The index is the map size before insertion, so a new value gets the next free slot;
-        // adding a value already present replaces the map entry without growing the map, leaving
-        // two operands with different indexes for one key.
+        // The index is the map size before insertion, so the value must not be present yet;
+        // internConstant checks that and is the method for values that may repeat.
         var result = new ConstantOperand(value, constants.size());
         constants.put(value, result);
         return result;
