@@ -1,11 +1,79 @@
 package com.e1c.g5rt.xbsl.compiler;
 
+import com.e1c.annotations.Nullable;
+import com.e1c.g5rt.types.G5EnumType;
+import com.e1c.g5rt.types.G5GenType;
+import com.e1c.g5rt.types.G5TypeSet;
 import com.e1c.g5rt.types.G5TypeSpec;
+import com.e1c.g5rt.types.IG5Type;
+import com.e1c.g5rt.types.base.FuncG5Type;
+import com.e1c.g5rt.types.base.IterableG5Type;
+import com.e1c.g5rt.types.utils.Name;
+import com.e1c.g5rt.xbsl.api.ICompileTimeMetaMethod;
+import com.e1c.g5rt.xbsl.api.ICompileTimeMetaObject;
+import com.e1c.g5rt.xbsl.api.ICompileTimeMetaProperty;
+import com.e1c.g5rt.xbsl.api.IParameterCollection;
+import com.e1c.g5rt.xbsl.api.IndexOperatorInfo;
+import com.e1c.g5rt.xbsl.api.LambdaCallMethod;
 import com.e1c.g5rt.xbsl.compiler.internal.ast.util.ExprEvaluator;
+import com.e1c.g5rt.xbsl.engine.runtime.ArgumentTypes;
+import com.e1c.g5rt.xbsl.engine.runtime.GenericUtils;
+import com.e1c.g5rt.xbsl.engine.runtime.MethodLookupResult;
+import com.e1c.g5rt.xbsl.engine.runtime.MethodResolver;
+import com.e1c.g5rt.xbsl.engine.util.PropertyFilter;
+import com.e1c.g5rt.xbsl.language.model.ArgumentList;
+import com.e1c.g5rt.xbsl.language.model.ArgumentNode;
+import com.e1c.g5rt.xbsl.language.model.AssignOperator;
+import com.e1c.g5rt.xbsl.language.model.AssignmentStatement;
+import com.e1c.g5rt.xbsl.language.model.BlockStatement;
+import com.e1c.g5rt.xbsl.language.model.BreakStatement;
+import com.e1c.g5rt.xbsl.language.model.CallExpression;
+import com.e1c.g5rt.xbsl.language.model.CatchClause;
+import com.e1c.g5rt.xbsl.language.model.CompoundStatement;
+import com.e1c.g5rt.xbsl.language.model.ConstantDeclaration;
+import com.e1c.g5rt.xbsl.language.model.ContinueStatement;
+import com.e1c.g5rt.xbsl.language.model.EcoreModelUtils;
+import com.e1c.g5rt.xbsl.language.model.ElseIfClause;
+import com.e1c.g5rt.xbsl.language.model.Expression;
+import com.e1c.g5rt.xbsl.language.model.ExpressionNode;
+import com.e1c.g5rt.xbsl.language.model.ExpressionStatement;
+import com.e1c.g5rt.xbsl.language.model.FieldDeclaration;
+import com.e1c.g5rt.xbsl.language.model.ForEachStatement;
+import com.e1c.g5rt.xbsl.language.model.ForStatement;
+import com.e1c.g5rt.xbsl.language.model.FunctionLikeDeclaration;
+import com.e1c.g5rt.xbsl.language.model.GenericRef;
+import com.e1c.g5rt.xbsl.language.model.IfClause;
+import com.e1c.g5rt.xbsl.language.model.IfStatement;
+import com.e1c.g5rt.xbsl.language.model.IndexAccess;
+import com.e1c.g5rt.xbsl.language.model.LambdaExpression;
+import com.e1c.g5rt.xbsl.language.model.LocalDeclaration;
+import com.e1c.g5rt.xbsl.language.model.MethodAccess;
 import com.e1c.g5rt.xbsl.language.model.MethodDeclaration;
 import com.e1c.g5rt.xbsl.language.model.ModuleNode;
+import com.e1c.g5rt.xbsl.language.model.NamedItem;
+import com.e1c.g5rt.xbsl.language.model.NamedTypeRef;
+import com.e1c.g5rt.xbsl.language.model.OmittedArgument;
+import com.e1c.g5rt.xbsl.language.model.ParameterDeclaration;
+import com.e1c.g5rt.xbsl.language.model.QualifiedAccess;
+import com.e1c.g5rt.xbsl.language.model.ReturnStatement;
+import com.e1c.g5rt.xbsl.language.model.Statement;
+import com.e1c.g5rt.xbsl.language.model.SwitchCase;
+import com.e1c.g5rt.xbsl.language.model.SwitchStatement;
+import com.e1c.g5rt.xbsl.language.model.ThrowStatement;
+import com.e1c.g5rt.xbsl.language.model.TryStatement;
+import com.e1c.g5rt.xbsl.language.model.TypeDescriptor;
+import com.e1c.g5rt.xbsl.language.model.TypeExpression;
+import com.e1c.g5rt.xbsl.language.model.TypeInstantiation;
+import com.e1c.g5rt.xbsl.language.model.UseBlock;
+import com.e1c.g5rt.xbsl.language.model.VariableLoop;
+import com.e1c.g5rt.xbsl.language.model.WhileStatement;
 
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
 import java.util.Map;
+
+import org.eclipse.emf.ecore.EObject;
 
 /**
  * Checks one parsed module: its members, then the bodies of its methods. It records diagnostics and leaves resolved
@@ -15,12 +83,31 @@ public final class SourceCompiler extends AbstractModuleChecker {
 
     public SourceCompiler(ModuleNode module, CompileContextBuilder context) {
         super(module, context);
-        exprEvaluator = new ExprEvaluator();
+        exprEvaluator = new ExprEvaluator(new ExprEvaluator.Linker() {
+            @Override
+            public void resolveType(TypeExpression type) {
+                resolveWrittenType(type);
+            }
+
+            @Override
+            public void checkLambda(LambdaExpression lambda) {
+                checkLambdaBody(lambda);
+            }
+
+            @Override
+            public void link(Expression node) {
+                linkNode(node);
+            }
+        });
     }
 
     public DiagnosticsSource compile() {
         DiagnosticsSource result = checkModule();
-        // The method-body pass goes here, once checkModule has given every member its meta.
+        for (MethodDeclaration method : module.getMethods()) {
+            if (method.getMetaMethod() != null) {
+                checkBody(method);
+            }
+        }
         return result;
     }
 
@@ -32,5 +119,524 @@ public final class SourceCompiler extends AbstractModuleChecker {
     /** The namespace use of every type spec the module referred to. */
     public Map<G5TypeSpec, NamespaceUsage> getCompiledTypes() {
         return getTypeInfos();
+    }
+
+    private void checkBody(MethodDeclaration method) {
+        frameStack.add(new ScopeState(method, rootScope));
+        for (ParameterDeclaration parameter : method.getParameters()) {
+            declareVariable(parameter, false);
+        }
+        checkStatements(method.getStatements());
+        frameStack.removeLast();
+        countSlots(method.getStatements(), method.getParameters().size());
+        for (EObject node : (Iterable<EObject>) method::eAllContents) {
+            if (node instanceof LambdaExpression) {
+                LambdaExpression lambda = (LambdaExpression) node;
+                countSlots(lambda.getStatements(), lambda.getParameters().size() + lambda.getCapturedProperties().size());
+            }
+        }
+    }
+
+    private void checkStatements(List<? extends Statement> statements) {
+        for (Statement statement : statements) {
+            checkStatement(statement);
+        }
+    }
+
+    private void checkBlock(@Nullable CompoundStatement block) {
+        if (block != null) {
+            enterBlock();
+            checkStatements(block.getStatements());
+            exitBlock();
+        }
+    }
+
+    private void checkStatement(Statement statement) {
+        if (statement instanceof LocalDeclaration) {
+            checkExpression(((LocalDeclaration) statement).getInitExpression());
+            checkVariable((LocalDeclaration) statement, false, true);
+        } else if (statement instanceof AssignmentStatement) {
+            checkAssignment((AssignmentStatement) statement);
+        } else if (statement instanceof IfStatement) {
+            IfStatement ifStatement = (IfStatement) statement;
+            checkClause(ifStatement.getIfClause());
+            for (ElseIfClause clause : ifStatement.getElseIfClauses()) {
+                checkClause(clause);
+            }
+            checkBlock(ifStatement.getElseBlock());
+        } else if (statement instanceof WhileStatement) {
+            checkExpression(((WhileStatement) statement).getCondition());
+            checkLoopBody(((WhileStatement) statement).getBody());
+        } else if (statement instanceof ForStatement) {
+            ForStatement loop = (ForStatement) statement;
+            TypeDescriptor start = checkExpression(loop.getStart());
+            checkExpression(loop.getEnd());
+            checkLoop(loop, start);
+        } else if (statement instanceof ForEachStatement) {
+            ForEachStatement loop = (ForEachStatement) statement;
+            checkLoop(loop, elementType(checkExpression(loop.getCollection())));
+        } else if (statement instanceof SwitchStatement) {
+            SwitchStatement switchStatement = (SwitchStatement) statement;
+            checkExpression(switchStatement.getSelector());
+            for (SwitchCase switchCase : switchStatement.getCases()) {
+                switchCase.getConditions().forEach(this::checkExpression);
+                checkBlock(switchCase);
+            }
+            checkBlock(switchStatement.getDefaultBlock());
+        } else if (statement instanceof TryStatement) {
+            TryStatement tryStatement = (TryStatement) statement;
+            checkBlock(tryStatement.getBody());
+            for (CatchClause clause : tryStatement.getCatchClauses()) {
+                enterBlock();
+                declareLocal(clause.getVariable(), TypeDescriptor.EMPTY);
+                checkStatements(clause.getStatements());
+                exitBlock();
+            }
+            checkBlock(tryStatement.getFinallyBlock());
+        } else if (statement instanceof BreakStatement || statement instanceof ContinueStatement) {
+            if (!currentFrame().isInLoop) {
+                reportError(statement instanceof BreakStatement ? IMessageList.Messages.break_may_be_used_only_within_loop()
+                    : IMessageList.Messages.continue_may_be_used_only_within_loop(), statement,
+                    DiagnosticCode.BREAK_CONTINUE_NOT_IN_LOOP);
+            }
+        } else if (statement instanceof ReturnStatement) {
+            Expression value = ((ReturnStatement) statement).getExpression();
+            TypeDescriptor type = value == null ? TypeDescriptor.VOID : checkExpression(value);
+            FunctionLikeDeclaration function = EcoreModelUtils.findAncestor(statement, FunctionLikeDeclaration.class);
+            if (function instanceof LambdaExpression) {
+                LambdaExpression lambda = (LambdaExpression) function;
+                lambda.setReturnType(lambda.getReturnType() == null ? type : lambda.getReturnType().union(type));
+            }
+        } else if (statement instanceof ThrowStatement) {
+            checkExpression(((ThrowStatement) statement).getExpression());
+        } else if (statement instanceof UseBlock) {
+            checkExpression(((UseBlock) statement).getExpression());
+        } else if (statement instanceof BlockStatement) {
+            checkBlock((BlockStatement) statement);
+        }
+    }
+
+    private void checkAssignment(AssignmentStatement assignment) {
+        TypeDescriptor target = checkExpression(assignment.getLeft());
+        if (assignment.getRight() == null) {
+            return;
+        }
+        TypeDescriptor value = checkExpression(assignment.getRight());
+        FieldDeclaration variable = assignment.getLeft() instanceof NamedTypeRef
+            ? ((NamedTypeRef) assignment.getLeft()).getDeclaration() : null;
+        if (variable != null && !variable.isWritable()) {
+            reportError(IMessageList.Messages.variable__0__is_read_only(variable.getName()), assignment.getLeft(),
+                DiagnosticCode.READONLY_PROPERTY);
+        } else if (assignment.getOperator() == AssignOperator.ASSIGN) {
+            isAssignable(target, value, assignment.getRight());
+        }
+    }
+
+    private void checkClause(IfClause clause) {
+        checkExpression(clause.getCondition());
+        checkBlock(clause);
+    }
+
+    private void checkLoop(VariableLoop loop, TypeDescriptor variableType) {
+        enterBlock();
+        declareLocal(loop.getVariable(), variableType);
+        checkLoopBody(loop.getBody());
+        exitBlock();
+    }
+
+    private void checkLoopBody(BlockStatement body) {
+        boolean wasInLoop = currentFrame().isInLoop;
+        currentFrame().isInLoop = true;
+        checkBlock(body);
+        currentFrame().isInLoop = wasInLoop;
+    }
+
+    /** Declares a loop or catch variable, which takes {@code type} when none is written. */
+    private void declareLocal(FieldDeclaration variable, TypeDescriptor type) {
+        if (variable.getTypeExpr() == null) {
+            variable.setTypeInfo(type);
+        }
+        checkVariable(variable, false, true);
+    }
+
+    private TypeDescriptor elementType(TypeDescriptor collection) {
+        IG5Type type = singleType(collection);
+        G5GenType iterable = type == null ? null : type.getGenericBase(IterableG5Type.INSTANCE);
+        return iterable == null ? TypeDescriptor.NONE : TypeDescriptor.ofTypes(iterable.typeArg(0));
+    }
+
+    /** Links, types and folds the expression and everything in it; gives its type. */
+    private TypeDescriptor checkExpression(@Nullable Expression expression) {
+        if (expression == null) {
+            return TypeDescriptor.NONE;
+        }
+        exprEvaluator.prepare(expression);
+        TypeDescriptor type = inferType(expression);
+        for (EObject node : (Iterable<EObject>) expression::eAllContents) {
+            if (node instanceof OmittedArgument) {
+                ((Expression) node).setTypeDescriptor(TypeDescriptor.NONE);
+            } else if (node instanceof Expression && !(node instanceof TypeExpression)) {
+                inferType((Expression) node);
+            }
+        }
+        return type;
+    }
+
+    private void checkLambdaBody(LambdaExpression lambda) {
+        G5GenType expected = resolveGenericType(lambda, lambda.getParameters().size());
+        frameStack.add(new ScopeState(currentFrame().owner, currentScope()));
+        for (int i = 0; i < lambda.getParameters().size(); i++) {
+            ParameterDeclaration parameter = lambda.getParameters().get(i);
+            declareLocal(parameter, expected == null ? TypeDescriptor.NONE
+                : TypeDescriptor.ofTypes(FuncG5Type.extractParamTypes(expected, i)));
+        }
+        List<Statement> body = lambda.getStatements();
+        if (body.size() == 1 && body.get(0) instanceof ExpressionStatement) {
+            TypeDescriptor type = checkExpression(((ExpressionStatement) body.get(0)).getExpression());
+            lambda.setReturnType(type.equals(TypeDescriptor.NULL) ? TypeDescriptor.VOID : type);
+        } else {
+            checkStatements(body);
+            if (lambda.getReturnType() == null) {
+                lambda.setReturnType(TypeDescriptor.VOID);
+            }
+        }
+        frameStack.removeLast();
+    }
+
+    private void resolveWrittenType(TypeExpression type) {
+        if (type.getTypeReference() == null && !type.getTypeUsages().isEmpty()) {
+            resolveTypeExpr(type, true);
+        } else {
+            Object value = evaluate(type);
+            type.setTypeDescriptor(value instanceof IG5Type ? TypeDescriptor.of((IG5Type) value) : TypeDescriptor.NONE);
+        }
+    }
+
+    private void linkNode(Expression node) {
+        // Method references keep their names unlinked.
+        if (EcoreModelUtils.findAncestor(node, ArgumentNode.class) != null) {
+            return;
+        } else if (node instanceof NamedTypeRef) {
+            linkName((NamedTypeRef) node);
+        } else if (node instanceof CallExpression) {
+            linkCall((CallExpression) node);
+        } else if (node instanceof MethodAccess) {
+            linkMethodAccess((MethodAccess) node);
+        } else if (node instanceof QualifiedAccess) {
+            linkProperty((QualifiedAccess) node);
+        } else if (node instanceof IndexAccess) {
+            linkIndex((IndexAccess) node);
+        } else if (node instanceof TypeInstantiation) {
+            linkInstantiation((TypeInstantiation) node);
+        }
+    }
+
+    /** Links a name to a variable in scope, a member of the owner type, a global property or a type. */
+    private void linkName(NamedTypeRef name) {
+        if (name.eContainer() instanceof CallExpression && ((CallExpression) name.eContainer()).getTarget() == name
+            || EcoreModelUtils.isMissing(name) || linkVariable(name)) {
+            return;
+        }
+        Name referenced = name.getReferencedName();
+        if (hasCurrentTypeOnly()) {
+            List<ICompileTimeMetaProperty> own = filterPropertiesByNs(
+                new ArrayList<>(typeMetaObject.findPermanentMetaProperty(referenced)), referenced.getNsAvailability());
+            if (own.size() == 1) {
+                name.setReferencedProperty(own.get(0));
+                name.setOwnMember(true);
+                return;
+            }
+        }
+        List<ICompileTimeMetaProperty> global = filterPropertiesByNs(collectPermanentProperties(referenced),
+            referenced.getNsAvailability());
+        if (global.size() == 1) {
+            name.setReferencedProperty(global.get(0));
+            name.setGlobal(true);
+            return;
+        }
+        Collection<G5TypeSpec> specs = filterAccessible(referenced, findTypeSpecs(referenced, name, false, null));
+        if (specs.size() == 1 && specs.iterator().next() instanceof IG5Type) {
+            name.setConstantValue(specs.iterator().next());
+            return;
+        }
+        // Initializers of members are checked before all constants are declared: a name left unlinked there only
+        // keeps the value from being computed.
+        if (currentFrame().owner == null) {
+            return;
+        }
+        reportError(IMessageList.Messages.variable__0__is_not_defined(name.getName()), name,
+            DiagnosticCode.UNKNOWN_PROPERTY);
+    }
+
+    /** Links a simple name to the local, parameter or constant it names in scope; lambdas between capture it. */
+    private boolean linkVariable(NamedTypeRef name) {
+        FieldDeclaration declaration = name.getNamespace().isEmpty() ? currentScope().lookup(name.getName()) : null;
+        if (declaration == null) {
+            return false;
+        }
+        ICompileTimeMetaProperty property = declaration.getMetaProperty();
+        name.setDeclaration(declaration);
+        name.setReferencedProperty(property);
+        if (!(declaration instanceof ConstantDeclaration)) {
+            FunctionLikeDeclaration owner = EcoreModelUtils.findAncestor(declaration, FunctionLikeDeclaration.class);
+            for (LambdaExpression lambda = EcoreModelUtils.findAncestor(name, LambdaExpression.class);
+                 lambda != null && lambda != owner;
+                 lambda = EcoreModelUtils.findAncestor(lambda.eContainer(), LambdaExpression.class)) {
+                if (!lambda.getCapturedProperties().contains(property)) {
+                    lambda.getCapturedProperties().add(property);
+                }
+            }
+        }
+        return true;
+    }
+
+    private void linkCall(CallExpression call) {
+        NamedTypeRef target = call.getTarget();
+        // Initializers of members are checked before the module's methods are known.
+        if (EcoreModelUtils.isMissing(target) || methodsMetaObject == null) {
+            return;
+        }
+        Name name = target.getReferencedName();
+        MethodLookupResult<ICompileTimeMetaMethod> found = lookupMethod(name, collectArgTypes(call),
+            argumentFilter(call.getArguments()), false);
+        if (found.isFound()) {
+            ICompileTimeMetaMethod method = found.getMethod();
+            call.setMetaMethod(method);
+            if (!(method instanceof MetaMethod)) {
+                call.setStatic(typeMetaObject != null && typeMetaObject.findStaticMetaMethod(name).contains(method));
+                call.setOwnMember(typeMetaObject != null && typeMetaObject.findPermanentMetaMethod(name).contains(method));
+                call.setGlobal(!call.isStatic() && !call.isOwnMember());
+            }
+            return;
+        }
+        if (found.isAbsent() && linkVariable(target)) {
+            IG5Type type = singleType(inferType(target));
+            if (type != null && type.getSpec() instanceof FuncG5Type) {
+                call.setMetaMethod(new LambdaCallMethod(target.getReferencedProperty(), (G5GenType) type));
+                return;
+            }
+        }
+        List<ICompileTimeMetaMethod> candidates = new ArrayList<>(methodsMetaObject.findPermanentMetaMethod(name));
+        for (ICompileTimeMetaObject object : metaObjects) {
+            candidates.addAll(object.findPermanentMetaMethod(name));
+        }
+        reportCallFailure(found, name.getName(), candidates, null, call.getArguments(), call);
+    }
+
+    private void linkMethodAccess(MethodAccess access) {
+        Expression receiver = access.getReceiver();
+        if (receiver instanceof GenericRef || EcoreModelUtils.isMissing(access.getTarget())) {
+            return;
+        }
+        boolean isStatic = receiver.getConstantValue() instanceof IG5Type;
+        IG5Type type = isStatic ? (IG5Type) receiver.getConstantValue() : singleType(inferType(receiver));
+        // A receiver of unknown or several types is resolved at run time.
+        if (type == null) {
+            return;
+        }
+        access.setStatic(isStatic);
+        ICompileTimeMetaObject object = getMetaObject(type, receiver);
+        Name name = access.getTarget().getReferencedName();
+        Collection<? extends ICompileTimeMetaMethod> candidates = isStatic ? object.findStaticMetaMethod(name)
+            : object.findPermanentMetaMethod(name);
+        MethodLookupResult<ICompileTimeMetaMethod> found = MethodResolver.findMethodOf(type, object, candidates, name,
+            collectArgTypes(access), argumentFilter(access.getArguments()), context.ownerType, namespaceFor(type));
+        if (found.isFound()) {
+            access.setMetaMethod(found.getMethod());
+            return;
+        }
+        if (found.isAbsent() && !isStatic) {
+            if (object.hasDynamicMethods()) {
+                return;
+            }
+            ICompileTimeMetaProperty property = findProperty(object, type, name);
+            IG5Type function = property == null ? null : singleType(TypeDescriptor.ofTypes(property.getTypes()));
+            if (function != null && function.getSpec() instanceof FuncG5Type) {
+                access.getTarget().setReferencedProperty(property);
+                access.setMetaMethod(new LambdaCallMethod(property, (G5GenType) function));
+                return;
+            }
+        }
+        reportCallFailure(found, name.getName(), candidates, type, access.getArguments(), access);
+    }
+
+    private void linkProperty(QualifiedAccess access) {
+        Expression receiver = access.getReceiver();
+        if (receiver instanceof GenericRef || EcoreModelUtils.isMissing(access.getNameNode())) {
+            return;
+        }
+        Name name = access.getNameNode().getReferencedName();
+        Object value = receiver.getConstantValue();
+        if (value instanceof G5EnumType && ((G5EnumType) value).getByName(name.getName()) != null) {
+            access.setConstantValue(((G5EnumType) value).getByName(name.getName()));
+            access.setTypeDescriptor(TypeDescriptor.of((IG5Type) value));
+            return;
+        }
+        IG5Type type = value instanceof IG5Type ? null : singleType(inferType(receiver));
+        ICompileTimeMetaObject object = type == null ? null : getMetaObject(type, receiver);
+        ICompileTimeMetaProperty property = object == null ? null : findProperty(object, type, name);
+        if (property != null) {
+            access.setReferencedProperty(property);
+        } else if (value instanceof G5EnumType) {
+            reportError(IMessageList.Messages.unknown_enum_item__0(name.getName()), access.getNameNode(),
+                DiagnosticCode.UNKNOWN_ENUM_ITEM);
+        } else if (value instanceof IG5Type || object != null && !object.hasDynamicProperties()) {
+            reportError(IMessageList.Messages.unknown_property__0(name.getName()), access.getNameNode(),
+                DiagnosticCode.UNKNOWN_PROPERTY);
+        }
+    }
+
+    private void linkIndex(IndexAccess access) {
+        IG5Type type = singleType(inferType(access.getReceiver()));
+        IndexOperatorInfo indexer = type == null ? null : getMetaObject(type, access.getReceiver()).getIndexOperatorInfo();
+        if (indexer == null) {
+            return;
+        }
+        G5TypeSet keyTypes = G5TypeSet.typeSet(GenericUtils.resolve(type, null, indexer, indexer.getKeyTypes()));
+        G5TypeSet indexTypes = inferType(access.getIndex()).getTypeSet();
+        if (!indexTypes.isEmpty() && !IG5Type.canHoldValue(keyTypes, indexTypes)) {
+            reportError(IMessageList.Messages.no_sutable_index_operator_for_index_type(typesName(indexTypes)),
+                access.getIndex(), DiagnosticCode.NO_SUITABLE_INDEX_OPERATOR);
+            return;
+        }
+        access.setIndexType(TypeDescriptor.ofTypes(keyTypes));
+    }
+
+    /** Links the constructor that takes the arguments; without one the type is instantiated at run time. */
+    private void linkInstantiation(TypeInstantiation instantiation) {
+        resolveTypeReference(instantiation.getTypeReference(), true);
+        IG5Type type = instantiation.getTypeReference().getType();
+        if (type != null) {
+            MethodLookupResult<IParameterCollection> found = MethodResolver.findConstructor(type,
+                getMetaObject(type, instantiation.getTypeReference()), argumentFilter(instantiation.getArguments()));
+            instantiation.setConstructor(found.getMethod());
+        }
+    }
+
+    @Nullable
+    private ICompileTimeMetaProperty findProperty(ICompileTimeMetaObject object, IG5Type type, Name name) {
+        List<ICompileTimeMetaProperty> properties = PropertyFilter.filter(context.ownerType,
+            object.findPermanentMetaProperty(name), name.getNsAvailability(), namespaceFor(type), true);
+        return properties.size() == 1 ? properties.get(0) : null;
+    }
+
+    /** The argument types of a call, in order; a named or untyped argument takes any type. */
+    private MethodResolver.CallFilter argumentFilter(ArgumentList arguments) {
+        List<G5TypeSet> types = new ArrayList<>(arguments.getArgumentCount());
+        for (NamedItem argument : arguments.getArguments()) {
+            types.add(argument.getName() != null ? G5TypeSet.emptyTypeSet() : argumentType(argument).getTypeSet());
+        }
+        return MethodResolver.CallFilter.byParamTypes(types);
+    }
+
+    private TypeDescriptor argumentType(NamedItem argument) {
+        if (argument.getArgumentValue() instanceof OmittedArgument) {
+            argument.getArgumentValue().setTypeDescriptor(TypeDescriptor.NONE);
+        }
+        return inferType(argument.getArgumentValue());
+    }
+
+    /**
+     * Reports why no overload was chosen: none of that name, an argument of unknown type that leaves several, or the
+     * arguments that the first overload taking as many does not accept.
+     */
+    private void reportCallFailure(MethodLookupResult<?> found, String name,
+        Collection<? extends IParameterCollection> candidates, @Nullable IG5Type receiver, ArgumentList arguments,
+        ExpressionNode call) {
+        if (candidates.isEmpty()) {
+            reportError(IMessageList.Messages.unknown_method__0(name), call, DiagnosticCode.UNKNOWN_METHOD);
+            return;
+        } else if (!found.isNotFound()) {
+            reportError(IMessageList.Messages.can_not_resolve_overload_of_meth__0__in_case_of_unknown_typed_arg(name),
+                call, DiagnosticCode.AMBIGUOUS_METHOD);
+            return;
+        }
+        int count = arguments.getArgumentCount();
+        IParameterCollection method = candidates.iterator().next();
+        for (IParameterCollection candidate : candidates) {
+            if (candidate.getParametersCount() >= count) {
+                method = candidate;
+                break;
+            }
+        }
+        if (count > method.getParametersCount()) {
+            reportError(IMessageList.Messages.too_many_actual_parameters(), call, DiagnosticCode.TOO_MANY_PARAMS);
+            return;
+        }
+        for (int i = 0; i < count; i++) {
+            Expression value = arguments.getArgument(i).getArgumentValue();
+            Collection<? extends IG5Type> types = ArgumentTypes.resolveParameterTypes(receiver, null, method, i);
+            if (!types.isEmpty() && !isAssignable(TypeDescriptor.ofTypes(types), argumentType(arguments.getArgument(i)),
+                value)) {
+                return;
+            }
+        }
+        for (int i = count; i < method.getParametersCount(); i++) {
+            if (!method.parameterHasDefaultValue(i)) {
+                reportError(IMessageList.Messages.param__0__has_no_def_value(method.getParameterName(i, langAlias)), call,
+                    DiagnosticCode.NO_REQUIRED_PARAM);
+                return;
+            }
+        }
+        reportError(IMessageList.Messages.unknown_method__0(name), call, DiagnosticCode.UNKNOWN_METHOD);
+    }
+
+    @Nullable
+    private static IG5Type singleType(TypeDescriptor type) {
+        TypeDescriptor single = CompilerTypeUtils.unwrapSingle(type);
+        return single != null && single.isSingle() ? single.getSingleType() : null;
+    }
+
+    /**
+     * Sets the block space of every block among the statements: the variable slots the image compiler has taken in
+     * the routine when the block starts, counted in the order it emits them. Gives the count after the statements.
+     */
+    private static int countSlots(List<? extends Statement> statements, int slots) {
+        for (Statement statement : statements) {
+            if (statement instanceof LocalDeclaration || statement instanceof UseBlock) {
+                slots++;
+            } else if (statement instanceof BlockStatement) {
+                slots = countBlock((BlockStatement) statement, slots);
+            } else if (statement instanceof IfStatement) {
+                IfStatement ifStatement = (IfStatement) statement;
+                slots = countBlock(ifStatement.getIfClause(), slots);
+                for (ElseIfClause clause : ifStatement.getElseIfClauses()) {
+                    slots = countBlock(clause, slots);
+                }
+                slots = countBlock(ifStatement.getElseBlock(), slots);
+            } else if (statement instanceof WhileStatement) {
+                slots = countBlock(((WhileStatement) statement).getBody(), slots);
+            } else if (statement instanceof ForStatement) {
+                // The image compiler restores the body to its space plus the loop variable's slot.
+                BlockStatement body = ((ForStatement) statement).getBody();
+                body.setBlockSpace(slots);
+                slots = countSlots(body.getStatements(), slots + 1);
+            } else if (statement instanceof ForEachStatement) {
+                slots = countBlock(((ForEachStatement) statement).getBody(), slots + 1);
+            } else if (statement instanceof SwitchStatement) {
+                SwitchStatement switchStatement = (SwitchStatement) statement;
+                slots += switchStatement.getSelector() == null ? 0 : 1;
+                for (SwitchCase switchCase : switchStatement.getCases()) {
+                    slots = countBlock(switchCase, slots);
+                }
+                slots = countBlock(switchStatement.getDefaultBlock(), slots);
+            } else if (statement instanceof TryStatement) {
+                TryStatement tryStatement = (TryStatement) statement;
+                slots = countBlock(tryStatement.getBody(), slots);
+                for (CatchClause clause : tryStatement.getCatchClauses()) {
+                    slots = countBlock(clause, slots + 1);
+                }
+                slots = countBlock(tryStatement.getFinallyBlock(), slots);
+            }
+        }
+        return slots;
+    }
+
+    private static int countBlock(@Nullable CompoundStatement block, int slots) {
+        if (block == null) {
+            return slots;
+        }
+        block.setBlockSpace(slots);
+        return countSlots(block.getStatements(), slots);
     }
 }
