@@ -12,10 +12,12 @@ import com.e1c.g5rt.xbsl.language.parser.SyntaxError;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Compiles the source file named on the command line and prints each function of the module image
- * with its instructions, or each syntax error or diagnostic.
+ * with its instructions (address, opcode, operand), or each syntax error or diagnostic.
  */
 public final class CompileFile {
 
@@ -41,16 +43,41 @@ public final class CompileFile {
     }
 
     private static void print(ModuleImage image) {
-        RoutineImage[] routines = image.getRoutines();
-        int[] code = image.getCode();
-        for (int i = 0; i < routines.length; i++) {
-            FunctionImage function = (FunctionImage) routines[i];
-            int end = i + 1 < routines.length ? ((FunctionImage) routines[i + 1]).getStackSize() : code.length;
+        Map<Integer, FunctionImage> entries = new TreeMap<>();
+        for (RoutineImage routine : image.getRoutines()) {
+            FunctionImage function = (FunctionImage) routine;
+            entries.put(function.getStackSize(), function);
+        }
+        for (FunctionImage function : entries.values()) {
             System.out.println(function.getNames().enName() + ":");
-            for (int address = function.getStackSize(); address < end; address++) {
-                System.out.println("  " + address + ": " + InstructionCodes.opcodeOf(code[address])
-                    + " " + InstructionCodes.operandOf(code[address]));
+            walk(image.getCode(), entries, function.getStackSize(), true);
+        }
+    }
+
+    /**
+     * Prints (or only skips) the instructions of the routine that starts at {@code entry}, up to its
+     * closing 120; a lambda's body, emitted inside its enclosing routine, is skipped and named.
+     * Returns the address after the routine.
+     */
+    private static int walk(int[] code, Map<Integer, FunctionImage> entries, int entry, boolean print) {
+        int address = entry;
+        while (address < code.length) {
+            if (address != entry && entries.containsKey(address)) {
+                if (print) {
+                    System.out.println("  " + address + ": (" + entries.get(address).getNames().enName() + ")");
+                }
+                address = walk(code, entries, address, false);
+                continue;
+            }
+            int opcode = InstructionCodes.opcodeOf(code[address]);
+            if (print) {
+                System.out.println("  " + address + ": " + opcode + " " + InstructionCodes.operandOf(code[address]));
+            }
+            address++;
+            if (opcode == 120) {
+                break;
             }
         }
+        return address;
     }
 }
