@@ -248,6 +248,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			checkContractVisibility(constDecl, constDecl::getName);
 			checkConstant(constDecl, fromSource);
 		}
+		checkTypeFields(fromSource);
 
 		// Проверяем методы модуля
 		checkMethodSets(fromSource);
@@ -365,8 +366,13 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 		// Связываем типы с накопленными мета-информацией
 		checkNestedTypeNames(typeNames);
-		// This second pass runs only after all types are registered, so fields can use types
-		// declared later in the module.
+	}
+
+	/**
+	 * Runs after all types are registered, so fields can use types declared later in the module, and after the
+	 * constants are checked, so field initializers can name them.
+	 */
+	private void checkTypeFields(boolean fromSource) {
 		for (ModuleTypeMeta typeMeta : module.getTypeMetas()) {
 			// A type meta that was skipped or could not be created has no type and gets no meta
 			// object.

@@ -536,9 +536,9 @@ abstract class BaseEvaluator {
   }
 
   private TypeDescriptor inferClosureType(ArgumentNode node) {
-    // A closure over an unresolved method, or over a non-type receiver of unknown type, has no
-    // type.
-    if (node.getMethod() == null || (!node.isTypeReceiver() && node.getReceiverType() == null)) {
+    // A closure over an unresolved method, or over a non-type receiver of unknown type other than
+    // the module itself, has no type.
+    if (node.getMethod() == null || (!node.isTypeReceiver() && !node.isOwnMember() && node.getReceiverType() == null)) {
       return TypeDescriptor.NONE;
     }
     G5GenType closure = resolveGenericType(node, -1);

@@ -1057,7 +1057,8 @@ public final class ModuleImageCompiler {
 
   private void emitArgumentConversion(IG5Type ownerType, IParameterCollection parameters, int index,
       NamedItem argument) {
-    if (parameters == null) {
+    // The skipped marker of an omitted argument is passed on as it is, as for a skipped named one.
+    if (parameters == null || argument.getArgumentValue() instanceof OmittedArgument) {
       return;
     }
     // The argument's grandparent is the invocation: argument, then argument list, then call.

@@ -6,6 +6,8 @@ import com.e1c.g5rt.types.G5GenType;
 import com.e1c.g5rt.types.G5TypeSet;
 import com.e1c.g5rt.types.G5TypeSpec;
 import com.e1c.g5rt.types.IG5Type;
+import com.e1c.g5rt.types.IGeneric;
+import com.e1c.g5rt.types.IGenericSpec;
 import com.e1c.g5rt.types.base.FuncG5Type;
 import com.e1c.g5rt.types.base.IterableG5Type;
 import com.e1c.g5rt.types.utils.Name;
@@ -41,6 +43,7 @@ import com.e1c.g5rt.xbsl.language.model.FieldDeclaration;
 import com.e1c.g5rt.xbsl.language.model.ForEachStatement;
 import com.e1c.g5rt.xbsl.language.model.ForStatement;
 import com.e1c.g5rt.xbsl.language.model.FunctionLikeDeclaration;
+import com.e1c.g5rt.xbsl.language.model.GenericNode;
 import com.e1c.g5rt.xbsl.language.model.GenericRef;
 import com.e1c.g5rt.xbsl.language.model.IfClause;
 import com.e1c.g5rt.xbsl.language.model.IfStatement;
@@ -70,6 +73,7 @@ import com.e1c.g5rt.xbsl.language.model.WhileStatement;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -313,8 +317,10 @@ public final class SourceCompiler extends AbstractModuleChecker {
     }
 
     private void linkNode(Expression node) {
-        // Method references keep their names unlinked.
-        if (EcoreModelUtils.findAncestor(node, ArgumentNode.class) != null) {
+        // The member a method reference names is linked with the reference.
+        if (node instanceof ArgumentNode) {
+            linkReference((ArgumentNode) node);
+        } else if (node.eContainer() instanceof ArgumentNode) {
             return;
         } else if (node instanceof NamedTypeRef) {
             linkName((NamedTypeRef) node);
@@ -401,7 +407,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
             argumentFilter(call.getArguments()), false);
         if (found.isFound()) {
             ICompileTimeMetaMethod method = found.getMethod();
-            call.setMetaMethod(method);
+            setMetaMethod(call, method);
             if (!(method instanceof MetaMethod)) {
                 call.setStatic(typeMetaObject != null && typeMetaObject.findStaticMetaMethod(name).contains(method));
                 call.setOwnMember(typeMetaObject != null && typeMetaObject.findPermanentMetaMethod(name).contains(method));
@@ -442,7 +448,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
         MethodLookupResult<ICompileTimeMetaMethod> found = MethodResolver.findMethodOf(type, object, candidates, name,
             collectArgTypes(access), argumentFilter(access.getArguments()), context.ownerType, namespaceFor(type));
         if (found.isFound()) {
-            access.setMetaMethod(found.getMethod());
+            setMetaMethod(access, found.getMethod());
             return;
         }
         if (found.isAbsent() && !isStatic) {
@@ -458,6 +464,14 @@ public final class SourceCompiler extends AbstractModuleChecker {
             }
         }
         reportCallFailure(found, name.getName(), candidates, type, access.getArguments(), access);
+    }
+
+    /** Links the call to the method; the explicit type arguments of a generic method become its generic arguments. */
+    private void setMetaMethod(GenericNode<?> call, ICompileTimeMetaMethod method) {
+        call.setMetaMethod(method);
+        if (method.isGeneric() && !call.getTypeArguments().isEmpty()) {
+            call.setGeneric(IGeneric.fromSpecAndArgs((IGenericSpec) method, collectArgTypes(call)));
+        }
     }
 
     private void linkProperty(QualifiedAccess access) {
@@ -511,6 +525,82 @@ public final class SourceCompiler extends AbstractModuleChecker {
                 getMetaObject(type, instantiation.getTypeReference()), argumentFilter(instantiation.getArguments()));
             instantiation.setConstructor(found.getMethod());
         }
+    }
+
+    /**
+     * Links a method or constructor reference to its method and tells the image compiler how to reach it: an own
+     * method of the module, a method or constructor through a type, or a method bound to a variable's value.
+     */
+    private void linkReference(ArgumentNode node) {
+        List<G5TypeSet> types = new ArrayList<>();
+        for (TypeExpression type : node.getExplicitParameters()) {
+            types.add(type.getTypeDescriptor().getTypeSet());
+        }
+        MethodResolver.CallFilter filter = MethodResolver.CallFilter.byParamTypes(types);
+        Expression reference = node.getReference();
+        if (node.isConstructorReference()) {
+            resolveTypeReference(node.getCreatedType(), true);
+            IG5Type type = node.getCreatedType().getType();
+            if (type != null) {
+                ICompileTimeMetaObject object = getMetaObject(type, node.getCreatedType());
+                node.setTypeReceiver(true);
+                node.setReceiverType(type);
+                node.setInstanceType(type);
+                node.setMethod(referenced(node, node.getCreatedType().getTypeName(), object.getMetaConstructors(),
+                    MethodResolver.findConstructor(type, object, filter)));
+            }
+            return;
+        }
+        reference.setTypeDescriptor(TypeDescriptor.NONE);
+        if (reference instanceof NamedTypeRef) {
+            Name name = ((NamedTypeRef) reference).getReferencedName();
+            Collection<? extends ICompileTimeMetaMethod> candidates = methodsMetaObject.findPermanentMetaMethod(name);
+            node.setOwnMember(true);
+            node.setModuleType(true);
+            node.setReceiverType(context.ownerType);
+            node.setInstanceType(context.ownerType);
+            node.setMethod(referenced(node, name.getName(), candidates,
+                MethodResolver.findMethod(context.ownerType, null, candidates, Collections.emptyList(), filter)));
+            return;
+        }
+        Expression receiver = ((QualifiedAccess) reference).getReceiver();
+        boolean isType = receiver.getConstantValue() instanceof IG5Type;
+        IG5Type type = isType ? (IG5Type) receiver.getConstantValue() : singleType(inferType(receiver));
+        if (type == null) {
+            return;
+        }
+        ICompileTimeMetaObject object = getMetaObject(type, receiver);
+        Name name = ((QualifiedAccess) reference).getNameNode().getReferencedName();
+        Collection<? extends ICompileTimeMetaMethod> candidates = object.findStaticMetaMethod(name);
+        node.setStatic(isType && !candidates.isEmpty());
+        if (!node.isStatic()) {
+            candidates = object.findPermanentMetaMethod(name);
+        }
+        node.setTypeReceiver(isType);
+        node.setReceiverType(type);
+        node.setInstanceType(type);
+        if (receiver instanceof NamedTypeRef && !isType) {
+            node.setOuterInstance((NamedTypeRef) receiver);
+        }
+        node.setMethod(referenced(node, name.getName(), candidates, MethodResolver.findMethodOf(type, object, candidates,
+            name, Collections.emptyList(), filter, context.ownerType, namespaceFor(type))));
+    }
+
+    /** The method a reference names: the only candidate, or without it the one its written parameter types choose. */
+    @Nullable
+    private <T extends IParameterCollection> T referenced(ArgumentNode node, String name, Collection<? extends T> candidates,
+        MethodLookupResult<? extends T> found) {
+        if (candidates.size() == 1 && !node.hasExplicitParameters()) {
+            return candidates.iterator().next();
+        } else if (found.isFound() && node.hasExplicitParameters()) {
+            return found.getMethod();
+        } else if (candidates.isEmpty() || node.hasExplicitParameters()) {
+            reportError(IMessageList.Messages.unknown_method__0(name), node, DiagnosticCode.UNKNOWN_METHOD);
+        } else {
+            reportError(node.isConstructorReference() ? IMessageList.Messages.can_not_inference_overloaded_ctor_param_types()
+                : IMessageList.Messages.can_not_inference_overloaded_method_param_types(), node, DiagnosticCode.AMBIGUOUS_METHOD);
+        }
+        return null;
     }
 
     @Nullable

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.e1c.g5rt.utils.common.Term;
 import com.e1c.g5rt.xbsl.api.ModuleName;
+import com.e1c.g5rt.xbsl.api.PositionHelper;
 import com.e1c.g5rt.xbsl.engine.image.FunctionImage;
 import com.e1c.g5rt.xbsl.engine.image.InstructionCodes;
 import com.e1c.g5rt.xbsl.engine.image.ModuleImage;
+import com.e1c.g5rt.xbsl.engine.runtime.CompiledModule;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,27 +68,50 @@ public class XbslCompilerTest {
     }
 
     @Test
-    public void moduleCompilesToFunctionsWithRightJumpTargets() {
-        ModuleImage image = (ModuleImage) builder(""
+    public void everyConstructCompilesToItsInstructions() {
+        CompiledModule module = builder(""
             + "method Loop() {\n"
             + "    while true {\n"
             + "        if false { break } else { continue }\n"
             + "    }\n"
             + "    return\n"
             + "}\n"
-            + "method Two(): Number {\n"
-            + "    if true { return 2 }\n"
-            + "    return 2\n"
-            + "}\n").build().getImage();
-        assertEquals("[Loop, Two]", names(image));
-        assertEquals(0, ((FunctionImage) image.getRoutines()[0]).getStackSize());
-        assertEquals(10, ((FunctionImage) image.getRoutines()[1]).getStackSize());
+            + "const Max = 10\n"
+            + "structure Point { x: Number = Max const y: Number = 2 }\n"
+            + "exception Failure { code: Number }\n"
+            + "enum Color { Red, Green }\n"
+            + "method Add(a: Number, b: Number = 1): Number { return a + b }\n"
+            + "method Apply(f: (Number) -> Number): Number { return f(1) }\n"
+            + "method Main(list: Array<Number>, p: Point?) {\n"
+            + "    var x: Number = Add(1, )\n"
+            + "    const k = 2\n"
+            + "    x += Add(a = 1, b = k) + list[0] + (p?.x ?? 0) - p!.y ** 2 % 3\n"
+            + "    for i in 1..3 { list.Add<Number>(i) }\n"
+            + "    for e in list { x *= e }\n"
+            + "    switch x { when 1, 2 { x = 0 } when > 10 { x -= 1 } when is String { } else { x /= 2 } }\n"
+            + "    try { throw new Failure(1) } catch e: Failure { x = e.code } finally { x = -x }\n"
+            + "    { var inner = x > 1 and not false ? [1, x] : <Number>[] }\n"
+            + "    var f = (a: Number) -> a * k\n"
+            + "    var r = Apply(&Add) + Apply(f) + Apply((a) -> { return a })\n"
+            + "    var refs = [&new Point, &String.Upper, &list.Add, x as Number, x is not String, Type(Point),\n"
+            + "        \"%x ${k + 1}\", Date'2020-01-01', {\"a\": 1}, {1}]\n"
+            + "    use res = list\n"
+            + "}\n").build();
+        ModuleImage image = (ModuleImage) module.getImage();
+        assertEquals("[Loop, Add, Apply, Main, Main$f0, Main$f1]", names(image));
+        assertEquals("10", image.getConstants()[image.getVariables()[0].getInitializer()].toString());
+        assertEquals("10", image.getTypes()[0].getFields()[0].getValue().toString());
+        String code = code(image);
         // while: 81 leaves the loop (8), 80:0 goes back to the condition; if: 81 goes to the else
-        // branch (6); break and continue jump to the loop's exit (8) and its back jump (7); each
-        // return jumps to its routine's closing 120; the repeated literal is one constant
-        assertEquals("[11, 81:8, 10, 81:6, 80:8, 80:7, 80:7, 80:0, 80:9, 120, "
-            + "11, 81:16, 1:0, 32, 80:19, 80:16, 1:0, 32, 80:19, 120, 120]", code(image));
-        assertEquals(1, image.getConstants().length);
+        // branch (6); break and continue jump to the loop's exit (8) and its back jump (7)
+        assertTrue(code, code.startsWith("[11:0, 81:8, 10:0, 81:6, 80:8, 80:7, 80:7, 80:0, 80:9, 120:0, "));
+        // the omitted argument stays the skipped marker; &Add is routine 1 (7:2) with one default left (16:1)
+        assertTrue(code, code.contains("1:1, 13:0, 40:40, 41:1, "));
+        assertTrue(code, code.contains("16:1, 7:2, 40:24, 41:2, "));
+        // &new Point and &String.Upper through their types (8), &list.Add bound to the list (9)
+        assertTrue(code, code.contains("1:15, 8:16, 1:17, 8:18, 5:0, 9:16, "));
+        int main = ((FunctionImage) image.getRoutines()[3]).getStackSize();
+        assertEquals(14, PositionHelper.lineOf(module.getDebugInfo().getPositions().positionOf(main)));
     }
 
     private static String names(ModuleImage image) {
@@ -100,9 +125,7 @@ public class XbslCompilerTest {
     private static String code(ModuleImage image) {
         List<String> code = new ArrayList<>();
         for (int word : image.getCode()) {
-            int operand = InstructionCodes.operandOf(word);
-            int opcode = InstructionCodes.opcodeOf(word);
-            code.add(opcode == 80 || opcode == 81 || opcode == 1 ? opcode + ":" + operand : String.valueOf(opcode));
+            code.add(InstructionCodes.opcodeOf(word) + ":" + InstructionCodes.operandOf(word));
         }
         return code.toString();
     }

@@ -3,6 +3,7 @@ package com.e1c.g5rt.xbsl.compiler.internal.ast.util;
 import com.e1c.g5rt.xbsl.language.model.AnnotationNode;
 import com.e1c.g5rt.xbsl.language.model.AnnotationUse;
 import com.e1c.g5rt.xbsl.language.model.NamedItem;
+import com.e1c.g5rt.xbsl.language.model.ArgumentNode;
 import com.e1c.g5rt.xbsl.language.model.ArrayLiteral;
 import com.e1c.g5rt.xbsl.language.model.ArrayType;
 import com.e1c.g5rt.xbsl.language.model.AssignmentStatement;
@@ -804,6 +805,16 @@ public final class AstChecker {
 
         @Override
         public Boolean caseIndexAccess(IndexAccess object) {
+            boolean visitChilds = handler.visit(object);
+            if(visitChilds) {
+                visitChildren(object);
+            }
+            handler.endVisit(object);
+            return visitChilds;
+        }
+
+        @Override
+        public Boolean caseArgumentNode(ArgumentNode object) {
             boolean visitChilds = handler.visit(object);
             if(visitChilds) {
                 visitChildren(object);

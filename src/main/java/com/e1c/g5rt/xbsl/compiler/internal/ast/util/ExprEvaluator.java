@@ -1,5 +1,6 @@
 package com.e1c.g5rt.xbsl.compiler.internal.ast.util;
 
+import com.e1c.g5rt.xbsl.language.model.ArgumentNode;
 import com.e1c.g5rt.xbsl.language.model.CallExpression;
 import com.e1c.g5rt.xbsl.language.model.Expression;
 import com.e1c.g5rt.xbsl.language.model.IdentifierExpression;
@@ -12,9 +13,10 @@ import com.e1c.g5rt.xbsl.language.model.TypeNode;
 import com.e1c.g5rt.xbsl.language.model.ValueExpression;
 
 /**
- * Links the names, calls, member and index accesses and instantiations of an expression subtree, innermost first,
- * through the checker's {@link Linker}, before the checker types and folds the expression. Types written in the
- * expression are resolved where they stand; a lambda is handed over whole, as it needs a scope of its own.
+ * Links the names, calls, member and index accesses, instantiations and method references of an expression subtree,
+ * innermost first, through the checker's {@link Linker}, before the checker types and folds the expression. Types
+ * written in the expression are resolved where they stand; a lambda is handed over whole, as it needs a scope of its
+ * own.
  */
 public final class ExprEvaluator {
 
@@ -26,7 +28,7 @@ public final class ExprEvaluator {
         /** Checks a lambda: its parameters and its body. */
         void checkLambda(LambdaExpression lambda);
 
-        /** Links a name, call, member or index access or instantiation whose parts are already linked. */
+        /** Links a name, call, member or index access, instantiation or method reference whose parts are linked. */
         void link(Expression node);
     }
 
@@ -79,6 +81,11 @@ public final class ExprEvaluator {
             @Override
             public void endVisit(TypeInstantiation instantiation) {
                 linker.link(instantiation);
+            }
+
+            @Override
+            public void endVisit(ArgumentNode reference) {
+                linker.link(reference);
             }
         });
     }
