@@ -51,7 +51,9 @@ public class XbslCompilerTest {
     public void checkerErrorIsThrownWithItsLine() {
         CompilationException e = failure(builder("const A = 1\nconst B: Number = \"text\"\n"));
         assertEquals(1, e.getDiagnostics().size());
-        assertEquals(2, e.getDiagnostics().iterator().next().getLine());
+        CompileDiagnostic diagnostic = e.getDiagnostics().iterator().next();
+        assertEquals(2, diagnostic.getLine());
+        assertEquals("Несовместимые типы: \"String\" не может быть присвоен в \"Number\"", diagnostic.getMessage());
     }
 
     @Test
