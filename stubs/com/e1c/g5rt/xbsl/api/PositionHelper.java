@@ -19,10 +19,6 @@ public final class PositionHelper {
         return position >>> COLUMN_BITS;
     }
 
-    public static int columnOf(int position) {
-        return position & COLUMN_MASK;
-    }
-
     public static int requireNonNegative(int value) {
         if (value < 0) {
             throw new IllegalArgumentException("negative value: " + value);

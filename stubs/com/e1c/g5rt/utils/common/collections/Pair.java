@@ -17,10 +17,6 @@ public final class Pair<F, S> {
         return first;
     }
 
-    public S getSecond() {
-        return second;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Pair && Objects.equals(first, ((Pair<?, ?>) o).first)

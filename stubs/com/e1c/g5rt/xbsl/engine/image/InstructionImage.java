@@ -18,10 +18,6 @@ public final class InstructionImage {
         return opcode;
     }
 
-    public int[] getOperands() {
-        return operands;
-    }
-
     @Override
     public String toString() {
         return opcode + " " + Arrays.toString(operands);

@@ -83,10 +83,6 @@ public final class MemberRefs {
             return isStatic;
         }
 
-        public boolean isExternal() {
-            return external;
-        }
-
         @Override
         public boolean equals(Object o) {
             if (!(o instanceof MemberRef)) {

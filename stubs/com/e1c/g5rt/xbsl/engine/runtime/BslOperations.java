@@ -103,7 +103,7 @@ public final class BslOperations {
     /** Power of numbers: exact for integer exponents, else in double precision. */
     public static Object pow(IRuntimeEnvironment environment, Object left, Object right) {
         if (!(left instanceof BigDecimal && right instanceof BigDecimal)) {
-            throw unsupported("^", left, right);
+            throw unsupported("**", left, right);
         }
         BigDecimal base = (BigDecimal) left;
         BigDecimal exponent = (BigDecimal) right;

@@ -30,15 +30,13 @@ public final class MetaObjectFactory {
     public static class RuntimeAbort extends RuntimeException {
     }
 
-    /** What a member lookup works on: the type, its own meta object and the (complete) meta objects of its bases. */
+    /** What a member lookup works on: the type's own meta object and the (complete) meta objects of its bases. */
     public static final class LookupContext {
 
-        public final G5TypeSpec spec;
         public final ICompileTimeMetaObject own;
         public final List<ICompileTimeMetaObject> bases;
 
-        LookupContext(G5TypeSpec spec, ICompileTimeMetaObject own, List<ICompileTimeMetaObject> bases) {
-            this.spec = spec;
+        LookupContext(ICompileTimeMetaObject own, List<ICompileTimeMetaObject> bases) {
             this.own = own;
             this.bases = bases;
         }
@@ -79,7 +77,7 @@ public final class MetaObjectFactory {
         for (IG5TypeSpecRef base : spec.getBaseSpecs()) {
             bases.add(create(base.getSpec(), specMetaFactory, lookupFactory, realSpecMap, calcSpecMap, reuse));
         }
-        result = bases.isEmpty() ? own : new Inherited(own, lookupFactory.apply(new LookupContext(spec, own, bases)));
+        result = bases.isEmpty() ? own : new Inherited(own, lookupFactory.apply(new LookupContext(own, bases)));
         calcSpecMap.put(spec, result);
         return result;
     }

@@ -2164,12 +2164,6 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			return G5TypeSet.emptyTypeSet();
 		}
 
-		// The optional mark written after the types stands for Undefined.
-		for (TypeUsage typeUsage : typeExpr.getTypeUsages()) {
-			if (typeUsage.getTypeName() != null && "?".equals(typeUsage.getTypeName().getName())) {
-				typeUsage.setSpecifiedType(UndefinedG5Type.INSTANCE);
-			}
-		}
 		for (TypeUsage typeUsage : typeExpr.getTypeUsages()) {
 			resolveTypeUsage(typeUsage, marked);
 		}

@@ -75,7 +75,6 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.eclipse.emf.ecore.EObject;
 
@@ -118,11 +117,6 @@ public final class SourceCompiler extends AbstractModuleChecker {
     /** Whether the compile annotations include the method. */
     public boolean isIncluded(MethodDeclaration method) {
         return isIncludedByAnnotations(method);
-    }
-
-    /** The namespace use of every type spec the module referred to. */
-    public Map<G5TypeSpec, NamespaceUsage> getCompiledTypes() {
-        return getTypeInfos();
     }
 
     private void checkBody(MethodDeclaration method) {

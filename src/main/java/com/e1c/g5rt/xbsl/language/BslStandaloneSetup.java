@@ -8,10 +8,6 @@ import com.google.inject.Injector;
 /** Standalone setup of the language (Xtext generates this file only where it is missing). */
 public class BslStandaloneSetup extends BslStandaloneSetupGenerated {
 
-    public static void doSetup() {
-        new BslStandaloneSetup().createInjectorAndDoEMFRegistration();
-    }
-
     @Override
     public Injector createInjectorAndDoEMFRegistration() {
         // the grammar imports the Ecore model, so the generated setup doesn't register it

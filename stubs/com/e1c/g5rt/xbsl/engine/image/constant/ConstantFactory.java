@@ -53,10 +53,6 @@ public final class ConstantFactory {
             return type;
         }
 
-        public Object getContent() {
-            return content;
-        }
-
         @Override
         public boolean equals(Object o) {
             return o instanceof ConstantCollection && type.equals(((ConstantCollection) o).type)

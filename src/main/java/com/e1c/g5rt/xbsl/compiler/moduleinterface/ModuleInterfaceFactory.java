@@ -146,7 +146,7 @@ public final class ModuleInterfaceFactory
         (
             typeInterface,
             metaObjects,
-            compiler.getCompiledTypes(),
+            compiler.getTypeInfos(),
             diagnosticsSource.getErrors()
         );
     }
