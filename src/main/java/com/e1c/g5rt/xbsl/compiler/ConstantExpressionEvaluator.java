@@ -231,7 +231,7 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 	}
 
 	private Object evaluateStringTemplate(StringTemplate element) {
-		// A template the compiler driver already normalized is not normalized (and reported) again.
+		// A template already normalized is not normalized (and reported) again.
 		if (element.getPartKinds().isEmpty()) {
 			TextBlockProcessor.normalize(element, diagnostics);
 		}

@@ -1,16 +1,13 @@
 package com.e1c.g5rt.xbsl.compiler;
 
 import com.e1c.g5rt.xbsl.language.model.ModuleNode;
-import com.e1c.g5rt.xbsl.language.model.StringTemplate;
 import com.e1c.g5rt.xbsl.language.parser.BslParserHelper;
 
 import java.util.Collection;
 
-import org.eclipse.emf.ecore.EObject;
-
 /**
- * The default compiler of {@link CompilationBuilder}: parses the source, normalises its string
- * templates, checks the module and emits its image.
+ * The default compiler of {@link CompilationBuilder}: parses the source, checks the module (which
+ * normalises its string templates) and emits its image.
  */
 public final class XbslCompiler {
 
@@ -29,11 +26,6 @@ public final class XbslCompiler {
             return CompileResult.ofSyntaxErrors(parsed.errors());
         }
         ModuleNode module = parsed.module();
-        for (EObject object : (Iterable<EObject>) module::eAllContents) {
-            if (object instanceof StringTemplate) {
-                TextBlockProcessor.normalize((StringTemplate) object, cc.diagnosticsSink);
-            }
-        }
         new SourceCompiler(module, cc).compile();
         Collection<CompileDiagnostic> errors = cc.diagnosticsSink.getErrors();
         if (!errors.isEmpty()) {
