@@ -1,44 +1,22 @@
 package com.e1c.g5rt.xbsl.compiler;
 
+import static com.e1c.g5rt.xbsl.compiler.CompileFixture.builder;
+import static com.e1c.g5rt.xbsl.compiler.CompileFixture.code;
+import static com.e1c.g5rt.xbsl.compiler.CompileFixture.failure;
+import static com.e1c.g5rt.xbsl.compiler.CompileFixture.names;
+import static com.e1c.g5rt.xbsl.compiler.CompileFixture.sink;
+import static com.e1c.g5rt.xbsl.compiler.CompileFixture.withSink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.e1c.g5rt.utils.common.Term;
-import com.e1c.g5rt.xbsl.api.ModuleName;
 import com.e1c.g5rt.xbsl.api.PositionHelper;
 import com.e1c.g5rt.xbsl.engine.image.FunctionImage;
-import com.e1c.g5rt.xbsl.engine.image.InstructionCodes;
 import com.e1c.g5rt.xbsl.engine.image.ModuleImage;
 import com.e1c.g5rt.xbsl.engine.runtime.CompiledModule;
-
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import org.junit.Test;
 
 public class XbslCompilerTest {
-
-    private static CompilationBuilder builder(String source) {
-        return new CompilationBuilder().setSource(source).setModule(new ModuleName("app", "Main"), Term.term("Main"));
-    }
-
-    private static CompilationException failure(CompilationBuilder builder) {
-        try {
-            builder.build();
-        } catch (CompilationException e) {
-            return e;
-        }
-        throw new AssertionError("compiled");
-    }
-
-    private static DiagnosticCollector sink(CompileOptions.ErrorMode mode) {
-        return new DiagnosticCollector(new CompileOptions(mode, Collections.emptySet()));
-    }
-
-    private static CompilationBuilder withSink(String source, DiagnosticCollector sink) {
-        return builder(source).setCompiler((text, cc) -> XbslCompiler.compile(text, cc.setDiagnosticsSink(sink)));
-    }
 
     @Test
     public void syntaxErrorIsThrownWithItsLine() {
@@ -60,12 +38,12 @@ public class XbslCompilerTest {
     public void errorModeDecidesHowAWarningIsReported() {
         String source = "import app::x\nimport app::x\nconst A = 1\n";
         DiagnosticCollector warnings = sink(CompileOptions.ErrorMode.DEFAULT);
-        withSink(source, warnings).build();
+        withSink(builder(source), warnings).build();
         assertEquals(2, warnings.getWarnings().get(0).getLine());
         DiagnosticCollector disabled = sink(CompileOptions.ErrorMode.DISABLED);
-        withSink(source, disabled).build();
+        withSink(builder(source), disabled).build();
         assertTrue(disabled.getWarnings().isEmpty());
-        CompilationException e = failure(withSink(source, sink(CompileOptions.ErrorMode.AS_ERRORS)));
+        CompilationException e = failure(withSink(builder(source), sink(CompileOptions.ErrorMode.AS_ERRORS)));
         assertEquals(2, e.getDiagnostics().iterator().next().getLine());
     }
 
@@ -114,21 +92,5 @@ public class XbslCompilerTest {
         assertTrue(code, code.contains("1:15, 8:16, 1:17, 8:18, 5:0, 9:16, "));
         int main = ((FunctionImage) image.getRoutines()[3]).getStackSize();
         assertEquals(14, PositionHelper.lineOf(module.getDebugInfo().getPositions().positionOf(main)));
-    }
-
-    private static String names(ModuleImage image) {
-        List<String> names = new ArrayList<>();
-        for (Object routine : image.getRoutines()) {
-            names.add(((FunctionImage) routine).getNames().enName());
-        }
-        return names.toString();
-    }
-
-    private static String code(ModuleImage image) {
-        List<String> code = new ArrayList<>();
-        for (int word : image.getCode()) {
-            code.add(InstructionCodes.opcodeOf(word) + ":" + InstructionCodes.operandOf(word));
-        }
-        return code.toString();
     }
 }
