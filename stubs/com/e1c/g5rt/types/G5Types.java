@@ -32,6 +32,7 @@ import com.e1c.g5rt.types.collections.SetG5Type;
 import com.e1c.g5rt.types.utils.Name;
 import com.e1c.g5rt.types.utils.QName;
 import com.e1c.g5rt.types.vals.G5Version;
+import com.e1c.g5rt.xbsl.engine.image.constant.ConstantFactory;
 
 import java.util.List;
 import java.util.UUID;
@@ -102,6 +103,8 @@ public final class G5Types {
             return BytesG5Type.INSTANCE;
         } else if (value instanceof G5Version) {
             return VersionG5Type.INSTANCE;
+        } else if (value instanceof ConstantFactory.ConstantCollection) {
+            return ((ConstantFactory.ConstantCollection) value).getType();
         }
         return null;
     }

@@ -67,6 +67,7 @@ import com.e1c.g5rt.xbsl.language.model.TryStatement;
 import com.e1c.g5rt.xbsl.language.model.TypeDescriptor;
 import com.e1c.g5rt.xbsl.language.model.TypeExpression;
 import com.e1c.g5rt.xbsl.language.model.TypeInstantiation;
+import com.e1c.g5rt.xbsl.language.model.TypeResolution;
 import com.e1c.g5rt.xbsl.language.model.UseBlock;
 import com.e1c.g5rt.xbsl.language.model.VariableLoop;
 import com.e1c.g5rt.xbsl.language.model.WhileStatement;
@@ -308,6 +309,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
             Object value = evaluate(type);
             type.setTypeDescriptor(value instanceof IG5Type ? TypeDescriptor.of((IG5Type) value) : TypeDescriptor.NONE);
         }
+        type.setResolution(TypeResolution.ofTypes(type.getTypeDescriptor().getTypeSet()));
     }
 
     private void linkNode(Expression node) {

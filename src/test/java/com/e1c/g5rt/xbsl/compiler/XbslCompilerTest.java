@@ -3,6 +3,7 @@ package com.e1c.g5rt.xbsl.compiler;
 import static com.e1c.g5rt.xbsl.compiler.CompileFixture.builder;
 import static com.e1c.g5rt.xbsl.compiler.CompileFixture.code;
 import static com.e1c.g5rt.xbsl.compiler.CompileFixture.failure;
+import static com.e1c.g5rt.xbsl.compiler.CompileFixture.image;
 import static com.e1c.g5rt.xbsl.compiler.CompileFixture.names;
 import static com.e1c.g5rt.xbsl.compiler.CompileFixture.sink;
 import static com.e1c.g5rt.xbsl.compiler.CompileFixture.withSink;
@@ -92,5 +93,12 @@ public class XbslCompilerTest {
         assertTrue(code, code.contains("1:15, 8:16, 1:17, 8:18, 5:0, 9:16, "));
         int main = ((FunctionImage) image.getRoutines()[3]).getStackSize();
         assertEquals(14, PositionHelper.lineOf(module.getDebugInfo().getPositions().positionOf(main)));
+    }
+
+    @Test
+    public void typeTestOnAConstantCollectionIsFolded() {
+        ModuleImage image = image(builder("const A = [1, 2] is ReadableArray<Number>\nconst B = [1, 2] is String\n"));
+        assertEquals("true", image.getConstants()[image.getVariables()[0].getInitializer()].toString());
+        assertEquals("false", image.getConstants()[image.getVariables()[1].getInitializer()].toString());
     }
 }

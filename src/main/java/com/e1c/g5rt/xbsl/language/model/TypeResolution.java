@@ -15,7 +15,11 @@ public final class TypeResolution {
     }
 
     public static TypeResolution ofType(IG5Type type) {
-        return new TypeResolution(type.asTypeSet());
+        return ofTypes(type.asTypeSet());
+    }
+
+    public static TypeResolution ofTypes(G5TypeSet types) {
+        return new TypeResolution(types);
     }
 
     /** The resolved type as a set; empty when unresolved. */
