@@ -1762,7 +1762,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 				QNames.inStd(structField.getName()),
 				types,
 				structField.getValue(),
-				false,
+				structField.isReadOnly(),
 				structField.getAnnotations(),
 				null
 			);

@@ -8,6 +8,8 @@ import com.e1c.g5rt.types.G5TypeSpec;
 import com.e1c.g5rt.types.IG5Type;
 import com.e1c.g5rt.types.IGeneric;
 import com.e1c.g5rt.types.IGenericSpec;
+import com.e1c.g5rt.types.base.BooleanG5Type;
+import com.e1c.g5rt.types.base.CloseableG5Type;
 import com.e1c.g5rt.types.base.FuncG5Type;
 import com.e1c.g5rt.types.base.IterableG5Type;
 import com.e1c.g5rt.types.utils.Name;
@@ -23,15 +25,18 @@ import com.e1c.g5rt.xbsl.engine.runtime.GenericUtils;
 import com.e1c.g5rt.xbsl.engine.runtime.MethodLookupResult;
 import com.e1c.g5rt.xbsl.engine.runtime.MethodResolver;
 import com.e1c.g5rt.xbsl.engine.util.PropertyFilter;
+import com.e1c.g5rt.xbsl.language.model.AccessExpression;
 import com.e1c.g5rt.xbsl.language.model.ArgumentList;
 import com.e1c.g5rt.xbsl.language.model.ArgumentNode;
 import com.e1c.g5rt.xbsl.language.model.AssignOperator;
 import com.e1c.g5rt.xbsl.language.model.AssignmentStatement;
+import com.e1c.g5rt.xbsl.language.model.BinaryExpression;
 import com.e1c.g5rt.xbsl.language.model.BlockStatement;
 import com.e1c.g5rt.xbsl.language.model.BreakStatement;
 import com.e1c.g5rt.xbsl.language.model.CallExpression;
 import com.e1c.g5rt.xbsl.language.model.CatchClause;
 import com.e1c.g5rt.xbsl.language.model.CompoundStatement;
+import com.e1c.g5rt.xbsl.language.model.ConditionalExpression;
 import com.e1c.g5rt.xbsl.language.model.ConstantDeclaration;
 import com.e1c.g5rt.xbsl.language.model.ContinueStatement;
 import com.e1c.g5rt.xbsl.language.model.EcoreModelUtils;
@@ -40,6 +45,7 @@ import com.e1c.g5rt.xbsl.language.model.Expression;
 import com.e1c.g5rt.xbsl.language.model.ExpressionNode;
 import com.e1c.g5rt.xbsl.language.model.ExpressionStatement;
 import com.e1c.g5rt.xbsl.language.model.FieldDeclaration;
+import com.e1c.g5rt.xbsl.language.model.FinallyClause;
 import com.e1c.g5rt.xbsl.language.model.ForEachStatement;
 import com.e1c.g5rt.xbsl.language.model.ForStatement;
 import com.e1c.g5rt.xbsl.language.model.FunctionLikeDeclaration;
@@ -48,10 +54,13 @@ import com.e1c.g5rt.xbsl.language.model.GenericRef;
 import com.e1c.g5rt.xbsl.language.model.IfClause;
 import com.e1c.g5rt.xbsl.language.model.IfStatement;
 import com.e1c.g5rt.xbsl.language.model.IndexAccess;
+import com.e1c.g5rt.xbsl.language.model.InvocationNode;
 import com.e1c.g5rt.xbsl.language.model.LambdaExpression;
 import com.e1c.g5rt.xbsl.language.model.LocalDeclaration;
+import com.e1c.g5rt.xbsl.language.model.LoopStatement;
 import com.e1c.g5rt.xbsl.language.model.MethodAccess;
 import com.e1c.g5rt.xbsl.language.model.MethodDeclaration;
+import com.e1c.g5rt.xbsl.language.model.Modifier;
 import com.e1c.g5rt.xbsl.language.model.ModuleNode;
 import com.e1c.g5rt.xbsl.language.model.NamedItem;
 import com.e1c.g5rt.xbsl.language.model.NamedTypeRef;
@@ -64,6 +73,7 @@ import com.e1c.g5rt.xbsl.language.model.SwitchCase;
 import com.e1c.g5rt.xbsl.language.model.SwitchStatement;
 import com.e1c.g5rt.xbsl.language.model.ThrowStatement;
 import com.e1c.g5rt.xbsl.language.model.TryStatement;
+import com.e1c.g5rt.xbsl.language.model.TypeCheckExpression;
 import com.e1c.g5rt.xbsl.language.model.TypeDescriptor;
 import com.e1c.g5rt.xbsl.language.model.TypeExpression;
 import com.e1c.g5rt.xbsl.language.model.TypeInstantiation;
@@ -126,6 +136,9 @@ public final class SourceCompiler extends AbstractModuleChecker {
         }
         checkStatements(method.getStatements());
         frameStack.removeLast();
+        if (method.getMetaMethod().hasReturnValue() && !method.isAbstract() && completes(method.getStatements())) {
+            reportError(IMessageList.Messages.function_has_no_return(), method, DiagnosticCode.FUNCTION_HAS_NO_RETURN);
+        }
         countSlots(method.getStatements(), method.getParameters().size());
         for (EObject node : (Iterable<EObject>) method::eAllContents) {
             if (node instanceof LambdaExpression) {
@@ -136,9 +149,59 @@ public final class SourceCompiler extends AbstractModuleChecker {
     }
 
     private void checkStatements(List<? extends Statement> statements) {
+        boolean jumped = false;
         for (Statement statement : statements) {
+            if (jumped) {
+                reportError(IMessageList.Messages.unreachable_statement(), statement, DiagnosticCode.UNREACHABLE_STATEMENT);
+                jumped = false;
+            } else {
+                jumped = isJump(statement);
+            }
             checkStatement(statement);
         }
+    }
+
+    /** Whether the end of the statements can be reached: no jump leaves them on every path. */
+    private static boolean completes(List<? extends Statement> statements) {
+        return statements.stream().allMatch(SourceCompiler::canComplete);
+    }
+
+    private static boolean canComplete(@Nullable EObject statement) {
+        if (statement instanceof CompoundStatement) {
+            return completes(((CompoundStatement) statement).getStatements());
+        } else if (statement instanceof IfStatement) {
+            IfStatement ifStatement = (IfStatement) statement;
+            return ifStatement.getElseBlock() == null || canComplete(ifStatement.getIfClause())
+                || ifStatement.getElseIfClauses().stream().anyMatch(SourceCompiler::canComplete)
+                || canComplete(ifStatement.getElseBlock());
+        } else if (statement instanceof SwitchStatement) {
+            SwitchStatement switchStatement = (SwitchStatement) statement;
+            return switchStatement.getDefaultBlock() == null || canComplete(switchStatement.getDefaultBlock())
+                || switchStatement.getCases().stream().anyMatch(SourceCompiler::canComplete);
+        } else if (statement instanceof TryStatement) {
+            TryStatement tryStatement = (TryStatement) statement;
+            return canComplete(tryStatement.getFinallyBlock()) && (canComplete(tryStatement.getBody())
+                || tryStatement.getCatchClauses().stream().anyMatch(SourceCompiler::canComplete));
+        } else if (statement instanceof WhileStatement) {
+            // A loop whose condition is always true ends only through a break of its own.
+            return !Boolean.TRUE.equals(((WhileStatement) statement).getCondition().getConstantValue())
+                || hasBreak((WhileStatement) statement);
+        }
+        return !isJump(statement);
+    }
+
+    private static boolean isJump(@Nullable EObject statement) {
+        return statement instanceof ReturnStatement || statement instanceof ThrowStatement
+            || statement instanceof BreakStatement || statement instanceof ContinueStatement;
+    }
+
+    private static boolean hasBreak(LoopStatement loop) {
+        for (EObject node : (Iterable<EObject>) loop::eAllContents) {
+            if (node instanceof BreakStatement && EcoreModelUtils.findAncestor(node, LoopStatement.class) == loop) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void checkBlock(@Nullable CompoundStatement block) {
@@ -151,8 +214,12 @@ public final class SourceCompiler extends AbstractModuleChecker {
 
     private void checkStatement(Statement statement) {
         if (statement instanceof LocalDeclaration) {
-            checkExpression(((LocalDeclaration) statement).getInitExpression());
-            checkVariable((LocalDeclaration) statement, false, true);
+            LocalDeclaration local = (LocalDeclaration) statement;
+            checkExpression(local.getInitExpression());
+            checkVariable(local, false, true);
+            if (local.getModifier() == Modifier.USE) {
+                checkCloseable(local.getTypeInfo(), local.getInitExpression());
+            }
         } else if (statement instanceof AssignmentStatement) {
             checkAssignment((AssignmentStatement) statement);
         } else if (statement instanceof IfStatement) {
@@ -163,7 +230,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
             }
             checkBlock(ifStatement.getElseBlock());
         } else if (statement instanceof WhileStatement) {
-            checkExpression(((WhileStatement) statement).getCondition());
+            checkCondition(((WhileStatement) statement).getCondition());
             checkLoopBody(((WhileStatement) statement).getBody());
         } else if (statement instanceof ForStatement) {
             ForStatement loop = (ForStatement) statement;
@@ -172,26 +239,34 @@ public final class SourceCompiler extends AbstractModuleChecker {
             checkLoop(loop, start);
         } else if (statement instanceof ForEachStatement) {
             ForEachStatement loop = (ForEachStatement) statement;
-            checkLoop(loop, elementType(checkExpression(loop.getCollection())));
+            checkLoop(loop, elementType(checkExpression(loop.getCollection()), loop.getCollection()));
         } else if (statement instanceof SwitchStatement) {
             SwitchStatement switchStatement = (SwitchStatement) statement;
             checkExpression(switchStatement.getSelector());
+            List<Object> handled = new ArrayList<>();
             for (SwitchCase switchCase : switchStatement.getCases()) {
-                switchCase.getConditions().forEach(this::checkExpression);
+                checkCase(switchCase, switchStatement.getSelector() != null, handled);
                 checkBlock(switchCase);
             }
             checkBlock(switchStatement.getDefaultBlock());
         } else if (statement instanceof TryStatement) {
             TryStatement tryStatement = (TryStatement) statement;
             checkBlock(tryStatement.getBody());
+            if (tryStatement.getCatchClauses().isEmpty() && tryStatement.getFinallyBlock() == null) {
+                reportError(IMessageList.Messages.try_has_no_except_and_finally(), statement,
+                    DiagnosticCode.TRY_NO_CATCH_OR_FINALLY);
+            }
+            List<TypeDescriptor> caught = new ArrayList<>();
             for (CatchClause clause : tryStatement.getCatchClauses()) {
                 enterBlock();
                 declareLocal(clause.getVariable(), TypeDescriptor.EMPTY);
+                checkCatch(clause, caught);
                 checkStatements(clause.getStatements());
                 exitBlock();
             }
             checkBlock(tryStatement.getFinallyBlock());
         } else if (statement instanceof BreakStatement || statement instanceof ContinueStatement) {
+            checkFinallyLeft(statement);
             if (!currentFrame().isInLoop) {
                 reportError(statement instanceof BreakStatement ? IMessageList.Messages.break_may_be_used_only_within_loop()
                     : IMessageList.Messages.continue_may_be_used_only_within_loop(), statement,
@@ -204,19 +279,128 @@ public final class SourceCompiler extends AbstractModuleChecker {
             if (function instanceof LambdaExpression) {
                 LambdaExpression lambda = (LambdaExpression) function;
                 lambda.setReturnType(lambda.getReturnType() == null ? type : lambda.getReturnType().union(type));
+            } else {
+                checkReturn((ReturnStatement) statement, (MethodDeclaration) function, type);
             }
+            checkFinallyLeft(statement);
         } else if (statement instanceof ThrowStatement) {
             checkExpression(((ThrowStatement) statement).getExpression());
         } else if (statement instanceof UseBlock) {
-            checkExpression(((UseBlock) statement).getExpression());
+            checkCloseable(checkExpression(((UseBlock) statement).getExpression()), ((UseBlock) statement).getExpression());
         } else if (statement instanceof BlockStatement) {
             checkBlock((BlockStatement) statement);
+        }
+    }
+
+    /** Checks the returned value against the method's return type; a used resource is closed once returned. */
+    private void checkReturn(ReturnStatement statement, MethodDeclaration method, TypeDescriptor type) {
+        Expression value = statement.getExpression();
+        if (value == null && method.getMetaMethod().hasReturnValue()) {
+            reportError(IMessageList.Messages.return_value_expected(), statement, DiagnosticCode.FUNCTION_RETURN_NO_VALUE);
+        } else if (value != null && !method.hasReturnType()) {
+            reportError(IMessageList.Messages.return_value_is_not_expected(), value, DiagnosticCode.PROCEDURE_RETURN_VALUE);
+        } else if (value != null) {
+            isAssignable(typeOfTypeExpr(method.getReturnType()), type, value);
+        }
+        FieldDeclaration variable = value instanceof NamedTypeRef ? ((NamedTypeRef) value).getDeclaration() : null;
+        if (variable instanceof LocalDeclaration && ((LocalDeclaration) variable).getModifier() == Modifier.USE) {
+            reportError(IMessageList.Messages.return_used_resource(), value, DiagnosticCode.RETURN_USED_RESOURCE);
+        }
+    }
+
+    /** Reports a return, break or continue in a finally block that leaves it. */
+    private void checkFinallyLeft(Statement statement) {
+        for (EObject node = statement.eContainer(); !(node instanceof FunctionLikeDeclaration); node = node.eContainer()) {
+            if (node instanceof LoopStatement && !(statement instanceof ReturnStatement)) {
+                return;
+            } else if (node instanceof FinallyClause) {
+                reportError(IMessageList.Messages.finally_must_not_contains_return_break_continue(), statement,
+                    DiagnosticCode.FINALLY_INTERRUPT);
+                return;
+            }
+        }
+    }
+
+    /** Reports a catch block for a type, or for any exception, that an earlier block of the try already catches. */
+    private void checkCatch(CatchClause clause, List<TypeDescriptor> caught) {
+        TypeDescriptor type = clause.getVariable().getTypeInfo();
+        if (caught.contains(type)) {
+            reportError(type.getTypeSet().isEmpty() ? IMessageList.Messages.try_has_several_catch_blocks_with_unknown_type()
+                : IMessageList.Messages.try_has_several_catch_blocks_with_same_type(typeSetName(type)),
+                clause.getVariable(), DiagnosticCode.TRY_MULTIPLE_CATCH);
+        }
+        caught.add(type);
+    }
+
+    private void checkCloseable(TypeDescriptor type, Expression value) {
+        for (IG5Type resource : type.isKnown() ? type.withoutNull().getTypeSet() : G5TypeSet.emptyTypeSet()) {
+            if (!resource.canBeAssignedTo(CloseableG5Type.INSTANCE)) {
+                reportError(IMessageList.Messages.type__0__not__1(typeName(resource), simpleTypeName(CloseableG5Type.INSTANCE)),
+                    value, DiagnosticCode.NOT_CLOSEABLE_TYPE);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Checks the conditions of a when clause: the predicate form and several values need the selector; a value or
+     * type that an earlier clause handles is never reached.
+     */
+    private void checkCase(SwitchCase switchCase, boolean hasSelector, List<Object> handled) {
+        if (!hasSelector && switchCase.getConditions().size() > 1) {
+            reportError(IMessageList.Messages.multiple_values_allowed_only_with_case_expression(), switchCase,
+                DiagnosticCode.EXPECTED_BOOL_EXPR);
+        }
+        for (Expression condition : switchCase.getConditions()) {
+            TypeDescriptor type = checkExpression(condition);
+            boolean predicate = condition instanceof BinaryExpression && ((BinaryExpression) condition).getLeft() == null
+                || condition instanceof TypeCheckExpression && ((TypeCheckExpression) condition).getOperand() == null;
+            if (!hasSelector && predicate) {
+                reportError(IMessageList.Messages.predicate_form_allowed_only_with_case_expression(), condition,
+                    DiagnosticCode.EXPECTED_BOOL_EXPR);
+            } else if (!hasSelector) {
+                checkBoolean(type, condition);
+            } else if (condition instanceof TypeCheckExpression && predicate
+                && !((TypeCheckExpression) condition).isNegated()) {
+                checkHandledType(typeOfTypeExpr(((TypeCheckExpression) condition).getTypeRef()), condition, handled);
+            } else if (!predicate && condition.getConstantValue() != null) {
+                if (handled.contains(condition.getConstantValue())) {
+                    reportError(IMessageList.Messages.value_has_been_handled(), condition, DiagnosticCode.UNREACHABLE_WHEN);
+                }
+                handled.add(condition.getConstantValue());
+            }
+        }
+    }
+
+    private void checkHandledType(TypeDescriptor type, Expression condition, List<Object> handled) {
+        for (Object earlier : handled) {
+            if (earlier instanceof TypeDescriptor && !type.getTypeSet().isEmpty()
+                && IG5Type.canHoldValue(((TypeDescriptor) earlier).getTypeSet(), type.getTypeSet())) {
+                reportError(earlier.equals(type) ? IMessageList.Messages.type__0__has_been_handled(typeSetName(type))
+                    : IMessageList.Messages.type__0__is_same_or_supertype_for__1(typeSetName((TypeDescriptor) earlier),
+                    typeSetName(type)), condition, DiagnosticCode.UNREACHABLE_WHEN);
+                return;
+            }
+        }
+        handled.add(type);
+    }
+
+    private void checkCondition(Expression condition) {
+        checkBoolean(checkExpression(condition), condition);
+    }
+
+    private void checkBoolean(TypeDescriptor type, Expression condition) {
+        if (type.isKnown() && !type.getTypeSet().isEmpty() && !type.contains(BooleanG5Type.INSTANCE)) {
+            reportError(IMessageList.Messages.boolean_expression_is_expected(), condition, DiagnosticCode.EXPECTED_BOOL_EXPR);
         }
     }
 
     private void checkAssignment(AssignmentStatement assignment) {
         TypeDescriptor target = checkExpression(assignment.getLeft());
         if (assignment.getRight() == null) {
+            if (!(assignment.getLeft() instanceof InvocationNode) && target.isKnown() && !isNoValueType(target)) {
+                reportError(IMessageList.Messages.unused_value(), assignment.getLeft(), DiagnosticCode.UNUSED_VALUE);
+            }
             return;
         }
         TypeDescriptor value = checkExpression(assignment.getRight());
@@ -225,13 +409,44 @@ public final class SourceCompiler extends AbstractModuleChecker {
         if (variable != null && !variable.isWritable()) {
             reportError(IMessageList.Messages.variable__0__is_read_only(variable.getName()), assignment.getLeft(),
                 DiagnosticCode.READONLY_PROPERTY);
-        } else if (assignment.getOperator() == AssignOperator.ASSIGN) {
+        } else if (isWritable(assignment.getLeft()) && assignment.getOperator() == AssignOperator.ASSIGN) {
+            if (variable != null && assignment.getRight() instanceof NamedTypeRef
+                && ((NamedTypeRef) assignment.getRight()).getDeclaration() == variable) {
+                reportError(IMessageList.Messages.self_assignment_prohibited(), assignment, DiagnosticCode.SELF_ASSIGNMENT);
+            }
             isAssignable(target, value, assignment.getRight());
         }
     }
 
+    /** Reports a left side of an assignment that can't be written; tells whether it can. */
+    private boolean isWritable(Expression left) {
+        ICompileTimeMetaProperty property = left instanceof QualifiedAccess ? ((QualifiedAccess) left).getReferencedProperty()
+            : left instanceof NamedTypeRef ? ((NamedTypeRef) left).getReferencedProperty() : null;
+        if (!(left instanceof NamedTypeRef || left instanceof QualifiedAccess || left instanceof IndexAccess)
+            || left.getConstantValue() != null) {
+            reportError(IMessageList.Messages.cannot_assign_to_the_left_expr(), left, DiagnosticCode.NOT_LEFT_EXPR);
+        } else if (left instanceof AccessExpression && EcoreModelUtils.hasSafeNavigation((AccessExpression) left)) {
+            reportError(IMessageList.Messages.safe_access_op_can_not_be_used_in_left_of_assign_op(), left,
+                DiagnosticCode.NOT_LEFT_EXPR);
+        } else if (property != null && !property.isWriteable()) {
+            reportError(IMessageList.Messages.property__0__is_read_only(property.getQNames().getName(langAlias)), left,
+                DiagnosticCode.READONLY_PROPERTY);
+        } else if (left instanceof IndexAccess && isReadOnlyIndex((IndexAccess) left)) {
+            reportError(IMessageList.Messages.index_access_is_readonly(), left, DiagnosticCode.READONLY_INDEX);
+        } else {
+            return true;
+        }
+        return false;
+    }
+
+    private boolean isReadOnlyIndex(IndexAccess access) {
+        IG5Type type = singleType(inferType(access.getReceiver()));
+        IndexOperatorInfo indexer = type == null ? null : getMetaObject(type, access.getReceiver()).getIndexOperatorInfo();
+        return indexer != null && indexer.isReadOnly();
+    }
+
     private void checkClause(IfClause clause) {
-        checkExpression(clause.getCondition());
+        checkCondition(clause.getCondition());
         checkBlock(clause);
     }
 
@@ -257,9 +472,13 @@ public final class SourceCompiler extends AbstractModuleChecker {
         checkVariable(variable, false, true);
     }
 
-    private TypeDescriptor elementType(TypeDescriptor collection) {
+    private TypeDescriptor elementType(TypeDescriptor collection, Expression node) {
         IG5Type type = singleType(collection);
         G5GenType iterable = type == null ? null : type.getGenericBase(IterableG5Type.INSTANCE);
+        if (type != null && iterable == null && !isNoValueType(collection)) {
+            reportError(IMessageList.Messages.type__0__is_not_iterable(typeName(type), specName(IterableG5Type.INSTANCE)),
+                node, DiagnosticCode.NOT_ITERABLE_TYPE);
+        }
         return iterable == null ? TypeDescriptor.NONE : TypeDescriptor.ofTypes(iterable.typeArg(0));
     }
 
@@ -277,7 +496,30 @@ public final class SourceCompiler extends AbstractModuleChecker {
                 inferType((Expression) node);
             }
         }
+        checkValues(expression);
         return type;
+    }
+
+    /**
+     * Reports a condition that is not boolean and a procedure called for its value, in the expression and the nodes
+     * in it outside its lambdas (their bodies are checked on their own).
+     */
+    private void checkValues(Expression expression) {
+        LambdaExpression owner = EcoreModelUtils.findAncestor(expression, LambdaExpression.class);
+        List<EObject> nodes = new ArrayList<>(Collections.singletonList(expression));
+        expression.eAllContents().forEachRemaining(nodes::add);
+        for (EObject node : nodes) {
+            if (EcoreModelUtils.findAncestor(node.eContainer(), LambdaExpression.class) != owner) {
+                continue;
+            } else if (node instanceof ConditionalExpression) {
+                Expression condition = ((ConditionalExpression) node).getCondition();
+                checkBoolean(inferType(condition), condition);
+            } else if (node instanceof GenericNode && ((GenericNode<?>) node).getMetaMethod() != null
+                && !((GenericNode<?>) node).getMetaMethod().hasReturnValue() && !EcoreModelUtils.isResultDiscarded(node)
+                && !(node.eContainer() instanceof ExpressionStatement)) {
+                reportError(IMessageList.Messages.proc_as_func_call(), (Expression) node, DiagnosticCode.PROC_AS_FUNC);
+            }
+        }
     }
 
     private void checkLambdaBody(LambdaExpression lambda) {

@@ -75,7 +75,7 @@ public class XbslCompilerTest {
             + "    var r = Apply(&Add) + Apply(f) + Apply((a) -> { return a })\n"
             + "    var refs = [&new Point, &String.Upper, &list.Add, x as Number, x is not String, Type(Point),\n"
             + "        \"%x ${k + 1}\", Date'2020-01-01', {\"a\": 1}, {1}]\n"
-            + "    use res = list\n"
+            + "    use res = list as Closeable\n"
             + "}\n").build();
         ModuleImage image = (ModuleImage) module.getImage();
         assertEquals("[Loop, Add, Apply, Main, Main$f0, Main$f1]", names(image));
