@@ -136,7 +136,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
         }
         checkStatements(method.getStatements());
         frameStack.removeLast();
-        if (method.getMetaMethod().hasReturnValue() && !method.isAbstract() && completes(method.getStatements())) {
+        if (method.getMetaMethod().hasReturnValue() && completes(method.getStatements())) {
             reportError(IMessageList.Messages.function_has_no_return(), method, DiagnosticCode.FUNCTION_HAS_NO_RETURN);
         }
         countSlots(method.getStatements(), method.getParameters().size());
@@ -323,9 +323,9 @@ public final class SourceCompiler extends AbstractModuleChecker {
 
     /** Reports a catch block for a type, or for any exception, that an earlier block of the try already catches. */
     private void checkCatch(CatchClause clause, List<TypeDescriptor> caught) {
-        TypeDescriptor type = clause.getVariable().getTypeInfo();
-        if (caught.contains(type)) {
-            reportError(type.getTypeSet().isEmpty() ? IMessageList.Messages.try_has_several_catch_blocks_with_unknown_type()
+        TypeDescriptor type = clause.getVariable().getTypeExpr() == null ? null : clause.getVariable().getTypeInfo();
+        if (caught.contains(type) && (type == null || !type.getTypeSet().isEmpty())) {
+            reportError(type == null ? IMessageList.Messages.try_has_several_catch_blocks_with_unknown_type()
                 : IMessageList.Messages.try_has_several_catch_blocks_with_same_type(typeSetName(type)),
                 clause.getVariable(), DiagnosticCode.TRY_MULTIPLE_CATCH);
         }
@@ -505,7 +505,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
      * in it outside its lambdas (their bodies are checked on their own).
      */
     private void checkValues(Expression expression) {
-        LambdaExpression owner = EcoreModelUtils.findAncestor(expression, LambdaExpression.class);
+        LambdaExpression owner = EcoreModelUtils.findAncestor(expression.eContainer(), LambdaExpression.class);
         List<EObject> nodes = new ArrayList<>(Collections.singletonList(expression));
         expression.eAllContents().forEachRemaining(nodes::add);
         for (EObject node : nodes) {
