@@ -68,6 +68,7 @@ import com.e1c.g5rt.xbsl.language.model.ExpressionNode;
 import com.e1c.g5rt.xbsl.language.model.FieldDeclaration;
 import com.e1c.g5rt.xbsl.language.model.WhileStatement;
 import com.e1c.g5rt.xbsl.language.model.GenericNode;
+import com.e1c.g5rt.xbsl.language.model.GenericRef;
 import com.e1c.g5rt.xbsl.language.model.IndexAccess;
 import com.e1c.g5rt.xbsl.language.model.InvocationNode;
 import com.e1c.g5rt.xbsl.language.model.LambdaExpression;
@@ -101,6 +102,7 @@ import com.e1c.g5rt.xbsl.language.model.StringTemplate;
 import com.e1c.g5rt.xbsl.language.model.SwitchCase;
 import com.e1c.g5rt.xbsl.language.model.TryStatement;
 import com.e1c.g5rt.xbsl.language.model.TemplatePartKind;
+import com.e1c.g5rt.xbsl.language.model.ThisExpression;
 import com.e1c.g5rt.xbsl.language.model.ThrowStatement;
 import com.e1c.g5rt.xbsl.language.model.IfStatement;
 import com.e1c.g5rt.xbsl.language.model.CatchClause;
@@ -1122,6 +1124,9 @@ public final class ModuleImageCompiler {
         emitLambda((LambdaExpression) expression);
       } else if (expression instanceof ArgumentNode) {
         emitCallWithArguments((ArgumentNode) expression);
+      } else if (expression instanceof ThisExpression) {
+        // Opcode 18 pushes the instance the method runs on.
+        emitOpcode((short) 18);
       } else {
         if (!(expression instanceof EmptyExpression)) {
           throw new IllegalArgumentException(expression.eClass().toString());
@@ -1182,8 +1187,7 @@ public final class ModuleImageCompiler {
 
   private void emitNameReference(NamedTypeRef reference, boolean expectValue) {
     if (reference.isGlobal()) {
-      emitOpcodeWithOperand(expectValue ? (short) 152 : (short) 151,
-          literalConstant(reference.getReferencedProperty().getQNames().en()));
+      emitGlobalProperty(reference.getReferencedProperty(), expectValue);
       return;
     }
     if (reference.isSingleton()) {
@@ -1213,6 +1217,11 @@ public final class ModuleImageCompiler {
     } else {
       emitLocalRef(propertyBuilder(reference.getReferencedProperty()));
     }
+  }
+
+  /** A property of the global context, by its English name. */
+  private void emitGlobalProperty(ICompileTimeMetaProperty property, boolean expectValue) {
+    emitOpcodeWithOperand(expectValue ? (short) 152 : (short) 151, literalConstant(property.getQNames().en()));
   }
 
   @Nullable
@@ -1263,9 +1272,7 @@ public final class ModuleImageCompiler {
 
   private void emitMethodCall(CallExpression call) {
     if (call.isGlobal()) {
-      ConstantOperand name = literalConstant(call.getMetaMethod().getQNames().inDefault());
-      emitCall(emitArguments(null, call.getMetaMethod(), call.getArguments()), isResultUsed(call), (short) 0);
-      emitOpcodeWithOperand((short) 150, name);
+      emitGlobalCall(call.getMetaMethod(), call.getArguments(), isResultUsed(call));
       return;
     }
     emitLocation(call);
@@ -1324,6 +1331,13 @@ public final class ModuleImageCompiler {
     emitLocationEnd(call);
   }
 
+  /** A method of the global context, by its name. */
+  private void emitGlobalCall(ICompileTimeMetaMethod method, ArgumentList arguments, boolean resultUsed) {
+    ConstantOperand name = literalConstant(method.getQNames().inDefault());
+    emitCall(emitArguments(null, method, arguments), resultUsed, (short) 0);
+    emitOpcodeWithOperand((short) 150, name);
+  }
+
   boolean hasUnknownExplicitTypeArgs(GenericNode<?> node) {
     if (node.getGeneric() == null) {
       return false;
@@ -1367,6 +1381,10 @@ public final class ModuleImageCompiler {
       emitSingleton(access.getTypeDescriptor().getSingleType());
       return;
     }
+    if (access.getReceiver() instanceof GenericRef) {
+      emitGlobalProperty(access.getReferencedProperty(), expectValue);
+      return;
+    }
     if (access.getReceiver() instanceof ModuleRef) {
       emitOpcodeWithOperand(expectValue ? (short) 3 : (short) 2,
           literalConstant(MemberRefs.externalPropertyRef(access.getReferencedProperty())));
@@ -1395,6 +1413,10 @@ public final class ModuleImageCompiler {
   }
 
   private void emitMethodAccess(MethodAccess access, IntOperand nullLabel) {
+    if (access.getReceiver() instanceof GenericRef) {
+      emitGlobalCall(access.getMetaMethod(), access.getArguments(), isResultUsed(access));
+      return;
+    }
     if (access.getReceiver() instanceof ModuleRef) {
       emitLocation(access.getTarget());
       emitCall(emitArguments(null, access.getMetaMethod(), access.getArguments()), isResultUsed(access), (short) 4);

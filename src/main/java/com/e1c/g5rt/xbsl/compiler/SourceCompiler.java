@@ -62,6 +62,7 @@ import com.e1c.g5rt.xbsl.language.model.ReturnStatement;
 import com.e1c.g5rt.xbsl.language.model.Statement;
 import com.e1c.g5rt.xbsl.language.model.SwitchCase;
 import com.e1c.g5rt.xbsl.language.model.SwitchStatement;
+import com.e1c.g5rt.xbsl.language.model.ThisExpression;
 import com.e1c.g5rt.xbsl.language.model.ThrowStatement;
 import com.e1c.g5rt.xbsl.language.model.TryStatement;
 import com.e1c.g5rt.xbsl.language.model.TypeDescriptor;
@@ -328,6 +329,18 @@ public final class SourceCompiler extends AbstractModuleChecker {
             linkIndex((IndexAccess) node);
         } else if (node instanceof TypeInstantiation) {
             linkInstantiation((TypeInstantiation) node);
+        } else if (node instanceof ThisExpression) {
+            checkThis((ThisExpression) node);
+        }
+    }
+
+    /** {@code this} is the instance of the owner type: there is none in a static method, nor without an owner type. */
+    private void checkThis(ThisExpression node) {
+        if (currentFrame().owner != null && currentFrame().owner.isStatic()) {
+            reportError(IMessageList.Messages.this_is_not_defined_in_static_methods(), node,
+                DiagnosticCode.THIS_NOT_ALLOWED_IN_STATIC);
+        } else if (!hasCurrentTypeOnly()) {
+            reportError(IMessageList.Messages.this_is_not_defined(), node, DiagnosticCode.THIS_NOT_DEFINED);
         }
     }
 
@@ -425,7 +438,10 @@ public final class SourceCompiler extends AbstractModuleChecker {
 
     private void linkMethodAccess(MethodAccess access) {
         Expression receiver = access.getReceiver();
-        if (receiver instanceof GenericRef || EcoreModelUtils.isMissing(access.getTarget())) {
+        if (EcoreModelUtils.isMissing(access.getTarget())) {
+            return;
+        } else if (receiver instanceof GenericRef) {
+            linkGlobalCall(access);
             return;
         }
         boolean isStatic = receiver.getConstantValue() instanceof IG5Type;
@@ -438,7 +454,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
         ICompileTimeMetaObject object = getMetaObject(type, receiver);
         Name name = access.getTarget().getReferencedName();
         Collection<? extends ICompileTimeMetaMethod> candidates = isStatic ? object.findStaticMetaMethod(name)
-            : object.findPermanentMetaMethod(name);
+            : receiver instanceof ThisExpression ? thisMethods(object, name) : object.findPermanentMetaMethod(name);
         MethodLookupResult<ICompileTimeMetaMethod> found = MethodResolver.findMethodOf(type, object, candidates, name,
             collectArgTypes(access), argumentFilter(access.getArguments()), context.ownerType, namespaceFor(type));
         if (found.isFound()) {
@@ -460,6 +476,41 @@ public final class SourceCompiler extends AbstractModuleChecker {
         reportCallFailure(found, name.getName(), candidates, type, access.getArguments(), access);
     }
 
+    /** The instance methods {@code this.Name(...)} reaches: the module's own, else the owner type's. */
+    private Collection<? extends ICompileTimeMetaMethod> thisMethods(ICompileTimeMetaObject object, Name name) {
+        List<ICompileTimeMetaMethod> own = new ArrayList<>();
+        for (ICompileTimeMetaMethod method : methodsMetaObject.findPermanentMetaMethod(name)) {
+            MethodDeclaration declaration = methodsByMeta.get(method);
+            if (declaration != null && !declaration.isStatic()) {
+                own.add(method);
+            }
+        }
+        return own.isEmpty() ? object.findPermanentMetaMethod(name) : own;
+    }
+
+    /**
+     * Links {@code ::Name(...)} among the permanent methods of the global context's meta objects; a method of the
+     * module named so is not one of them.
+     */
+    private void linkGlobalCall(MethodAccess access) {
+        Name name = access.getTarget().getReferencedName();
+        List<ICompileTimeMetaMethod> candidates = new ArrayList<>();
+        for (ICompileTimeMetaObject object : metaObjects) {
+            candidates.addAll(object.findPermanentMetaMethod(name));
+        }
+        MethodLookupResult<ICompileTimeMetaMethod> found = MethodResolver.findMethodOf(null, null, candidates, name,
+            collectArgTypes(access), argumentFilter(access.getArguments()), context.ownerType, getImportContext());
+        if (found.isFound()) {
+            setMetaMethod(access, found.getMethod());
+        } else if (candidates.isEmpty() && methodsMetaObject != null
+            && !methodsMetaObject.findPermanentMetaMethod(name).isEmpty()) {
+            reportError(IMessageList.Messages.global_context_item_expected(), access.getTarget(),
+                DiagnosticCode.UNKNOWN_METHOD);
+        } else {
+            reportCallFailure(found, name.getName(), candidates, null, access.getArguments(), access);
+        }
+    }
+
     /** Links the call to the method; the explicit type arguments of a generic method become its generic arguments. */
     private void setMetaMethod(GenericNode<?> call, ICompileTimeMetaMethod method) {
         call.setMetaMethod(method);
@@ -470,10 +521,14 @@ public final class SourceCompiler extends AbstractModuleChecker {
 
     private void linkProperty(QualifiedAccess access) {
         Expression receiver = access.getReceiver();
-        if (receiver instanceof GenericRef || EcoreModelUtils.isMissing(access.getNameNode())) {
+        if (EcoreModelUtils.isMissing(access.getNameNode())) {
             return;
         }
         Name name = access.getNameNode().getReferencedName();
+        if (receiver instanceof GenericRef) {
+            linkGlobalProperty(access, name);
+            return;
+        }
         Object value = receiver.getConstantValue();
         if (value instanceof G5EnumType && ((G5EnumType) value).getByName(name.getName()) != null) {
             access.setConstantValue(((G5EnumType) value).getByName(name.getName()));
@@ -489,6 +544,21 @@ public final class SourceCompiler extends AbstractModuleChecker {
             reportError(IMessageList.Messages.unknown_enum_item__0(name.getName()), access.getNameNode(),
                 DiagnosticCode.UNKNOWN_ENUM_ITEM);
         } else if (value instanceof IG5Type || object != null && !object.hasDynamicProperties()) {
+            reportError(IMessageList.Messages.unknown_property__0(name.getName()), access.getNameNode(),
+                DiagnosticCode.UNKNOWN_PROPERTY);
+        }
+    }
+
+    /** Links {@code ::Name} among the permanent properties of the global context's meta objects. */
+    private void linkGlobalProperty(QualifiedAccess access, Name name) {
+        List<ICompileTimeMetaProperty> found = filterPropertiesByNs(collectPermanentProperties(name),
+            name.getNsAvailability());
+        if (found.size() == 1) {
+            access.setReferencedProperty(found.get(0));
+        } else if (currentScope().lookup(name.getName()) != null) {
+            reportError(IMessageList.Messages.global_context_item_expected(), access.getNameNode(),
+                DiagnosticCode.UNKNOWN_PROPERTY);
+        } else {
             reportError(IMessageList.Messages.unknown_property__0(name.getName()), access.getNameNode(),
                 DiagnosticCode.UNKNOWN_PROPERTY);
         }

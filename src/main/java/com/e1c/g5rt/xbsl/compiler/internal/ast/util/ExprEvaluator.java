@@ -3,10 +3,12 @@ package com.e1c.g5rt.xbsl.compiler.internal.ast.util;
 import com.e1c.g5rt.xbsl.language.model.ArgumentNode;
 import com.e1c.g5rt.xbsl.language.model.CallExpression;
 import com.e1c.g5rt.xbsl.language.model.Expression;
+import com.e1c.g5rt.xbsl.language.model.ExpressionNode;
 import com.e1c.g5rt.xbsl.language.model.IdentifierExpression;
 import com.e1c.g5rt.xbsl.language.model.IndexAccess;
 import com.e1c.g5rt.xbsl.language.model.LambdaExpression;
 import com.e1c.g5rt.xbsl.language.model.QualifiedAccess;
+import com.e1c.g5rt.xbsl.language.model.ThisExpression;
 import com.e1c.g5rt.xbsl.language.model.TypeExpression;
 import com.e1c.g5rt.xbsl.language.model.TypeInstantiation;
 import com.e1c.g5rt.xbsl.language.model.TypeNode;
@@ -28,7 +30,10 @@ public final class ExprEvaluator {
         /** Checks a lambda: its parameters and its body. */
         void checkLambda(LambdaExpression lambda);
 
-        /** Links a name, call, member or index access, instantiation or method reference whose parts are linked. */
+        /**
+         * Links a name, call, member or index access, instantiation or method reference whose parts are linked;
+         * checks a {@code this}.
+         */
         void link(Expression node);
     }
 
@@ -86,6 +91,13 @@ public final class ExprEvaluator {
             @Override
             public void endVisit(ArgumentNode reference) {
                 linker.link(reference);
+            }
+
+            @Override
+            public void endVisit(ExpressionNode node) {
+                if (node instanceof ThisExpression) {
+                    linker.link((Expression) node);
+                }
             }
         });
     }
