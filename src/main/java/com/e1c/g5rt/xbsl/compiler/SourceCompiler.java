@@ -479,7 +479,9 @@ public final class SourceCompiler extends AbstractModuleChecker {
     /** The instance methods {@code this.Name(...)} reaches: the module's own, else the owner type's. */
     private Collection<? extends ICompileTimeMetaMethod> thisMethods(ICompileTimeMetaObject object, Name name) {
         List<ICompileTimeMetaMethod> own = new ArrayList<>();
-        for (ICompileTimeMetaMethod method : methodsMetaObject.findPermanentMetaMethod(name)) {
+        // Initializers of members are checked before the module's methods are known.
+        for (ICompileTimeMetaMethod method : methodsMetaObject == null ? Collections.<ICompileTimeMetaMethod>emptyList()
+            : methodsMetaObject.findPermanentMetaMethod(name)) {
             MethodDeclaration declaration = methodsByMeta.get(method);
             if (declaration != null && !declaration.isStatic()) {
                 own.add(method);
