@@ -83,6 +83,7 @@ import com.e1c.g5rt.xbsl.language.model.ModuleClassMeta;
 import com.e1c.g5rt.xbsl.language.model.ModuleNode;
 import com.e1c.g5rt.xbsl.language.model.ModuleTypeDecl;
 import com.e1c.g5rt.xbsl.language.model.ModuleTypeMeta;
+import com.e1c.g5rt.xbsl.language.model.NamedTypeRef;
 import com.e1c.g5rt.xbsl.language.model.ParameterDeclaration;
 import com.e1c.g5rt.xbsl.language.model.ParenthesizedExpression;
 import com.e1c.g5rt.xbsl.language.model.QualifiedTypeName;
@@ -151,6 +152,9 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	protected final Map<G5TypeSpec, NamespaceUsage> typeInfos = new HashMap<>();
 	protected Map<IG5InnerTypeSpec, ICompileTimeMetaObject> innerTypeMetaObjects = new HashMap<>();
 	private final Set<G5TypeSpec> reportedSpecs = new HashSet<>();
+	/** The module constants whose check has begun, each mapped to whether it has ended. */
+	private final Map<ConstantDeclaration, Boolean> constantChecks = new HashMap<>();
+	private boolean constantsFromSource;
 
 	private final INamespaceRegistry namespaceRegistry;
 
@@ -238,15 +242,10 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		collectTypes(fromSource);
 
 		// Проверяем константы модуля
+		constantsFromSource = fromSource;
+		constantChecks.clear();
 		for (ConstantDeclaration constDecl : module.getConstants()) {
-			if (!checkMemberIncluded(constDecl)) {
-				continue;
-			}
-
-			// In contracts, a visibility scope is reported and then reset to LOCAL so the rest of
-			// the check can continue.
-			checkContractVisibility(constDecl, constDecl::getName);
-			checkConstant(constDecl, fromSource);
+			checkModuleConstant(constDecl);
 		}
 		checkTypeFields(fromSource);
 
@@ -254,6 +253,51 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		checkMethodSets(fromSource);
 
 		return diagnostics;
+	}
+
+	/** Checks a module constant once: in its turn, or earlier where an initializer names it. */
+	private void checkModuleConstant(ConstantDeclaration constDecl) {
+		if (constantChecks.putIfAbsent(constDecl, false) != null || !checkMemberIncluded(constDecl)) {
+			constantChecks.put(constDecl, true);
+			return;
+		}
+
+		// In contracts, a visibility scope is reported and then reset to LOCAL so the rest of
+		// the check can continue.
+		checkContractVisibility(constDecl, constDecl::getName);
+		checkConstant(constDecl, constantsFromSource);
+		constantChecks.put(constDecl, true);
+	}
+
+	/**
+	 * Checks now the module constant that a constant's initializer names before the constant's own turn, so constants
+	 * may name each other in any order. A constant named by its own initializer, directly or through other constants,
+	 * is reported.
+	 *
+	 * @return whether the name is of a module constant whose check had not ended.
+	 */
+	protected boolean checkNamedConstant(NamedTypeRef name) {
+		if (!name.getNamespace().isEmpty()) {
+			return false;
+		}
+		for (ConstantDeclaration constDecl : module.getConstants()) {
+			if (!name.getName().equals(constDecl.getName()) || Boolean.TRUE.equals(constantChecks.get(constDecl))) {
+				continue;
+			}
+			if (constantChecks.containsKey(constDecl)) {
+				reportError(IMessageList.Messages.can_not_use_variable_in_its_initializer(name.getName()), name,
+					DiagnosticCode.USE_NO_INIT);
+			} else {
+				// A constant named in a lambda of an initializer is still declared among the module's.
+				ScopeState frame = currentFrame();
+				Scope scope = frame.scope;
+				frame.scope = rootScope;
+				checkModuleConstant(constDecl);
+				frame.scope = scope;
+			}
+			return true;
+		}
+		return false;
 	}
 
 	/**

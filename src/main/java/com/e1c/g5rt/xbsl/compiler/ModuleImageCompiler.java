@@ -811,6 +811,8 @@ public final class ModuleImageCompiler {
     continueCode = new IntOperand();
     emitLocation(rangeLoop);
     VariableBuilder loopVariable = emitRangeLoopVariable(rangeLoop);
+    // The slot past the loop variable is taken for the end bound, so the body's locals come after it.
+    currentFunctionBuilder.newTemporary("end");
 
     emitExpression(rangeLoop.getStart(), true);
     emitAssignmentConversion(rangeLoop.getVariable(), rangeLoop.getStart());

@@ -336,6 +336,9 @@ public final class SourceCompiler extends AbstractModuleChecker {
         if (name.eContainer() instanceof CallExpression && ((CallExpression) name.eContainer()).getTarget() == name
             || EcoreModelUtils.isMissing(name) || linkVariable(name)) {
             return;
+        } else if (checkNamedConstant(name)) {
+            linkVariable(name);
+            return;
         }
         Name referenced = name.getReferencedName();
         if (hasCurrentTypeOnly()) {
@@ -357,11 +360,6 @@ public final class SourceCompiler extends AbstractModuleChecker {
         Collection<G5TypeSpec> specs = filterAccessible(referenced, findTypeSpecs(referenced, name, false, null));
         if (specs.size() == 1 && specs.iterator().next() instanceof IG5Type) {
             name.setConstantValue(specs.iterator().next());
-            return;
-        }
-        // Initializers of members are checked before all constants are declared: a name left unlinked there only
-        // keeps the value from being computed.
-        if (currentFrame().owner == null) {
             return;
         }
         reportError(IMessageList.Messages.variable__0__is_not_defined(name.getName()), name,
@@ -691,10 +689,11 @@ public final class SourceCompiler extends AbstractModuleChecker {
             } else if (statement instanceof WhileStatement) {
                 slots = countBlock(((WhileStatement) statement).getBody(), slots);
             } else if (statement instanceof ForStatement) {
-                // The image compiler restores the body to its space plus the loop variable's slot.
+                // The loop variable's slot is in the body's space; the image compiler restores the body to that space
+                // plus the slot past it, which holds the end bound.
                 BlockStatement body = ((ForStatement) statement).getBody();
-                body.setBlockSpace(slots);
-                slots = countSlots(body.getStatements(), slots + 1);
+                body.setBlockSpace(slots + 1);
+                slots = countSlots(body.getStatements(), slots + 2);
             } else if (statement instanceof ForEachStatement) {
                 slots = countBlock(((ForEachStatement) statement).getBody(), slots + 1);
             } else if (statement instanceof SwitchStatement) {

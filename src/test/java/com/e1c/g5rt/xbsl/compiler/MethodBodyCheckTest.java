@@ -87,8 +87,8 @@ public class MethodBodyCheckTest {
         assertEquals(Collections.singletonList(k.getMetaProperty()), lambda.getCapturedProperties());
         assertEquals(TypeDescriptor.NUMBER, lambda.getReturnType());
         assertTrue(all(CallExpression.class).get(1).getMetaMethod() instanceof LambdaCallMethod);
-        // four locals and both loop variables are taken before the while loop starts
-        assertEquals(6, all(WhileStatement.class).get(0).getBody().getBlockSpace());
+        // four locals, both loop variables and the range loop's end bound are taken before the while loop starts
+        assertEquals(7, all(WhileStatement.class).get(0).getBody().getBlockSpace());
     }
 
     @Test
