@@ -274,7 +274,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	 * may name each other in any order. A constant named by its own initializer, directly or through other constants,
 	 * is reported.
 	 *
-	 * @return whether the name is of a module constant whose check had not ended.
+	 * @return whether the name is reported or names a constant declared just now.
 	 */
 	protected boolean checkNamedConstant(NamedTypeRef name) {
 		if (!name.getNamespace().isEmpty()) {
@@ -287,15 +287,15 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			if (constantChecks.containsKey(constDecl)) {
 				reportError(IMessageList.Messages.can_not_use_variable_in_its_initializer(name.getName()), name,
 					DiagnosticCode.USE_NO_INIT);
-			} else {
-				// A constant named in a lambda of an initializer is still declared among the module's.
-				ScopeState frame = currentFrame();
-				Scope scope = frame.scope;
-				frame.scope = rootScope;
-				checkModuleConstant(constDecl);
-				frame.scope = scope;
+				return true;
 			}
-			return true;
+			// A constant named in a lambda of an initializer is still declared among the module's.
+			ScopeState frame = currentFrame();
+			Scope scope = frame.scope;
+			frame.scope = rootScope;
+			checkModuleConstant(constDecl);
+			frame.scope = scope;
+			return constDecl.getMetaProperty() != null;
 		}
 		return false;
 	}
