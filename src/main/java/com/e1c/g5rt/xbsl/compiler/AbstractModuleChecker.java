@@ -54,7 +54,6 @@ import com.e1c.g5rt.xbsl.api.IParameterCollection;
 import com.e1c.g5rt.xbsl.api.ModuleName;
 import com.e1c.g5rt.xbsl.compiler.internal.ast.util.ExprEvaluator;
 import com.e1c.g5rt.xbsl.engine.corelib.impl.EnumTypeMeta;
-import com.e1c.g5rt.xbsl.engine.runtime.BslModuleType;
 import com.e1c.g5rt.xbsl.engine.runtime.BuiltinClassProperties;
 import com.e1c.g5rt.xbsl.engine.runtime.GenericUtils;
 import com.e1c.g5rt.xbsl.engine.runtime.MethodLookupResult;
@@ -70,7 +69,10 @@ import com.e1c.g5rt.xbsl.language.model.ConstantDeclaration;
 import com.e1c.g5rt.xbsl.language.model.ConstructorDeclaration;
 import com.e1c.g5rt.xbsl.language.model.CtorArgument;
 import com.e1c.g5rt.xbsl.language.model.Expression;
+import com.e1c.g5rt.xbsl.language.model.EnumDeclaration;
+import com.e1c.g5rt.xbsl.language.model.EnumItem;
 import com.e1c.g5rt.xbsl.language.model.ExpressionNode;
+import com.e1c.g5rt.xbsl.language.model.InterfaceDeclaration;
 import com.e1c.g5rt.xbsl.language.model.TypeDescriptor;
 import com.e1c.g5rt.xbsl.language.model.FieldDeclaration;
 import com.e1c.g5rt.xbsl.language.model.FuncTypeUsage;
@@ -334,7 +336,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 			checkContractVisibility(typeDecl, typeDecl::getName);
 
-			BslModuleType type = ModuleTypeFactory.createDeclaredType(typeDecl, moduleName, scope, isAbstractContract());
+			G5SimpleType type = ModuleTypeFactory.createDeclaredType(typeDecl, moduleName, scope, isAbstractContract());
 			if (type == null) {
 				continue;
 			}
@@ -342,6 +344,11 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			typeDecl.setModuleType(type);
 			((Map) innerTypeMetaObjects).put(type, null);
 			checkTypeNameUnique(typeDecl.getName(), typeDecl, typeNames);
+			if (typeDecl instanceof EnumDeclaration) {
+				checkEnumItems((EnumDeclaration) typeDecl);
+				setDeclaredMetaObject(typeDecl, new BslCtMetaObject(type, Collections.emptySet(), Collections.emptySet(),
+					EnumTypeMeta.INSTANCE.getPermanentMetaMethods(), Collections.emptySet()));
+			}
 		}
 
 		for (ModuleTypeMeta typeMeta : module.getTypeMetas()) {
@@ -388,6 +395,41 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			typeMeta.setMetaObject(metaObject);
 			((Map) innerTypeMetaObjects).put((IBslModuleType) typeMeta.getType(), metaObject);
 		}
+		for (ModuleTypeDecl typeDecl : module.getTypeDecls()) {
+			if (typeDecl instanceof InterfaceDeclaration && typeDecl.getModuleType() != null) {
+				setDeclaredMetaObject(typeDecl, createContractMetaObject((InterfaceDeclaration) typeDecl, fromSource));
+			}
+		}
+	}
+
+	/**
+	 * Meta object of a contract declared in the module: its abstract methods, owned by the contract type. A method
+	 * written with a body is reported and left out.
+	 */
+	private ICompileTimeMetaObject createContractMetaObject(InterfaceDeclaration contract, boolean fromSource) {
+		List<ICompileTimeMetaMethod> methods = new ArrayList<>(contract.getMethods().size());
+		for (MethodDeclaration methodDecl : contract.getMethods()) {
+			if (!methodDecl.isAbstract()) {
+				reportError(IMessageList.Messages.normal_method_is_not_allowed_in_contracts(methodDecl.getName()),
+					methodDecl, DiagnosticCode.NONABSTRACT_METHOD_IN_CONTRACT);
+				continue;
+			}
+			frameStack.add(new ScopeState(methodDecl, rootScope));
+			for (ParameterDeclaration parameterDecl : methodDecl.getParameters()) {
+				checkParameter(parameterDecl, fromSource);
+			}
+			frameStack.removeLast();
+			if (G5Strings.isNotNullOrEmpty(methodDecl.getName())) {
+				methods.add(buildMetaMethod(methodDecl, fromSource));
+			}
+		}
+		return new BslCtMetaObject(contract.getModuleType().getSpec(), Collections.emptySet(), methods,
+			Collections.emptySet(), Collections.emptySet());
+	}
+
+	private void setDeclaredMetaObject(ModuleTypeDecl typeDecl, ICompileTimeMetaObject metaObject) {
+		typeDecl.setMetaObject(metaObject);
+		((Map) innerTypeMetaObjects).put(typeDecl.getModuleType(), metaObject);
 	}
 
 	private void checkNestedTypeNames(Set<NameKey> typeNames) {
@@ -447,6 +489,20 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 					}
 				}
 				break;
+			}
+		}
+	}
+
+	/** An enumeration has at least one item, and its item names are unique. */
+	private void checkEnumItems(EnumDeclaration enumDecl) {
+		if (enumDecl.getItems().isEmpty()) {
+			reportError(IMessageList.Messages.empty_enumeration__0(enumDecl.getName()), enumDecl, DiagnosticCode.OTHER);
+		}
+		Set<NameKey> names = new HashSet<>(enumDecl.getItems().size());
+		for (EnumItem item : enumDecl.getItems()) {
+			if (item.getName() != null && !names.add(new NameKey(item.getName()))) {
+				reportError(IMessageList.Messages.item__0__of__1__enum_already_defined(item.getName(), enumDecl.getName()),
+					item, DiagnosticCode.DEFINED_NAME_NOT_UNIQUE);
 			}
 		}
 	}

@@ -286,9 +286,7 @@ public final class CompilerTypeUtils
             if (decl.getModuleType() == null)
                 continue;
 
-            // Declared types have no compile-time meta object of their own, so null is stored and
-            // later replaced by a core library meta object.
-            specMap.put((IBslModuleType)decl.getModuleType(), null);
+            specMap.put((IBslModuleType)decl.getModuleType(), decl.getMetaObject());
         }
 
         for (ModuleTypeMeta meta: module.getTypeMetas())
@@ -346,7 +344,7 @@ public final class CompilerTypeUtils
         G5TypeSpec spec, Map<IG5InnerTypeSpec, ICompileTimeMetaObject> innerSpecMap,
         ICompileEnvironment compileEnv, IStructureLayoutProvider structureProvider)
     {
-        if (spec instanceof BslObjectType)
+        if (spec instanceof BslObjectType || spec instanceof IBslModuleType && innerSpecMap.get(spec) != null)
         {
             for (Map.Entry<IG5InnerTypeSpec, ICompileTimeMetaObject> entry : innerSpecMap.entrySet())
             {

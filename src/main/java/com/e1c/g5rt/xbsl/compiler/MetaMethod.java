@@ -12,6 +12,8 @@ import com.e1c.g5rt.utils.common.LangAlias;
 import com.e1c.g5rt.utils.common.Term;
 import com.e1c.g5rt.xbsl.api.ICompileTimeMetaMethod;
 import com.e1c.g5rt.xbsl.api.ModuleName;
+import com.e1c.g5rt.xbsl.language.model.EcoreModelUtils;
+import com.e1c.g5rt.xbsl.language.model.InterfaceDeclaration;
 import com.e1c.g5rt.xbsl.language.model.MethodDeclaration;
 import com.e1c.g5rt.xbsl.language.model.ParameterDeclaration;
 import com.e1c.g5rt.xbsl.utils.compiletime.BslMetaParameter;
@@ -46,7 +48,7 @@ final class MetaMethod implements ICompileTimeMetaMethod {
 	private boolean isOverride;
 
 	public MetaMethod(ModuleName moduleName, MethodDeclaration node, Set<IG5Type> returnTypes) {
-		this.owner = CompilerTypeUtils.specOfNode(node);
+		this.owner = ownerOf(node);
 		this.returnTypes = G5TypeSet.typeSet(returnTypes);
 		this.hasReturnValue = node.hasReturnValue();
 		this.isAbstract = node.isAbstract();
@@ -73,6 +75,12 @@ final class MetaMethod implements ICompileTimeMetaMethod {
 		this.visibilityScope = isAbstract ? owner.getVisibilityScope() : node.getVisibilityScope();
 		this.moduleName = moduleName;
 		this.isImplementation = !isAbstract && !node.isStatic() && owner != null && !owner.getBaseSpecs().isEmpty();
+	}
+
+	/** The contract type a method is declared in, or else the module's type. */
+	private static G5TypeSpec ownerOf(MethodDeclaration node) {
+		InterfaceDeclaration contract = EcoreModelUtils.findAncestor(node, InterfaceDeclaration.class);
+		return contract != null ? contract.getModuleType().getSpec() : CompilerTypeUtils.specOfNode(node);
 	}
 
 	private static BslMetaParameter createParameter(ParameterDeclaration parameter) {

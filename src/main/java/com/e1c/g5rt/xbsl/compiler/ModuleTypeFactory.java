@@ -1,12 +1,18 @@
 package com.e1c.g5rt.xbsl.compiler;
 
 import com.e1c.annotations.Nullable;
+import com.e1c.g5rt.types.G5EnumType;
+import com.e1c.g5rt.types.G5SimpleType;
 import com.e1c.g5rt.types.utils.QNames;
 import com.e1c.g5rt.types.utils.VisibilityScope;
 import com.e1c.g5rt.utils.common.G5Strings;
+import com.e1c.g5rt.utils.common.Term;
 import com.e1c.g5rt.xbsl.api.BslObjectType;
+import com.e1c.g5rt.xbsl.api.IBslModuleType;
 import com.e1c.g5rt.xbsl.api.ModuleName;
 import com.e1c.g5rt.xbsl.engine.runtime.BslModuleType;
+import com.e1c.g5rt.xbsl.language.model.EnumDeclaration;
+import com.e1c.g5rt.xbsl.language.model.EnumItem;
 import com.e1c.g5rt.xbsl.language.model.InterfaceDeclaration;
 import com.e1c.g5rt.xbsl.language.model.ModuleTypeDecl;
 import com.e1c.g5rt.xbsl.language.model.ModuleTypeMeta;
@@ -21,15 +27,21 @@ final class ModuleTypeFactory {
     private ModuleTypeFactory() {
     }
 
-    /** Null for a declaration without a name. A contract declaration gives an abstract type. */
+    /**
+     * Null for a declaration without a name. A contract declaration gives an abstract type, an enumeration an enum type
+     * whose items are its declared items.
+     */
     @Nullable
-    static BslModuleType createDeclaredType(ModuleTypeDecl decl, ModuleName moduleName, VisibilityScope scope,
+    static G5SimpleType createDeclaredType(ModuleTypeDecl decl, ModuleName moduleName, VisibilityScope scope,
             boolean inContract) {
         if (G5Strings.isNullOrEmpty(decl.getName())) {
             return null;
         }
-        return new BslModuleType(QNames.createNoCache(moduleName.namespace, decl.getName()),
-                visibility(decl, scope, inContract), decl instanceof InterfaceDeclaration);
+        QNames names = QNames.createNoCache(moduleName.namespace, decl.getName());
+        if (decl instanceof EnumDeclaration) {
+            return new ModuleEnumType(names, visibility(decl, scope, inContract), (EnumDeclaration) decl);
+        }
+        return new BslModuleType(names, visibility(decl, scope, inContract), decl instanceof InterfaceDeclaration);
     }
 
     /** Null for a structure or class without a name. */
@@ -41,6 +53,33 @@ final class ModuleTypeFactory {
         }
         return new BslObjectType(QNames.createNoCache(moduleName.namespace, meta.getName()),
                 visibility(meta, scope, inContract), false);
+    }
+
+    /** An enumeration declared in a module; an item is the node that declares it. */
+    private static final class ModuleEnumType extends G5EnumType implements IBslModuleType {
+
+        private final EnumDeclaration decl;
+
+        ModuleEnumType(QNames names, VisibilityScope visibility, EnumDeclaration decl) {
+            super(names, visibility);
+            this.decl = decl;
+        }
+
+        @Override
+        public Term getOwnName() {
+            return getQNames().getName();
+        }
+
+        @Override
+        @Nullable
+        public Object getByName(String itemName) {
+            for (EnumItem item : decl.getItems()) {
+                if (item.getName() != null && item.getName().equals(itemName)) {
+                    return item;
+                }
+            }
+            return null;
+        }
     }
 
     private static VisibilityScope visibility(VisibleNode node, VisibilityScope scope, boolean inContract) {

@@ -28,6 +28,7 @@ import com.e1c.g5rt.xbsl.engine.runtime.MethodOverloads;
 import com.e1c.g5rt.xbsl.language.model.MethodDeclaration;
 import com.e1c.g5rt.xbsl.language.model.ModuleNode;
 import com.e1c.g5rt.xbsl.language.model.ConstantDeclaration;
+import com.e1c.g5rt.xbsl.language.model.ModuleTypeDecl;
 import com.e1c.g5rt.xbsl.language.model.ModuleTypeMeta;
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.HashMultimap;
@@ -141,6 +142,14 @@ public final class ModuleInterfaceFactory
             // On a repeated name the first declaration wins; a later one is silently ignored here,
             // unlike in merge.
             Maps.putIfAbsent(metaObjects, QName.create(namespace, metaObject.getName()), metaObject.getMetaObject());
+        }
+        // Declared enumerations and contracts follow, under the same rules.
+        for (ModuleTypeDecl decl : ast.getTypeDecls())
+        {
+            if (decl.getMetaObject() != null)
+            {
+                Maps.putIfAbsent(metaObjects, QName.create(namespace, decl.getName()), decl.getMetaObject());
+            }
         }
         return new CompilationResult
         (
