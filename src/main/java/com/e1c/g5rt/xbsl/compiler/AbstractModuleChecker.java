@@ -346,6 +346,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			checkTypeNameUnique(typeDecl.getName(), typeDecl, typeNames);
 			if (typeDecl instanceof EnumDeclaration) {
 				checkEnumItems((EnumDeclaration) typeDecl);
+				// As an enum module does, a declared enumeration has the static methods of all enumerations.
 				setDeclaredMetaObject(typeDecl, new BslCtMetaObject(type, Collections.emptySet(), Collections.emptySet(),
 					EnumTypeMeta.INSTANCE.getPermanentMetaMethods(), Collections.emptySet()));
 			}
