@@ -16,32 +16,45 @@ import com.google.common.collect.ImmutableList;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
- * Chooses the method for a call among candidates: those whose arity and parameter types accept the arguments, then the
- * most specific of them (parameter types held by the others' types; on a tie, fewer parameters).
+ * Chooses the method for a call among candidates: those whose parameters take the arguments (by position, or by name for
+ * a named one) and accept their types, then the most specific of them (parameter types held by the others' types; on a
+ * tie, fewer parameters).
  */
 public final class MethodResolver {
 
     private MethodResolver() {
     }
 
-    /** The arguments of a call: one type set per positional argument, an empty set for an unknown type. */
+    /**
+     * The arguments of a call: one type set per argument, an empty set for an unknown type, and the parameter name of
+     * each named argument (null for a positional one, which comes before the named ones).
+     */
     public static final class CallFilter {
 
-        public static final CallFilter NO_ARGS = new CallFilter(Collections.emptyList());
+        public static final CallFilter NO_ARGS = new CallFilter(Collections.emptyList(), Collections.emptyList());
 
         private final List<G5TypeSet> argumentTypes;
+        private final List<String> argumentNames;
 
-        private CallFilter(List<G5TypeSet> argumentTypes) {
+        private CallFilter(List<G5TypeSet> argumentTypes, List<String> argumentNames) {
             this.argumentTypes = argumentTypes;
+            this.argumentNames = argumentNames;
         }
 
         public static CallFilter byParamTypes(List<G5TypeSet> argumentTypes) {
-            return new CallFilter(ImmutableList.copyOf(argumentTypes));
+            return new CallFilter(ImmutableList.copyOf(argumentTypes), Collections.nCopies(argumentTypes.size(), null));
+        }
+
+        /** @param argumentNames  the name of each argument, null for a positional one */
+        public static CallFilter byNamedParams(List<G5TypeSet> argumentTypes, List<String> argumentNames) {
+            return new CallFilter(ImmutableList.copyOf(argumentTypes), new ArrayList<>(argumentNames));
         }
     }
 
@@ -112,6 +125,28 @@ public final class MethodResolver {
         return count <= params.getParametersCount() && count >= requiredCount(params);
     }
 
+    /**
+     * The parameter each argument goes to (by position, or by name for a named one), or null when an argument has no
+     * parameter, two go to one, or a parameter without a default value gets none.
+     */
+    static int[] parameterIndexes(IParameterCollection params, List<String> names) {
+        int[] indexes = new int[names.size()];
+        boolean[] given = new boolean[params.getParametersCount()];
+        for (int i = 0; i < indexes.length; i++) {
+            indexes[i] = names.get(i) == null ? i : params.getParamIndex(names.get(i));
+            if (indexes[i] < 0 || indexes[i] >= given.length || given[indexes[i]]) {
+                return null;
+            }
+            given[indexes[i]] = true;
+        }
+        for (int i = 0; i < given.length; i++) {
+            if (!given[i] && !params.parameterHasDefaultValue(i)) {
+                return null;
+            }
+        }
+        return indexes;
+    }
+
     private static <T extends IParameterCollection> MethodLookupResult<T> choose(IG5Type receiver, IGeneric generic,
             Collection<? extends T> candidates, List<G5TypeSet> typeArgs, CallFilter filter) {
         if (candidates.isEmpty()) {
@@ -119,8 +154,10 @@ public final class MethodResolver {
         }
         List<G5TypeSet> args = filter.argumentTypes;
         List<T> applicable = new ArrayList<>();
+        Map<T, int[]> indexes = new IdentityHashMap<>();
         for (T candidate : candidates) {
-            if (accepts(receiver, genericFor(candidate, generic, typeArgs), candidate, args)) {
+            indexes.put(candidate, parameterIndexes(candidate, filter.argumentNames));
+            if (accepts(receiver, genericFor(candidate, generic, typeArgs), candidate, args, indexes.get(candidate))) {
                 applicable.add(candidate);
             }
         }
@@ -131,7 +168,7 @@ public final class MethodResolver {
         for (T a : applicable) {
             boolean beatsAll = true;
             for (T b : applicable) {
-                if (a != b && !better(receiver, generic, typeArgs, a, b, args.size())) {
+                if (a != b && !better(receiver, generic, typeArgs, a, b, indexes.get(a), indexes.get(b))) {
                     beatsAll = false;
                     break;
                 }
@@ -146,12 +183,13 @@ public final class MethodResolver {
         return best == null ? MethodLookupResult.ambiguous() : MethodLookupResult.found(best);
     }
 
-    private static boolean accepts(IG5Type receiver, IGeneric generic, IParameterCollection params, List<G5TypeSet> args) {
-        if (!acceptsCount(params, args.size())) {
+    private static boolean accepts(IG5Type receiver, IGeneric generic, IParameterCollection params, List<G5TypeSet> args,
+            int[] indexes) {
+        if (indexes == null) {
             return false;
         }
         for (int i = 0; i < args.size(); i++) {
-            Collection<? extends IG5Type> types = ArgumentTypes.resolveParameterTypes(receiver, generic, params, i);
+            Collection<? extends IG5Type> types = ArgumentTypes.resolveParameterTypes(receiver, generic, params, indexes[i]);
             if (!types.isEmpty() && !args.get(i).isEmpty() && !IG5Type.canHoldValue(types, args.get(i))) {
                 return false;
             }
@@ -160,14 +198,14 @@ public final class MethodResolver {
     }
 
     private static boolean better(IG5Type receiver, IGeneric generic, List<G5TypeSet> typeArgs, IParameterCollection a,
-            IParameterCollection b, int count) {
+            IParameterCollection b, int[] ia, int[] ib) {
         IGeneric ga = genericFor(a, generic, typeArgs);
         IGeneric gb = genericFor(b, generic, typeArgs);
         boolean aAtLeast = true;
         boolean bAtLeast = true;
-        for (int i = 0; i < count; i++) {
-            Collection<? extends IG5Type> ta = ArgumentTypes.resolveParameterTypes(receiver, ga, a, i);
-            Collection<? extends IG5Type> tb = ArgumentTypes.resolveParameterTypes(receiver, gb, b, i);
+        for (int i = 0; i < ia.length; i++) {
+            Collection<? extends IG5Type> ta = ArgumentTypes.resolveParameterTypes(receiver, ga, a, ia[i]);
+            Collection<? extends IG5Type> tb = ArgumentTypes.resolveParameterTypes(receiver, gb, b, ib[i]);
             aAtLeast &= holds(tb, ta);
             bAtLeast &= holds(ta, tb);
         }

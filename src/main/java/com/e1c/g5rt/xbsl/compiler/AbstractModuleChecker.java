@@ -59,6 +59,8 @@ import com.e1c.g5rt.xbsl.engine.runtime.BuiltinClassProperties;
 import com.e1c.g5rt.xbsl.engine.runtime.GenericUtils;
 import com.e1c.g5rt.xbsl.engine.runtime.MethodLookupResult;
 import com.e1c.g5rt.xbsl.engine.runtime.MethodResolver;
+import com.e1c.g5rt.xbsl.engine.runtime.OverloadResolver;
+import com.e1c.g5rt.xbsl.engine.runtime.OverloadResult;
 import com.e1c.g5rt.xbsl.engine.runtime.RuntimeScope;
 import com.e1c.g5rt.xbsl.engine.util.MethodPresentation;
 import com.e1c.g5rt.xbsl.engine.util.NameKey;
@@ -1965,6 +1967,24 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			// be shorter than the argument list.
 			ctor.getParamIndexes().clear();
 			ctor.getParamIndexes().addAll(paramRefs);
+			if (!ctor.isInvalid()) {
+				checkFieldsInitialized(objectMeta, ctor);
+			}
+		}
+	}
+
+	/** Reports the valid fields a constructor leaves out that have no initializer. */
+	private void checkFieldsInitialized(ModuleTypeMeta objectMeta, ConstructorDeclaration ctor) {
+		List<String> missing = new ArrayList<>();
+		for (int i = 0; i < objectMeta.getFields().size(); i++) {
+			StructField field = objectMeta.getFields().get(i);
+			if (!field.isInvalid() && field.getInitExpression() == null && !ctor.getParamIndexes().contains(i)) {
+				missing.add(field.getName());
+			}
+		}
+		if (!missing.isEmpty()) {
+			reportError(IMessageList.Messages.ctor_has_no_props_with_no_def_vals__0(String.join(", ", missing)), ctor,
+				DiagnosticCode.CONSTRUCTOR_NO_FIELD_INIT);
 		}
 	}
 
@@ -2021,6 +2041,40 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		// When the static lookup found something that is not usable (for example an ambiguous
 		// match), that result is kept in preference to a global not-found result.
 		return staticMethodWrap.isNotFound() ? methodWrap : staticMethodWrap;
+	}
+
+	/**
+	 * The overloads of a call by name that fit its argument count, from the first place {@link #lookupMethod} searches
+	 * that has a visible method of that name.
+	 */
+	@Override
+	OverloadResult<ICompileTimeMetaMethod> findMethodsForCall(Name name, List<G5TypeSet> typeArgs,
+		OverloadResolver.ResolveMode mode, boolean ownMethodsRequired) {
+		List<OverloadResult<ICompileTimeMetaMethod>> places = new ArrayList<>(5);
+		if (!(name instanceof QName)) {
+			if (runtimeScope != null) {
+				places.add(collectMetaMethods(Collections.singletonList(runtimeScope.metaObject), name, typeArgs, mode,
+					getAllImportedContext()));
+			}
+			places.add(collectMetaMethods(Collections.singletonList(isAbstractContract() && !ownMethodsRequired
+				? abstractMethodsMetaObject : methodsMetaObject), name, typeArgs, mode, getAllImportedContext()));
+			if (context.ownerType != null) {
+				if (hasCurrentTypeOnly() || ownMethodsRequired) {
+					places.add(OverloadResolver.resolveCandidates(context.ownerType, typeMetaObject,
+						typeMetaObject.findPermanentMetaMethod(name), name, typeArgs, mode, context.ownerType,
+						getAllVisibleContext()));
+				}
+				places.add(OverloadResolver.resolveCandidates(context.ownerType, typeMetaObject,
+					typeMetaObject.findStaticMetaMethod(name), name, typeArgs, mode, context.ownerType, getAllVisibleContext()));
+			}
+		}
+		places.add(findPermanentMethods(name, typeArgs, mode));
+		for (OverloadResult<ICompileTimeMetaMethod> place : places) {
+			if (!place.isNotFound()) {
+				return place;
+			}
+		}
+		return places.get(places.size() - 1);
 	}
 
 	private MethodLookupResult<ICompileTimeMetaMethod> lookupInOwnerType(

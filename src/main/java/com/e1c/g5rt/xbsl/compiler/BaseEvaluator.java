@@ -933,8 +933,7 @@ abstract class BaseEvaluator {
         }
         NamedTypeRef methodRef = (NamedTypeRef) invokeRef.getTarget();
         Name methodName = methodRef.getReferencedName();
-        MethodLookupResult<ICompileTimeMetaMethod> call = lookupMethod(methodName, collectArgTypes(invokeRef), MethodResolver.CallFilter.byParamTypes(Collections.nCopies(list.getArgumentCount(), G5TypeSet.emptyTypeSet())), false);
-        OverloadResult<ICompileTimeMetaMethod> res = OverloadResolver.resolveCandidates(null, null, call.isFound() ? Collections.singletonList(call.getMethod()) : Collections.<ICompileTimeMetaMethod>emptyList(), methodName, collectArgTypes(invokeRef), mode, context.ownerType, getImportContext());
+        OverloadResult<ICompileTimeMetaMethod> res = findMethodsForCall(methodName, collectArgTypes(invokeRef), mode, false);
         // With no method of that name, a property holding a function value is tried. This works
         // only for positional arguments and needs exactly one function type of matching arity.
         if (res.isNotFound()) {
@@ -1242,6 +1241,9 @@ abstract class BaseEvaluator {
   abstract Object evaluate(Expression node);
 
   abstract MethodLookupResult<ICompileTimeMetaMethod> lookupMethod(Name ref, List<G5TypeSet> types, MethodResolver.CallFilter filter,
+      boolean checkStatic);
+
+  abstract OverloadResult<ICompileTimeMetaMethod> findMethodsForCall(Name ref, List<G5TypeSet> types, OverloadResolver.ResolveMode mode,
       boolean checkStatic);
 
   abstract ICompileTimeMetaObject getMetaObject(IG5Type type, ExpressionNode ctx);

@@ -48,6 +48,7 @@ import com.e1c.g5rt.xbsl.language.model.GenericRef;
 import com.e1c.g5rt.xbsl.language.model.IfClause;
 import com.e1c.g5rt.xbsl.language.model.IfStatement;
 import com.e1c.g5rt.xbsl.language.model.IndexAccess;
+import com.e1c.g5rt.xbsl.language.model.InvocationNode;
 import com.e1c.g5rt.xbsl.language.model.LambdaExpression;
 import com.e1c.g5rt.xbsl.language.model.LocalDeclaration;
 import com.e1c.g5rt.xbsl.language.model.MethodAccess;
@@ -314,7 +315,8 @@ public final class SourceCompiler extends AbstractModuleChecker {
         // The member a method reference names is linked with the reference.
         if (node instanceof ArgumentNode) {
             linkReference((ArgumentNode) node);
-        } else if (node.eContainer() instanceof ArgumentNode) {
+        } else if (node.eContainer() instanceof ArgumentNode
+            || node instanceof InvocationNode && !checkArgumentOrder(((InvocationNode) node).getArguments())) {
             return;
         } else if (node instanceof NamedTypeRef) {
             linkName((NamedTypeRef) node);
@@ -413,6 +415,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
             IG5Type type = singleType(inferType(target));
             if (type != null && type.getSpec() instanceof FuncG5Type) {
                 call.setMetaMethod(new LambdaCallMethod(target.getReferencedProperty(), (G5GenType) type));
+                checkFunctionCallArguments(call.getArguments());
                 return;
             }
         }
@@ -454,6 +457,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
             if (function != null && function.getSpec() instanceof FuncG5Type) {
                 access.getTarget().setReferencedProperty(property);
                 access.setMetaMethod(new LambdaCallMethod(property, (G5GenType) function));
+                checkFunctionCallArguments(access.getArguments());
                 return;
             }
         }
@@ -510,14 +514,20 @@ public final class SourceCompiler extends AbstractModuleChecker {
         access.setIndexType(TypeDescriptor.ofTypes(keyTypes));
     }
 
-    /** Links the constructor that takes the arguments; without one the type is instantiated at run time. */
+    /** Links the constructor that takes the arguments; without one, reports why none does. */
     private void linkInstantiation(TypeInstantiation instantiation) {
         resolveTypeReference(instantiation.getTypeReference(), true);
         IG5Type type = instantiation.getTypeReference().getType();
         if (type != null) {
-            MethodLookupResult<IParameterCollection> found = MethodResolver.findConstructor(type,
-                getMetaObject(type, instantiation.getTypeReference()), argumentFilter(instantiation.getArguments()));
+            ICompileTimeMetaObject object = getMetaObject(type, instantiation.getTypeReference());
+            MethodLookupResult<IParameterCollection> found = MethodResolver.findConstructor(type, object,
+                argumentFilter(instantiation.getArguments()));
             instantiation.setConstructor(found.getMethod());
+            // A type whose meta object could not be made has been reported already.
+            if (!found.isFound() && !object.hasDynamicMethods()) {
+                reportCallFailure(found, instantiation.getTypeReference().getTypeName(), object.getMetaConstructors(), type,
+                    instantiation.getArguments(), instantiation);
+            }
         }
     }
 
@@ -604,13 +614,48 @@ public final class SourceCompiler extends AbstractModuleChecker {
         return properties.size() == 1 ? properties.get(0) : null;
     }
 
-    /** The argument types of a call, in order; a named or untyped argument takes any type. */
+    /** The argument types of a call, in order, with the names of its named arguments; an untyped one takes any type. */
     private MethodResolver.CallFilter argumentFilter(ArgumentList arguments) {
         List<G5TypeSet> types = new ArrayList<>(arguments.getArgumentCount());
+        List<String> names = new ArrayList<>(arguments.getArgumentCount());
         for (NamedItem argument : arguments.getArguments()) {
-            types.add(argument.getName() != null ? G5TypeSet.emptyTypeSet() : argumentType(argument).getTypeSet());
+            types.add(argumentType(argument).getTypeSet());
+            names.add(argument.getName());
         }
-        return MethodResolver.CallFilter.byParamTypes(types);
+        return MethodResolver.CallFilter.byNamedParams(types, names);
+    }
+
+    /** Reports a positional argument after a named one; gives whether there is none. */
+    private boolean checkArgumentOrder(ArgumentList arguments) {
+        boolean named = false;
+        for (NamedItem argument : arguments.getArguments()) {
+            if (named && argument.getName() == null) {
+                reportError(IMessageList.Messages.unnamed_param_after_named(), argument,
+                    DiagnosticCode.UNNAMED_PARAM_AFTER_NAMED);
+                return false;
+            }
+            named = argument.getName() != null;
+        }
+        return true;
+    }
+
+    /** Reports a named argument of a call to a function value, whose parameters have no names. */
+    private void checkFunctionCallArguments(ArgumentList arguments) {
+        NamedItem named = firstNamed(arguments);
+        if (named != null) {
+            reportError(IMessageList.Messages.can_not_call_func_type_with_named_params(), named,
+                DiagnosticCode.UNKNOWN_PARAM);
+        }
+    }
+
+    @Nullable
+    private static NamedItem firstNamed(ArgumentList arguments) {
+        for (NamedItem argument : arguments.getArguments()) {
+            if (argument.getName() != null) {
+                return argument;
+            }
+        }
+        return null;
     }
 
     private TypeDescriptor argumentType(NamedItem argument) {
@@ -621,14 +666,21 @@ public final class SourceCompiler extends AbstractModuleChecker {
     }
 
     /**
-     * Reports why no overload was chosen: none of that name, an argument of unknown type that leaves several, or the
-     * arguments that the first overload taking as many does not accept.
+     * Reports why no overload (of a method, or of a constructor of the type {@code name}) was chosen: none of that name,
+     * an argument of unknown type that leaves several, or the arguments that the first overload taking as many does not
+     * accept.
      */
     private void reportCallFailure(MethodLookupResult<?> found, String name,
         Collection<? extends IParameterCollection> candidates, @Nullable IG5Type receiver, ArgumentList arguments,
         ExpressionNode call) {
+        boolean constructor = call instanceof TypeInstantiation;
         if (candidates.isEmpty()) {
-            reportError(IMessageList.Messages.unknown_method__0(name), call, DiagnosticCode.UNKNOWN_METHOD);
+            reportUnknownCallee(name, constructor, call);
+            return;
+        } else if (!found.isNotFound() && firstNamed(arguments) != null) {
+            reportError(constructor ? IMessageList.Messages.ambiguous_ctor__0__cal_with_named_params(name)
+                : IMessageList.Messages.ambiguous_method__0__cal_with_named_params(name), call,
+                DiagnosticCode.AMBIGUOUS_NAMED_CALL);
             return;
         } else if (!found.isNotFound()) {
             reportError(IMessageList.Messages.can_not_resolve_overload_of_meth__0__in_case_of_unknown_typed_arg(name),
@@ -647,22 +699,39 @@ public final class SourceCompiler extends AbstractModuleChecker {
             reportError(IMessageList.Messages.too_many_actual_parameters(), call, DiagnosticCode.TOO_MANY_PARAMS);
             return;
         }
+        boolean[] given = new boolean[method.getParametersCount()];
         for (int i = 0; i < count; i++) {
-            Expression value = arguments.getArgument(i).getArgumentValue();
-            Collection<? extends IG5Type> types = ArgumentTypes.resolveParameterTypes(receiver, null, method, i);
-            if (!types.isEmpty() && !isAssignable(TypeDescriptor.ofTypes(types), argumentType(arguments.getArgument(i)),
-                value)) {
+            NamedItem argument = arguments.getArgument(i);
+            int index = argument.getName() == null ? i : method.getParamIndex(argument.getName());
+            if (index < 0 || given[index]) {
+                reportError(index < 0 ? IMessageList.Messages.unknown_param__0(argument.getName())
+                    : IMessageList.Messages.duplicated_param(argument.getName()), argument,
+                    index < 0 ? DiagnosticCode.UNKNOWN_PARAM : DiagnosticCode.DUPLICATED_NAMED_PARAM);
+                return;
+            }
+            given[index] = true;
+            Collection<? extends IG5Type> types = ArgumentTypes.resolveParameterTypes(receiver, null, method, index);
+            if (!types.isEmpty() && !isAssignable(TypeDescriptor.ofTypes(types), argumentType(argument),
+                argument.getArgumentValue())) {
                 return;
             }
         }
-        for (int i = count; i < method.getParametersCount(); i++) {
-            if (!method.parameterHasDefaultValue(i)) {
+        for (int i = 0; i < given.length; i++) {
+            if (!given[i] && !method.parameterHasDefaultValue(i)) {
                 reportError(IMessageList.Messages.param__0__has_no_def_value(method.getParameterName(i, langAlias)), call,
                     DiagnosticCode.NO_REQUIRED_PARAM);
                 return;
             }
         }
-        reportError(IMessageList.Messages.unknown_method__0(name), call, DiagnosticCode.UNKNOWN_METHOD);
+        reportUnknownCallee(name, constructor, call);
+    }
+
+    private void reportUnknownCallee(String name, boolean constructor, ExpressionNode call) {
+        if (constructor) {
+            reportError(IMessageList.Messages.unknown_ctor__0(name), call, DiagnosticCode.UNKNOWN_CTOR);
+        } else {
+            reportError(IMessageList.Messages.unknown_method__0(name), call, DiagnosticCode.UNKNOWN_METHOD);
+        }
     }
 
     @Nullable
