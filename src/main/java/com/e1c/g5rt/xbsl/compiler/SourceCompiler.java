@@ -703,10 +703,13 @@ public final class SourceCompiler extends AbstractModuleChecker {
         for (int i = 0; i < count; i++) {
             NamedItem argument = arguments.getArgument(i);
             int index = argument.getName() == null ? i : method.getParamIndex(argument.getName());
-            if (index < 0 || given[index]) {
-                reportError(index < 0 ? IMessageList.Messages.unknown_param__0(argument.getName())
-                    : IMessageList.Messages.duplicated_param(argument.getName()), argument,
-                    index < 0 ? DiagnosticCode.UNKNOWN_PARAM : DiagnosticCode.DUPLICATED_NAMED_PARAM);
+            if (index < 0) {
+                reportError(IMessageList.Messages.unknown_param__0(argument.getName()), argument,
+                    DiagnosticCode.UNKNOWN_PARAM);
+                return;
+            } else if (given[index]) {
+                reportError(IMessageList.Messages.duplicated_param(argument.getName()), argument,
+                    DiagnosticCode.DUPLICATED_NAMED_PARAM);
                 return;
             }
             given[index] = true;
