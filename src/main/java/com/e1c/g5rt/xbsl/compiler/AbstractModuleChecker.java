@@ -487,7 +487,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		}
 	}
 
-	private boolean isAbstractContract() {
+	boolean isAbstractContract() {
 		return context.ownerType != null && context.ownerType.getSpec().isAbstract();
 	}
 
@@ -2178,14 +2178,20 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	private static TypeDescriptor typeOfUsages(TypeExpression typeExpr) {
 		List<IG5Type> types = new ArrayList<>(typeExpr.getTypeUsages().size());
 		for (TypeUsage usage : typeExpr.getTypeUsages()) {
-			IG5Type type = usage instanceof FuncTypeUsage ? ((FuncTypeUsage) usage).getFuncType()
-				: usage instanceof GenTypeUsage ? ((GenTypeUsage) usage).getGenType() : usage.getSpecifiedType();
+			IG5Type type = usageType(usage);
 			if (type == null) {
 				return TypeDescriptor.NONE;
 			}
 			types.add(type);
 		}
 		return TypeDescriptor.ofTypes(types);
+	}
+
+	/** The type a written usage resolved to, or null. */
+	@Nullable
+	static IG5Type usageType(TypeUsage usage) {
+		return usage instanceof FuncTypeUsage ? ((FuncTypeUsage) usage).getFuncType()
+			: usage instanceof GenTypeUsage ? ((GenTypeUsage) usage).getGenType() : usage.getSpecifiedType();
 	}
 
 	@Override

@@ -10,7 +10,15 @@ import com.e1c.g5rt.types.IGeneric;
 import com.e1c.g5rt.types.IGenericSpec;
 import com.e1c.g5rt.types.base.FuncG5Type;
 import com.e1c.g5rt.types.base.IterableG5Type;
+import com.e1c.g5rt.types.base.UndefinedG5Type;
+import com.e1c.g5rt.types.collections.ArrayG5Type;
+import com.e1c.g5rt.types.collections.MapG5Type;
+import com.e1c.g5rt.types.collections.SetG5Type;
+import com.e1c.g5rt.types.utils.IQNamed;
 import com.e1c.g5rt.types.utils.Name;
+import com.e1c.g5rt.types.utils.NamespaceTerm;
+import com.e1c.g5rt.types.utils.VisibilityScope;
+import com.e1c.g5rt.utils.common.LangAlias;
 import com.e1c.g5rt.xbsl.api.ICompileTimeMetaMethod;
 import com.e1c.g5rt.xbsl.api.ICompileTimeMetaObject;
 import com.e1c.g5rt.xbsl.api.ICompileTimeMetaProperty;
@@ -27,9 +35,12 @@ import com.e1c.g5rt.xbsl.language.model.ArgumentList;
 import com.e1c.g5rt.xbsl.language.model.ArgumentNode;
 import com.e1c.g5rt.xbsl.language.model.AssignOperator;
 import com.e1c.g5rt.xbsl.language.model.AssignmentStatement;
+import com.e1c.g5rt.xbsl.language.model.BinaryExpression;
+import com.e1c.g5rt.xbsl.language.model.BinaryOperator;
 import com.e1c.g5rt.xbsl.language.model.BlockStatement;
 import com.e1c.g5rt.xbsl.language.model.BreakStatement;
 import com.e1c.g5rt.xbsl.language.model.CallExpression;
+import com.e1c.g5rt.xbsl.language.model.CastExpression;
 import com.e1c.g5rt.xbsl.language.model.CatchClause;
 import com.e1c.g5rt.xbsl.language.model.CompoundStatement;
 import com.e1c.g5rt.xbsl.language.model.ConstantDeclaration;
@@ -47,15 +58,20 @@ import com.e1c.g5rt.xbsl.language.model.GenericNode;
 import com.e1c.g5rt.xbsl.language.model.GenericRef;
 import com.e1c.g5rt.xbsl.language.model.IfClause;
 import com.e1c.g5rt.xbsl.language.model.IfStatement;
+import com.e1c.g5rt.xbsl.language.model.ImportNode;
 import com.e1c.g5rt.xbsl.language.model.IndexAccess;
 import com.e1c.g5rt.xbsl.language.model.LambdaExpression;
 import com.e1c.g5rt.xbsl.language.model.LocalDeclaration;
 import com.e1c.g5rt.xbsl.language.model.MethodAccess;
 import com.e1c.g5rt.xbsl.language.model.MethodDeclaration;
+import com.e1c.g5rt.xbsl.language.model.ModelNode;
+import com.e1c.g5rt.xbsl.language.model.Modifier;
 import com.e1c.g5rt.xbsl.language.model.ModuleNode;
 import com.e1c.g5rt.xbsl.language.model.NamedItem;
 import com.e1c.g5rt.xbsl.language.model.NamedTypeRef;
+import com.e1c.g5rt.xbsl.language.model.NotExpression;
 import com.e1c.g5rt.xbsl.language.model.OmittedArgument;
+import com.e1c.g5rt.xbsl.language.model.OrElseExpression;
 import com.e1c.g5rt.xbsl.language.model.ParameterDeclaration;
 import com.e1c.g5rt.xbsl.language.model.QualifiedAccess;
 import com.e1c.g5rt.xbsl.language.model.ReturnStatement;
@@ -64,17 +80,23 @@ import com.e1c.g5rt.xbsl.language.model.SwitchCase;
 import com.e1c.g5rt.xbsl.language.model.SwitchStatement;
 import com.e1c.g5rt.xbsl.language.model.ThrowStatement;
 import com.e1c.g5rt.xbsl.language.model.TryStatement;
+import com.e1c.g5rt.xbsl.language.model.TypeCheckExpression;
 import com.e1c.g5rt.xbsl.language.model.TypeDescriptor;
 import com.e1c.g5rt.xbsl.language.model.TypeExpression;
 import com.e1c.g5rt.xbsl.language.model.TypeInstantiation;
+import com.e1c.g5rt.xbsl.language.model.TypeUsage;
 import com.e1c.g5rt.xbsl.language.model.UseBlock;
+import com.e1c.g5rt.xbsl.language.model.ValueExpression;
 import com.e1c.g5rt.xbsl.language.model.VariableLoop;
 import com.e1c.g5rt.xbsl.language.model.WhileStatement;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.eclipse.emf.ecore.EObject;
 
@@ -111,7 +133,59 @@ public final class SourceCompiler extends AbstractModuleChecker {
                 checkBody(method);
             }
         }
+        reportModuleWarnings();
         return result;
+    }
+
+    /**
+     * Reports the warnings of the checked module: imports whose namespace no name resolved into, visibility modifiers
+     * that repeat or say the default, and members of a written compound type that another member includes.
+     */
+    private void reportModuleWarnings() {
+        Set<NamespaceTerm> imported = new HashSet<>();
+        for (ImportNode nsImport : module.getImports()) {
+            NamespaceTerm term = getNamespaceRegistry().contains(nsImport.getNamespace())
+                ? getNamespaceRegistry().getTerm(nsImport.getNamespace()) : null;
+            if (term != null && imported.add(term) && !registeredNames.contains(term.en())) {
+                reportWarning(IMessageList.Messages.unused_import__0(nsImport.getNamespace().asString()), nsImport,
+                    DiagnosticCode.UNUSED_IMPORT);
+            }
+        }
+        for (EObject node : (Iterable<EObject>) module::eAllContents) {
+            if (node instanceof ModelNode && node.eContainer() == module && !isAbstractContract()) {
+                List<VisibilityScope> scopes = ((ModelNode) node).getVisibilityScopes();
+                VisibilityScope byDefault = node instanceof ConstantDeclaration || node instanceof MethodDeclaration
+                    ? VisibilityScope.LOCAL : scope;
+                if (scopes.size() > 1 || scopes.size() == 1 && scopes.get(0) == byDefault) {
+                    reportWarning(IMessageList.Messages.redundant_modifier(), (ModelNode) node,
+                        DiagnosticCode.REDUNDANT_SCOPE);
+                }
+            } else if (node instanceof TypeExpression) {
+                reportExcessTypes(((TypeExpression) node).getTypeUsages());
+            }
+        }
+    }
+
+    /** Reports each member of a compound type that is, or is included by, a member written before it. */
+    private void reportExcessTypes(List<TypeUsage> usages) {
+        for (int j = 1; j < usages.size(); j++) {
+            IG5Type type = usageType(usages.get(j));
+            for (int i = 0; type != null && i < j; i++) {
+                IG5Type before = usageType(usages.get(i));
+                if (before != null && (type.canBeAssignedTo(before) || before.canBeAssignedTo(type))) {
+                    boolean wider = type.canBeAssignedTo(before);
+                    reportWarning(IMessageList.Messages.type__0__is_same_or_supertype_for__1(
+                        typeName(wider ? before : type), typeName(wider ? type : before)), usages.get(j),
+                        DiagnosticCode.COMPOUND_TYPE_EXCESS);
+                    break;
+                }
+            }
+        }
+    }
+
+    /** Counts the namespace of a global member that a name resolved to as used. */
+    private void markUsed(IQNamed member) {
+        registeredNames.add(member.getQNames().getNamespace().en());
     }
 
     /** Whether the compile annotations include the method. */
@@ -126,6 +200,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
         }
         checkStatements(method.getStatements());
         frameStack.removeLast();
+        reportBodyWarnings(method);
         countSlots(method.getStatements(), method.getParameters().size());
         for (EObject node : (Iterable<EObject>) method::eAllContents) {
             if (node instanceof LambdaExpression) {
@@ -133,6 +208,135 @@ public final class SourceCompiler extends AbstractModuleChecker {
                 countSlots(lambda.getStatements(), lambda.getParameters().size() + lambda.getCapturedProperties().size());
             }
         }
+    }
+
+    /**
+     * Reports the warnings of a checked body: locals and parameters never named, locals that hide a module constant or
+     * a property of the owner type, blocks that declare nothing, and the warnings of its expressions.
+     */
+    private void reportBodyWarnings(MethodDeclaration method) {
+        Set<FieldDeclaration> used = new HashSet<>();
+        List<FieldDeclaration> locals = new ArrayList<>();
+        for (EObject node : (Iterable<EObject>) method::eAllContents) {
+            if (node instanceof NamedTypeRef) {
+                used.add(((NamedTypeRef) node).getDeclaration());
+            } else if (node instanceof FieldDeclaration && !(node instanceof ParameterDeclaration)) {
+                FieldDeclaration local = (FieldDeclaration) node;
+                if (node instanceof LocalDeclaration && ((LocalDeclaration) node).getModifier() != Modifier.USE) {
+                    locals.add(local);
+                }
+                if (local.getName() != null && (rootScope.lookup(local.getName()) != null || hasCurrentTypeOnly()
+                    && !typeMetaObject.findPermanentMetaProperty(new Name(local.getName())).isEmpty())) {
+                    reportWarning(IMessageList.Messages.local_var__0__shadowing_object_prop(local.getName()), local,
+                        DiagnosticCode.VAR_SHADOWING);
+                }
+            } else if (node instanceof BlockStatement && node.eContainingFeature().getName().equals("statements")
+                && ((BlockStatement) node).getStatements().stream().noneMatch(LocalDeclaration.class::isInstance)) {
+                reportWarning(IMessageList.Messages.redundant_scope(), (BlockStatement) node, DiagnosticCode.REDUNDANT_SCOPE);
+            } else if (node instanceof Expression) {
+                reportValueWarnings((Expression) node);
+            }
+        }
+        for (FieldDeclaration local : locals) {
+            if (!used.contains(local)) {
+                reportWarning(IMessageList.Messages.unused_variable__0(local.getName()), local,
+                    DiagnosticCode.UNUSED_VARIABLE);
+            }
+        }
+        // The parameters of an empty body or of an override are fixed by what the method stands for.
+        if (method.getStatements().isEmpty() || ((MetaMethod) method.getMetaMethod()).isOverride()) {
+            return;
+        }
+        for (ParameterDeclaration parameter : method.getParameters()) {
+            if (!used.contains(parameter)) {
+                reportWarning(IMessageList.Messages.unused_param__0(parameter.getName()), parameter,
+                    DiagnosticCode.UNUSED_PARAM);
+            }
+        }
+    }
+
+    /**
+     * Reports what the types of an expression's parts make needless: a cast to the type it has, a type check or an
+     * Undefined test whose result is known, an equality that holds only for two Undefined values, a non-Undefined
+     * assertion or access on a value that can't be Undefined, a constructor of a collection that a literal makes.
+     */
+    private void reportValueWarnings(Expression node) {
+        if (node instanceof CastExpression) {
+            CastExpression cast = (CastExpression) node;
+            if (isDefinite(inferType(cast.getOperand()))
+                && inferType(cast.getOperand()).getTypeSet().equals(cast.getTypeRef().getTypeDescriptor().getTypeSet())) {
+                reportWarning(IMessageList.Messages.redundant_type_cast(), cast, DiagnosticCode.REDUNDANT_TYPE_CAST);
+            }
+        } else if (node instanceof TypeCheckExpression && ((TypeCheckExpression) node).getOperand() != null) {
+            reportKnownTypeCheck((TypeCheckExpression) node);
+        } else if (node instanceof BinaryExpression && (((BinaryExpression) node).getOperator() == BinaryOperator.EQUAL
+            || ((BinaryExpression) node).getOperator() == BinaryOperator.NOT_EQUAL)) {
+            reportUndefinedEquality((BinaryExpression) node);
+        } else if (node instanceof NotExpression) {
+            reportNotUndefinable(((NotExpression) node).getOperand());
+        } else if (node instanceof OrElseExpression) {
+            reportNotUndefinable(((OrElseExpression) node).getLeft());
+        } else if (node instanceof ValueExpression && ((ValueExpression) node).isNullSafe()) {
+            reportNotUndefinable(((ValueExpression) node).getReceiver());
+        } else if (node instanceof TypeInstantiation && ((TypeInstantiation) node).getArguments().getArgumentCount() == 0) {
+            IG5Type type = ((TypeInstantiation) node).getTypeReference().getType();
+            if (type != null && Arrays.asList(ArrayG5Type.INSTANCE, SetG5Type.INSTANCE, MapG5Type.INSTANCE)
+                .contains(type.getSpec())) {
+                reportWarning(IMessageList.Messages.ctor_call_can_be_replaced_with_literal(typeName(type)), node,
+                    DiagnosticCode.CAN_BE_REPLACED_WITH_LITERAL);
+            }
+        }
+    }
+
+    /** Reports a type check whose operand's types all pass it, or none of which can. */
+    private void reportKnownTypeCheck(TypeCheckExpression check) {
+        TypeDescriptor type = inferType(check.getOperand());
+        G5TypeSet target = check.getTypeRef().getTypeDescriptor().getTypeSet();
+        if (!isDefinite(type) || target.isEmpty()) {
+            return;
+        }
+        boolean alwaysTrue = IG5Type.canHoldValue(target, type.getTypeSet());
+        if (alwaysTrue || type.getTypeSet().stream().noneMatch(t -> target.stream()
+            .anyMatch(u -> t.canBeAssignedTo(u) || u.canBeAssignedTo(t)))) {
+            reportWarning(alwaysTrue != check.isNegated()
+                ? IMessageList.Messages.is_allways_true_expression_has__0__type(typeSetName(type))
+                : IMessageList.Messages.is_allways_false_expression_has__0__type(typeSetName(type)), check,
+                DiagnosticCode.ALWAYS_KNOWN_VALUE);
+        }
+    }
+
+    /**
+     * Reports a comparison with Undefined of a value that can't be Undefined, whose result is known, and an equality
+     * of two values that can both be Undefined and have no other type in common.
+     */
+    private void reportUndefinedEquality(BinaryExpression equality) {
+        TypeDescriptor left = inferType(equality.getLeft());
+        TypeDescriptor right = inferType(equality.getRight());
+        if (!isDefinite(left) || !isDefinite(right)) {
+            return;
+        }
+        if (left.equals(TypeDescriptor.NULL) != right.equals(TypeDescriptor.NULL)
+            && !(left.equals(TypeDescriptor.NULL) ? right : left).isNullable()) {
+            boolean value = equality.getOperator() == BinaryOperator.NOT_EQUAL;
+            reportWarning(IMessageList.Messages.value_always__0(langAlias == LangAlias.Russian ? (value ? "Истина" : "Ложь")
+                : String.valueOf(value)), equality, DiagnosticCode.ALWAYS_KNOWN_VALUE);
+        } else if (left.isNullable() && right.isNullable() && !left.equals(TypeDescriptor.NULL)
+            && !right.equals(TypeDescriptor.NULL) && left.withoutNull().getTypeSet().stream().noneMatch(t -> right
+            .withoutNull().getTypeSet().stream().anyMatch(u -> t.canBeAssignedTo(u) || u.canBeAssignedTo(t)))) {
+            reportWarning(IMessageList.Messages.eq_undefined_only(), equality, DiagnosticCode.EQ_ONLY_UNDEFINED);
+        }
+    }
+
+    private void reportNotUndefinable(Expression value) {
+        if (isDefinite(inferType(value)) && !inferType(value).isNullable()) {
+            reportWarning(IMessageList.Messages.expression_value_can_not_be_Undefined_0(
+                simpleTypeName(UndefinedG5Type.INSTANCE)), value, DiagnosticCode.NOT_UNDEFINABLE);
+        }
+    }
+
+    /** Whether the type is known and names at least one type of value. */
+    private boolean isDefinite(TypeDescriptor type) {
+        return type.isKnown() && !type.getTypeSet().isEmpty() && !isNoValueType(type);
     }
 
     private void checkStatements(List<? extends Statement> statements) {
@@ -352,6 +556,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
         if (global.size() == 1) {
             name.setReferencedProperty(global.get(0));
             name.setGlobal(true);
+            markUsed(global.get(0));
             return;
         }
         Collection<G5TypeSpec> specs = filterAccessible(referenced, findTypeSpecs(referenced, name, false, null));
@@ -406,6 +611,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
                 call.setStatic(typeMetaObject != null && typeMetaObject.findStaticMetaMethod(name).contains(method));
                 call.setOwnMember(typeMetaObject != null && typeMetaObject.findPermanentMetaMethod(name).contains(method));
                 call.setGlobal(!call.isStatic() && !call.isOwnMember());
+                markUsed(method);
             }
             return;
         }

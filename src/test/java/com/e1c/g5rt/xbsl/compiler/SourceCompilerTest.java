@@ -51,7 +51,7 @@ public class SourceCompilerTest {
 
     @Test
     public void validModuleHasNoDiagnostics() {
-        assertEquals("", check(""
+        assertEquals("warning UNUSED_IMPORT@1", check(""
             + "импорт Система::Данные\n"
             + "конст А = 2 * (3 + 4)\n"
             + "структура Точка { X: Число = А Y: Число }\n"
@@ -60,7 +60,7 @@ public class SourceCompilerTest {
 
     @Test
     public void importsAndTypesGiveTheirCodes() {
-        assertEquals("UNKNOWN_NAMESPACE@2, DEFINED_NAME_NOT_UNIQUE@4, UNKNOWN_TYPE@5, warning DUPLICATED_IMPORT@3", check(""
+        assertEquals("UNKNOWN_NAMESPACE@2, DEFINED_NAME_NOT_UNIQUE@4, UNKNOWN_TYPE@5, warning DUPLICATED_IMPORT@3, warning UNUSED_IMPORT@1", check(""
             + "импорт Система::Данные\n"
             + "импорт Прочее::Данные\n"
             + "import Система::Данные\n"
