@@ -61,6 +61,7 @@ import com.e1c.g5rt.xbsl.language.model.IfStatement;
 import com.e1c.g5rt.xbsl.language.model.ImportNode;
 import com.e1c.g5rt.xbsl.language.model.IndexAccess;
 import com.e1c.g5rt.xbsl.language.model.LambdaExpression;
+import com.e1c.g5rt.xbsl.language.model.LiteralExpression;
 import com.e1c.g5rt.xbsl.language.model.LocalDeclaration;
 import com.e1c.g5rt.xbsl.language.model.MethodAccess;
 import com.e1c.g5rt.xbsl.language.model.MethodDeclaration;
@@ -183,11 +184,6 @@ public final class SourceCompiler extends AbstractModuleChecker {
         }
     }
 
-    /** Counts the namespace of a global member that a name resolved to as used. */
-    private void markUsed(IQNamed member) {
-        registeredNames.add(member.getQNames().getNamespace().en());
-    }
-
     /** Whether the compile annotations include the method. */
     public boolean isIncluded(MethodDeclaration method) {
         return isIncludedByAnnotations(method);
@@ -232,7 +228,8 @@ public final class SourceCompiler extends AbstractModuleChecker {
                 }
             } else if (node instanceof BlockStatement && node.eContainingFeature().getName().equals("statements")
                 && ((BlockStatement) node).getStatements().stream().noneMatch(LocalDeclaration.class::isInstance)) {
-                reportWarning(IMessageList.Messages.redundant_scope(), (BlockStatement) node, DiagnosticCode.REDUNDANT_SCOPE);
+                reportWarning(IMessageList.Messages.redundant_scope(), (BlockStatement) node,
+                    DiagnosticCode.REDUNDANT_SCOPE);
             } else if (node instanceof Expression) {
                 reportValueWarnings((Expression) node);
             }
@@ -256,15 +253,20 @@ public final class SourceCompiler extends AbstractModuleChecker {
     }
 
     /**
-     * Reports what the types of an expression's parts make needless: a cast to the type it has, a type check or an
-     * Undefined test whose result is known, an equality that holds only for two Undefined values, a non-Undefined
-     * assertion or access on a value that can't be Undefined, a constructor of a collection that a literal makes.
+     * Reports what the values and types of an expression's parts make needless: a condition whose value is known, a
+     * cast to the type it has, a type check or an Undefined test whose result is known, an equality that holds only
+     * for two Undefined values, a non-Undefined assertion or access on a value that can't be Undefined, a constructor
+     * of a collection that a literal makes.
      */
     private void reportValueWarnings(Expression node) {
-        if (node instanceof CastExpression) {
+        if (node.eContainingFeature().getName().equals("condition") && !(node instanceof LiteralExpression)
+            && node.getConstantValue() instanceof Boolean) {
+            reportWarning(IMessageList.Messages.value_always__0(booleanName((Boolean) node.getConstantValue())), node,
+                DiagnosticCode.ALWAYS_KNOWN_VALUE);
+        } else if (node instanceof CastExpression) {
             CastExpression cast = (CastExpression) node;
-            if (isDefinite(inferType(cast.getOperand()))
-                && inferType(cast.getOperand()).getTypeSet().equals(cast.getTypeRef().getTypeDescriptor().getTypeSet())) {
+            TypeDescriptor type = inferType(cast.getOperand());
+            if (isDefinite(type) && type.getTypeSet().equals(cast.getTypeRef().getTypeDescriptor().getTypeSet())) {
                 reportWarning(IMessageList.Messages.redundant_type_cast(), cast, DiagnosticCode.REDUNDANT_TYPE_CAST);
             }
         } else if (node instanceof TypeCheckExpression && ((TypeCheckExpression) node).getOperand() != null) {
@@ -278,7 +280,8 @@ public final class SourceCompiler extends AbstractModuleChecker {
             reportNotUndefinable(((OrElseExpression) node).getLeft());
         } else if (node instanceof ValueExpression && ((ValueExpression) node).isNullSafe()) {
             reportNotUndefinable(((ValueExpression) node).getReceiver());
-        } else if (node instanceof TypeInstantiation && ((TypeInstantiation) node).getArguments().getArgumentCount() == 0) {
+        } else if (node instanceof TypeInstantiation
+            && ((TypeInstantiation) node).getArguments().getArgumentCount() == 0) {
             IG5Type type = ((TypeInstantiation) node).getTypeReference().getType();
             if (type != null && Arrays.asList(ArrayG5Type.INSTANCE, SetG5Type.INSTANCE, MapG5Type.INSTANCE)
                 .contains(type.getSpec())) {
@@ -318,8 +321,8 @@ public final class SourceCompiler extends AbstractModuleChecker {
         if (left.equals(TypeDescriptor.NULL) != right.equals(TypeDescriptor.NULL)
             && !(left.equals(TypeDescriptor.NULL) ? right : left).isNullable()) {
             boolean value = equality.getOperator() == BinaryOperator.NOT_EQUAL;
-            reportWarning(IMessageList.Messages.value_always__0(langAlias == LangAlias.Russian ? (value ? "Истина" : "Ложь")
-                : String.valueOf(value)), equality, DiagnosticCode.ALWAYS_KNOWN_VALUE);
+            reportWarning(IMessageList.Messages.value_always__0(booleanName(value)), equality,
+                DiagnosticCode.ALWAYS_KNOWN_VALUE);
         } else if (left.isNullable() && right.isNullable() && !left.equals(TypeDescriptor.NULL)
             && !right.equals(TypeDescriptor.NULL) && left.withoutNull().getTypeSet().stream().noneMatch(t -> right
             .withoutNull().getTypeSet().stream().anyMatch(u -> t.canBeAssignedTo(u) || u.canBeAssignedTo(t)))) {
@@ -332,6 +335,10 @@ public final class SourceCompiler extends AbstractModuleChecker {
             reportWarning(IMessageList.Messages.expression_value_can_not_be_Undefined_0(
                 simpleTypeName(UndefinedG5Type.INSTANCE)), value, DiagnosticCode.NOT_UNDEFINABLE);
         }
+    }
+
+    private String booleanName(boolean value) {
+        return langAlias == LangAlias.Russian ? (value ? "Истина" : "Ложь") : String.valueOf(value);
     }
 
     /** Whether the type is known and names at least one type of value. */
@@ -593,6 +600,11 @@ public final class SourceCompiler extends AbstractModuleChecker {
             }
         }
         return true;
+    }
+
+    /** Counts the namespace of a global member that a name resolved to as used. */
+    private void markUsed(IQNamed member) {
+        registeredNames.add(member.getQNames().getNamespace().en());
     }
 
     private void linkCall(CallExpression call) {

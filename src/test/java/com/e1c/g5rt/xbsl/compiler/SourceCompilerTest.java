@@ -60,7 +60,8 @@ public class SourceCompilerTest {
 
     @Test
     public void importsAndTypesGiveTheirCodes() {
-        assertEquals("UNKNOWN_NAMESPACE@2, DEFINED_NAME_NOT_UNIQUE@4, UNKNOWN_TYPE@5, warning DUPLICATED_IMPORT@3, warning UNUSED_IMPORT@1", check(""
+        assertEquals("UNKNOWN_NAMESPACE@2, DEFINED_NAME_NOT_UNIQUE@4, UNKNOWN_TYPE@5, warning DUPLICATED_IMPORT@3, "
+            + "warning UNUSED_IMPORT@1", check(""
             + "импорт Система::Данные\n"
             + "импорт Прочее::Данные\n"
             + "import Система::Данные\n"
