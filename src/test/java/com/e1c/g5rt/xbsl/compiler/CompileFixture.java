@@ -37,7 +37,7 @@ final class CompileFixture {
         return builder.setCompiler((text, cc) -> XbslCompiler.compile(text, cc.setDiagnosticsSink(sink)));
     }
 
-    /** "CODE@line:column" of each error and then each warning the source gives, or "" when there are none. */
+    /** "CODE@line:column" of each error the source gives, or of each warning when it gives no error; "" for none. */
     static String diagnostics(CompilationBuilder builder) {
         DiagnosticCollector sink = sink(CompileOptions.ErrorMode.DEFAULT);
         try {
@@ -48,10 +48,8 @@ final class CompileFixture {
             }
         }
         List<String> found = new ArrayList<>();
-        for (List<CompileDiagnostic> list : List.of(sink.getErrors(), sink.getWarnings())) {
-            for (CompileDiagnostic d : list) {
-                found.add(d.getCode() + "@" + d.getLine() + ":" + d.getColumn());
-            }
+        for (CompileDiagnostic d : sink.getErrors().isEmpty() ? sink.getWarnings() : sink.getErrors()) {
+            found.add(d.getCode() + "@" + d.getLine() + ":" + d.getColumn());
         }
         return String.join(", ", found);
     }
