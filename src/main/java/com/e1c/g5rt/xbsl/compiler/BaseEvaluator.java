@@ -186,12 +186,20 @@ abstract class BaseEvaluator {
     // While a collection literal is having its container type built, its value is not looked up,
     // so that lookup cannot re-enter the container resolution.
     if (!resolvingContainers.contains(node)) {
+      result = checkOperands(node, result);
       evaluate(node);
     }
     // The type is cached only after inference finishes, so nested calls made during inference
     // still see no cached type for this node.
     node.setTypeDescriptor(result);
     return result;
+  }
+
+  /**
+   * Checks the operand types of an operator before its value is folded; gives the type of the node.
+   */
+  TypeDescriptor checkOperands(Expression node, TypeDescriptor type) {
+    return type;
   }
 
   /**

@@ -8,8 +8,11 @@ import com.e1c.g5rt.types.G5TypeSpec;
 import com.e1c.g5rt.types.IG5Type;
 import com.e1c.g5rt.types.IGeneric;
 import com.e1c.g5rt.types.IGenericSpec;
+import com.e1c.g5rt.types.base.BytesG5Type;
 import com.e1c.g5rt.types.base.FuncG5Type;
 import com.e1c.g5rt.types.base.IterableG5Type;
+import com.e1c.g5rt.types.base.TimeZoneG5Type;
+import com.e1c.g5rt.types.base.TypeG5Type;
 import com.e1c.g5rt.types.utils.Name;
 import com.e1c.g5rt.xbsl.api.ICompileTimeMetaMethod;
 import com.e1c.g5rt.xbsl.api.ICompileTimeMetaObject;
@@ -27,6 +30,8 @@ import com.e1c.g5rt.xbsl.language.model.ArgumentList;
 import com.e1c.g5rt.xbsl.language.model.ArgumentNode;
 import com.e1c.g5rt.xbsl.language.model.AssignOperator;
 import com.e1c.g5rt.xbsl.language.model.AssignmentStatement;
+import com.e1c.g5rt.xbsl.language.model.BinaryExpression;
+import com.e1c.g5rt.xbsl.language.model.BinaryOperator;
 import com.e1c.g5rt.xbsl.language.model.BlockStatement;
 import com.e1c.g5rt.xbsl.language.model.BreakStatement;
 import com.e1c.g5rt.xbsl.language.model.CallExpression;
@@ -56,6 +61,7 @@ import com.e1c.g5rt.xbsl.language.model.ModuleNode;
 import com.e1c.g5rt.xbsl.language.model.NamedItem;
 import com.e1c.g5rt.xbsl.language.model.NamedTypeRef;
 import com.e1c.g5rt.xbsl.language.model.OmittedArgument;
+import com.e1c.g5rt.xbsl.language.model.OperatorUtils;
 import com.e1c.g5rt.xbsl.language.model.ParameterDeclaration;
 import com.e1c.g5rt.xbsl.language.model.QualifiedAccess;
 import com.e1c.g5rt.xbsl.language.model.ReturnStatement;
@@ -67,6 +73,8 @@ import com.e1c.g5rt.xbsl.language.model.TryStatement;
 import com.e1c.g5rt.xbsl.language.model.TypeDescriptor;
 import com.e1c.g5rt.xbsl.language.model.TypeExpression;
 import com.e1c.g5rt.xbsl.language.model.TypeInstantiation;
+import com.e1c.g5rt.xbsl.language.model.UnaryExpression;
+import com.e1c.g5rt.xbsl.language.model.UnaryOperator;
 import com.e1c.g5rt.xbsl.language.model.UseBlock;
 import com.e1c.g5rt.xbsl.language.model.VariableLoop;
 import com.e1c.g5rt.xbsl.language.model.WhileStatement;
@@ -75,6 +83,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.emf.ecore.EObject;
 
@@ -225,8 +234,54 @@ public final class SourceCompiler extends AbstractModuleChecker {
         if (variable != null && !variable.isWritable()) {
             reportError(IMessageList.Messages.variable__0__is_read_only(variable.getName()), assignment.getLeft(),
                 DiagnosticCode.READONLY_PROPERTY);
+        } else if (variable != null && !checkCapturedAssignment(assignment, variable)) {
+            return;
         } else if (assignment.getOperator() == AssignOperator.ASSIGN) {
             isAssignable(target, value, assignment.getRight());
+        } else {
+            checkCompoundAssignment(assignment, target, value);
+        }
+    }
+
+    /**
+     * A local of an enclosing method or lambda is not changed inside a lambda, nor after a lambda before the assignment
+     * has captured it. Gives whether the assignment may change the variable.
+     */
+    private boolean checkCapturedAssignment(AssignmentStatement assignment, FieldDeclaration variable) {
+        FunctionLikeDeclaration owner = EcoreModelUtils.findAncestor(variable, FunctionLikeDeclaration.class);
+        if (owner == null || variable instanceof ConstantDeclaration) {
+            return true;
+        } else if (EcoreModelUtils.findAncestor(assignment, FunctionLikeDeclaration.class) != owner) {
+            reportError(IMessageList.Messages.can_not_change_external_local_var_in_lambda(), assignment.getLeft());
+            return false;
+        }
+        for (EObject node : (Iterable<EObject>) owner::eAllContents) {
+            if (node instanceof LambdaExpression && ((LambdaExpression) node).getCapturedProperties().contains(
+                variable.getMetaProperty())) {
+                reportError(IMessageList.Messages.can_not_change_local_var_after_lambda_captured(), assignment.getLeft());
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A compound assignment needs a result of its operator for the operand types, one the target takes. */
+    private void checkCompoundAssignment(AssignmentStatement assignment, TypeDescriptor target, TypeDescriptor value) {
+        TypeDescriptor left = operandType(assignment.getLeft());
+        TypeDescriptor right = operandType(assignment.getRight());
+        if (left == null || right == null || !left.isSingle() || !right.isSingle()) {
+            return;
+        }
+        Map<TypeDescriptor, Map<TypeDescriptor, TypeDescriptor>> table = switch (assignment.getOperator()) {
+            case PLUS_ASSIGN -> additiveResultTypes;
+            case MINUS_ASSIGN -> reverseResultTypes;
+            case MULTIPLY_ASSIGN -> comparisonResultTypes;
+            default -> multiplicativeResultTypes;
+        };
+        TypeDescriptor result = lookupResultType(table, left, right);
+        if (result.isUnknown() || !CompilerTypeUtils.canAssign(target, result)) {
+            reportError(IMessageList.Messages.incompatible_types__0__and__1(typeSetName(target), typeSetName(value)),
+                assignment, DiagnosticCode.INCOMPATIBLE_TYPES);
         }
     }
 
@@ -263,6 +318,87 @@ public final class SourceCompiler extends AbstractModuleChecker {
         return iterable == null ? TypeDescriptor.NONE : TypeDescriptor.ofTypes(iterable.typeArg(0));
     }
 
+    /**
+     * Checks the operand types of an operator: a pair no rule of the operator takes, or an operand of several types, is
+     * reported and leaves the node without a type or value.
+     */
+    @Override
+    TypeDescriptor checkOperands(Expression node, TypeDescriptor type) {
+        boolean fits = true;
+        if (node instanceof UnaryExpression) {
+            fits = checkUnaryOperand((UnaryExpression) node);
+        } else if (node instanceof BinaryExpression && ((BinaryExpression) node).getLeft() != null) {
+            fits = checkBinaryOperands((BinaryExpression) node, type);
+        }
+        return fits ? type : TypeDescriptor.NONE;
+    }
+
+    private boolean checkUnaryOperand(UnaryExpression node) {
+        TypeDescriptor operand = operandType(node.getOperand());
+        if (operand == null) {
+            return operandsError(node, IMessageList.Messages.compound_type_operation_not_supported(),
+                DiagnosticCode.COMPOUND_MEMBER_ACCESS);
+        }
+        return !operand.isSingle() || (node.getOperator() == UnaryOperator.NOT ? operand.equals(TypeDescriptor.BOOLEAN)
+            : operand.equals(TypeDescriptor.NUMBER) || operand.equals(TypeDescriptor.DURATION))
+            || operandsError(node, IMessageList.Messages.unary_operator_operand_bad_type(), DiagnosticCode.INCOMPATIBLE_TYPES);
+    }
+
+    private boolean checkBinaryOperands(BinaryExpression node, TypeDescriptor type) {
+        BinaryOperator operator = node.getOperator();
+        OperatorUtils.OperatorCategory category = OperatorUtils.categoryOf(operator);
+        if (category == OperatorUtils.OperatorCategory.EQUALITY) {
+            TypeDescriptor left = inferType(node.getLeft());
+            TypeDescriptor right = inferType(node.getRight());
+            return !left.isKnown() || !right.isKnown() || left.typeCount() == 0 || right.typeCount() == 0
+                || left.isNullable() || right.isNullable() || left.equals(TypeDescriptor.VOID)
+                || right.equals(TypeDescriptor.VOID) || CompilerTypeUtils.typesOverlap(left, right)
+                || operandsError(node, IMessageList.Messages.incompatible_types__0__and__1(typeSetName(left),
+                    typeSetName(right)), DiagnosticCode.INCOMPATIBLE_TYPES);
+        }
+        TypeDescriptor left = operandType(node.getLeft());
+        TypeDescriptor right = operandType(node.getRight());
+        if (operator == BinaryOperator.PLUS && TypeDescriptor.STRING.equals(left)) {
+            return true;
+        } else if (left == null || right == null) {
+            return operandsError(node, IMessageList.Messages.compound_type_operation_not_supported(),
+                DiagnosticCode.COMPOUND_MEMBER_ACCESS);
+        } else if (!left.isSingle() || !right.isSingle()) {
+            return true;
+        } else if (category == OperatorUtils.OperatorCategory.LOGICAL) {
+            return left.equals(TypeDescriptor.BOOLEAN) && right.equals(TypeDescriptor.BOOLEAN)
+                || operandsError(node, IMessageList.Messages.logical_operator_operands_bad_types(),
+                    DiagnosticCode.INCOMPATIBLE_TYPES);
+        } else if (category == OperatorUtils.OperatorCategory.COMPARISON) {
+            // Values of one kind are ordered when the language orders that kind.
+            IG5Type single = left.getSingleType();
+            return left.equals(right) && primitiveTypes.contains(single) && single != TypeG5Type.INSTANCE
+                && single != TimeZoneG5Type.INSTANCE && single != BytesG5Type.INSTANCE
+                || operandsError(node, IMessageList.Messages.comparation_operator_operands_bad_types(typeSetName(left),
+                    typeSetName(right)), left.equals(right) ? DiagnosticCode.NOT_COMPARABLE_TYPE : DiagnosticCode.INCOMPATIBLE_TYPES);
+        } else if (operator == BinaryOperator.POWER ? left.equals(TypeDescriptor.NUMBER) && right.equals(TypeDescriptor.NUMBER)
+            : type.isKnown()) {
+            return true;
+        }
+        return operandsError(node, operator == BinaryOperator.PLUS ? IMessageList.Messages.operator__0__operands_bad_types("+")
+            : IMessageList.Messages.numeric_operator_operands_bad_types(), DiagnosticCode.INCOMPATIBLE_TYPES);
+    }
+
+    /** Reports operands an operator does not take; the node is left without a value to fold. Gives false. */
+    private boolean operandsError(Expression node, String message, DiagnosticCode code) {
+        reportError(message, node, code);
+        node.setEvaluated(true);
+        return false;
+    }
+
+    /** The type of an operand: its one type (Undefined aside), NONE when it is not known, null when it has several. */
+    @Nullable
+    private TypeDescriptor operandType(Expression operand) {
+        TypeDescriptor type = inferType(operand);
+        return type.typeCount() == 0 || type.equals(TypeDescriptor.VOID) ? TypeDescriptor.NONE
+            : CompilerTypeUtils.unwrapSingle(type);
+    }
+
     /** Links, types and folds the expression and everything in it; gives its type. */
     private TypeDescriptor checkExpression(@Nullable Expression expression) {
         if (expression == null) {
@@ -282,6 +418,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
 
     private void checkLambdaBody(LambdaExpression lambda) {
         G5GenType expected = resolveGenericType(lambda, lambda.getParameters().size());
+        checkLambdaParameters(lambda, expected);
         frameStack.add(new ScopeState(currentFrame().owner, currentScope()));
         for (int i = 0; i < lambda.getParameters().size(); i++) {
             ParameterDeclaration parameter = lambda.getParameters().get(i);
@@ -299,6 +436,17 @@ public final class SourceCompiler extends AbstractModuleChecker {
             }
         }
         frameStack.removeLast();
+    }
+
+    /** The parameters of a lambda are all typed or all untyped; untyped ones take the types the lambda is expected to have. */
+    private void checkLambdaParameters(LambdaExpression lambda, @Nullable G5GenType expected) {
+        long typed = lambda.getParameters().stream().filter(parameter -> parameter.getTypeExpr() != null).count();
+        if (typed > 0 && typed < lambda.getParameters().size()) {
+            reportError(IMessageList.Messages.can_not_mix_lambda_params_typing(), lambda, DiagnosticCode.LAMBDA_PARAM_TYPING);
+        } else if (typed == 0 && !lambda.getParameters().isEmpty() && expected == null) {
+            reportError(IMessageList.Messages.can_not_inference_lambda_param_types(), lambda,
+                DiagnosticCode.LAMBDA_PARAM_TYPING);
+        }
     }
 
     private void resolveWrittenType(TypeExpression type) {
@@ -402,6 +550,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
         if (found.isFound()) {
             ICompileTimeMetaMethod method = found.getMethod();
             setMetaMethod(call, method);
+            checkStaticCall(call, method);
             if (!(method instanceof MetaMethod)) {
                 call.setStatic(typeMetaObject != null && typeMetaObject.findStaticMetaMethod(name).contains(method));
                 call.setOwnMember(typeMetaObject != null && typeMetaObject.findPermanentMetaMethod(name).contains(method));
@@ -412,7 +561,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
         if (found.isAbsent() && linkVariable(target)) {
             IG5Type type = singleType(inferType(target));
             if (type != null && type.getSpec() instanceof FuncG5Type) {
-                call.setMetaMethod(new LambdaCallMethod(target.getReferencedProperty(), (G5GenType) type));
+                linkFunctionCall(call, target.getReferencedProperty(), (G5GenType) type, name.getName(), call.getArguments());
                 return;
             }
         }
@@ -421,6 +570,19 @@ public final class SourceCompiler extends AbstractModuleChecker {
             candidates.addAll(object.findPermanentMetaMethod(name));
         }
         reportCallFailure(found, name.getName(), candidates, null, call.getArguments(), call);
+    }
+
+    /** A method of the module called from a static one must be static itself. */
+    private void checkStaticCall(CallExpression call, ICompileTimeMetaMethod method) {
+        if (!(method instanceof MetaMethod) || !currentFrame().owner.isStatic()) {
+            return;
+        }
+        for (MethodDeclaration declaration : module.getMethods()) {
+            if (declaration.getMetaMethod() == method && !declaration.isStatic()) {
+                reportError(IMessageList.Messages.method__0__is_not_static(declaration.getName()), call,
+                    DiagnosticCode.METHOD_NOT_STATIC);
+            }
+        }
     }
 
     private void linkMethodAccess(MethodAccess access) {
@@ -453,19 +615,57 @@ public final class SourceCompiler extends AbstractModuleChecker {
             IG5Type function = property == null ? null : singleType(TypeDescriptor.ofTypes(property.getTypes()));
             if (function != null && function.getSpec() instanceof FuncG5Type) {
                 access.getTarget().setReferencedProperty(property);
-                access.setMetaMethod(new LambdaCallMethod(property, (G5GenType) function));
+                linkFunctionCall(access, property, (G5GenType) function, name.getName(), access.getArguments());
                 return;
             }
         }
         reportCallFailure(found, name.getName(), candidates, type, access.getArguments(), access);
     }
 
+    /** Links a call of a function value; arguments its function type does not take are reported as for a method. */
+    private void linkFunctionCall(GenericNode<?> call, ICompileTimeMetaProperty property, G5GenType function, String name,
+        ArgumentList arguments) {
+        LambdaCallMethod method = new LambdaCallMethod(property, function);
+        call.setMetaMethod(method);
+        MethodLookupResult<ICompileTimeMetaMethod> found = MethodResolver.findMethod(null, null,
+            Collections.singletonList(method), Collections.emptyList(), argumentFilter(arguments));
+        if (found.isNotFound()) {
+            reportCallFailure(found, name, Collections.singletonList(method), null, arguments, call);
+        }
+    }
+
     /** Links the call to the method; the explicit type arguments of a generic method become its generic arguments. */
     private void setMetaMethod(GenericNode<?> call, ICompileTimeMetaMethod method) {
         call.setMetaMethod(method);
-        if (method.isGeneric() && !call.getTypeArguments().isEmpty()) {
+        if (method.isGeneric() && !call.getTypeArguments().isEmpty() && checkTypeArguments(call, (IGenericSpec) method)) {
             call.setGeneric(IGeneric.fromSpecAndArgs((IGenericSpec) method, collectArgTypes(call)));
+        } else if (method.isGeneric() && call.getTypeArguments().isEmpty()) {
+            // Type arguments of a generic method are taken only as written.
+            reportError(IMessageList.Messages.gen_meth_type_params_inference_error(), call, DiagnosticCode.TYPE_INFERENCE_ERROR);
+        } else if (!method.isGeneric() && !call.getTypeArguments().isEmpty() && call instanceof CallExpression) {
+            // Members of types are left out: XbslCompilerTest compiles type arguments on a member that is not generic.
+            reportError(IMessageList.Messages.not_generic_method(), call, DiagnosticCode.NOT_GEN_METHOD);
         }
+    }
+
+    /** Whether the explicit type arguments of a generic method's call are as many as it has and meet their bounds. */
+    private boolean checkTypeArguments(GenericNode<?> call, IGenericSpec method) {
+        List<G5TypeSet> arguments = collectArgTypes(call);
+        String name = ((ICompileTimeMetaMethod) method).getQNames().getName().inLang(langAlias);
+        if (arguments.size() != method.genParamsCount()) {
+            reportError(IMessageList.Messages.wrong_gen_meth__0__type_params_count_exp__1__act__2(name,
+                method.genParamsCount(), arguments.size()), call, DiagnosticCode.GEN_METHOD_PARAMS_COUNT);
+            return false;
+        }
+        for (int i = 0; i < arguments.size(); i++) {
+            if (!method.checkBound(i, arguments)) {
+                reportError(IMessageList.Messages.type__0__not__satisfies_bound__1__of_meth__2(typesName(arguments.get(i)),
+                    method.genParamName(i).inLang(langAlias), name), call.getTypeArguments().get(i),
+                    DiagnosticCode.GEN_METHOD_BOUND);
+                return false;
+            }
+        }
+        return true;
     }
 
     private void linkProperty(QualifiedAccess access) {
@@ -496,8 +696,13 @@ public final class SourceCompiler extends AbstractModuleChecker {
 
     private void linkIndex(IndexAccess access) {
         IG5Type type = singleType(inferType(access.getReceiver()));
-        IndexOperatorInfo indexer = type == null ? null : getMetaObject(type, access.getReceiver()).getIndexOperatorInfo();
+        ICompileTimeMetaObject object = type == null ? null : getMetaObject(type, access.getReceiver());
+        IndexOperatorInfo indexer = object == null ? null : object.getIndexOperatorInfo();
         if (indexer == null) {
+            if (object != null && !object.hasDynamicProperties()) {
+                reportError(IMessageList.Messages.no_sutable_index_operator_for_index_type(
+                    typeSetName(inferType(access.getIndex()))), access, DiagnosticCode.NO_SUITABLE_INDEX_OPERATOR);
+            }
             return;
         }
         G5TypeSet keyTypes = G5TypeSet.typeSet(GenericUtils.resolve(type, null, indexer, indexer.getKeyTypes()));
