@@ -13,10 +13,16 @@ import com.e1c.g5rt.types.base.FuncG5Type;
 import com.e1c.g5rt.types.base.IterableG5Type;
 import com.e1c.g5rt.types.base.TimeZoneG5Type;
 import com.e1c.g5rt.types.base.TypeG5Type;
+import com.e1c.g5rt.types.utils.IQNamed;
 import com.e1c.g5rt.types.utils.Name;
+import com.e1c.g5rt.types.utils.VisibilityScope;
+import com.e1c.g5rt.types.vals.G5Annotation;
+import com.e1c.g5rt.types.vals.G5EnvAnnotation;
 import com.e1c.g5rt.xbsl.api.ICompileTimeMetaMethod;
 import com.e1c.g5rt.xbsl.api.ICompileTimeMetaObject;
 import com.e1c.g5rt.xbsl.api.ICompileTimeMetaProperty;
+import com.e1c.g5rt.xbsl.api.IMeta;
+import com.e1c.g5rt.xbsl.api.IMetaConstant;
 import com.e1c.g5rt.xbsl.api.IParameterCollection;
 import com.e1c.g5rt.xbsl.api.IndexOperatorInfo;
 import com.e1c.g5rt.xbsl.api.LambdaCallMethod;
@@ -35,6 +41,7 @@ import com.e1c.g5rt.xbsl.language.model.BinaryOperator;
 import com.e1c.g5rt.xbsl.language.model.BlockStatement;
 import com.e1c.g5rt.xbsl.language.model.BreakStatement;
 import com.e1c.g5rt.xbsl.language.model.CallExpression;
+import com.e1c.g5rt.xbsl.language.model.CastExpression;
 import com.e1c.g5rt.xbsl.language.model.CatchClause;
 import com.e1c.g5rt.xbsl.language.model.CompoundStatement;
 import com.e1c.g5rt.xbsl.language.model.ConstantDeclaration;
@@ -329,6 +336,13 @@ public final class SourceCompiler extends AbstractModuleChecker {
             fits = checkUnaryOperand((UnaryExpression) node);
         } else if (node instanceof BinaryExpression && ((BinaryExpression) node).getLeft() != null) {
             fits = checkBinaryOperands((BinaryExpression) node, type);
+        } else if (node instanceof CastExpression) {
+            // A value is cast only to a type it may have: one both types have in common.
+            TypeDescriptor operand = inferType(((CastExpression) node).getOperand());
+            fits = !operand.isKnown() || !type.isKnown() || operand.typeCount() == 0 || type.typeCount() == 0
+                || operand.equals(TypeDescriptor.VOID) || CompilerTypeUtils.typesOverlap(operand, type)
+                || operandsError(node, IMessageList.Messages.incompatible_types__0__and__1(typeSetName(operand),
+                    typeSetName(type)), DiagnosticCode.NO_COMMON_INHERITOR);
         }
         return fits ? type : TypeDescriptor.NONE;
     }
@@ -501,6 +515,9 @@ public final class SourceCompiler extends AbstractModuleChecker {
             name.setReferencedProperty(global.get(0));
             name.setGlobal(true);
             return;
+        } else if (global.size() > 1) {
+            reportAmbiguous(name, global);
+            return;
         }
         Collection<G5TypeSpec> specs = filterAccessible(referenced, findTypeSpecs(referenced, name, false, null));
         if (specs.size() == 1 && specs.iterator().next() instanceof IG5Type) {
@@ -514,6 +531,21 @@ public final class SourceCompiler extends AbstractModuleChecker {
         }
         reportError(IMessageList.Messages.variable__0__is_not_defined(name.getName()), name,
             DiagnosticCode.UNKNOWN_PROPERTY);
+    }
+
+    /** Reports a name that several global properties or constants of the imported namespaces have. */
+    private void reportAmbiguous(NamedTypeRef name, List<ICompileTimeMetaProperty> found) {
+        List<String> namespaces = new ArrayList<>();
+        for (ICompileTimeMetaProperty property : found) {
+            namespaces.add(property.getQNames().getNamespace(langAlias).asString() + "::" + name.getName());
+        }
+        if (found.stream().allMatch(IMetaConstant.class::isInstance)) {
+            reportError(IMessageList.Messages.const__0__is_ambiguous_possible_namespaces__1(name.getName(),
+                String.join(", ", namespaces)), name, DiagnosticCode.AMBIGUOUS_CONST);
+        } else {
+            reportError(IMessageList.Messages.var__0__is_ambiguous_possible_vars__1(name.getName(),
+                String.join(", ", namespaces)), name, DiagnosticCode.AMBIGUOUS_PROPERTY);
+        }
     }
 
     /** Links a simple name to the local, parameter or constant it names in scope; lambdas between capture it. */
@@ -551,6 +583,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
             ICompileTimeMetaMethod method = found.getMethod();
             setMetaMethod(call, method);
             checkStaticCall(call, method);
+            checkMethodEnvironment(method, name.getName(), call);
             if (!(method instanceof MetaMethod)) {
                 call.setStatic(typeMetaObject != null && typeMetaObject.findStaticMetaMethod(name).contains(method));
                 call.setOwnMember(typeMetaObject != null && typeMetaObject.findPermanentMetaMethod(name).contains(method));
@@ -592,8 +625,9 @@ public final class SourceCompiler extends AbstractModuleChecker {
         }
         boolean isStatic = receiver.getConstantValue() instanceof IG5Type;
         IG5Type type = isStatic ? (IG5Type) receiver.getConstantValue() : singleType(inferType(receiver));
-        // A receiver of unknown or several types is resolved at run time.
+        // A receiver of unknown type is resolved at run time; one of several types has no members to reach.
         if (type == null) {
+            checkCompoundReceiver(receiver, access, IMessageList.Messages.can_not_access_members_of_compound_type());
             return;
         }
         access.setStatic(isStatic);
@@ -605,6 +639,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
             collectArgTypes(access), argumentFilter(access.getArguments()), context.ownerType, namespaceFor(type));
         if (found.isFound()) {
             setMetaMethod(access, found.getMethod());
+            checkMethodEnvironment(found.getMethod(), name.getName(), access);
             return;
         }
         if (found.isAbsent() && !isStatic) {
@@ -619,7 +654,9 @@ public final class SourceCompiler extends AbstractModuleChecker {
                 return;
             }
         }
-        reportCallFailure(found, name.getName(), candidates, type, access.getArguments(), access);
+        if (!found.isAbsent() || !reportInvisible(candidates, name, access.getTarget())) {
+            reportCallFailure(found, name.getName(), candidates, type, access.getArguments(), access);
+        }
     }
 
     /** Links a call of a function value; arguments its function type does not take are reported as for a method. */
@@ -683,11 +720,15 @@ public final class SourceCompiler extends AbstractModuleChecker {
         IG5Type type = value instanceof IG5Type ? null : singleType(inferType(receiver));
         ICompileTimeMetaObject object = type == null ? null : getMetaObject(type, receiver);
         ICompileTimeMetaProperty property = object == null ? null : findProperty(object, type, name);
-        if (property != null) {
+        if (value == null && type == null) {
+            checkCompoundReceiver(receiver, access, IMessageList.Messages.can_not_access_members_of_compound_type());
+        } else if (property != null) {
             access.setReferencedProperty(property);
         } else if (value instanceof G5EnumType) {
             reportError(IMessageList.Messages.unknown_enum_item__0(name.getName()), access.getNameNode(),
                 DiagnosticCode.UNKNOWN_ENUM_ITEM);
+        } else if (object != null && reportInvisible(object.findPermanentMetaProperty(name), name, access.getNameNode())) {
+            return;
         } else if (value instanceof IG5Type || object != null && !object.hasDynamicProperties()) {
             reportError(IMessageList.Messages.unknown_property__0(name.getName()), access.getNameNode(),
                 DiagnosticCode.UNKNOWN_PROPERTY);
@@ -699,7 +740,9 @@ public final class SourceCompiler extends AbstractModuleChecker {
         ICompileTimeMetaObject object = type == null ? null : getMetaObject(type, access.getReceiver());
         IndexOperatorInfo indexer = object == null ? null : object.getIndexOperatorInfo();
         if (indexer == null) {
-            if (object != null && !object.hasDynamicProperties()) {
+            if (object == null) {
+                checkCompoundReceiver(access.getReceiver(), access, IMessageList.Messages.compound_type_operation_not_supported());
+            } else if (!object.hasDynamicProperties()) {
                 reportError(IMessageList.Messages.no_sutable_index_operator_for_index_type(
                     typeSetName(inferType(access.getIndex()))), access, DiagnosticCode.NO_SUITABLE_INDEX_OPERATOR);
             }
@@ -713,6 +756,48 @@ public final class SourceCompiler extends AbstractModuleChecker {
             return;
         }
         access.setIndexType(TypeDescriptor.ofTypes(keyTypes));
+    }
+
+    /** Reports the access to a member of a receiver of several types (Undefined aside). */
+    private void checkCompoundReceiver(Expression receiver, Expression access, String message) {
+        TypeDescriptor type = inferType(receiver);
+        if (type.isKnown() && type.typeCount() > 1 && CompilerTypeUtils.unwrapSingle(type) == null) {
+            reportError(message, access, DiagnosticCode.COMPOUND_MEMBER_ACCESS);
+        }
+    }
+
+    /**
+     * Reports the first of the members named {@code name} that their visibility scope hides from this module; gives
+     * whether there was one.
+     */
+    private boolean reportInvisible(Collection<? extends IQNamed> members, Name name, ExpressionNode node) {
+        for (IQNamed member : members) {
+            boolean method = member instanceof ICompileTimeMetaMethod;
+            VisibilityScope scope = method ? ((ICompileTimeMetaMethod) member).getVisibilityScope()
+                : ((ICompileTimeMetaProperty) member).getVisibilityScope();
+            if (!PropertyFilter.isAccessible((IMeta) member, member.getQNames(), scope, context.ownerType,
+                name.getNsAvailability(), null)) {
+                reportError(method ? IMessageList.Messages.invisible_method__0__by_scope__1(name.getName(), scope.inLang(langAlias))
+                    : IMessageList.Messages.invisible_property__0__by_scope__1(name.getName(), scope.inLang(langAlias)), node,
+                    method ? DiagnosticCode.INVISIBLE_METHOD : DiagnosticCode.INVISIBLE_PROPERTY);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Reports a method whose environment annotations leave out every environment the module is compiled for. */
+    private void checkMethodEnvironment(ICompileTimeMetaMethod method, String name, ExpressionNode call) {
+        boolean hasEnvAnnotation = false;
+        for (G5Annotation annotation : method.getAnnotations()) {
+            if (context.annotations.contains(annotation)) {
+                return;
+            }
+            hasEnvAnnotation |= annotation instanceof G5EnvAnnotation;
+        }
+        if (hasEnvAnnotation) {
+            reportError(IMessageList.Messages.method__0__in_other_env(name), call, DiagnosticCode.OTHER_ENV_METHOD);
+        }
     }
 
     /** Links the constructor that takes the arguments; without one the type is instantiated at run time. */

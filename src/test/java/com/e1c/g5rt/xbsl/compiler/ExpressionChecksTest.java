@@ -3,6 +3,25 @@ package com.e1c.g5rt.xbsl.compiler;
 import static com.e1c.g5rt.xbsl.compiler.CompileFixture.diagnostics;
 import static org.junit.Assert.assertEquals;
 
+import com.e1c.g5rt.types.IGenericSpec;
+import com.e1c.g5rt.types.base.NumberG5Type;
+import com.e1c.g5rt.types.utils.QNames;
+import com.e1c.g5rt.types.utils.VisibilityScope;
+import com.e1c.g5rt.types.vals.G5Annotation;
+import com.e1c.g5rt.types.vals.G5EnvAnnotation;
+import com.e1c.g5rt.utils.common.Term;
+import com.e1c.g5rt.xbsl.api.ICompileTimeMetaMethod;
+import com.e1c.g5rt.xbsl.engine.corelib.CoreLibMethods;
+import com.e1c.g5rt.xbsl.utils.compiletime.BslCtMetaObject;
+import com.e1c.g5rt.xbsl.utils.compiletime.BslCtMetaProperty;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 import org.junit.Test;
 
 public class ExpressionChecksTest {
@@ -39,6 +58,55 @@ public class ExpressionChecksTest {
             + " G(1)\n"
             + " F<Number>(1)\n"
             + "}\n"));
+    }
+
+    @Test
+    public void typeMembersKeepTheirScopeEnvironmentAndTypeParameters() {
+        G5Annotation server = new G5EnvAnnotation(null);
+        BslCtMetaObject number = new BslCtMetaObject(NumberG5Type.INSTANCE, List.of(new BslCtMetaProperty(
+            NumberG5Type.INSTANCE, QNames.inStd("Hidden"), NumberG5Type.INSTANCE.asTypeSet(), VisibilityScope.LOCAL, true)),
+            List.of(method("Local", VisibilityScope.LOCAL, Set.of()), method("Env", VisibilityScope.GLOBAL, Set.of(server)),
+                method("Gen", VisibilityScope.GLOBAL, Set.of())), List.of(), List.of());
+        DiagnosticCollector sink = CompileFixture.sink(CompileOptions.ErrorMode.DEFAULT);
+        try {
+            CompileFixture.builder(""
+                + "method F(n: Number, u: Number|String) {\n"
+                + " var a = n.Hidden + n.Gen<Number>(1)\n"
+                + " n.Local(1)\n"
+                + " n.Env(1)\n"
+                + " n.Gen<Number, Number>(1)\n"
+                + " n.Gen<String>(1)\n"
+                + " n.Gen(1)\n"
+                + " var b = u.Size + u.Length() + u[0]\n"
+                + " var c = u as Boolean\n"
+                + "}\n").setCompiler((text, context) -> XbslCompiler.compile(text, context.setDiagnosticsSink(sink)
+                    .setMetaObjects(new HashMap<>(Map.of(NumberG5Type.INSTANCE, number))))).build();
+        } catch (CompilationException e) {
+            // the diagnostics are in the sink
+        }
+        List<String> found = new ArrayList<>();
+        sink.getErrors().forEach(d -> found.add(d.getCode() + "@" + d.getLine()));
+        assertEquals("[INVISIBLE_PROPERTY@2, INVISIBLE_METHOD@3, OTHER_ENV_METHOD@4, GEN_METHOD_PARAMS_COUNT@5, "
+            + "GEN_METHOD_BOUND@6, TYPE_INFERENCE_ERROR@7, COMPOUND_MEMBER_ACCESS@8, COMPOUND_MEMBER_ACCESS@8, "
+            + "COMPOUND_MEMBER_ACCESS@8, NO_COMMON_INHERITOR@9]", found.toString());
+    }
+
+    /** A method of Number taking a Number; "Gen" has one type parameter that only Number meets. */
+    private static ICompileTimeMetaMethod method(String name, VisibilityScope scope, Set<G5Annotation> annotations) {
+        ICompileTimeMetaMethod base = CoreLibMethods.method(NumberG5Type.INSTANCE, Term.term(name),
+            NumberG5Type.INSTANCE.asTypeSet(), CoreLibMethods.param("x", "x", NumberG5Type.INSTANCE));
+        boolean generic = name.equals("Gen");
+        return (ICompileTimeMetaMethod) Proxy.newProxyInstance(ExpressionChecksTest.class.getClassLoader(), generic
+            ? new Class<?>[] {ICompileTimeMetaMethod.class, IGenericSpec.class} : new Class<?>[] {ICompileTimeMetaMethod.class},
+            (proxy, m, args) -> switch (m.getName()) {
+                case "getVisibilityScope" -> scope;
+                case "getAnnotations" -> annotations;
+                case "isGeneric" -> generic;
+                case "genParamsCount" -> 1;
+                case "genParamName" -> Term.term("T");
+                case "checkBound" -> ((List<?>) args[1]).get(0).equals(NumberG5Type.INSTANCE.asTypeSet());
+                default -> m.invoke(base, args);
+            });
     }
 
     @Test
