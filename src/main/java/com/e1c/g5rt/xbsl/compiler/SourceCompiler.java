@@ -18,6 +18,7 @@ import com.e1c.g5rt.types.utils.Name;
 import com.e1c.g5rt.types.utils.VisibilityScope;
 import com.e1c.g5rt.types.vals.G5Annotation;
 import com.e1c.g5rt.types.vals.G5EnvAnnotation;
+import com.e1c.g5rt.xbsl.api.CompileMetaObjectBase;
 import com.e1c.g5rt.xbsl.api.ICompileTimeMetaMethod;
 import com.e1c.g5rt.xbsl.api.ICompileTimeMetaObject;
 import com.e1c.g5rt.xbsl.api.ICompileTimeMetaProperty;
@@ -716,6 +717,9 @@ public final class SourceCompiler extends AbstractModuleChecker {
             access.setConstantValue(((G5EnumType) value).getByName(name.getName()));
             access.setTypeDescriptor(TypeDescriptor.of((IG5Type) value));
             return;
+        } else if (value instanceof IG5Type && !(value instanceof G5EnumType)) {
+            linkTypeConstant(access, (IG5Type) value, name);
+            return;
         }
         IG5Type type = value instanceof IG5Type ? null : singleType(inferType(receiver));
         ICompileTimeMetaObject object = type == null ? null : getMetaObject(type, receiver);
@@ -766,6 +770,21 @@ public final class SourceCompiler extends AbstractModuleChecker {
         }
     }
 
+    /** Links a constant named through its type; one the type does not have, or hides, is reported. */
+    private void linkTypeConstant(QualifiedAccess access, IG5Type type, Name name) {
+        for (IMetaConstant constant : getMetaObject(type, access.getReceiver()).getMetaConstants()) {
+            if (CompileMetaObjectBase.matches(constant, name)) {
+                if (!reportInvisible(Collections.singletonList(constant), name, access.getNameNode())) {
+                    access.setStatic(true);
+                    access.setReferencedProperty(constant);
+                    access.setConstantValue(constant.getValue());
+                }
+                return;
+            }
+        }
+        reportError(IMessageList.Messages.unknown_const__0(name.getName()), access.getNameNode(), DiagnosticCode.UNKNOWN_CONST);
+    }
+
     /**
      * Reports the first of the members named {@code name} that their visibility scope hides from this module; gives
      * whether there was one.
@@ -777,9 +796,17 @@ public final class SourceCompiler extends AbstractModuleChecker {
                 : ((ICompileTimeMetaProperty) member).getVisibilityScope();
             if (!PropertyFilter.isAccessible((IMeta) member, member.getQNames(), scope, context.ownerType,
                 name.getNsAvailability(), null)) {
-                reportError(method ? IMessageList.Messages.invisible_method__0__by_scope__1(name.getName(), scope.inLang(langAlias))
-                    : IMessageList.Messages.invisible_property__0__by_scope__1(name.getName(), scope.inLang(langAlias)), node,
-                    method ? DiagnosticCode.INVISIBLE_METHOD : DiagnosticCode.INVISIBLE_PROPERTY);
+                String scopeName = scope.inLang(langAlias);
+                if (method) {
+                    reportError(IMessageList.Messages.invisible_method__0__by_scope__1(name.getName(), scopeName), node,
+                        DiagnosticCode.INVISIBLE_METHOD);
+                } else if (member instanceof IMetaConstant) {
+                    reportError(IMessageList.Messages.invisible_const__0__by_scope__1(name.getName(), scopeName), node,
+                        DiagnosticCode.INVISIBLE_CONST);
+                } else {
+                    reportError(IMessageList.Messages.invisible_property__0__by_scope__1(name.getName(), scopeName), node,
+                        DiagnosticCode.INVISIBLE_PROPERTY);
+                }
                 return true;
             }
         }

@@ -5,17 +5,23 @@ import static org.junit.Assert.assertEquals;
 
 import com.e1c.g5rt.types.IGenericSpec;
 import com.e1c.g5rt.types.base.NumberG5Type;
+import com.e1c.g5rt.types.utils.Namespace;
+import com.e1c.g5rt.types.utils.NamespaceTerm;
 import com.e1c.g5rt.types.utils.QNames;
 import com.e1c.g5rt.types.utils.VisibilityScope;
 import com.e1c.g5rt.types.vals.G5Annotation;
 import com.e1c.g5rt.types.vals.G5EnvAnnotation;
 import com.e1c.g5rt.utils.common.Term;
+import com.e1c.g5rt.xbsl.api.IAttachedObjects;
+import com.e1c.g5rt.xbsl.api.ICompileEnvironment;
 import com.e1c.g5rt.xbsl.api.ICompileTimeMetaMethod;
+import com.e1c.g5rt.xbsl.api.IMetaConstant;
 import com.e1c.g5rt.xbsl.engine.corelib.CoreLibMethods;
 import com.e1c.g5rt.xbsl.utils.compiletime.BslCtMetaObject;
 import com.e1c.g5rt.xbsl.utils.compiletime.BslCtMetaProperty;
 
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -63,13 +69,21 @@ public class ExpressionChecksTest {
     @Test
     public void typeMembersKeepTheirScopeEnvironmentAndTypeParameters() {
         G5Annotation server = new G5EnvAnnotation(null);
-        BslCtMetaObject number = new BslCtMetaObject(NumberG5Type.INSTANCE, List.of(new BslCtMetaProperty(
+        BslCtMetaObject number = new BslCtMetaObject(NumberG5Type.INSTANCE, List.of(constant("Max", VisibilityScope.GLOBAL),
+            constant("Min", VisibilityScope.LOCAL)), List.of(new BslCtMetaProperty(
             NumberG5Type.INSTANCE, QNames.inStd("Hidden"), NumberG5Type.INSTANCE.asTypeSet(), VisibilityScope.LOCAL, true)),
             List.of(method("Local", VisibilityScope.LOCAL, Set.of()), method("Env", VisibilityScope.GLOBAL, Set.of(server)),
                 method("Gen", VisibilityScope.GLOBAL, Set.of())), List.of(), List.of());
+        List<BslCtMetaObject> global = new ArrayList<>();
+        for (String namespace : List.of("Система::А", "Система::Б")) {
+            global.add(new BslCtMetaObject(null, List.of(new BslCtMetaProperty(null, QNames.create(NamespaceTerm.of(
+                Namespace.create(List.of(namespace.split("::")))), "X"), NumberG5Type.INSTANCE.asTypeSet(), VisibilityScope.GLOBAL, true)),
+                List.of(), List.of(), List.of()));
+        }
         DiagnosticCollector sink = CompileFixture.sink(CompileOptions.ErrorMode.DEFAULT);
         try {
             CompileFixture.builder(""
+                + "import Система::А\nimport Система::Б\n"
                 + "method F(n: Number, u: Number|String) {\n"
                 + " var a = n.Hidden + n.Gen<Number>(1)\n"
                 + " n.Local(1)\n"
@@ -79,16 +93,35 @@ public class ExpressionChecksTest {
                 + " n.Gen(1)\n"
                 + " var b = u.Size + u.Length() + u[0]\n"
                 + " var c = u as Boolean\n"
-                + "}\n").setCompiler((text, context) -> XbslCompiler.compile(text, context.setDiagnosticsSink(sink)
-                    .setMetaObjects(new HashMap<>(Map.of(NumberG5Type.INSTANCE, number))))).build();
+                + " var d = X + Number.Max + Number.Min + Number.Mid\n"
+                + "}\n").setNamespaceRegistry(SourceCompilerTest.REGISTRY).setCompiler((text, context) -> {
+                    ICompileEnvironment environment = context.compileEnvironment;
+                    return XbslCompiler.compile(text, context.setDiagnosticsSink(sink)
+                        .setMetaObjects(new HashMap<>(Map.of(NumberG5Type.INSTANCE, number)))
+                        .setCompileEnvironment((ICompileEnvironment) Proxy.newProxyInstance(getClass().getClassLoader(),
+                            new Class<?>[] {ICompileEnvironment.class}, (proxy, m, args) -> m.getName().equals("getGlobalContext")
+                                ? (IAttachedObjects<BslCtMetaObject>) () -> global : m.invoke(environment, args))));
+                }).build();
         } catch (CompilationException e) {
             // the diagnostics are in the sink
         }
         List<String> found = new ArrayList<>();
         sink.getErrors().forEach(d -> found.add(d.getCode() + "@" + d.getLine()));
-        assertEquals("[INVISIBLE_PROPERTY@2, INVISIBLE_METHOD@3, OTHER_ENV_METHOD@4, GEN_METHOD_PARAMS_COUNT@5, "
-            + "GEN_METHOD_BOUND@6, TYPE_INFERENCE_ERROR@7, COMPOUND_MEMBER_ACCESS@8, COMPOUND_MEMBER_ACCESS@8, "
-            + "COMPOUND_MEMBER_ACCESS@8, NO_COMMON_INHERITOR@9]", found.toString());
+        assertEquals("[INVISIBLE_PROPERTY@4, INVISIBLE_METHOD@5, OTHER_ENV_METHOD@6, GEN_METHOD_PARAMS_COUNT@7, "
+            + "GEN_METHOD_BOUND@8, TYPE_INFERENCE_ERROR@9, COMPOUND_MEMBER_ACCESS@10, COMPOUND_MEMBER_ACCESS@10, "
+            + "COMPOUND_MEMBER_ACCESS@10, NO_COMMON_INHERITOR@11, AMBIGUOUS_PROPERTY@12, INVISIBLE_CONST@12, UNKNOWN_CONST@12]", found.toString());
+    }
+
+    private static IMetaConstant constant(String name, VisibilityScope scope) {
+        return (IMetaConstant) Proxy.newProxyInstance(ExpressionChecksTest.class.getClassLoader(),
+            new Class<?>[] {IMetaConstant.class}, (proxy, m, args) -> switch (m.getName()) {
+                case "getQNames" -> QNames.inStd(name);
+                case "getVisibilityScope" -> scope;
+                case "getValue" -> BigDecimal.ONE;
+                case "getTypes" -> NumberG5Type.INSTANCE.asTypeSet();
+                case "owner" -> NumberG5Type.INSTANCE;
+                default -> false;
+            });
     }
 
     /** A method of Number taking a Number; "Gen" has one type parameter that only Number meets. */
