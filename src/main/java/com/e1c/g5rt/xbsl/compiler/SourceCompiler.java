@@ -65,6 +65,7 @@ import com.e1c.g5rt.xbsl.language.model.LambdaExpression;
 import com.e1c.g5rt.xbsl.language.model.LocalDeclaration;
 import com.e1c.g5rt.xbsl.language.model.MethodAccess;
 import com.e1c.g5rt.xbsl.language.model.MethodDeclaration;
+import com.e1c.g5rt.xbsl.language.model.ModelNode;
 import com.e1c.g5rt.xbsl.language.model.ModuleNode;
 import com.e1c.g5rt.xbsl.language.model.NamedItem;
 import com.e1c.g5rt.xbsl.language.model.NamedTypeRef;
@@ -356,7 +357,8 @@ public final class SourceCompiler extends AbstractModuleChecker {
         }
         return !operand.isSingle() || (node.getOperator() == UnaryOperator.NOT ? operand.equals(TypeDescriptor.BOOLEAN)
             : operand.equals(TypeDescriptor.NUMBER) || operand.equals(TypeDescriptor.DURATION))
-            || operandsError(node, IMessageList.Messages.unary_operator_operand_bad_type(), DiagnosticCode.INCOMPATIBLE_TYPES);
+            || operandsError(node, IMessageList.Messages.unary_operator_operand_bad_type(),
+                DiagnosticCode.INCOMPATIBLE_TYPES);
     }
 
     private boolean checkBinaryOperands(BinaryExpression node, TypeDescriptor type) {
@@ -390,9 +392,10 @@ public final class SourceCompiler extends AbstractModuleChecker {
             return left.equals(right) && primitiveTypes.contains(single) && single != TypeG5Type.INSTANCE
                 && single != TimeZoneG5Type.INSTANCE && single != BytesG5Type.INSTANCE
                 || operandsError(node, IMessageList.Messages.comparation_operator_operands_bad_types(typeSetName(left),
-                    typeSetName(right)), left.equals(right) ? DiagnosticCode.NOT_COMPARABLE_TYPE : DiagnosticCode.INCOMPATIBLE_TYPES);
-        } else if (operator == BinaryOperator.POWER ? left.equals(TypeDescriptor.NUMBER) && right.equals(TypeDescriptor.NUMBER)
-            : type.isKnown()) {
+                    typeSetName(right)), left.equals(right) ? DiagnosticCode.NOT_COMPARABLE_TYPE
+                    : DiagnosticCode.INCOMPATIBLE_TYPES);
+        } else if (operator == BinaryOperator.POWER
+            ? left.equals(TypeDescriptor.NUMBER) && right.equals(TypeDescriptor.NUMBER) : type.isKnown()) {
             return true;
         }
         return operandsError(node, operator == BinaryOperator.PLUS ? IMessageList.Messages.operator__0__operands_bad_types("+")
@@ -453,7 +456,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
         frameStack.removeLast();
     }
 
-    /** The parameters of a lambda are all typed or all untyped; untyped ones take the types the lambda is expected to have. */
+    /** The parameters of a lambda are all typed, or all untyped and typed by the function type the lambda is expected as. */
     private void checkLambdaParameters(LambdaExpression lambda, @Nullable G5GenType expected) {
         long typed = lambda.getParameters().stream().filter(parameter -> parameter.getTypeExpr() != null).count();
         if (typed > 0 && typed < lambda.getParameters().size()) {
@@ -527,11 +530,31 @@ public final class SourceCompiler extends AbstractModuleChecker {
         }
         // Initializers of members are checked before all constants are declared: a name left unlinked there only
         // keeps the value from being computed.
-        if (currentFrame().owner == null) {
+        if (currentFrame().owner == null || reportOtherEnvironment(name.getName(), module.getConstants(), name)) {
             return;
         }
         reportError(IMessageList.Messages.variable__0__is_not_defined(name.getName()), name,
             DiagnosticCode.UNKNOWN_PROPERTY);
+    }
+
+    /**
+     * Reports a name that only members of the module have that their environment annotations leave out of this build;
+     * gives whether there was one.
+     */
+    private boolean reportOtherEnvironment(String name, List<? extends ModelNode> members, ExpressionNode node) {
+        for (ModelNode member : members) {
+            boolean method = member instanceof MethodDeclaration;
+            if (name.equals(method ? ((MethodDeclaration) member).getName() : ((FieldDeclaration) member).getName())
+                && !isIncludedByAnnotations(member)) {
+                if (method) {
+                    reportError(IMessageList.Messages.method__0__in_other_env(name), node, DiagnosticCode.OTHER_ENV_METHOD);
+                } else {
+                    reportError(IMessageList.Messages.property__0__in_other_env(name), node, DiagnosticCode.OTHER_ENV_PROPERTY);
+                }
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Reports a name that several global properties or constants of the imported namespaces have. */
@@ -603,7 +626,9 @@ public final class SourceCompiler extends AbstractModuleChecker {
         for (ICompileTimeMetaObject object : metaObjects) {
             candidates.addAll(object.findPermanentMetaMethod(name));
         }
-        reportCallFailure(found, name.getName(), candidates, null, call.getArguments(), call);
+        if (!candidates.isEmpty() || !reportOtherEnvironment(name.getName(), module.getMethods(), call)) {
+            reportCallFailure(found, name.getName(), candidates, null, call.getArguments(), call);
+        }
     }
 
     /** A method of the module called from a static one must be static itself. */

@@ -3,6 +3,7 @@ package com.e1c.g5rt.xbsl.compiler;
 import static com.e1c.g5rt.xbsl.compiler.CompileFixture.diagnostics;
 import static org.junit.Assert.assertEquals;
 
+import com.e1c.g5rt.types.G5AnnotationType;
 import com.e1c.g5rt.types.IGenericSpec;
 import com.e1c.g5rt.types.base.NumberG5Type;
 import com.e1c.g5rt.types.utils.Namespace;
@@ -10,7 +11,6 @@ import com.e1c.g5rt.types.utils.NamespaceTerm;
 import com.e1c.g5rt.types.utils.QNames;
 import com.e1c.g5rt.types.utils.VisibilityScope;
 import com.e1c.g5rt.types.vals.G5Annotation;
-import com.e1c.g5rt.types.vals.G5EnvAnnotation;
 import com.e1c.g5rt.utils.common.Term;
 import com.e1c.g5rt.xbsl.api.IAttachedObjects;
 import com.e1c.g5rt.xbsl.api.ICompileEnvironment;
@@ -23,6 +23,7 @@ import com.e1c.g5rt.xbsl.utils.compiletime.BslCtMetaProperty;
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -68,7 +69,8 @@ public class ExpressionChecksTest {
 
     @Test
     public void typeMembersKeepTheirScopeEnvironmentAndTypeParameters() {
-        G5Annotation server = new G5EnvAnnotation(null);
+        G5Annotation server = new G5AnnotationType(QNames.inStd("Server"), VisibilityScope.GLOBAL,
+            EnumSet.allOf(G5AnnotationType.G5AnnotationTarget.class), false, null, true).createValue();
         BslCtMetaObject number = new BslCtMetaObject(NumberG5Type.INSTANCE, List.of(constant("Max", VisibilityScope.GLOBAL),
             constant("Min", VisibilityScope.LOCAL)), List.of(new BslCtMetaProperty(
             NumberG5Type.INSTANCE, QNames.inStd("Hidden"), NumberG5Type.INSTANCE.asTypeSet(), VisibilityScope.LOCAL, true)),
@@ -83,7 +85,7 @@ public class ExpressionChecksTest {
         DiagnosticCollector sink = CompileFixture.sink(CompileOptions.ErrorMode.DEFAULT);
         try {
             CompileFixture.builder(""
-                + "import Система::А\nimport Система::Б\n"
+                + "import Система::А\nimport Система::Б\n@Server const C = 1\n@Server method H() {}\n"
                 + "method F(n: Number, u: Number|String) {\n"
                 + " var a = n.Hidden + n.Gen<Number>(1)\n"
                 + " n.Local(1)\n"
@@ -93,23 +95,29 @@ public class ExpressionChecksTest {
                 + " n.Gen(1)\n"
                 + " var b = u.Size + u.Length() + u[0]\n"
                 + " var c = u as Boolean\n"
-                + " var d = X + Number.Max + Number.Min + Number.Mid\n"
+                + " var d = X + Number.Max + Number.Min + Number.Mid + C\n"
+                + " H()\n"
                 + "}\n").setNamespaceRegistry(SourceCompilerTest.REGISTRY).setCompiler((text, context) -> {
                     ICompileEnvironment environment = context.compileEnvironment;
                     return XbslCompiler.compile(text, context.setDiagnosticsSink(sink)
                         .setMetaObjects(new HashMap<>(Map.of(NumberG5Type.INSTANCE, number)))
                         .setCompileEnvironment((ICompileEnvironment) Proxy.newProxyInstance(getClass().getClassLoader(),
-                            new Class<?>[] {ICompileEnvironment.class}, (proxy, m, args) -> m.getName().equals("getGlobalContext")
-                                ? (IAttachedObjects<BslCtMetaObject>) () -> global : m.invoke(environment, args))));
+                            new Class<?>[] {ICompileEnvironment.class}, (proxy, m, args) -> switch (m.getName()) {
+                                case "getGlobalContext" -> (IAttachedObjects<BslCtMetaObject>) () -> global;
+                                case "findByName" -> args[0].toString().equals("Server") ? List.of(server.getG5Type())
+                                    : m.invoke(environment, args);
+                                default -> m.invoke(environment, args);
+                            })));
                 }).build();
         } catch (CompilationException e) {
             // the diagnostics are in the sink
         }
         List<String> found = new ArrayList<>();
         sink.getErrors().forEach(d -> found.add(d.getCode() + "@" + d.getLine()));
-        assertEquals("[INVISIBLE_PROPERTY@4, INVISIBLE_METHOD@5, OTHER_ENV_METHOD@6, GEN_METHOD_PARAMS_COUNT@7, "
-            + "GEN_METHOD_BOUND@8, TYPE_INFERENCE_ERROR@9, COMPOUND_MEMBER_ACCESS@10, COMPOUND_MEMBER_ACCESS@10, "
-            + "COMPOUND_MEMBER_ACCESS@10, NO_COMMON_INHERITOR@11, AMBIGUOUS_PROPERTY@12, INVISIBLE_CONST@12, UNKNOWN_CONST@12]", found.toString());
+        assertEquals("[INVISIBLE_PROPERTY@6, INVISIBLE_METHOD@7, OTHER_ENV_METHOD@8, GEN_METHOD_PARAMS_COUNT@9, "
+            + "GEN_METHOD_BOUND@10, TYPE_INFERENCE_ERROR@11, COMPOUND_MEMBER_ACCESS@12, COMPOUND_MEMBER_ACCESS@12, "
+            + "COMPOUND_MEMBER_ACCESS@12, NO_COMMON_INHERITOR@13, AMBIGUOUS_PROPERTY@14, INVISIBLE_CONST@14, UNKNOWN_CONST@14, "
+            + "OTHER_ENV_PROPERTY@14, OTHER_ENV_METHOD@15]", found.toString());
     }
 
     private static IMetaConstant constant(String name, VisibilityScope scope) {
