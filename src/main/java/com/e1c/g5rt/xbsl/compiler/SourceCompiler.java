@@ -633,7 +633,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
 
     /** A method of the module called from a static one must be static itself. */
     private void checkStaticCall(CallExpression call, ICompileTimeMetaMethod method) {
-        if (!(method instanceof MetaMethod) || !currentFrame().owner.isStatic()) {
+        if (!(method instanceof MetaMethod) || currentFrame().owner == null || !currentFrame().owner.isStatic()) {
             return;
         }
         for (MethodDeclaration declaration : module.getMethods()) {
@@ -706,7 +706,8 @@ public final class SourceCompiler extends AbstractModuleChecker {
             // Type arguments of a generic method are taken only as written.
             reportError(IMessageList.Messages.gen_meth_type_params_inference_error(), call, DiagnosticCode.TYPE_INFERENCE_ERROR);
         } else if (!method.isGeneric() && !call.getTypeArguments().isEmpty() && call instanceof CallExpression) {
-            // Members of types are left out: XbslCompilerTest compiles type arguments on a member that is not generic.
+            // Only the module's and global methods: a type's member is still called with written type arguments, which
+            // the image compiler pushes before the call's arguments.
             reportError(IMessageList.Messages.not_generic_method(), call, DiagnosticCode.NOT_GEN_METHOD);
         }
     }
