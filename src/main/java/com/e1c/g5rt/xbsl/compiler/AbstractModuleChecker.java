@@ -461,6 +461,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 					methodDecl, DiagnosticCode.NONABSTRACT_METHOD_IN_CONTRACT);
 				continue;
 			}
+			computeAnnotations(methodDecl);
 			frameStack.add(new ScopeState(methodDecl, rootScope));
 			for (ParameterDeclaration parameterDecl : methodDecl.getParameters()) {
 				checkParameter(parameterDecl, fromSource);

@@ -9,9 +9,12 @@ import com.e1c.g5rt.types.IG5Type;
 import com.e1c.g5rt.types.IGeneric;
 import com.e1c.g5rt.types.IGenericSpec;
 import com.e1c.g5rt.types.base.BooleanG5Type;
+import com.e1c.g5rt.types.base.BytesG5Type;
 import com.e1c.g5rt.types.base.CloseableG5Type;
 import com.e1c.g5rt.types.base.FuncG5Type;
 import com.e1c.g5rt.types.base.IterableG5Type;
+import com.e1c.g5rt.types.base.TimeZoneG5Type;
+import com.e1c.g5rt.types.base.TypeG5Type;
 import com.e1c.g5rt.types.base.UndefinedG5Type;
 import com.e1c.g5rt.types.collections.ArrayG5Type;
 import com.e1c.g5rt.types.collections.MapG5Type;
@@ -20,10 +23,15 @@ import com.e1c.g5rt.types.utils.IQNamed;
 import com.e1c.g5rt.types.utils.Name;
 import com.e1c.g5rt.types.utils.NamespaceTerm;
 import com.e1c.g5rt.types.utils.VisibilityScope;
+import com.e1c.g5rt.types.vals.G5Annotation;
+import com.e1c.g5rt.types.vals.G5EnvAnnotation;
 import com.e1c.g5rt.utils.common.LangAlias;
+import com.e1c.g5rt.xbsl.api.CompileMetaObjectBase;
 import com.e1c.g5rt.xbsl.api.ICompileTimeMetaMethod;
 import com.e1c.g5rt.xbsl.api.ICompileTimeMetaObject;
 import com.e1c.g5rt.xbsl.api.ICompileTimeMetaProperty;
+import com.e1c.g5rt.xbsl.api.IMeta;
+import com.e1c.g5rt.xbsl.api.IMetaConstant;
 import com.e1c.g5rt.xbsl.api.IParameterCollection;
 import com.e1c.g5rt.xbsl.api.IndexOperatorInfo;
 import com.e1c.g5rt.xbsl.api.LambdaCallMethod;
@@ -79,6 +87,7 @@ import com.e1c.g5rt.xbsl.language.model.NamedItem;
 import com.e1c.g5rt.xbsl.language.model.NamedTypeRef;
 import com.e1c.g5rt.xbsl.language.model.NotExpression;
 import com.e1c.g5rt.xbsl.language.model.OmittedArgument;
+import com.e1c.g5rt.xbsl.language.model.OperatorUtils;
 import com.e1c.g5rt.xbsl.language.model.OrElseExpression;
 import com.e1c.g5rt.xbsl.language.model.ParameterDeclaration;
 import com.e1c.g5rt.xbsl.language.model.QualifiedAccess;
@@ -95,6 +104,8 @@ import com.e1c.g5rt.xbsl.language.model.TypeExpression;
 import com.e1c.g5rt.xbsl.language.model.TypeInstantiation;
 import com.e1c.g5rt.xbsl.language.model.TypeResolution;
 import com.e1c.g5rt.xbsl.language.model.TypeUsage;
+import com.e1c.g5rt.xbsl.language.model.UnaryExpression;
+import com.e1c.g5rt.xbsl.language.model.UnaryOperator;
 import com.e1c.g5rt.xbsl.language.model.UseBlock;
 import com.e1c.g5rt.xbsl.language.model.ValueExpression;
 import com.e1c.g5rt.xbsl.language.model.VariableLoop;
@@ -106,6 +117,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.emf.ecore.EObject;
@@ -619,12 +631,58 @@ public final class SourceCompiler extends AbstractModuleChecker {
         if (variable != null && !variable.isWritable()) {
             reportError(IMessageList.Messages.variable__0__is_read_only(variable.getName()), assignment.getLeft(),
                 DiagnosticCode.READONLY_PROPERTY);
-        } else if (isWritable(assignment.getLeft()) && assignment.getOperator() == AssignOperator.ASSIGN) {
+        } else if (variable != null && !checkCapturedAssignment(assignment, variable) || !isWritable(assignment.getLeft())) {
+            return;
+        } else if (assignment.getOperator() == AssignOperator.ASSIGN) {
             if (variable != null && assignment.getRight() instanceof NamedTypeRef
                 && ((NamedTypeRef) assignment.getRight()).getDeclaration() == variable) {
                 reportError(IMessageList.Messages.self_assignment_prohibited(), assignment, DiagnosticCode.SELF_ASSIGNMENT);
             }
             isAssignable(target, value, assignment.getRight());
+        } else {
+            checkCompoundAssignment(assignment, target, value);
+        }
+    }
+
+    /**
+     * A local of an enclosing method or lambda is not changed inside a lambda, nor after a lambda before the assignment
+     * has captured it. Gives whether the assignment may change the variable.
+     */
+    private boolean checkCapturedAssignment(AssignmentStatement assignment, FieldDeclaration variable) {
+        FunctionLikeDeclaration owner = EcoreModelUtils.findAncestor(variable, FunctionLikeDeclaration.class);
+        if (owner == null || variable instanceof ConstantDeclaration) {
+            return true;
+        } else if (EcoreModelUtils.findAncestor(assignment, FunctionLikeDeclaration.class) != owner) {
+            reportError(IMessageList.Messages.can_not_change_external_local_var_in_lambda(), assignment.getLeft());
+            return false;
+        }
+        for (EObject node : (Iterable<EObject>) owner::eAllContents) {
+            if (node instanceof LambdaExpression && ((LambdaExpression) node).getCapturedProperties().contains(
+                variable.getMetaProperty())) {
+                reportError(IMessageList.Messages.can_not_change_local_var_after_lambda_captured(), assignment.getLeft());
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A compound assignment needs a result of its operator for the operand types, one the target takes. */
+    private void checkCompoundAssignment(AssignmentStatement assignment, TypeDescriptor target, TypeDescriptor value) {
+        TypeDescriptor left = operandType(assignment.getLeft());
+        TypeDescriptor right = operandType(assignment.getRight());
+        if (left == null || right == null || !left.isSingle() || !right.isSingle()) {
+            return;
+        }
+        Map<TypeDescriptor, Map<TypeDescriptor, TypeDescriptor>> table = switch (assignment.getOperator()) {
+            case PLUS_ASSIGN -> additiveResultTypes;
+            case MINUS_ASSIGN -> reverseResultTypes;
+            case MULTIPLY_ASSIGN -> comparisonResultTypes;
+            default -> multiplicativeResultTypes;
+        };
+        TypeDescriptor result = lookupResultType(table, left, right);
+        if (result.isUnknown() || !CompilerTypeUtils.canAssign(target, result)) {
+            reportError(IMessageList.Messages.incompatible_types__0__and__1(typeSetName(target), typeSetName(value)),
+                assignment, DiagnosticCode.INCOMPATIBLE_TYPES);
         }
     }
 
@@ -692,6 +750,96 @@ public final class SourceCompiler extends AbstractModuleChecker {
         return iterable == null ? TypeDescriptor.NONE : TypeDescriptor.ofTypes(iterable.typeArg(0));
     }
 
+    /**
+     * Checks the operand types of an operator: a pair no rule of the operator takes, or an operand of several types, is
+     * reported and leaves the node without a type or value.
+     */
+    @Override
+    TypeDescriptor checkOperands(Expression node, TypeDescriptor type) {
+        boolean fits = true;
+        if (node instanceof UnaryExpression) {
+            fits = checkUnaryOperand((UnaryExpression) node);
+        } else if (node instanceof BinaryExpression && ((BinaryExpression) node).getLeft() != null) {
+            fits = checkBinaryOperands((BinaryExpression) node, type);
+        } else if (node instanceof CastExpression) {
+            // A value is cast only to a type it may have: one both types have in common.
+            TypeDescriptor operand = inferType(((CastExpression) node).getOperand());
+            fits = !operand.isKnown() || !type.isKnown() || operand.typeCount() == 0 || type.typeCount() == 0
+                || operand.equals(TypeDescriptor.VOID) || CompilerTypeUtils.typesOverlap(operand, type)
+                || operandsError(node, IMessageList.Messages.incompatible_types__0__and__1(typeSetName(operand),
+                    typeSetName(type)), DiagnosticCode.NO_COMMON_INHERITOR);
+        }
+        return fits ? type : TypeDescriptor.NONE;
+    }
+
+    private boolean checkUnaryOperand(UnaryExpression node) {
+        TypeDescriptor operand = operandType(node.getOperand());
+        if (operand == null) {
+            return operandsError(node, IMessageList.Messages.compound_type_operation_not_supported(),
+                DiagnosticCode.COMPOUND_MEMBER_ACCESS);
+        }
+        return !operand.isSingle() || (node.getOperator() == UnaryOperator.NOT ? operand.equals(TypeDescriptor.BOOLEAN)
+            : operand.equals(TypeDescriptor.NUMBER) || operand.equals(TypeDescriptor.DURATION))
+            || operandsError(node, IMessageList.Messages.unary_operator_operand_bad_type(),
+                DiagnosticCode.INCOMPATIBLE_TYPES);
+    }
+
+    private boolean checkBinaryOperands(BinaryExpression node, TypeDescriptor type) {
+        BinaryOperator operator = node.getOperator();
+        OperatorUtils.OperatorCategory category = OperatorUtils.categoryOf(operator);
+        if (category == OperatorUtils.OperatorCategory.EQUALITY) {
+            TypeDescriptor left = inferType(node.getLeft());
+            TypeDescriptor right = inferType(node.getRight());
+            return !left.isKnown() || !right.isKnown() || left.typeCount() == 0 || right.typeCount() == 0
+                || left.isNullable() || right.isNullable() || left.equals(TypeDescriptor.VOID)
+                || right.equals(TypeDescriptor.VOID) || CompilerTypeUtils.typesOverlap(left, right)
+                || operandsError(node, IMessageList.Messages.incompatible_types__0__and__1(typeSetName(left),
+                    typeSetName(right)), DiagnosticCode.INCOMPATIBLE_TYPES);
+        }
+        TypeDescriptor left = operandType(node.getLeft());
+        TypeDescriptor right = operandType(node.getRight());
+        if (operator == BinaryOperator.PLUS && TypeDescriptor.STRING.equals(left)) {
+            return true;
+        } else if (left == null || right == null) {
+            return operandsError(node, IMessageList.Messages.compound_type_operation_not_supported(),
+                DiagnosticCode.COMPOUND_MEMBER_ACCESS);
+        } else if (!left.isSingle() || !right.isSingle()) {
+            return true;
+        } else if (category == OperatorUtils.OperatorCategory.LOGICAL) {
+            return left.equals(TypeDescriptor.BOOLEAN) && right.equals(TypeDescriptor.BOOLEAN)
+                || operandsError(node, IMessageList.Messages.logical_operator_operands_bad_types(),
+                    DiagnosticCode.INCOMPATIBLE_TYPES);
+        } else if (category == OperatorUtils.OperatorCategory.COMPARISON) {
+            // Values of one kind are ordered when the language orders that kind.
+            IG5Type single = left.getSingleType();
+            return left.equals(right) && primitiveTypes.contains(single) && single != TypeG5Type.INSTANCE
+                && single != TimeZoneG5Type.INSTANCE && single != BytesG5Type.INSTANCE
+                || operandsError(node, IMessageList.Messages.comparation_operator_operands_bad_types(typeSetName(left),
+                    typeSetName(right)), left.equals(right) ? DiagnosticCode.NOT_COMPARABLE_TYPE
+                    : DiagnosticCode.INCOMPATIBLE_TYPES);
+        } else if (operator == BinaryOperator.POWER
+            ? left.equals(TypeDescriptor.NUMBER) && right.equals(TypeDescriptor.NUMBER) : type.isKnown()) {
+            return true;
+        }
+        return operandsError(node, operator == BinaryOperator.PLUS ? IMessageList.Messages.operator__0__operands_bad_types("+")
+            : IMessageList.Messages.numeric_operator_operands_bad_types(), DiagnosticCode.INCOMPATIBLE_TYPES);
+    }
+
+    /** Reports operands an operator does not take; the node is left without a value to fold. Gives false. */
+    private boolean operandsError(Expression node, String message, DiagnosticCode code) {
+        reportError(message, node, code);
+        node.setEvaluated(true);
+        return false;
+    }
+
+    /** The type of an operand: its one type (Undefined aside), NONE when it is not known, null when it has several. */
+    @Nullable
+    private TypeDescriptor operandType(Expression operand) {
+        TypeDescriptor type = inferType(operand);
+        return type.typeCount() == 0 || type.equals(TypeDescriptor.VOID) ? TypeDescriptor.NONE
+            : CompilerTypeUtils.unwrapSingle(type);
+    }
+
     /** Links, types and folds the expression and everything in it; gives its type. */
     private TypeDescriptor checkExpression(@Nullable Expression expression) {
         if (expression == null) {
@@ -734,6 +882,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
 
     private void checkLambdaBody(LambdaExpression lambda) {
         G5GenType expected = resolveGenericType(lambda, lambda.getParameters().size());
+        checkLambdaParameters(lambda, expected);
         frameStack.add(new ScopeState(currentFrame().owner, currentScope()));
         for (int i = 0; i < lambda.getParameters().size(); i++) {
             ParameterDeclaration parameter = lambda.getParameters().get(i);
@@ -751,6 +900,17 @@ public final class SourceCompiler extends AbstractModuleChecker {
             }
         }
         frameStack.removeLast();
+    }
+
+    /** The parameters of a lambda are all typed, or all untyped and typed by the function type the lambda is expected as. */
+    private void checkLambdaParameters(LambdaExpression lambda, @Nullable G5GenType expected) {
+        long typed = lambda.getParameters().stream().filter(parameter -> parameter.getTypeExpr() != null).count();
+        if (typed > 0 && typed < lambda.getParameters().size()) {
+            reportError(IMessageList.Messages.can_not_mix_lambda_params_typing(), lambda, DiagnosticCode.LAMBDA_PARAM_TYPING);
+        } else if (typed == 0 && !lambda.getParameters().isEmpty() && expected == null) {
+            reportError(IMessageList.Messages.can_not_inference_lambda_param_types(), lambda,
+                DiagnosticCode.LAMBDA_PARAM_TYPING);
+        }
     }
 
     private void resolveWrittenType(TypeExpression type) {
@@ -823,14 +983,55 @@ public final class SourceCompiler extends AbstractModuleChecker {
             name.setGlobal(true);
             markUsed(global.get(0));
             return;
+        } else if (global.size() > 1) {
+            reportAmbiguous(name, global);
+            return;
         }
         Collection<G5TypeSpec> specs = filterAccessible(referenced, findTypeSpecs(referenced, name, false, null));
         if (specs.size() == 1 && specs.iterator().next() instanceof IG5Type) {
             name.setConstantValue(specs.iterator().next());
             return;
         }
+        if (reportOtherEnvironment(name.getName(), module.getConstants(), name)) {
+            return;
+        }
         reportError(IMessageList.Messages.variable__0__is_not_defined(name.getName()), name,
             DiagnosticCode.UNKNOWN_PROPERTY);
+    }
+
+    /**
+     * Reports a name that only members of the module have that their environment annotations leave out of this build;
+     * gives whether there was one.
+     */
+    private boolean reportOtherEnvironment(String name, List<? extends ModelNode> members, ExpressionNode node) {
+        for (ModelNode member : members) {
+            boolean method = member instanceof MethodDeclaration;
+            if (name.equals(method ? ((MethodDeclaration) member).getName() : ((FieldDeclaration) member).getName())
+                && !isIncludedByAnnotations(member)) {
+                if (method) {
+                    reportError(IMessageList.Messages.method__0__in_other_env(name), node, DiagnosticCode.OTHER_ENV_METHOD);
+                } else {
+                    reportError(IMessageList.Messages.property__0__in_other_env(name), node, DiagnosticCode.OTHER_ENV_PROPERTY);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Reports a name that several global properties or constants of the imported namespaces have. */
+    private void reportAmbiguous(NamedTypeRef name, List<ICompileTimeMetaProperty> found) {
+        List<String> namespaces = new ArrayList<>();
+        for (ICompileTimeMetaProperty property : found) {
+            namespaces.add(property.getQNames().getNamespace(langAlias).asString() + "::" + name.getName());
+        }
+        if (found.stream().allMatch(IMetaConstant.class::isInstance)) {
+            reportError(IMessageList.Messages.const__0__is_ambiguous_possible_namespaces__1(name.getName(),
+                String.join(", ", namespaces)), name, DiagnosticCode.AMBIGUOUS_CONST);
+        } else {
+            reportError(IMessageList.Messages.var__0__is_ambiguous_possible_vars__1(name.getName(),
+                String.join(", ", namespaces)), name, DiagnosticCode.AMBIGUOUS_PROPERTY);
+        }
     }
 
     /** Links a simple name to the local, parameter or constant it names in scope; lambdas between capture it. */
@@ -872,6 +1073,8 @@ public final class SourceCompiler extends AbstractModuleChecker {
         if (found.isFound()) {
             ICompileTimeMetaMethod method = found.getMethod();
             setMetaMethod(call, method);
+            checkStaticCall(call, method);
+            checkMethodEnvironment(method, name.getName(), call);
             if (!(method instanceof MetaMethod)) {
                 call.setStatic(typeMetaObject != null && typeMetaObject.findStaticMetaMethod(name).contains(method));
                 call.setOwnMember(typeMetaObject != null && typeMetaObject.findPermanentMetaMethod(name).contains(method));
@@ -883,8 +1086,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
         if (found.isAbsent() && linkVariable(target)) {
             IG5Type type = singleType(inferType(target));
             if (type != null && type.getSpec() instanceof FuncG5Type) {
-                call.setMetaMethod(new LambdaCallMethod(target.getReferencedProperty(), (G5GenType) type));
-                checkFunctionCallArguments(call.getArguments());
+                linkFunctionCall(call, target.getReferencedProperty(), (G5GenType) type, name.getName(), call.getArguments());
                 return;
             }
         }
@@ -892,7 +1094,22 @@ public final class SourceCompiler extends AbstractModuleChecker {
         for (ICompileTimeMetaObject object : metaObjects) {
             candidates.addAll(object.findPermanentMetaMethod(name));
         }
-        reportCallFailure(found, name.getName(), candidates, null, call.getArguments(), call);
+        if (!candidates.isEmpty() || !reportOtherEnvironment(name.getName(), module.getMethods(), call)) {
+            reportCallFailure(found, name.getName(), candidates, null, call.getArguments(), call);
+        }
+    }
+
+    /** A method of the module called from a static one must be static itself. */
+    private void checkStaticCall(CallExpression call, ICompileTimeMetaMethod method) {
+        if (!(method instanceof MetaMethod) || currentFrame().owner == null || !currentFrame().owner.isStatic()) {
+            return;
+        }
+        for (MethodDeclaration declaration : module.getMethods()) {
+            if (declaration.getMetaMethod() == method && !declaration.isStatic()) {
+                reportError(IMessageList.Messages.method__0__is_not_static(declaration.getName()), call,
+                    DiagnosticCode.METHOD_NOT_STATIC);
+            }
+        }
     }
 
     private void linkMethodAccess(MethodAccess access) {
@@ -905,8 +1122,9 @@ public final class SourceCompiler extends AbstractModuleChecker {
         }
         boolean isStatic = receiver.getConstantValue() instanceof IG5Type;
         IG5Type type = isStatic ? (IG5Type) receiver.getConstantValue() : singleType(inferType(receiver));
-        // A receiver of unknown or several types is resolved at run time.
+        // A receiver of unknown type is resolved at run time; one of several types has no members to reach.
         if (type == null) {
+            checkCompoundReceiver(receiver, access, IMessageList.Messages.can_not_access_members_of_compound_type());
             return;
         }
         access.setStatic(isStatic);
@@ -918,6 +1136,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
             collectArgTypes(access), argumentFilter(access.getArguments()), context.ownerType, namespaceFor(type));
         if (found.isFound()) {
             setMetaMethod(access, found.getMethod());
+            checkMethodEnvironment(found.getMethod(), name.getName(), access);
             return;
         }
         if (found.isAbsent() && !isStatic) {
@@ -928,12 +1147,31 @@ public final class SourceCompiler extends AbstractModuleChecker {
             IG5Type function = property == null ? null : singleType(TypeDescriptor.ofTypes(property.getTypes()));
             if (function != null && function.getSpec() instanceof FuncG5Type) {
                 access.getTarget().setReferencedProperty(property);
-                access.setMetaMethod(new LambdaCallMethod(property, (G5GenType) function));
-                checkFunctionCallArguments(access.getArguments());
+                linkFunctionCall(access, property, (G5GenType) function, name.getName(), access.getArguments());
                 return;
             }
         }
-        reportCallFailure(found, name.getName(), candidates, type, access.getArguments(), access);
+        if (!found.isAbsent() || !reportInvisible(candidates, name, access.getTarget())) {
+            reportCallFailure(found, name.getName(), candidates, type, access.getArguments(), access);
+        }
+    }
+
+    /** Links a call of a function value; arguments its function type does not take are reported as for a method. */
+    private void linkFunctionCall(GenericNode<?> call, ICompileTimeMetaProperty property, G5GenType function, String name,
+        ArgumentList arguments) {
+        LambdaCallMethod method = new LambdaCallMethod(property, function);
+        call.setMetaMethod(method);
+        NamedItem named = firstNamed(arguments);
+        if (named != null) {
+            reportError(IMessageList.Messages.can_not_call_func_type_with_named_params(), named,
+                DiagnosticCode.UNKNOWN_PARAM);
+            return;
+        }
+        MethodLookupResult<ICompileTimeMetaMethod> found = MethodResolver.findMethod(null, null,
+            Collections.singletonList(method), Collections.emptyList(), argumentFilter(arguments));
+        if (found.isNotFound()) {
+            reportCallFailure(found, name, Collections.singletonList(method), null, arguments, call);
+        }
     }
 
     /** The instance methods {@code this.Name(...)} reaches: the module's own, else the owner type's. */
@@ -976,9 +1214,34 @@ public final class SourceCompiler extends AbstractModuleChecker {
     /** Links the call to the method; the explicit type arguments of a generic method become its generic arguments. */
     private void setMetaMethod(GenericNode<?> call, ICompileTimeMetaMethod method) {
         call.setMetaMethod(method);
-        if (method.isGeneric() && !call.getTypeArguments().isEmpty()) {
+        if (method.isGeneric() && !call.getTypeArguments().isEmpty() && checkTypeArguments(call, (IGenericSpec) method)) {
             call.setGeneric(IGeneric.fromSpecAndArgs((IGenericSpec) method, collectArgTypes(call)));
+        } else if (method.isGeneric() && call.getTypeArguments().isEmpty()) {
+            // Type arguments of a generic method are taken only as written.
+            reportError(IMessageList.Messages.gen_meth_type_params_inference_error(), call, DiagnosticCode.TYPE_INFERENCE_ERROR);
+        } else if (!method.isGeneric() && !call.getTypeArguments().isEmpty()) {
+            reportError(IMessageList.Messages.not_generic_method(), call, DiagnosticCode.NOT_GEN_METHOD);
         }
+    }
+
+    /** Whether the explicit type arguments of a generic method's call are as many as it has and meet their bounds. */
+    private boolean checkTypeArguments(GenericNode<?> call, IGenericSpec method) {
+        List<G5TypeSet> arguments = collectArgTypes(call);
+        String name = ((ICompileTimeMetaMethod) method).getQNames().getName().inLang(langAlias);
+        if (arguments.size() != method.genParamsCount()) {
+            reportError(IMessageList.Messages.wrong_gen_meth__0__type_params_count_exp__1__act__2(name,
+                method.genParamsCount(), arguments.size()), call, DiagnosticCode.GEN_METHOD_PARAMS_COUNT);
+            return false;
+        }
+        for (int i = 0; i < arguments.size(); i++) {
+            if (!method.checkBound(i, arguments)) {
+                reportError(IMessageList.Messages.type__0__not__satisfies_bound__1__of_meth__2(typesName(arguments.get(i)),
+                    method.genParamName(i).inLang(langAlias), name), call.getTypeArguments().get(i),
+                    DiagnosticCode.GEN_METHOD_BOUND);
+                return false;
+            }
+        }
+        return true;
     }
 
     private void linkProperty(QualifiedAccess access) {
@@ -996,15 +1259,22 @@ public final class SourceCompiler extends AbstractModuleChecker {
             access.setConstantValue(((G5EnumType) value).getByName(name.getName()));
             access.setTypeDescriptor(TypeDescriptor.of((IG5Type) value));
             return;
+        } else if (value instanceof IG5Type && !(value instanceof G5EnumType)) {
+            linkTypeConstant(access, (IG5Type) value, name);
+            return;
         }
         IG5Type type = value instanceof IG5Type ? null : singleType(inferType(receiver));
         ICompileTimeMetaObject object = type == null ? null : getMetaObject(type, receiver);
         ICompileTimeMetaProperty property = object == null ? null : findProperty(object, type, name);
-        if (property != null) {
+        if (value == null && type == null) {
+            checkCompoundReceiver(receiver, access, IMessageList.Messages.can_not_access_members_of_compound_type());
+        } else if (property != null) {
             access.setReferencedProperty(property);
         } else if (value instanceof G5EnumType) {
             reportError(IMessageList.Messages.unknown_enum_item__0(name.getName()), access.getNameNode(),
                 DiagnosticCode.UNKNOWN_ENUM_ITEM);
+        } else if (object != null && reportInvisible(object.findPermanentMetaProperty(name), name, access.getNameNode())) {
+            return;
         } else if (value instanceof IG5Type || object != null && !object.hasDynamicProperties()) {
             reportError(IMessageList.Messages.unknown_property__0(name.getName()), access.getNameNode(),
                 DiagnosticCode.UNKNOWN_PROPERTY);
@@ -1028,8 +1298,15 @@ public final class SourceCompiler extends AbstractModuleChecker {
 
     private void linkIndex(IndexAccess access) {
         IG5Type type = singleType(inferType(access.getReceiver()));
-        IndexOperatorInfo indexer = type == null ? null : getMetaObject(type, access.getReceiver()).getIndexOperatorInfo();
+        ICompileTimeMetaObject object = type == null ? null : getMetaObject(type, access.getReceiver());
+        IndexOperatorInfo indexer = object == null ? null : object.getIndexOperatorInfo();
         if (indexer == null) {
+            if (object == null) {
+                checkCompoundReceiver(access.getReceiver(), access, IMessageList.Messages.compound_type_operation_not_supported());
+            } else if (!object.hasDynamicProperties()) {
+                reportError(IMessageList.Messages.no_sutable_index_operator_for_index_type(
+                    typeSetName(inferType(access.getIndex()))), access, DiagnosticCode.NO_SUITABLE_INDEX_OPERATOR);
+            }
             return;
         }
         G5TypeSet keyTypes = G5TypeSet.typeSet(GenericUtils.resolve(type, null, indexer, indexer.getKeyTypes()));
@@ -1040,6 +1317,71 @@ public final class SourceCompiler extends AbstractModuleChecker {
             return;
         }
         access.setIndexType(TypeDescriptor.ofTypes(keyTypes));
+    }
+
+    /** Reports the access to a member of a receiver of several types (Undefined aside). */
+    private void checkCompoundReceiver(Expression receiver, Expression access, String message) {
+        TypeDescriptor type = inferType(receiver);
+        if (type.isKnown() && type.typeCount() > 1 && CompilerTypeUtils.unwrapSingle(type) == null) {
+            reportError(message, access, DiagnosticCode.COMPOUND_MEMBER_ACCESS);
+        }
+    }
+
+    /** Links a constant named through its type; one the type does not have, or hides, is reported. */
+    private void linkTypeConstant(QualifiedAccess access, IG5Type type, Name name) {
+        for (IMetaConstant constant : getMetaObject(type, access.getReceiver()).getMetaConstants()) {
+            if (CompileMetaObjectBase.matches(constant, name)) {
+                if (!reportInvisible(Collections.singletonList(constant), name, access.getNameNode())) {
+                    access.setStatic(true);
+                    access.setReferencedProperty(constant);
+                    access.setConstantValue(constant.getValue());
+                }
+                return;
+            }
+        }
+        reportError(IMessageList.Messages.unknown_const__0(name.getName()), access.getNameNode(), DiagnosticCode.UNKNOWN_CONST);
+    }
+
+    /**
+     * Reports the first of the members named {@code name} that their visibility scope hides from this module; gives
+     * whether there was one.
+     */
+    private boolean reportInvisible(Collection<? extends IQNamed> members, Name name, ExpressionNode node) {
+        for (IQNamed member : members) {
+            boolean method = member instanceof ICompileTimeMetaMethod;
+            VisibilityScope scope = method ? ((ICompileTimeMetaMethod) member).getVisibilityScope()
+                : ((ICompileTimeMetaProperty) member).getVisibilityScope();
+            if (!PropertyFilter.isAccessible((IMeta) member, member.getQNames(), scope, context.ownerType,
+                name.getNsAvailability(), null)) {
+                String scopeName = scope.inLang(langAlias);
+                if (method) {
+                    reportError(IMessageList.Messages.invisible_method__0__by_scope__1(name.getName(), scopeName), node,
+                        DiagnosticCode.INVISIBLE_METHOD);
+                } else if (member instanceof IMetaConstant) {
+                    reportError(IMessageList.Messages.invisible_const__0__by_scope__1(name.getName(), scopeName), node,
+                        DiagnosticCode.INVISIBLE_CONST);
+                } else {
+                    reportError(IMessageList.Messages.invisible_property__0__by_scope__1(name.getName(), scopeName), node,
+                        DiagnosticCode.INVISIBLE_PROPERTY);
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Reports a method whose environment annotations leave out every environment the module is compiled for. */
+    private void checkMethodEnvironment(ICompileTimeMetaMethod method, String name, ExpressionNode call) {
+        boolean hasEnvAnnotation = false;
+        for (G5Annotation annotation : method.getAnnotations()) {
+            if (context.annotations.contains(annotation)) {
+                return;
+            }
+            hasEnvAnnotation |= annotation instanceof G5EnvAnnotation;
+        }
+        if (hasEnvAnnotation) {
+            reportError(IMessageList.Messages.method__0__in_other_env(name), call, DiagnosticCode.OTHER_ENV_METHOD);
+        }
     }
 
     /** Links the constructor that takes the arguments; without one, reports why none does. */
@@ -1165,15 +1507,6 @@ public final class SourceCompiler extends AbstractModuleChecker {
             named = argument.getName() != null;
         }
         return true;
-    }
-
-    /** Reports a named argument of a call to a function value, whose parameters have no names. */
-    private void checkFunctionCallArguments(ArgumentList arguments) {
-        NamedItem named = firstNamed(arguments);
-        if (named != null) {
-            reportError(IMessageList.Messages.can_not_call_func_type_with_named_params(), named,
-                DiagnosticCode.UNKNOWN_PARAM);
-        }
     }
 
     @Nullable

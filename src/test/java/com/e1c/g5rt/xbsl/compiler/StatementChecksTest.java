@@ -49,7 +49,7 @@ public class StatementChecksTest {
         assertEquals("EXPECTED_BOOL_EXPR@2:19, EXPECTED_BOOL_EXPR@2:27, UNREACHABLE_WHEN@3:34, "
             + "UNREACHABLE_WHEN@3:62, UNREACHABLE_WHEN@3:107", diagnostics(""
             + "method M(x: Number | String) {\n"
-            + "    switch { when > 10 {} when x > 1, true {} }\n"
+            + "    switch { when > 10 {} when 1 > 0, true {} }\n"
             + "    switch x { when 1, 2 {} when 1 {} when is String {} when is String {} when is Number | String {} when is Number {} }\n"
             + "}\n"));
     }

@@ -63,11 +63,11 @@ public class XbslCompilerTest {
             + "enum Color { Red, Green }\n"
             + "method Add(a: Number, b: Number = 1): Number { return a + b }\n"
             + "method Apply(f: (Number) -> Number): Number { return f(1) }\n"
-            + "method Main(list: Array<Number>, p: Point?) {\n"
+            + "method Main(list: Array<Number>, p: Point?, c: Closeable) {\n"
             + "    var x: Number = Add(1, )\n"
             + "    const k = 2\n"
             + "    x += Add(a = 1, b = k) + list[0] + (p?.x ?? 0) - p!.y ** 2 % 3\n"
-            + "    for i in 1..3 { list.Add<Number>(i) }\n"
+            + "    for i in 1..3 { list.Add(i) }\n"
             + "    for e in list { x *= e }\n"
             + "    switch x { when 1, 2 { x = 0 } when > 10 { x -= 1 } when is String { } else { x /= 2 } }\n"
             + "    try { throw new Failure(1) } catch e: Failure { x = e.code } finally { x = -x }\n"
@@ -76,7 +76,7 @@ public class XbslCompilerTest {
             + "    var r = Apply(&Add) + Apply(f) + Apply((a) -> { return a })\n"
             + "    var refs = [&new Point, &String.Upper, &list.Add, x as Number, x is not String, Type(Point),\n"
             + "        \"%x ${k + 1}\", Date'2020-01-01', {\"a\": 1}, {1}]\n"
-            + "    use res = list as Closeable\n"
+            + "    use res = c\n"
             + "}\n").build();
         ModuleImage image = (ModuleImage) module.getImage();
         assertEquals("[Loop, Add, Apply, Main, Main$f0, Main$f1]", names(image));
@@ -90,7 +90,7 @@ public class XbslCompilerTest {
         assertTrue(code, code.contains("1:1, 13:0, 40:40, 41:1, "));
         assertTrue(code, code.contains("16:1, 7:2, 40:24, 41:2, "));
         // &new Point and &String.Upper through their types (8), &list.Add bound to the list (9)
-        assertTrue(code, code.contains("1:15, 8:16, 1:17, 8:18, 5:0, 9:16, "));
+        assertTrue(code, code.contains("1:14, 8:15, 1:16, 8:17, 5:0, 9:14, "));
         int main = ((FunctionImage) image.getRoutines()[3]).getStackSize();
         assertEquals(14, PositionHelper.lineOf(module.getDebugInfo().getPositions().positionOf(main)));
     }
