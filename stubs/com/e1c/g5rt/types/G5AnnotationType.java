@@ -19,8 +19,7 @@ public class G5AnnotationType extends G5SimpleType {
 
     public enum G5RetentionPolicy {
         /** Checked by the compiler, not kept in the module image. */
-        SOURCE,
-        RUNTIME
+        SOURCE
     }
 
     private final Set<G5AnnotationTarget> targets;

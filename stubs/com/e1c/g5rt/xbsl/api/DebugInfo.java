@@ -19,12 +19,4 @@ public final class DebugInfo {
     public PositionTable getPositions() {
         return positions;
     }
-
-    public String getSourceName() {
-        return sourceName;
-    }
-
-    public Term getModuleTerm() {
-        return moduleTerm;
-    }
 }

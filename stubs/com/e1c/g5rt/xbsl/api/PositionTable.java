@@ -24,14 +24,6 @@ public final class PositionTable {
         return new PositionTable(sourceHash, addresses, positions);
     }
 
-    public byte[] getSourceHash() {
-        return sourceHash;
-    }
-
-    public int size() {
-        return addresses.length();
-    }
-
     /** The packed position of the instruction at {@code address}, or -1 if it has none. */
     public int positionOf(int address) {
         int i = addresses.indexOf(address);

@@ -33,10 +33,6 @@ public final class StructureLayoutEx implements IStructureLayoutEx {
         return new Builder(type);
     }
 
-    public IG5StructuralType getType() {
-        return type;
-    }
-
     @Override
     public List<? extends IStructureLayoutEx.Field> fields() {
         return fields;

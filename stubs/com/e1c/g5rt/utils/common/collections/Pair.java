@@ -13,10 +13,6 @@ public final class Pair<F, S> {
         this.second = second;
     }
 
-    public F getFirst() {
-        return first;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof Pair && Objects.equals(first, ((Pair<?, ?>) o).first)

@@ -1,17 +1,7 @@
 // Stand-in for the script engine API, written from the compiler's calls.
 package com.e1c.g5rt.xbsl.engine.image;
 
-import com.e1c.g5rt.xbsl.api.ModuleName;
 
 /** A compiled unit: one code array, its constant pool and its routines. */
 public interface CompiledImage {
-
-    ModuleName getModuleName();
-
-    /** Instruction words, see {@link InstructionCodes}. */
-    int[] getCode();
-
-    Object[] getConstants();
-
-    RoutineImage[] getRoutines();
 }

@@ -52,48 +52,12 @@ public final class FunctionImage extends RoutineImage {
         this.annotations = annotations;
     }
 
-    public G5TypeSpec getTypeSpec() {
-        return typeSpec;
-    }
-
     public VariableImage[] getVariables() {
         return variables;
     }
 
-    public List<InstructionImage> getClosures() {
-        return closures;
-    }
-
-    public Object[] getParamDefaults() {
-        return paramDefaults;
-    }
-
-    public SwitchImage[] getSwitches() {
-        return switches;
-    }
-
-    public List<G5TypeSet> getParamTypes() {
-        return paramTypes;
-    }
-
-    public List<Set<G5Annotation>> getParamAnnotations() {
-        return paramAnnotations;
-    }
-
-    public List<String> getParamNames() {
-        return paramNames;
-    }
-
     public int getStackSize() {
         return stackSize;
-    }
-
-    public Collection<IG5Type> getReturnTypes() {
-        return returnTypes;
-    }
-
-    public Set<G5Annotation> getAnnotations() {
-        return annotations;
     }
 
     @Override

@@ -14,10 +14,6 @@ public final class InstructionImage {
         this.operands = operands;
     }
 
-    public int getOpcode() {
-        return opcode;
-    }
-
     @Override
     public String toString() {
         return opcode + " " + Arrays.toString(operands);

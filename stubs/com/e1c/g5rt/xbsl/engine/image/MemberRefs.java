@@ -65,24 +65,6 @@ public final class MemberRefs {
             this.external = external;
         }
 
-        public G5TypeSpec getOwner() {
-            return owner;
-        }
-
-        /** Null for a constructor. */
-        public QNames getNames() {
-            return names;
-        }
-
-        /** Null for a property. */
-        public List<Set<IG5TypeRef>> getParameterTypes() {
-            return parameterTypes;
-        }
-
-        public boolean isStatic() {
-            return isStatic;
-        }
-
         @Override
         public boolean equals(Object o) {
             if (!(o instanceof MemberRef)) {

@@ -35,25 +35,14 @@ public final class ModuleImage implements CompiledImage {
         this.moduleName = moduleName;
     }
 
-    public G5TypeSpec getTypeSpec() {
-        return typeSpec;
-    }
-
-    public byte[] getSourceHash() {
-        return sourceHash;
-    }
-
-    @Override
     public int[] getCode() {
         return code;
     }
 
-    @Override
     public Object[] getConstants() {
         return constants;
     }
 
-    @Override
     public RoutineImage[] getRoutines() {
         return routines;
     }
@@ -64,14 +53,5 @@ public final class ModuleImage implements CompiledImage {
 
     public TypeImage<?>[] getTypes() {
         return types;
-    }
-
-    public RuntimeRefImage[] getRuntimeRefs() {
-        return runtimeRefs;
-    }
-
-    @Override
-    public ModuleName getModuleName() {
-        return moduleName;
     }
 }

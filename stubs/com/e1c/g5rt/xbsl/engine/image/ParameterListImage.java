@@ -19,16 +19,4 @@ public final class ParameterListImage {
         this.parameterAnnotations = parameterAnnotations;
         this.annotations = annotations;
     }
-
-    public List<Integer> getPositions() {
-        return positions;
-    }
-
-    public List<Set<G5Annotation>> getParameterAnnotations() {
-        return parameterAnnotations;
-    }
-
-    public Set<G5Annotation> getAnnotations() {
-        return annotations;
-    }
 }

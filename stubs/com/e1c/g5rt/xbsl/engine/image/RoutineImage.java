@@ -19,9 +19,4 @@ public abstract class RoutineImage {
     public QNames getNames() {
         return names;
     }
-
-    /** Bits: 1 abstract, 2 virtual, 4 final, 8 hidden, 0x10 special, 0xf00 visibility ordinal. */
-    public int getFlags() {
-        return flags;
-    }
 }

@@ -11,8 +11,4 @@ public final class RuntimeRefImage {
     public RuntimeRefImage(RuntimeRef ref) {
         this.ref = ref;
     }
-
-    public RuntimeRef getRef() {
-        return ref;
-    }
 }

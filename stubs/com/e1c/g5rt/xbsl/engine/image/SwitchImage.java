@@ -15,18 +15,6 @@ public final class SwitchImage {
         this.cases = cases;
     }
 
-    public int getDefaultTarget() {
-        return defaultTarget;
-    }
-
-    public int getFlags() {
-        return flags;
-    }
-
-    public CaseImage[] getCases() {
-        return cases;
-    }
-
     /** A branch: the constant-pool indexes of its values and its target address. */
     public static final class CaseImage {
 
@@ -36,14 +24,6 @@ public final class SwitchImage {
         public CaseImage(int[] constantIndexes, int target) {
             this.constantIndexes = constantIndexes;
             this.target = target;
-        }
-
-        public int[] getConstantIndexes() {
-            return constantIndexes;
-        }
-
-        public int getTarget() {
-            return target;
         }
     }
 }

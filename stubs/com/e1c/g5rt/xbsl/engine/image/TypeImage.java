@@ -24,24 +24,8 @@ public final class TypeImage<T extends BslObjectType> {
         this.annotations = annotations;
     }
 
-    public String getName() {
-        return name;
-    }
-
-    public T getType() {
-        return type;
-    }
-
     public FieldImage[] getFields() {
         return fields;
-    }
-
-    public ParameterListImage[] getOverloads() {
-        return overloads;
-    }
-
-    public Set<G5Annotation> getAnnotations() {
-        return annotations;
     }
 
     /** A field of a type. */
@@ -61,24 +45,8 @@ public final class TypeImage<T extends BslObjectType> {
             this.annotations = annotations;
         }
 
-        public String getName() {
-            return name;
-        }
-
-        public G5TypeSet getType() {
-            return type;
-        }
-
-        public boolean isReadOnly() {
-            return readOnly;
-        }
-
         public Object getValue() {
             return value;
-        }
-
-        public Set<G5Annotation> getAnnotations() {
-            return annotations;
         }
     }
 }

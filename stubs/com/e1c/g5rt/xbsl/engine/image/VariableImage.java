@@ -30,15 +30,6 @@ public final class VariableImage {
         return name;
     }
 
-    public Collection<IG5Type> getTypes() {
-        return types;
-    }
-
-    /** Bits: 1 static, 2 read-only, 4 constant, 0xf00 visibility ordinal. */
-    public int getFlags() {
-        return flags;
-    }
-
     /** Constant-pool index of the initial value, or -1. */
     public int getInitializer() {
         return initializer;

@@ -24,10 +24,6 @@ public final class CompiledModule {
         return image;
     }
 
-    public ILiteralLoader getLiteralLoader() {
-        return literalLoader;
-    }
-
     public DebugInfo getDebugInfo() {
         return debugInfo.get();
     }

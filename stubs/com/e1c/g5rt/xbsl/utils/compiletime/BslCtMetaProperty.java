@@ -60,10 +60,6 @@ public class BslCtMetaProperty implements ICompileTimeMetaProperty {
         return types;
     }
 
-    public boolean isOverride() {
-        return override;
-    }
-
     @Override
     public String toString() {
         return names.getFullNameInDefault();
