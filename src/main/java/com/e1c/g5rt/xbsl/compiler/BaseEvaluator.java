@@ -615,10 +615,11 @@ abstract class BaseEvaluator {
 
   private Function<Collection<? extends IG5TypeRef>, Collection<? extends IG5Type>> selectTypeMapper(ArgumentNode closure) {
     // Static references to enum-type members from inside an enum type resolve against this enum's
-    // enum type. Own members use only the generic arguments, and all others resolve against the
-    // receiver type.
-    if (closure.isStatic() && closure.isTypeReceiver() && context.ownerType instanceof G5EnumType && closure.getMethod().owner() == EnumTypeG5Type.INSTANCE) {
-      G5GenType en = EnumTypeG5Type.of(context.ownerType);
+    // enum type, and those through a declared enum against that enum's. Own members use only the
+    // generic arguments, and all others resolve against the receiver type.
+    IG5Type enumType = closure.getReceiverType() instanceof G5EnumType ? closure.getReceiverType() : context.ownerType;
+    if (closure.isStatic() && closure.isTypeReceiver() && enumType instanceof G5EnumType && closure.getMethod().owner() == EnumTypeG5Type.INSTANCE) {
+      G5GenType en = EnumTypeG5Type.of(enumType);
       return a -> GenericUtils.resolve(en, closure.getGenericArgs(), closure.getMethod(), a);
     } else if (closure.isOwnMember()) {
       return a -> GenericUtils.typesGC(closure.getGenericArgs(), a);

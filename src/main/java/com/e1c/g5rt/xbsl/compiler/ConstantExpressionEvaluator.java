@@ -40,6 +40,7 @@ import com.e1c.g5rt.xbsl.language.model.BinaryExpression;
 import com.e1c.g5rt.xbsl.language.model.ConditionalExpression;
 import com.e1c.g5rt.xbsl.language.model.NamedTypeRef;
 import com.e1c.g5rt.xbsl.language.model.EcoreModelUtils;
+import com.e1c.g5rt.xbsl.language.model.EnumItem;
 import com.e1c.g5rt.xbsl.language.model.Expression;
 import com.e1c.g5rt.xbsl.language.model.ListNode;
 import com.e1c.g5rt.xbsl.language.model.ParenthesizedExpression;
@@ -258,15 +259,22 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 			if (isNull(value)) {
 				return null;
 			}
-
 			if (kind == TemplatePartKind.PERCENT) {
-				str.append(BslOperations.presentation(process, value));
+				str.append(BslOperations.presentation(process, presentable(value)));
 			} else { // CONVERSION
-				str.append(BslOperations.toString(process, value));
+				str.append(BslOperations.toString(process, presentable(value)));
 			}
 		}
 
 		return str.toString();
+	}
+
+	/** The value, unless it is an item of a declared enum: the runtime shows that, as it shows a Boolean in its language. */
+	private static Object presentable(Object value) {
+		if (value instanceof EnumItem) {
+			throw CompileProcess.UnsupportedOperation.INSTANCE;
+		}
+		return value;
 	}
 
 	private Object evaluateConstantReference(NamedTypeRef element) {
@@ -412,7 +420,7 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 		case MINUS:
 			return BslOperations.sub(process, left, right);
 		case PLUS:
-			return BslOperations.add(process, left, right);
+			return BslOperations.add(process, left, presentable(right));
 		case MODULO:
 			return BslOperations.mod(environment, left, right);
 

@@ -1668,7 +1668,8 @@ public final class ModuleImageCompiler {
       emitTypeArguments(newExpression, argumentCount);
       emitOpcodeWithOperand((short) 9,
           mapOperand(literalConstant(constructorRef(newExpression)), index -> index << 1));
-    } else if (newExpression.isModuleType() && !isInInstanceMethod(newExpression)) {
+    } else if (newExpression.isModuleType() && !isInInstanceMethod(newExpression)
+        && newExpression.getInstanceType() != null) {
       emitOpcodeWithOperand((short) 1, literalConstant(newExpression.getInstanceType()));
       emitTypeArguments(newExpression, argumentCount);
       emitOpcodeWithOperand((short) 8, literalConstant(constructorRef(newExpression)));

@@ -1099,8 +1099,8 @@ public final class SourceCompiler extends AbstractModuleChecker {
         }
     }
 
-    /** A method of the module called from a static one must be static itself. */
-    private void checkStaticCall(CallExpression call, ICompileTimeMetaMethod method) {
+    /** A method of the module called or referenced from a static one must be static itself. */
+    private void checkStaticCall(Expression call, ICompileTimeMetaMethod method) {
         if (!(method instanceof MetaMethod) || currentFrame().owner == null || !currentFrame().owner.isStatic()) {
             return;
         }
@@ -1435,6 +1435,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
             node.setInstanceType(context.ownerType);
             node.setMethod(referenced(node, name.getName(), candidates,
                 MethodResolver.findMethod(context.ownerType, null, candidates, Collections.emptyList(), filter)));
+            checkStaticCall(node, (ICompileTimeMetaMethod) node.getMethod());
             return;
         }
         Expression receiver = ((QualifiedAccess) reference).getReceiver();
