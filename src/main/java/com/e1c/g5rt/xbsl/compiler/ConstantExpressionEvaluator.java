@@ -259,6 +259,7 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 			if (isNull(value)) {
 				return null;
 			}
+
 			if (kind == TemplatePartKind.PERCENT) {
 				str.append(BslOperations.presentation(process, presentable(value)));
 			} else { // CONVERSION
