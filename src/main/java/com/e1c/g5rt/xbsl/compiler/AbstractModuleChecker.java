@@ -1551,8 +1551,11 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 		final String simpleName = name.getName();
 		if (VoidG5Type.VOID_TERM.hasValue(simpleName)) {
-			// void можно писать как возвращаемое значение;
-			if (declNode.eContainer().eContainingFeature() != ModelPackage.Literals.METHOD_DECLARATION__RETURN_TYPE) {
+			// void можно писать как возвращаемое значение метода или функционального типа;
+			// declNode is the name of a type usage, whose type expression is the return type
+			EObject typeExpr = declNode.eContainer().eContainer();
+			if (typeExpr == null || typeExpr.eContainingFeature() != ModelPackage.Literals.METHOD_DECLARATION__RETURN_TYPE
+				&& typeExpr.eContainingFeature() != ModelPackage.Literals.FUNC_TYPE_USAGE__RETURN_TYPE) {
 				if (marked) {
 					reportError(
 						IMessageList.Messages.void_can_be_used_only_as_return_type(simpleName),

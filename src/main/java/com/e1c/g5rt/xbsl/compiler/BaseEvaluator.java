@@ -918,7 +918,7 @@ abstract class BaseEvaluator {
     } else if (node.eContainmentFeature() == ModelPackage.Literals.RETURN_STATEMENT__EXPRESSION) {
       // A returned value is expected to match the enclosing method's declared return types. Other
       // function-like containers fall through to NONE.
-      FunctionLikeDeclaration pec = (FunctionLikeDeclaration) EcoreModelUtils.findAncestor(node, FunctionLikeDeclaration.class);
+      FunctionLikeDeclaration pec = (FunctionLikeDeclaration) EcoreModelUtils.findAncestor(node.eContainer(), FunctionLikeDeclaration.class);
       if (pec instanceof MethodDeclaration) {
         MethodDeclaration decl = (MethodDeclaration) pec;
         ICompileTimeMetaMethod meta = decl.getMetaMethod();

@@ -251,7 +251,8 @@ public final class SourceCompiler extends AbstractModuleChecker {
                         DiagnosticCode.VAR_SHADOWING);
                 }
             } else if (node instanceof BlockStatement && node.eContainingFeature().getName().equals("statements")
-                && ((BlockStatement) node).getStatements().stream().noneMatch(LocalDeclaration.class::isInstance)) {
+                && ((BlockStatement) node).getStatements().stream()
+                .noneMatch(s -> s instanceof LocalDeclaration || s instanceof UseBlock)) {
                 reportWarning(IMessageList.Messages.redundant_scope(), (BlockStatement) node,
                     DiagnosticCode.REDUNDANT_SCOPE);
             } else if (node instanceof Expression) {
@@ -519,7 +520,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
         Expression value = statement.getExpression();
         if (value == null && method.getMetaMethod().hasReturnValue()) {
             reportError(IMessageList.Messages.return_value_expected(), statement, DiagnosticCode.FUNCTION_RETURN_NO_VALUE);
-        } else if (value != null && !method.hasReturnType()) {
+        } else if (value != null && !method.getMetaMethod().hasReturnValue()) {
             reportError(IMessageList.Messages.return_value_is_not_expected(), value, DiagnosticCode.PROCEDURE_RETURN_VALUE);
         } else if (value != null) {
             isAssignable(typeOfTypeExpr(method.getReturnType()), type, value);

@@ -1,0 +1,20 @@
+package com.e1c.g5rt.xbsl.compiler;
+
+import static com.e1c.g5rt.xbsl.compiler.CompileFixture.diagnostics;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class ValidProgramsTest {
+
+    @Test
+    public void correctProgramsGiveNoDiagnostic() {
+        assertEquals("", diagnostics(""
+            + "method Twice(): (Number) -> Number { return (v) -> v * 2 }\n"
+            + "method Close(c: Closeable, x: Number): Number { { use c x += 1 } return x }\n"
+            + "method P(v: Number): void { if v > 0 { return } }\n"
+            + "method Each(a: Array<Number>, f: (Number) -> void) { for v in a { f(v) } }\n"
+            + "method M(a: Array<Number>) { Each(a, (v) -> P(v)) }\n"));
+        assertEquals("PROCEDURE_RETURN_VALUE@1:36", diagnostics("method M(x: Number): void { return x }\n"));
+    }
+}
