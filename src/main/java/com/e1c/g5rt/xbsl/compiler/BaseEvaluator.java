@@ -179,6 +179,10 @@ abstract class BaseEvaluator {
     if (node == null) {
       return TypeDescriptor.NONE;
     }
+    if (node instanceof TypeExpression && ((TypeExpression) node).getTypeUsages().isEmpty()) {
+      // A Type(...) expression keeps the type it names as its descriptor; its value is a Type.
+      return TypeDescriptor.of(TypeG5Type.INSTANCE);
+    }
     if (node.getTypeDescriptor() != null) {
       return node.getTypeDescriptor();
     }

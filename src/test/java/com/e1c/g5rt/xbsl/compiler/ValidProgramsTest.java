@@ -14,7 +14,8 @@ public class ValidProgramsTest {
             + "method Close(c: Closeable, x: Number): Number { { use c x += 1 } return x }\n"
             + "method P(v: Number): void { if v > 0 { return } }\n"
             + "method Each(a: Array<Number>, f: (Number) -> void) { for v in a { f(v) } }\n"
-            + "method M(a: Array<Number>) { Each(a, (v) -> P(v)) }\n"));
+            + "method M(a: Array<Number>) { Each(a, (v) -> P(v)) }\n"
+            + "method T(t: Type): Type { return t == Type(String) ? Type(Number) : t }\n"));
         assertEquals("PROCEDURE_RETURN_VALUE@1:36", diagnostics("method M(x: Number): void { return x }\n"));
     }
 }
