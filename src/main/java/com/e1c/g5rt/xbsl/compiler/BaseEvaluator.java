@@ -973,6 +973,10 @@ abstract class BaseEvaluator {
         if (literalNode.getTypeReference() == null) {
           return TypeDescriptor.NONE;
         }
+        // An argument is typed (a lambda in it, say) before the instantiation is linked: its type is looked up here.
+        if (literalNode.getTypeReference().getType() == null) {
+          resolveTypeReference(literalNode.getTypeReference(), false);
+        }
         IG5Type refType = literalNode.getTypeReference().getType();
         if (refType == null) {
           return TypeDescriptor.NONE;
@@ -1194,6 +1198,8 @@ abstract class BaseEvaluator {
   }
 
   abstract G5TypeSet resolveTypeExpr(@Nullable TypeExpression ae, boolean declared);
+
+  abstract void resolveTypeReference(TypeReference ref, boolean marked);
 
   protected boolean hasCurrentTypeOnly() {
     if (context.ownerType == null) {

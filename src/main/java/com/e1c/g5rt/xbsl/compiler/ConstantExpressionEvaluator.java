@@ -623,8 +623,6 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 		return null;
 	}
 
-	abstract void resolveTypeReference(TypeReference ref, boolean marked);
-
 	/** Types an item of a typed literal and gives its single type as the resolver sees it. */
 	private TypeResolution resolveExpressionType(Expression item) {
 		TypeDescriptor type = inferType(item);
