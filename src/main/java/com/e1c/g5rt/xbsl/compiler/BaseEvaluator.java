@@ -1006,21 +1006,9 @@ abstract class BaseEvaluator {
                 methodName, types, mode, context.ownerType, namespaceFor(receiverType));
             // With no static method found, a single visible permanent property of function type
             // supplies the parameter types, for positional arguments only.
-            if (res.isNotFound()) {
-              Collection<ICompileTimeMetaProperty> props = obj.findPermanentMetaProperty(methodName);
-              List<ICompileTimeMetaProperty> filteredProps = PropertyFilter.filter(context.ownerType, props,
-                  methodName.getNsAvailability(), namespaceFor(receiverType), false);
-              if (filteredProps.size() == 1) {
-                ICompileTimeMetaProperty meta = filteredProps.get(0);
-                Collection<? extends IG5Type> typesResolved = GenericUtils.resolve(receiverType, null, meta, meta.getTypes());
-                G5GenType fun = selectGenericType(typesResolved, member.getArguments().getArgumentCount());
-                if (fun != null) {
-                  if (item.getName() == null) {
-                    return TypeDescriptor.ofTypes(FuncG5Type.extractParamTypes(fun, OperatorUtils.positionOf(list, item)));
-                  }
-                }
-                return TypeDescriptor.NONE;
-              }
+            TypeDescriptor property = res.isNotFound() ? functionPropertyParamTypes(obj, receiverType, member, item) : null;
+            if (property != null) {
+              return property;
             }
           } else {
             TypeDescriptor etref = inferDefinedType(member.getReceiver());
@@ -1029,7 +1017,13 @@ abstract class BaseEvaluator {
               return TypeDescriptor.NONE;
             }
             receiverType = etref.getSingleType();
-            res = OverloadResolver.resolveByName(receiverType, getMetaObject(receiverType, member.getReceiver()), methodName, types, mode, context.ownerType, namespaceFor(receiverType));
+            ICompileTimeMetaObject obj = getMetaObject(receiverType, member.getReceiver());
+            res = OverloadResolver.resolveByName(receiverType, obj, methodName, types, mode, context.ownerType, namespaceFor(receiverType));
+            // A call of a property of function type, likewise.
+            TypeDescriptor property = res.isNotFound() ? functionPropertyParamTypes(obj, receiverType, member, item) : null;
+            if (property != null) {
+              return property;
+            }
           }
         }
         return resolveOverloadTypes(res, list, item,
@@ -1077,6 +1071,26 @@ abstract class BaseEvaluator {
       return rexpr.getTypeRef().getTypeDescriptor();
     }
     return TypeDescriptor.NONE;
+  }
+
+  /**
+   * The parameter types a single visible permanent property of function type, called as a member, gives a positional
+   * argument (NONE for a named one); null without such a property.
+   */
+  @Nullable
+  private TypeDescriptor functionPropertyParamTypes(ICompileTimeMetaObject obj, IG5Type receiverType, MethodAccess member,
+      NamedItem item) {
+    Name methodName = member.getTarget().getReferencedName();
+    List<ICompileTimeMetaProperty> filteredProps = PropertyFilter.filter(context.ownerType,
+        obj.findPermanentMetaProperty(methodName), methodName.getNsAvailability(), namespaceFor(receiverType), false);
+    if (filteredProps.size() != 1) {
+      return null;
+    }
+    ICompileTimeMetaProperty meta = filteredProps.get(0);
+    Collection<? extends IG5Type> typesResolved = GenericUtils.resolve(receiverType, null, meta, meta.getTypes());
+    G5GenType fun = selectGenericType(typesResolved, member.getArguments().getArgumentCount());
+    return fun == null || item.getName() != null ? TypeDescriptor.NONE
+        : TypeDescriptor.ofTypes(FuncG5Type.extractParamTypes(fun, OperatorUtils.positionOf(member.getArguments(), item)));
   }
 
   private int findParamIndex(IParameterCollection meta, ArgumentList args, NamedItem arg) {
