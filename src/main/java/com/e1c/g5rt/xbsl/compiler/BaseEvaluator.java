@@ -253,7 +253,9 @@ abstract class BaseEvaluator {
   private TypeDescriptor inferNodeType(Expression node) {
     // A node whose resolved value is itself a type takes that type before any dispatch by node
     // kind.
-    if (node.getConstantValue() != null) {
+    // A constant whose value is a type (from Type(...)) is a value of type Type, typed as its declaration says.
+    if (node.getConstantValue() != null
+        && !(node instanceof NamedTypeRef && ((NamedTypeRef) node).getDeclaration() instanceof ConstantDeclaration)) {
       IG5Type t = TypeHelper.asType(node.getConstantValue());
       if (t != null) {
         return TypeDescriptor.of(t);
@@ -334,7 +336,7 @@ abstract class BaseEvaluator {
 
   private TypeDescriptor inferTypeReferenceType(ParenthesizedExpression node) {
     IG5Type explicit = TypeHelper.asType(evaluate(node.getExpression()));
-    if (explicit != null) {
+    if (explicit != null && !(node.getExpression() instanceof TypeExpression)) {
       return TypeDescriptor.of(explicit);
     }
     return inferType(node.getExpression());
