@@ -179,6 +179,10 @@ abstract class BaseEvaluator {
     if (node == null) {
       return TypeDescriptor.NONE;
     }
+    if (node instanceof TypeExpression && ((TypeExpression) node).getTypeUsages().isEmpty()) {
+      // A Type(...) expression keeps the type it names as its descriptor; its value is a Type.
+      return TypeDescriptor.of(TypeG5Type.INSTANCE);
+    }
     if (node.getTypeDescriptor() != null) {
       return node.getTypeDescriptor();
     }
@@ -249,7 +253,9 @@ abstract class BaseEvaluator {
   private TypeDescriptor inferNodeType(Expression node) {
     // A node whose resolved value is itself a type takes that type before any dispatch by node
     // kind.
-    if (node.getConstantValue() != null) {
+    // A constant whose value is a type (from Type(...)) is a value of type Type, typed as its declaration says.
+    if (node.getConstantValue() != null
+        && !(node instanceof NamedTypeRef && ((NamedTypeRef) node).getDeclaration() instanceof ConstantDeclaration)) {
       IG5Type t = TypeHelper.asType(node.getConstantValue());
       if (t != null) {
         return TypeDescriptor.of(t);
@@ -330,7 +336,7 @@ abstract class BaseEvaluator {
 
   private TypeDescriptor inferTypeReferenceType(ParenthesizedExpression node) {
     IG5Type explicit = TypeHelper.asType(evaluate(node.getExpression()));
-    if (explicit != null) {
+    if (explicit != null && !(node.getExpression() instanceof TypeExpression)) {
       return TypeDescriptor.of(explicit);
     }
     return inferType(node.getExpression());
@@ -919,7 +925,7 @@ abstract class BaseEvaluator {
     } else if (node.eContainmentFeature() == ModelPackage.Literals.RETURN_STATEMENT__EXPRESSION) {
       // A returned value is expected to match the enclosing method's declared return types. Other
       // function-like containers fall through to NONE.
-      FunctionLikeDeclaration pec = (FunctionLikeDeclaration) EcoreModelUtils.findAncestor(node, FunctionLikeDeclaration.class);
+      FunctionLikeDeclaration pec = (FunctionLikeDeclaration) EcoreModelUtils.findAncestor(node.eContainer(), FunctionLikeDeclaration.class);
       if (pec instanceof MethodDeclaration) {
         MethodDeclaration decl = (MethodDeclaration) pec;
         ICompileTimeMetaMethod meta = decl.getMetaMethod();
@@ -970,6 +976,10 @@ abstract class BaseEvaluator {
         if (literalNode.getTypeReference() == null) {
           return TypeDescriptor.NONE;
         }
+        // An argument is typed (a lambda in it, say) before the instantiation is linked: its type is looked up here.
+        if (literalNode.getTypeReference().getType() == null) {
+          resolveTypeReference(literalNode.getTypeReference(), false);
+        }
         IG5Type refType = literalNode.getTypeReference().getType();
         if (refType == null) {
           return TypeDescriptor.NONE;
@@ -999,21 +1009,9 @@ abstract class BaseEvaluator {
                 methodName, types, mode, context.ownerType, namespaceFor(receiverType));
             // With no static method found, a single visible permanent property of function type
             // supplies the parameter types, for positional arguments only.
-            if (res.isNotFound()) {
-              Collection<ICompileTimeMetaProperty> props = obj.findPermanentMetaProperty(methodName);
-              List<ICompileTimeMetaProperty> filteredProps = PropertyFilter.filter(context.ownerType, props,
-                  methodName.getNsAvailability(), namespaceFor(receiverType), false);
-              if (filteredProps.size() == 1) {
-                ICompileTimeMetaProperty meta = filteredProps.get(0);
-                Collection<? extends IG5Type> typesResolved = GenericUtils.resolve(receiverType, null, meta, meta.getTypes());
-                G5GenType fun = selectGenericType(typesResolved, member.getArguments().getArgumentCount());
-                if (fun != null) {
-                  if (item.getName() == null) {
-                    return TypeDescriptor.ofTypes(FuncG5Type.extractParamTypes(fun, OperatorUtils.positionOf(list, item)));
-                  }
-                }
-                return TypeDescriptor.NONE;
-              }
+            TypeDescriptor property = res.isNotFound() ? functionPropertyParamTypes(obj, receiverType, member, item) : null;
+            if (property != null) {
+              return property;
             }
           } else {
             TypeDescriptor etref = inferDefinedType(member.getReceiver());
@@ -1022,7 +1020,13 @@ abstract class BaseEvaluator {
               return TypeDescriptor.NONE;
             }
             receiverType = etref.getSingleType();
-            res = OverloadResolver.resolveByName(receiverType, getMetaObject(receiverType, member.getReceiver()), methodName, types, mode, context.ownerType, namespaceFor(receiverType));
+            ICompileTimeMetaObject obj = getMetaObject(receiverType, member.getReceiver());
+            res = OverloadResolver.resolveByName(receiverType, obj, methodName, types, mode, context.ownerType, namespaceFor(receiverType));
+            // A call of a property of function type, likewise.
+            TypeDescriptor property = res.isNotFound() ? functionPropertyParamTypes(obj, receiverType, member, item) : null;
+            if (property != null) {
+              return property;
+            }
           }
         }
         return resolveOverloadTypes(res, list, item,
@@ -1070,6 +1074,26 @@ abstract class BaseEvaluator {
       return rexpr.getTypeRef().getTypeDescriptor();
     }
     return TypeDescriptor.NONE;
+  }
+
+  /**
+   * The parameter types a single visible permanent property of function type, called as a member, gives a positional
+   * argument (NONE for a named one); null without such a property.
+   */
+  @Nullable
+  private TypeDescriptor functionPropertyParamTypes(ICompileTimeMetaObject obj, IG5Type receiverType, MethodAccess member,
+      NamedItem item) {
+    Name methodName = member.getTarget().getReferencedName();
+    List<ICompileTimeMetaProperty> filteredProps = PropertyFilter.filter(context.ownerType,
+        obj.findPermanentMetaProperty(methodName), methodName.getNsAvailability(), namespaceFor(receiverType), false);
+    if (filteredProps.size() != 1) {
+      return null;
+    }
+    ICompileTimeMetaProperty meta = filteredProps.get(0);
+    Collection<? extends IG5Type> typesResolved = GenericUtils.resolve(receiverType, null, meta, meta.getTypes());
+    G5GenType fun = selectGenericType(typesResolved, member.getArguments().getArgumentCount());
+    return fun == null || item.getName() != null ? TypeDescriptor.NONE
+        : TypeDescriptor.ofTypes(FuncG5Type.extractParamTypes(fun, OperatorUtils.positionOf(member.getArguments(), item)));
   }
 
   private int findParamIndex(IParameterCollection meta, ArgumentList args, NamedItem arg) {
@@ -1191,6 +1215,8 @@ abstract class BaseEvaluator {
   }
 
   abstract G5TypeSet resolveTypeExpr(@Nullable TypeExpression ae, boolean declared);
+
+  abstract void resolveTypeReference(TypeReference ref, boolean marked);
 
   protected boolean hasCurrentTypeOnly() {
     if (context.ownerType == null) {
