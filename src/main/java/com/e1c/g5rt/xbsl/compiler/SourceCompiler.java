@@ -54,6 +54,8 @@ import com.e1c.g5rt.xbsl.language.model.CallExpression;
 import com.e1c.g5rt.xbsl.language.model.CastExpression;
 import com.e1c.g5rt.xbsl.language.model.CatchClause;
 import com.e1c.g5rt.xbsl.language.model.CompoundStatement;
+import com.e1c.g5rt.xbsl.language.model.CollectionKind;
+import com.e1c.g5rt.xbsl.language.model.CollectionLiteral;
 import com.e1c.g5rt.xbsl.language.model.ConditionalExpression;
 import com.e1c.g5rt.xbsl.language.model.ConstantDeclaration;
 import com.e1c.g5rt.xbsl.language.model.ContinueStatement;
@@ -877,6 +879,23 @@ public final class SourceCompiler extends AbstractModuleChecker {
                 && !((GenericNode<?>) node).getMetaMethod().hasReturnValue() && !EcoreModelUtils.isResultDiscarded(node)
                 && !(node.eContainer() instanceof ExpressionStatement)) {
                 reportError(IMessageList.Messages.proc_as_func_call(), (Expression) node, DiagnosticCode.PROC_AS_FUNC);
+            } else if (node instanceof CollectionLiteral) {
+                checkElements((CollectionLiteral) node);
+            }
+        }
+    }
+
+    /** Checks the elements of a collection literal against its element types (a map's keys and values in turn). */
+    private void checkElements(CollectionLiteral literal) {
+        IG5Type type = singleType(inferType(literal));
+        if (!(type instanceof G5GenType)) {
+            return;
+        }
+        List<Expression> elements = literal.getElements();
+        for (int i = 0; i < elements.size(); i++) {
+            G5TypeSet expected = ((G5GenType) type).typeArg(literal.getKind() == CollectionKind.MAP ? i % 2 : 0);
+            if (!isAssignable(TypeDescriptor.ofTypes(expected), inferType(elements.get(i)), elements.get(i))) {
+                return;
             }
         }
     }

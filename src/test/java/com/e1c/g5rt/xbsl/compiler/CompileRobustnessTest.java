@@ -25,5 +25,8 @@ public class CompileRobustnessTest {
         for (Object constant : image.getConstants()) {
             assertTrue(String.valueOf(constant), !(constant instanceof String) || constant.equals("a"));
         }
+        // an element that the literal's element type does not take
+        assertEquals("INCOMPATIBLE_TYPES@1:41, INCOMPATIBLE_TYPES@1:64, INCOMPATIBLE_TYPES@1:105", diagnostics(
+            "method F() { var a: Array<Number> = [1, \"x\"]  var b = <Number>[\"y\"]  var m: Map<String, Number> = {\"k\": \"v\"} }\n"));
     }
 }
