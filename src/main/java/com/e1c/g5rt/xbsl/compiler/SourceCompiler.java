@@ -549,7 +549,8 @@ public final class SourceCompiler extends AbstractModuleChecker {
     /** Reports a catch block for a type, or for any exception, that an earlier block of the try already catches. */
     private void checkCatch(CatchClause clause, List<TypeDescriptor> caught) {
         TypeDescriptor type = clause.getVariable().getTypeExpr() == null ? null : clause.getVariable().getTypeInfo();
-        if (caught.contains(type) && (type == null || !type.getTypeSet().isEmpty())) {
+        if (type == null ? caught.contains(null) : !type.getTypeSet().isEmpty() && caught.stream()
+            .anyMatch(earlier -> earlier != null && IG5Type.canHoldValue(earlier.getTypeSet(), type.getTypeSet()))) {
             reportError(type == null ? IMessageList.Messages.try_has_several_catch_blocks_with_unknown_type()
                 : IMessageList.Messages.try_has_several_catch_blocks_with_same_type(typeSetName(type)),
                 clause.getVariable(), DiagnosticCode.TRY_MULTIPLE_CATCH);
@@ -762,7 +763,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
         boolean fits = true;
         if (node instanceof UnaryExpression) {
             fits = checkUnaryOperand((UnaryExpression) node);
-        } else if (node instanceof BinaryExpression && ((BinaryExpression) node).getLeft() != null) {
+        } else if (node instanceof BinaryExpression && leftOperand((BinaryExpression) node) != null) {
             fits = checkBinaryOperands((BinaryExpression) node, type);
         } else if (node instanceof CastExpression) {
             // A value is cast only to a type it may have: one both types have in common.
@@ -787,11 +788,18 @@ public final class SourceCompiler extends AbstractModuleChecker {
                 DiagnosticCode.INCOMPATIBLE_TYPES);
     }
 
+    /** The left operand of a binary expression; that of a when clause's predicate form is the switch's selector. */
+    @Nullable
+    private static Expression leftOperand(BinaryExpression node) {
+        return node.getLeft() != null || !(node.eContainer() instanceof SwitchCase) ? node.getLeft()
+            : ((SwitchStatement) node.eContainer().eContainer()).getSelector();
+    }
+
     private boolean checkBinaryOperands(BinaryExpression node, TypeDescriptor type) {
         BinaryOperator operator = node.getOperator();
         OperatorUtils.OperatorCategory category = OperatorUtils.categoryOf(operator);
         if (category == OperatorUtils.OperatorCategory.EQUALITY) {
-            TypeDescriptor left = inferType(node.getLeft());
+            TypeDescriptor left = inferType(leftOperand(node));
             TypeDescriptor right = inferType(node.getRight());
             return !left.isKnown() || !right.isKnown() || left.typeCount() == 0 || right.typeCount() == 0
                 || left.isNullable() || right.isNullable() || left.equals(TypeDescriptor.VOID)
@@ -799,7 +807,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
                 || operandsError(node, IMessageList.Messages.incompatible_types__0__and__1(typeSetName(left),
                     typeSetName(right)), DiagnosticCode.INCOMPATIBLE_TYPES);
         }
-        TypeDescriptor left = operandType(node.getLeft());
+        TypeDescriptor left = operandType(leftOperand(node));
         TypeDescriptor right = operandType(node.getRight());
         if (operator == BinaryOperator.PLUS && TypeDescriptor.STRING.equals(left)) {
             return true;

@@ -37,7 +37,7 @@ public class ExpressionChecksTest {
     public void operandsAnOperatorDoesNotTakeAreReported() {
         assertEquals("INCOMPATIBLE_TYPES@2:10, INCOMPATIBLE_TYPES@3:10, INCOMPATIBLE_TYPES@4:2, INCOMPATIBLE_TYPES@5:10, "
             + "INCOMPATIBLE_TYPES@6:10, INCOMPATIBLE_TYPES@7:10, NOT_COMPARABLE_TYPE@8:10, INCOMPATIBLE_TYPES@9:10, "
-            + "INCOMPATIBLE_TYPES@10:10, COMPOUND_MEMBER_ACCESS@11:10", diagnostics(""
+            + "INCOMPATIBLE_TYPES@10:10, COMPOUND_MEMBER_ACCESS@11:10, INCOMPATIBLE_TYPES@13:18", diagnostics(""
             + "method F(s: String, n: Number, u: Number|String) {\n"
             + " var a = true + n\n"
             + " var b = s - \"b\"\n"
@@ -50,6 +50,7 @@ public class ExpressionChecksTest {
             + " var i = true and 1\n"
             + " var j = u * 2\n"
             + " var k = s + n + u + (n - n * 2 / 3 % 4 ** 2) + (-n < 1 or s >= \"b\" and n != 1)\n"
+            + " switch n { when > \"s\" {} when < 2 {} }\n"
             + "}\n"));
     }
 

@@ -27,12 +27,12 @@ public class StatementChecksTest {
 
     @Test
     public void tryBlocksCatchOnceAndFinallyBlocksEnd() {
-        assertEquals("TRY_NO_CATCH_OR_FINALLY@2:5, TRY_MULTIPLE_CATCH@3:29, TRY_MULTIPLE_CATCH@4:37, "
+        assertEquals("TRY_NO_CATCH_OR_FINALLY@2:5, TRY_MULTIPLE_CATCH@3:29, TRY_MULTIPLE_CATCH@4:46, "
             + "FINALLY_INTERRUPT@5:70, FINALLY_INTERRUPT@5:78, FINALLY_INTERRUPT@6:22", diagnostics(""
             + "method M(x: Number) {\n"
             + "    try {}\n"
             + "    try {} catch e {} catch f {}\n"
-            + "    try {} catch e: Number {} catch f: Number {}\n"
+            + "    try {} catch e: Number | String {} catch f: Number {}\n"
             + "    while true { try {} finally { for i in 1..2 { break } if x > 0 { break } continue } }\n"
             + "    try {} finally { return }\n"
             + "}\n"));
