@@ -441,7 +441,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
         if (statement instanceof LocalDeclaration) {
             LocalDeclaration local = (LocalDeclaration) statement;
             checkExpression(local.getInitExpression());
-            checkVariable(local, false, true);
+            checkVariable(local, true, true);
             if (local.getModifier() == Modifier.USE) {
                 checkCloseable(local.getTypeInfo(), local.getInitExpression());
             }

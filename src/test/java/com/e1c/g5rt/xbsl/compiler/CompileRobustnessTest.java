@@ -25,6 +25,8 @@ public class CompileRobustnessTest {
         for (Object constant : image.getConstants()) {
             assertTrue(String.valueOf(constant), !(constant instanceof String) || constant.equals("a"));
         }
+        // a local of a compound type without Undefined and without an initializer has no value to start with
+        assertEquals("VARIABLE_TYPE_COMPOUND_NO_INIT@1:14", diagnostics("method F() { var x: Number | String  var y: Number? }\n"));
         // an element that the literal's element type does not take
         assertEquals("INCOMPATIBLE_TYPES@1:41, INCOMPATIBLE_TYPES@1:64, INCOMPATIBLE_TYPES@1:105", diagnostics(
             "method F() { var a: Array<Number> = [1, \"x\"]  var b = <Number>[\"y\"]  var m: Map<String, Number> = {\"k\": \"v\"} }\n"));
