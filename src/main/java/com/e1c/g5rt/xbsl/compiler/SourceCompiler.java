@@ -1129,14 +1129,11 @@ public final class SourceCompiler extends AbstractModuleChecker {
 
     /** A method of the module called or referenced from a static one must be static itself. */
     private void checkStaticCall(Expression call, ICompileTimeMetaMethod method) {
-        if (!(method instanceof MetaMethod) || currentFrame().owner == null || !currentFrame().owner.isStatic()) {
-            return;
-        }
-        for (MethodDeclaration declaration : module.getMethods()) {
-            if (declaration.getMetaMethod() == method && !declaration.isStatic()) {
-                reportError(IMessageList.Messages.method__0__is_not_static(declaration.getName()), call,
-                    DiagnosticCode.METHOD_NOT_STATIC);
-            }
+        MethodDeclaration declaration = methodsByMeta.get(method);
+        if (declaration != null && !declaration.isStatic() && currentFrame().owner != null
+            && currentFrame().owner.isStatic()) {
+            reportError(IMessageList.Messages.method__0__is_not_static(declaration.getName()), call,
+                DiagnosticCode.METHOD_NOT_STATIC);
         }
     }
 
