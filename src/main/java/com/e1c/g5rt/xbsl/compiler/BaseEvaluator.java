@@ -468,19 +468,9 @@ abstract class BaseEvaluator {
   }
 
   private TypeDescriptor inferOperatorType(BinaryExpression node) {
-    if (node.getOperator() == BinaryOperator.PLUS) {
-      // Each arithmetic operator has its own table: subtraction uses the derived table,
-      // multiplication the one holding NUMBER*NUMBER and DURATION*NUMBER, modulo the NUMBER-only
-      // one, and division the one holding NUMBER/NUMBER and DURATION/NUMBER.
-      return inferBinaryType(node, additiveResultTypes);
-    } else if (node.getOperator() == BinaryOperator.MINUS) {
-      return inferBinaryType(node, reverseResultTypes);
-    } else if (node.getOperator() == BinaryOperator.MULTIPLY) {
-      return inferBinaryType(node, comparisonResultTypes);
-    } else if (node.getOperator() == BinaryOperator.MODULO) {
-      return inferBinaryType(node, logicalResultTypes);
-    } else if (node.getOperator() == BinaryOperator.DIVIDE) {
-      return inferBinaryType(node, multiplicativeResultTypes);
+    Map<TypeDescriptor, Map<TypeDescriptor, TypeDescriptor>> resultTypes = resultTypesOf(node.getOperator());
+    if (resultTypes != null) {
+      return inferBinaryType(node, resultTypes);
     }
     // Operators without a table get a fixed type by category; an unknown category fails fast.
     OperatorUtils.OperatorCategory category = OperatorUtils.categoryOf(node.getOperator());
@@ -493,6 +483,29 @@ abstract class BaseEvaluator {
         return TypeDescriptor.NUMBER;
       default:
         throw new IllegalStateException();
+    }
+  }
+
+  /**
+   * The result table of an arithmetic operator, null for another operator. Each has its own table: subtraction uses the
+   * derived table, multiplication the one holding NUMBER*NUMBER and DURATION*NUMBER, modulo the NUMBER-only one, and
+   * division the one holding NUMBER/NUMBER and DURATION/NUMBER.
+   */
+  @Nullable
+  static Map<TypeDescriptor, Map<TypeDescriptor, TypeDescriptor>> resultTypesOf(BinaryOperator operator) {
+    switch (operator) {
+      case PLUS:
+        return additiveResultTypes;
+      case MINUS:
+        return reverseResultTypes;
+      case MULTIPLY:
+        return comparisonResultTypes;
+      case MODULO:
+        return logicalResultTypes;
+      case DIVIDE:
+        return multiplicativeResultTypes;
+      default:
+        return null;
     }
   }
 

@@ -119,7 +119,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import org.eclipse.emf.ecore.EObject;
@@ -677,13 +676,13 @@ public final class SourceCompiler extends AbstractModuleChecker {
         if (left == null || right == null || !left.isSingle() || !right.isSingle()) {
             return;
         }
-        Map<TypeDescriptor, Map<TypeDescriptor, TypeDescriptor>> table = switch (assignment.getOperator()) {
-            case PLUS_ASSIGN -> additiveResultTypes;
-            case MINUS_ASSIGN -> reverseResultTypes;
-            case MULTIPLY_ASSIGN -> comparisonResultTypes;
-            default -> multiplicativeResultTypes;
+        BinaryOperator operator = switch (assignment.getOperator()) {
+            case PLUS_ASSIGN -> BinaryOperator.PLUS;
+            case MINUS_ASSIGN -> BinaryOperator.MINUS;
+            case MULTIPLY_ASSIGN -> BinaryOperator.MULTIPLY;
+            default -> BinaryOperator.DIVIDE;
         };
-        TypeDescriptor result = lookupResultType(table, left, right);
+        TypeDescriptor result = lookupResultType(resultTypesOf(operator), left, right);
         if (result.isUnknown() || !CompilerTypeUtils.canAssign(target, result)) {
             reportError(IMessageList.Messages.incompatible_types__0__and__1(typeSetName(target), typeSetName(value)),
                 assignment, DiagnosticCode.INCOMPATIBLE_TYPES);
