@@ -325,8 +325,7 @@ public final class SourceCompiler extends AbstractModuleChecker {
             return;
         }
         boolean alwaysTrue = IG5Type.canHoldValue(target, type.getTypeSet());
-        if (alwaysTrue || type.getTypeSet().stream().noneMatch(t -> target.stream()
-            .anyMatch(u -> t.canBeAssignedTo(u) || u.canBeAssignedTo(t)))) {
+        if (alwaysTrue || !related(type.getTypeSet(), target)) {
             reportWarning(alwaysTrue != check.isNegated()
                 ? IMessageList.Messages.is_allways_true_expression_has__0__type(typeSetName(type))
                 : IMessageList.Messages.is_allways_false_expression_has__0__type(typeSetName(type)), check,
@@ -350,14 +349,20 @@ public final class SourceCompiler extends AbstractModuleChecker {
             reportWarning(IMessageList.Messages.value_always__0(booleanName(value)), equality,
                 DiagnosticCode.ALWAYS_KNOWN_VALUE);
         } else if (left.isNullable() && right.isNullable() && !left.equals(TypeDescriptor.NULL)
-            && !right.equals(TypeDescriptor.NULL) && left.withoutNull().getTypeSet().stream().noneMatch(t -> right
-            .withoutNull().getTypeSet().stream().anyMatch(u -> t.canBeAssignedTo(u) || u.canBeAssignedTo(t)))) {
+            && !right.equals(TypeDescriptor.NULL)
+            && !related(left.withoutNull().getTypeSet(), right.withoutNull().getTypeSet())) {
             reportWarning(IMessageList.Messages.eq_undefined_only(), equality, DiagnosticCode.EQ_ONLY_UNDEFINED);
         }
     }
 
+    /** Whether a type of one set is assignable to or from a type of the other. */
+    private static boolean related(G5TypeSet types, G5TypeSet others) {
+        return types.stream().anyMatch(t -> others.stream().anyMatch(u -> t.canBeAssignedTo(u) || u.canBeAssignedTo(t)));
+    }
+
     private void reportNotUndefinable(Expression value) {
-        if (isDefinite(inferType(value)) && !inferType(value).isNullable()) {
+        TypeDescriptor type = inferType(value);
+        if (isDefinite(type) && !type.isNullable()) {
             reportWarning(IMessageList.Messages.expression_value_can_not_be_Undefined_0(
                 simpleTypeName(UndefinedG5Type.INSTANCE)), value, DiagnosticCode.NOT_UNDEFINABLE);
         }
