@@ -1084,7 +1084,7 @@ abstract class BaseEvaluator {
       return inferNodeTypeGuarded(parentNode);
     } else if (node.eContainmentFeature() == ModelPackage.Literals.CAST_EXPRESSION__OPERAND) {
       CastExpression rexpr = (CastExpression) parentNode;
-      return rexpr.getTypeRef().getTypeDescriptor();
+      return inferRefType(rexpr);
     }
     return TypeDescriptor.NONE;
   }

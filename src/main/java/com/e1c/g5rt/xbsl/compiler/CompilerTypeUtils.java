@@ -454,10 +454,11 @@ public final class CompilerTypeUtils
         {
             QualifiedAccess access = (QualifiedAccess)current;
 
-            // Names with an explicit namespace on a member, a missing feature or null-safe access
-            // are not plain qualified names, so no name is built.
+            // Names with an explicit namespace on a member (other than the one right on a generic
+            // reference), a missing feature or null-safe access are not plain qualified names, so no
+            // name is built.
             if (access.getNameNode() == null
-                    || !access.getNameNode().getNamespace().isEmpty()
+                    || !access.getNameNode().getNamespace().isEmpty() && !(access.getReceiver() instanceof GenericRef)
                     || access.isNullSafe())
             {
                 return null;

@@ -200,7 +200,7 @@ public interface IMessageList {
     @RuString("Свойство \"{0}\" доступно только для чтения")
     String property__0__is_read_only(String propName);
 
-    @RuString("Не найден подходящий оператор[] для типа ключа")
+    @RuString("Не найден подходящий оператор[] для типа ключа \"{0}\"")
     String no_sutable_index_operator_for_index_type(String typeName);
 
     @RuString("Доступ по индексу только для чтения")

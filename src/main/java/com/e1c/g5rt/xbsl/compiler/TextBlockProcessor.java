@@ -123,10 +123,10 @@ public final class TextBlockProcessor {
                     kinds.add(line.equals("%") ? TemplatePartKind.PERCENT : TemplatePartKind.DOLLAR);
                     continue;
                 }
-                // The last entry is the "@last" marker or the text tagged with it; phiValue is
-                // appended raw instead of unescaping it.
+                // The last entry is the "@last" marker or the text tagged with it; the marker is
+                // replaced by phiValue, appended raw instead of unescaping it.
                 if (phi && i == lines.size() - 1) {
-                    batch.append(phiValue);
+                    batch.append(unescape(line.substring(0, line.length() - "@last".length()), node)).append(phiValue);
                 } else {
                     batch.append(unescape(line, node));
                 }

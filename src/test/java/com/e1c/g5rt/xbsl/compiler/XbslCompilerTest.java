@@ -101,4 +101,15 @@ public class XbslCompilerTest {
         assertEquals("true", image.getConstants()[image.getVariables()[0].getInitializer()].toString());
         assertEquals("false", image.getConstants()[image.getVariables()[1].getInitializer()].toString());
     }
+
+    @Test
+    public void castGivesALambdaItsParameterTypes() {
+        assertEquals("[C, C$0]", names(image(builder("method C(): Number { var f = ((v) -> v) as (Number) -> Number return f(1) }\n"))));
+    }
+
+    @Test
+    public void textBlockKeepsItsLastLineBeforeATrailingDelimiter() {
+        ModuleImage image = image(builder("const T = \"first\n           second %\"\n"));
+        assertEquals("first\nsecond %", image.getConstants()[image.getVariables()[0].getInitializer()]);
+    }
 }

@@ -15,7 +15,7 @@ public final class ConstantOperand implements Operand {
     }
 
     public Object getValue() {
-        return value;
+        return normalizeValue(value);
     }
 
     @Override
