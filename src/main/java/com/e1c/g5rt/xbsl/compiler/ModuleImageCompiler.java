@@ -266,10 +266,10 @@ public final class ModuleImageCompiler {
     for (ConstructorDeclaration overload : type.getConstructors()) {
       TypeBuilder.ParameterListBuilder overloadBuilder = builder.addOverload(overload.getAnnotations());
       int i = 0;
-      // Parameter flags are paired with getParameters() by position, so both lists must be the
+      // Parameter positions are paired with getArguments() by position, so both lists must be the
       // same length and in the same order.
-      for (Integer flags : overload.getParamIndexes()) {
-        overloadBuilder.addParameter(flags, overload.getArguments().get(i).getAnnotations());
+      for (Integer position : overload.getParamIndexes()) {
+        overloadBuilder.addParameter(position, overload.getArguments().get(i).getAnnotations());
         i++;
       }
     }
@@ -348,7 +348,7 @@ public final class ModuleImageCompiler {
       IntOperand exitLabel = new IntOperand();
       if (parameter.getValue() == Skipped.INSTANCE) {
         VariableBuilder propertyBuilder = propertyBuilder(parameter.getMetaProperty());
-        emitFieldAccessFlag(propertyBuilder);
+        emitLocalValue(propertyBuilder);
         emitOpcode((short) 13);
         emitOpcode((short) 60);
         emitOpcodeWithLabel((short) 81, exitLabel);
@@ -435,15 +435,15 @@ public final class ModuleImageCompiler {
       if (e instanceof AssignmentStatement) {
         emitAssignment((AssignmentStatement) e);
       } else if (e instanceof IfStatement) {
-        emitTryStatement((IfStatement) e);
+        emitIfStatement((IfStatement) e);
       } else if (e instanceof WhileStatement) {
-        emitForLoop((WhileStatement) e);
+        emitWhileLoop((WhileStatement) e);
       } else if (e instanceof ForStatement) {
         emitRangeLoop((ForStatement) e);
       } else if (e instanceof ForEachStatement) {
-        emitRepeatLoop((ForEachStatement) e);
+        emitForEachLoop((ForEachStatement) e);
       } else if (e instanceof TryStatement) {
-        emitSwitchStatement((TryStatement) e);
+        emitTryStatement((TryStatement) e);
       } else if (e instanceof BreakStatement) {
         emitBreakStatement((BreakStatement) e);
       } else if (e instanceof ContinueStatement) {
@@ -457,9 +457,9 @@ public final class ModuleImageCompiler {
       } else if (e instanceof UseBlock) {
         emitUseBlock((UseBlock) e);
       } else if (e instanceof SwitchStatement) {
-        emitSwitch((SwitchStatement) e);
+        emitSwitchStatement((SwitchStatement) e);
       } else if (e instanceof ExpressionStatement) {
-        emitDiscardExpression((ExpressionStatement) e);
+        emitExpressionStatement((ExpressionStatement) e);
       } else if (e instanceof BlockStatement) {
         emitBlockStatement((BlockStatement) e);
       } else {
@@ -664,60 +664,60 @@ public final class ModuleImageCompiler {
     emitOpcodeWithOperand((short) 30, offsetOperand(varBuilder, 1));
   }
 
-  private void emitTryStatement(IfStatement tryStatement) {
+  private void emitIfStatement(IfStatement ifStatement) {
     IntOperand exitLabel = new IntOperand();
-    IntOperand t = new IntOperand();
-    // The try body and each catch body are emitted through the while-loop shape. A failed
+    IntOperand afterIf = new IntOperand();
+    // The if clause and each else-if clause are emitted through emitIfClause. A failed
     // condition jumps to the next clause, and the end of a body jumps to exitLabel.
-    emitWhileLoop(tryStatement.getIfClause(), t, exitLabel);
-    placeLabel(t);
-    for (ElseIfClause catchClause : tryStatement.getElseIfClauses()) {
-      IntOperand nextCatch = new IntOperand();
-      emitWhileLoop(catchClause, nextCatch, exitLabel);
-      placeLabel(nextCatch);
+    emitIfClause(ifStatement.getIfClause(), afterIf, exitLabel);
+    placeLabel(afterIf);
+    for (ElseIfClause elseIfClause : ifStatement.getElseIfClauses()) {
+      IntOperand afterElseIf = new IntOperand();
+      emitIfClause(elseIfClause, afterElseIf, exitLabel);
+      placeLabel(afterElseIf);
     }
-    // The finally statements are emitted once, after all catch clauses and before exitLabel. A
+    // The else statements are emitted once, after all else-if clauses and before exitLabel. A
     // path that jumps to exitLabel skips them.
-    if (tryStatement.getElseBlock() != null) {
-      emitStatements(tryStatement.getElseBlock().getStatements());
-      emitStackDepthIfChanged(tryStatement.getElseBlock());
+    if (ifStatement.getElseBlock() != null) {
+      emitStatements(ifStatement.getElseBlock().getStatements());
+      emitStackDepthIfChanged(ifStatement.getElseBlock());
     }
-    emitLocationEnd(tryStatement);
+    emitLocationEnd(ifStatement);
     placeLabel(exitLabel);
   }
 
-  private void emitWhileLoop(IfClause whileLoop, Operand exitLabel, Operand loopLabel) {
-    emitLocation(whileLoop);
-    emitExpression(whileLoop.getCondition(), true);
-    emitOpcodeWithOperand((short) 81, exitLabel);
-    emitStatements(whileLoop.getStatements());
-    emitStackDepthIfChanged(whileLoop);
-    emitLocationEnd(whileLoop);
-    emitOpcodeWithOperand((short) 80, loopLabel);
+  private void emitIfClause(IfClause clause, Operand nextClauseLabel, Operand endLabel) {
+    emitLocation(clause);
+    emitExpression(clause.getCondition(), true);
+    emitOpcodeWithOperand((short) 81, nextClauseLabel);
+    emitStatements(clause.getStatements());
+    emitStackDepthIfChanged(clause);
+    emitLocationEnd(clause);
+    emitOpcodeWithOperand((short) 80, endLabel);
   }
 
-  private void emitSwitch(SwitchStatement parentSwitch) {
+  private void emitSwitchStatement(SwitchStatement switchStatement) {
     IntOperand endSwitchCode = new IntOperand();
     VariableBuilder variable = null;
     // The selector is evaluated once into a temporary. Without a selector, each condition is taken
     // as a boolean on its own.
-    if (parentSwitch.getSelector() != null) {
-      emitLocation(parentSwitch.getSelector());
+    if (switchStatement.getSelector() != null) {
+      emitLocation(switchStatement.getSelector());
       variable = currentFunctionBuilder.newTemporary("case");
       emitLocalRef(variable);
-      emitExpression(parentSwitch.getSelector(), true);
+      emitExpression(switchStatement.getSelector(), true);
       emitOpcodeWithOperand((short) 30, offsetOperand(variable, 1));
     }
-    for (SwitchCase switchCase : parentSwitch.getCases()) {
+    for (SwitchCase switchCase : switchStatement.getCases()) {
       IntOperand endCaseCode = new IntOperand();
       emitCaseClause(switchCase, variable, endCaseCode, endSwitchCode);
       placeLabel(endCaseCode);
     }
-    if (parentSwitch.getDefaultBlock() != null) {
-      emitLocation(parentSwitch.getDefaultBlock());
+    if (switchStatement.getDefaultBlock() != null) {
+      emitLocation(switchStatement.getDefaultBlock());
 
-      emitStatements(parentSwitch.getDefaultBlock().getStatements());
-      emitStackDepthIfChanged(parentSwitch.getDefaultBlock());
+      emitStatements(switchStatement.getDefaultBlock().getStatements());
+      emitStackDepthIfChanged(switchStatement.getDefaultBlock());
     }
     placeLabel(endSwitchCode);
   }
@@ -755,7 +755,7 @@ public final class ModuleImageCompiler {
       emitExpression(v, true);
       return;
     }
-    emitFieldAccessFlag(variable);
+    emitLocalValue(variable);
     emitExpression(v, true);
     if (v instanceof TypeCheckExpression) {
       if (((TypeCheckExpression) v).getOperand() == null) {
@@ -769,29 +769,29 @@ public final class ModuleImageCompiler {
     emitOpcode((short) 60);
   }
 
-  private void emitForLoop(WhileStatement forLoop) {
+  private void emitWhileLoop(WhileStatement whileLoop) {
     // save all break/continue codes
     IntOperand savedBreakCode = breakCode;
     IntOperand savedContinueCode = continueCode;
     breakCode = new IntOperand();
     continueCode = new IntOperand();
-    emitLocation(forLoop);
+    emitLocation(whileLoop);
     // The back-jump target is the start of the condition, so the condition is re-evaluated on
     // every iteration.
-    int oldEnd = imageBuilder.instructionCount();
-    emitExpression(forLoop.getCondition(), true);
+    int loopStart = imageBuilder.instructionCount();
+    emitExpression(whileLoop.getCondition(), true);
     emitOpcodeWithLabel((short) 81, breakCode);
 
-    emitStatements(forLoop.getBody().getStatements());
+    emitStatements(whileLoop.getBody().getStatements());
     // continue lands after the body but before the depth restore and back-jump.
     placeLabel(continueCode);
-    emitStackDepthIfChanged(forLoop.getBody());
-    emitOpcodeWithInt((short) 80, oldEnd);
+    emitStackDepthIfChanged(whileLoop.getBody());
+    emitOpcodeWithInt((short) 80, loopStart);
 
     placeLabel(breakCode);
     // The location end is recorded only when a depth restore follows the break label.
-    if (emitStackDepthIfChanged(forLoop.getBody())) {
-      emitLocationEnd(forLoop);
+    if (emitStackDepthIfChanged(whileLoop.getBody())) {
+      emitLocationEnd(whileLoop);
     }
 
     // restore all break/continue codes
@@ -799,7 +799,7 @@ public final class ModuleImageCompiler {
     continueCode = savedContinueCode;
   }
 
-  private VariableBuilder emitRangeLoopVariable(VariableLoop loop) {
+  private VariableBuilder emitLoopVariable(VariableLoop loop) {
     VariableBuilder varBuilder = registerFieldOf(loop.getVariable());
     emitLocalRef(varBuilder);
     return varBuilder;
@@ -812,7 +812,7 @@ public final class ModuleImageCompiler {
     breakCode = new IntOperand();
     continueCode = new IntOperand();
     emitLocation(rangeLoop);
-    VariableBuilder loopVariable = emitRangeLoopVariable(rangeLoop);
+    VariableBuilder loopVariable = emitLoopVariable(rangeLoop);
     // The slot past the loop variable is taken for the end bound, so the body's locals come after it.
     currentFunctionBuilder.newTemporary("end");
 
@@ -827,7 +827,7 @@ public final class ModuleImageCompiler {
     emitAssignmentConversion(rangeLoop.getVariable(), rangeLoop.getEnd());
     emitOpcodeWithOperand((short) 30, offsetOperand(loopVariable, 1));
 
-    int oldEnd = imageBuilder.instructionCount();
+    int loopStart = imageBuilder.instructionCount();
     emitLocation(rangeLoop);
     emitOpcodeWithLabel((short) 92, breakCode);
     emitStatements(rangeLoop.getBody().getStatements());
@@ -841,7 +841,7 @@ public final class ModuleImageCompiler {
     // The depth is restored to the body's space plus one, which keeps the slot that holds the end
     // bound.
     emitStackDepthChange(rangeLoop.getBody().getBlockSpace() + 1);
-    emitOpcodeWithInt((short) 80, oldEnd);
+    emitOpcodeWithInt((short) 80, loopStart);
 
     placeLabel(breakCode);
     emitOpcode((short) 94);
@@ -852,75 +852,75 @@ public final class ModuleImageCompiler {
     continueCode = savedContinueCode;
   }
 
-  private void emitRepeatLoop(ForEachStatement repeatLoop) {
+  private void emitForEachLoop(ForEachStatement forEachLoop) {
     // save all break/continue codes
     IntOperand savedBreakCode = breakCode;
     IntOperand savedContinueCode = continueCode;
     breakCode = new IntOperand();
     continueCode = new IntOperand();
-    emitLocation(repeatLoop);
-    emitOpcodeWithOperand((short) 90, emitRangeLoopVariable(repeatLoop));
-    emitExpression(repeatLoop.getCollection(), true);
-    // The count is evaluated once before the loop. The repeat opcode then checks it on each pass
-    // against the loop variable.
+    emitLocation(forEachLoop);
+    emitOpcodeWithOperand((short) 90, emitLoopVariable(forEachLoop));
+    emitExpression(forEachLoop.getCollection(), true);
+    // The collection is evaluated once before the loop. Each pass starts with the iteration
+    // opcode, which leaves the loop through breakCode.
     emitOpcode((short) 33);
-    int oldEnd = imageBuilder.instructionCount();
-    emitLocation(repeatLoop);
+    int loopStart = imageBuilder.instructionCount();
+    emitLocation(forEachLoop);
     emitOpcodeWithLabel((short) 91, breakCode);
 
-    emitStatements(repeatLoop.getBody().getStatements());
+    emitStatements(forEachLoop.getBody().getStatements());
 
     placeLabel(continueCode);
-    emitStackDepthIfChanged(repeatLoop.getBody());
-    emitLocationEnd(repeatLoop);
-    emitOpcodeWithInt((short) 80, oldEnd);
+    emitStackDepthIfChanged(forEachLoop.getBody());
+    emitLocationEnd(forEachLoop);
+    emitOpcodeWithInt((short) 80, loopStart);
 
     placeLabel(breakCode);
     emitOpcode((short) 94);
-    emitLocationEnd(repeatLoop);
+    emitLocationEnd(forEachLoop);
 
     // restore all break/continue codes
     breakCode = savedBreakCode;
     continueCode = savedContinueCode;
   }
 
-  private void emitSwitchStatement(TryStatement switchStatement) {
+  private void emitTryStatement(TryStatement tryStatement) {
     IntOperand endCode = new IntOperand();
-    boolean hasElse = switchStatement.getFinallyBlock() != null;
-    IntOperand elseCode = hasElse ? new IntOperand() : null;
-    // The switch table is filled after emission. Case offsets are recorded as each case is
-    // emitted, and the default and end targets are set once their labels are placed.
+    boolean hasFinally = tryStatement.getFinallyBlock() != null;
+    IntOperand finallyCode = hasFinally ? new IntOperand() : null;
+    // The handler table is filled during emission. Each catch clause's offset is recorded as it is
+    // emitted, and the finally and end targets are set once their labels are placed.
     SwitchBuilder switchBuilder = currentFunctionBuilder.newLocal();
     emitOpcodeWithOperand((short) 100, switchBuilder);
 
-    emitStatements(switchStatement.getBody().getStatements());
-    emitStackDepthIfChanged(switchStatement.getBody());
-    // After the body, control goes to the else block if there is one, otherwise to the end.
-    emitOpcodeWithLabel((short) 80, hasElse ? elseCode : endCode);
-    List<CatchClause> cases = switchStatement.getCatchClauses();
-    for (CatchClause caseStatement : cases) {
+    emitStatements(tryStatement.getBody().getStatements());
+    emitStackDepthIfChanged(tryStatement.getBody());
+    // After the body, control goes to the finally block if there is one, otherwise to the end.
+    emitOpcodeWithLabel((short) 80, hasFinally ? finallyCode : endCode);
+    List<CatchClause> catchClauses = tryStatement.getCatchClauses();
+    for (CatchClause catchClause : catchClauses) {
       List<ConstantOperand> literalOperands = StreamSupport
-          .stream(caseStatement.getVariable().getMetaProperty().getTypes())
+          .stream(catchClause.getVariable().getMetaProperty().getTypes())
           .map(type -> literalConstant(type))
           .collect(Collectors.toList());
       switchBuilder.addCase(literalOperands, currentCodeOffset());
-      emitLocation(caseStatement);
-      emitOpcodeWithOperand((short) 101, propertyBuilder(caseStatement.getVariable().getMetaProperty()));
-      emitStatements(caseStatement.getStatements());
-      emitStackDepthIfChanged(switchStatement.getBody());
-      emitLocationEnd(caseStatement);
-      emitOpcodeWithLabel((short) 80, hasElse ? elseCode : endCode);
+      emitLocation(catchClause);
+      emitOpcodeWithOperand((short) 101, propertyBuilder(catchClause.getVariable().getMetaProperty()));
+      emitStatements(catchClause.getStatements());
+      emitStackDepthIfChanged(tryStatement.getBody());
+      emitLocationEnd(catchClause);
+      emitOpcodeWithLabel((short) 80, hasFinally ? finallyCode : endCode);
     }
-    if (hasElse) {
-      placeLabel(elseCode);
-      switchBuilder.setDefaultTarget(elseCode.getOperand());
-      emitStatements(switchStatement.getFinallyBlock().getStatements());
-      emitStackDepthIfChanged(switchStatement.getBody());
-      emitLocationEnd(switchStatement);
+    if (hasFinally) {
+      placeLabel(finallyCode);
+      switchBuilder.setDefaultTarget(finallyCode.getOperand());
+      emitStatements(tryStatement.getFinallyBlock().getStatements());
+      emitStackDepthIfChanged(tryStatement.getBody());
+      emitLocationEnd(tryStatement);
     }
     placeLabel(endCode);
     emitOpcode((short) 102);
-    emitLocationEnd(switchStatement);
+    emitLocationEnd(tryStatement);
     switchBuilder.setFlags(endCode.getOperand());
   }
 
@@ -1091,15 +1091,15 @@ public final class ModuleImageCompiler {
       } else if (expression instanceof StringTemplate) {
         emitStringTemplate((StringTemplate) expression);
       } else if (expression instanceof BinaryExpression) {
-        emitAssignmentOperation((BinaryExpression) expression);
+        emitBinaryExpression((BinaryExpression) expression);
       } else if (expression instanceof UnaryExpression) {
-        emitDiscardedExpression((UnaryExpression) expression);
+        emitUnaryExpression((UnaryExpression) expression);
       } else if (expression instanceof NamedTypeRef) {
         emitNameReference((NamedTypeRef) expression, expectValue);
       } else if (expression instanceof CallExpression) {
         emitMethodCall((CallExpression) expression);
       } else if (expression instanceof CollectionLiteral) {
-        emitCollectionOperation((CollectionLiteral) expression);
+        emitCollectionLiteral((CollectionLiteral) expression);
       } else if (expression instanceof QualifiedAccess) {
         emitPropertyAccess((QualifiedAccess) expression, expectValue, nullLabel);
       } else if (expression instanceof MethodAccess) {
@@ -1107,25 +1107,25 @@ public final class ModuleImageCompiler {
       } else if (expression instanceof IndexAccess) {
         emitIndexAccess((IndexAccess) expression, expectValue, nullLabel);
       } else if (expression instanceof TypeInstantiation) {
-        emitTypeCheck((TypeInstantiation) expression);
+        emitTypeInstantiation((TypeInstantiation) expression);
       } else if (expression instanceof CastExpression) {
-        emitTypedAssignment((CastExpression) expression);
+        emitCastExpression((CastExpression) expression);
       } else if (expression instanceof TypeCheckExpression) {
-        emitCastExpression((TypeCheckExpression) expression);
+        emitTypeCheck((TypeCheckExpression) expression);
       } else if (expression instanceof OmittedArgument) {
         emitSkippedValue((OmittedArgument) expression);
       } else if (expression instanceof ConditionalExpression) {
         emitTernary((ConditionalExpression) expression);
       } else if (expression instanceof StringConcat) {
-        emitStringLiteral((StringConcat) expression);
+        emitStringConcat((StringConcat) expression);
       } else if (expression instanceof OrElseExpression) {
-        emitConditionalExpression((OrElseExpression) expression);
+        emitNullCoalesce((OrElseExpression) expression);
       } else if (expression instanceof NotExpression) {
-        emitNegatedExpression((NotExpression) expression, expectValue, nullLabel);
+        emitNonNullAssertion((NotExpression) expression, expectValue, nullLabel);
       } else if (expression instanceof LambdaExpression) {
         emitLambda((LambdaExpression) expression);
       } else if (expression instanceof ArgumentNode) {
-        emitCallWithArguments((ArgumentNode) expression);
+        emitMethodReference((ArgumentNode) expression);
       } else if (expression instanceof ThisExpression) {
         // Opcode 18 pushes the instance the method runs on.
         emitOpcode((short) 18);
@@ -1144,7 +1144,7 @@ public final class ModuleImageCompiler {
     emitOpcode((short) 14);
   }
 
-  private void emitAssignmentOperation(BinaryExpression binaryExpression) {
+  private void emitBinaryExpression(BinaryExpression binaryExpression) {
     if (binaryExpression.getLeft() != null) {
       emitExpression(binaryExpression.getLeft(), true);
     }
@@ -1182,7 +1182,7 @@ public final class ModuleImageCompiler {
     placeLabel(exitLabel);
   }
 
-  private void emitDiscardedExpression(UnaryExpression unaryExpression) {
+  private void emitUnaryExpression(UnaryExpression unaryExpression) {
     emitExpression(unaryExpression.getOperand(), true);
     emitOpcode(unaryOpcode(unaryExpression.getOperator()));
   }
@@ -1201,7 +1201,7 @@ public final class ModuleImageCompiler {
     VariableBuilder captured = findCapturedVariable(reference, reference.getReferencedProperty(),
         reference.getDeclaration());
     if (captured != null) {
-      emitFieldAccessFlag(captured);
+      emitLocalValue(captured);
       return;
     }
     if (reference.isDynamic()) {
@@ -1215,7 +1215,7 @@ public final class ModuleImageCompiler {
       return;
     }
     if (expectValue) {
-      emitFieldAccessFlag(propertyBuilder(reference.getReferencedProperty()));
+      emitLocalValue(propertyBuilder(reference.getReferencedProperty()));
     } else {
       emitLocalRef(propertyBuilder(reference.getReferencedProperty()));
     }
@@ -1356,7 +1356,7 @@ public final class ModuleImageCompiler {
     emitOpcodeWithInt((short) 40, CallOperands.encode(argumentCount, resultUsed, kind));
   }
 
-  private void emitConditionalExpression(OrElseExpression nullCoalesce) {
+  private void emitNullCoalesce(OrElseExpression nullCoalesce) {
     emitExpression(nullCoalesce.getLeft(), true);
     IntOperand endLabel = new IntOperand();
     emitOpcodeWithLabel((short) 115, endLabel);
@@ -1364,14 +1364,14 @@ public final class ModuleImageCompiler {
     placeLabel(endLabel);
   }
 
-  private void emitNegatedExpression(NotExpression expression, boolean expectValue, IntOperand nullLabel) {
+  private void emitNonNullAssertion(NotExpression assertion, boolean expectValue, IntOperand nullLabel) {
     // Only the root of a null-safe chain creates and places the null label. Inner links reuse the
     // label passed down, so any null in the chain jumps to one shared exit.
-    boolean chainRoot = EcoreModelUtils.startsNullSafeChain(expression);
+    boolean chainRoot = EcoreModelUtils.startsNullSafeChain(assertion);
     if (chainRoot) {
       nullLabel = new IntOperand();
     }
-    emitExpressionWithNullJump((Expression) expression.getOperand(), expectValue, nullLabel);
+    emitExpressionWithNullJump((Expression) assertion.getOperand(), expectValue, nullLabel);
     emitOpcode((short) 114);
     if (chainRoot) {
       placeLabel(nullLabel);
@@ -1501,7 +1501,7 @@ public final class ModuleImageCompiler {
     }
   }
 
-  private void emitTypeCheck(TypeInstantiation instantiation) {
+  private void emitTypeInstantiation(TypeInstantiation instantiation) {
     emitLocation(instantiation);
     IG5Type type = instantiation.getTypeReference().getType();
     emitCall(emitArguments(type, instantiation.getConstructor(), instantiation.getArguments()), false, (short) 0);
@@ -1557,11 +1557,11 @@ public final class ModuleImageCompiler {
     this.currentFunctionBuilder = imageBuilder.addRoutine(functionQName, false,
         false, Collections.emptySet());
     this.currentFunctionBuilder.setFinal(true);
-    boolean isSyncLambda = lambdaType != null && !TypeDescriptor.VOID.equals(lambdaType);
+    boolean returnsValue = lambdaType != null && !TypeDescriptor.VOID.equals(lambdaType);
     // A lambda with a non-void return type is marked abstract, the same flag methodBuilder sets
     // for value-returning methods.
-    this.currentFunctionBuilder.setAbstract(isSyncLambda);
-    if (isSyncLambda) {
+    this.currentFunctionBuilder.setAbstract(returnsValue);
+    if (returnsValue) {
       this.currentFunctionBuilder.setTypes(GenericUtils.typesUser(lambdaType.getTypeSet()));
     }
     this.currentFunctionBuilder.setVisibility(VisibilityScope.LOCAL);
@@ -1642,73 +1642,73 @@ public final class ModuleImageCompiler {
     return "";
   }
 
-  private void emitDiscardExpression(ExpressionStatement discard) {
-    emitExpression(discard.getExpression(), true);
-    if (!((LambdaExpression) discard.eContainer()).getReturnType().equals(TypeDescriptor.VOID)) {
+  private void emitExpressionStatement(ExpressionStatement statement) {
+    emitExpression(statement.getExpression(), true);
+    if (!((LambdaExpression) statement.eContainer()).getReturnType().equals(TypeDescriptor.VOID)) {
       emitOpcode((short) 32);
     }
-    int depth = EcoreModelUtils.blockDepth(discard);
+    int depth = EcoreModelUtils.blockDepth(statement);
     if (depth > 0) {
       emitOpcodeWithInt((short) 102, depth);
     }
   }
 
-  private void emitCallWithArguments(ArgumentNode newExpression) {
-    G5GenType type = (G5GenType) newExpression.getTypeDescriptor().getSingleType();
-    IParameterCollection collection = newExpression.getMethod();
-    int implicitTypeParams = !CompilerTypeUtils.takesReceiver(newExpression) ? 0 : 1;
+  private void emitMethodReference(ArgumentNode reference) {
+    G5GenType type = (G5GenType) reference.getTypeDescriptor().getSingleType();
+    IParameterCollection collection = reference.getMethod();
+    int implicitTypeParams = !CompilerTypeUtils.takesReceiver(reference) ? 0 : 1;
     // Type parameters of the callable are counted without the first generic parameter and without
     // one implicit parameter when there is one. For example, a spec with 3 generic parameters and
     // an implicit one leaves 1, so a callable with 3 parameters has 2 real arguments.
     int typeParams = type.getSpec().genParamsCount() - 1 - implicitTypeParams;
     int argumentCount = collection.getParametersCount() - typeParams;
     assert argumentCount >= 0;
-    if (newExpression.isSingleton()) {
-      emitSingleton(newExpression.getInstanceType());
-      emitTypeArguments(newExpression, argumentCount);
+    if (reference.isSingleton()) {
+      emitSingleton(reference.getInstanceType());
+      emitTypeArguments(reference, argumentCount);
       emitOpcodeWithOperand((short) 9,
-          mapOperand(literalConstant(constructorRef(newExpression)), index -> index << 1));
-    } else if (newExpression.isModuleType() && !isInInstanceMethod(newExpression)
-        && newExpression.getInstanceType() != null) {
-      emitOpcodeWithOperand((short) 1, literalConstant(newExpression.getInstanceType()));
-      emitTypeArguments(newExpression, argumentCount);
-      emitOpcodeWithOperand((short) 8, literalConstant(constructorRef(newExpression)));
-    } else if (newExpression.isModuleType()) {
-      if (newExpression.isStatic() && newExpression.getExplicitOwner() == null) {
+          mapOperand(literalConstant(memberRef(reference)), index -> index << 1));
+    } else if (reference.isModuleType() && !isInInstanceMethod(reference)
+        && reference.getInstanceType() != null) {
+      emitOpcodeWithOperand((short) 1, literalConstant(reference.getInstanceType()));
+      emitTypeArguments(reference, argumentCount);
+      emitOpcodeWithOperand((short) 8, literalConstant(memberRef(reference)));
+    } else if (reference.isModuleType()) {
+      if (reference.isStatic() && reference.getExplicitOwner() == null) {
         IG5Type moduleType = moduleTree.getModuleType();
-        if (moduleType instanceof G5EnumType && newExpression.getMethod().owner() == EnumTypeG5Type.INSTANCE) {
+        if (moduleType instanceof G5EnumType && reference.getMethod().owner() == EnumTypeG5Type.INSTANCE) {
           moduleType = EnumTypeG5Type.of(moduleType);
         }
         emitOpcodeWithOperand((short) 1, literalConstant(moduleType));
-        emitTypeArguments(newExpression, argumentCount);
-        emitOpcodeWithOperand((short) 8, literalConstant(constructorRef(newExpression)));
+        emitTypeArguments(reference, argumentCount);
+        emitOpcodeWithOperand((short) 8, literalConstant(memberRef(reference)));
         return;
       }
-      emitTypeArguments(newExpression, argumentCount);
-      ICompileTimeMetaMethod method = (ICompileTimeMetaMethod) newExpression.getMethod();
-      if (newExpression.isDynamic()) {
+      emitTypeArguments(reference, argumentCount);
+      ICompileTimeMetaMethod method = (ICompileTimeMetaMethod) reference.getMethod();
+      if (reference.isDynamic()) {
         emitOpcodeWithOperand((short) 9,
-            mapOperand(literalConstant(constructorRef(newExpression)), index -> index << 1 | 1));
+            mapOperand(literalConstant(memberRef(reference)), index -> index << 1 | 1));
       } else if (isExternalMethod(method)) {
         emitOpcodeWithOperand((short) 7,
             mapOperand(literalConstant(MemberRefs.externalMethodRef(method)),
                 index -> FunctionOperands.encode(index, true)));
       } else {
         emitOpcodeWithOperand((short) 7,
-            mapOperand(methodBuilder((ICompileTimeMetaMethod) newExpression.getMethod()),
+            mapOperand(methodBuilder((ICompileTimeMetaMethod) reference.getMethod()),
                 index -> FunctionOperands.encode(index, false)));
       }
-    } else if (newExpression.hasOuterInstance()) {
-      emitNameReference(newExpression.getOuterInstance(), true);
-      emitImplicitConversion(TypeDescriptor.of(newExpression.getInstanceType()),
-          newExpression.getOuterInstance());
-      emitTypeArguments(newExpression, argumentCount);
+    } else if (reference.hasOuterInstance()) {
+      emitNameReference(reference.getOuterInstance(), true);
+      emitImplicitConversion(TypeDescriptor.of(reference.getInstanceType()),
+          reference.getOuterInstance());
+      emitTypeArguments(reference, argumentCount);
       emitOpcodeWithOperand((short) 9,
-          mapOperand(literalConstant(constructorRef(newExpression)), index -> index << 1));
+          mapOperand(literalConstant(memberRef(reference)), index -> index << 1));
     } else {
-      emitOpcodeWithOperand((short) 1, literalConstant(newExpression.getInstanceType()));
-      emitTypeArguments(newExpression, argumentCount);
-      emitOpcodeWithOperand((short) 8, literalConstant(constructorRef(newExpression)));
+      emitOpcodeWithOperand((short) 1, literalConstant(reference.getInstanceType()));
+      emitTypeArguments(reference, argumentCount);
+      emitOpcodeWithOperand((short) 8, literalConstant(memberRef(reference)));
     }
   }
 
@@ -1720,8 +1720,8 @@ public final class ModuleImageCompiler {
     return false;
   }
 
-  private MemberRefs.MemberRef constructorRef(ArgumentNode newExpression) {
-    return MemberRefs.forParameters(newExpression.getMethod(), newExpression.isStatic());
+  private MemberRefs.MemberRef memberRef(ArgumentNode reference) {
+    return MemberRefs.forParameters(reference.getMethod(), reference.isStatic());
   }
 
   private MemberRefs.MemberRef methodRef(ICompileTimeMetaMethod method, boolean isStatic) {
@@ -1732,8 +1732,8 @@ public final class ModuleImageCompiler {
     return MemberRefs.forProperty(property, false);
   }
 
-  private void emitTypeArguments(ArgumentNode newExpression, int argumentCount) {
-    IGeneric generic = newExpression.getGenericArgs();
+  private void emitTypeArguments(ArgumentNode reference, int argumentCount) {
+    IGeneric generic = reference.getGenericArgs();
     if (argumentCount == 0 && generic == null) {
       return;
     }
@@ -1752,7 +1752,7 @@ public final class ModuleImageCompiler {
     return MemberRefs.forParameters(collection, false);
   }
 
-  private void emitTypedAssignment(CastExpression cast) {
+  private void emitCastExpression(CastExpression cast) {
     emitExpression(cast.getOperand(), true);
     TypeDescriptor type = cast.getTypeRef().getTypeDescriptor();
     if (type.isUnknown()) {
@@ -1767,7 +1767,7 @@ public final class ModuleImageCompiler {
     emitLocationEnd(cast.getTypeRef());
   }
 
-  private void emitCastExpression(TypeCheckExpression check) {
+  private void emitTypeCheck(TypeCheckExpression check) {
     if (check.getOperand() != null) {
       emitExpression(check.getOperand(), true);
     }
@@ -1821,10 +1821,10 @@ public final class ModuleImageCompiler {
     }
   }
 
-  private void emitStringLiteral(StringConcat binaryExpression) {
-    emitOpcodeWithOperand((short) 1, literalConstant(binaryExpression.getPrefix()));
+  private void emitStringConcat(StringConcat concat) {
+    emitOpcodeWithOperand((short) 1, literalConstant(concat.getPrefix()));
 
-    emitExpression(binaryExpression.getOperand(), true);
+    emitExpression(concat.getOperand(), true);
     emitOpcodeWithInt((short) 49, 2);
   }
 
@@ -1847,7 +1847,7 @@ public final class ModuleImageCompiler {
     emitStackDepthIfChanged(blockStatement);
   }
 
-  private void emitCollectionOperation(CollectionLiteral literal) {
+  private void emitCollectionLiteral(CollectionLiteral literal) {
     switch (literal.getKind()) {
       case SET:
         emitCollectionLiteral((short) 141, (G5GenType) literal.getTypeDescriptor().getSingleType(),
@@ -1966,7 +1966,7 @@ public final class ModuleImageCompiler {
     return imageBuilder.addReferenceInstruction((short) 4, variable);
   }
 
-  private void emitFieldAccessFlag(VariableBuilder variable) {
+  private void emitLocalValue(VariableBuilder variable) {
     imageBuilder.addReferenceInstruction((short) 5, variable);
   }
 
