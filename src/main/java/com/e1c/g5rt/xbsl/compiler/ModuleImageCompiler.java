@@ -343,8 +343,7 @@ public final class ModuleImageCompiler {
     // For every parameter whose value is Skipped, the emitted code compares the parameter with the
     // skipped marker at run time. On a match it evaluates the declared default, converts it and
     // stores it; otherwise it jumps past that code.
-    for (Object element : method.getParameters()) {
-      ParameterDeclaration parameter = (ParameterDeclaration) element;
+    for (ParameterDeclaration parameter : method.getParameters()) {
       IntOperand exitLabel = new IntOperand();
       if (parameter.getValue() == Skipped.INSTANCE) {
         VariableBuilder propertyBuilder = propertyBuilder(parameter.getMetaProperty());
@@ -926,7 +925,7 @@ public final class ModuleImageCompiler {
 
   private void emitBreakStatement(BreakStatement breakStatement) {
     emitLocation(breakStatement);
-    LoopStatement loop = (LoopStatement) EcoreModelUtils.findAncestor(breakStatement, LoopStatement.class);
+    LoopStatement loop = EcoreModelUtils.findAncestor(breakStatement, LoopStatement.class);
     // Blocks opened between the statement and its loop are closed before jumping. For example, a
     // depth of 5 against a loop depth of 3 closes 2.
     int closeCount = EcoreModelUtils.blockDepth(breakStatement) - EcoreModelUtils.blockDepth(loop);
@@ -939,7 +938,7 @@ public final class ModuleImageCompiler {
 
   private void emitContinueStatement(ContinueStatement continueStatement) {
     emitLocation(continueStatement);
-    LoopStatement loop = (LoopStatement) EcoreModelUtils.findAncestor(continueStatement, LoopStatement.class);
+    LoopStatement loop = EcoreModelUtils.findAncestor(continueStatement, LoopStatement.class);
     int closeCount = EcoreModelUtils.blockDepth(continueStatement) - EcoreModelUtils.blockDepth(loop);
     if (closeCount > 0) {
       emitOpcodeWithInt((short) 102, closeCount);
@@ -984,14 +983,13 @@ public final class ModuleImageCompiler {
       if (genericNode.getGeneric() != null) {
         IGeneric generic = genericNode.getGeneric();
         typeArgCount = generic.getTypeArgCount();
-        for (Object typeArg : generic.getTypeArgs()) {
-          emitOpcodeWithOperand((short) 1, literalConstant(G5TypeSet.typeSet((Set) typeArg)));
+        for (G5TypeSet typeArg : generic.getTypeArgs()) {
+          emitOpcodeWithOperand((short) 1, literalConstant(G5TypeSet.typeSet(typeArg)));
         }
       } else if (!genericNode.getTypeArguments().isEmpty()) {
-        List typeArguments = genericNode.getTypeArguments();
+        List<TypeExpression> typeArguments = genericNode.getTypeArguments();
         typeArgCount = typeArguments.size();
-        for (Object element : typeArguments) {
-          TypeExpression typeArgument = (TypeExpression) element;
+        for (TypeExpression typeArgument : typeArguments) {
           emitOpcodeWithOperand((short) 1, literalConstant(typeArgument.getTypeDescriptor().getTypeSet()));
         }
       }
@@ -1164,7 +1162,7 @@ public final class ModuleImageCompiler {
       // A comparison with no left side is a switch case condition. Its left value is the switch
       // selector.
       if (binaryExpression.getLeft() == null) {
-        final SwitchStatement parentSwitch = (SwitchStatement) EcoreModelUtils.findAncestor(binaryExpression, SwitchStatement.class);
+        final SwitchStatement parentSwitch = EcoreModelUtils.findAncestor(binaryExpression, SwitchStatement.class);
         if (hasUnknownTypeArgsOf(parentSwitch.getSelector(), right)) {
           emitOpcode((short) 116);
         }
@@ -1232,8 +1230,8 @@ public final class ModuleImageCompiler {
     // A property counts as captured only when the reference sits inside a lambda other than the
     // scope that declared it.
     if (isInLambda() && declaration != null) {
-      LambdaExpression lambda = (LambdaExpression) EcoreModelUtils.findAncestor(node, LambdaExpression.class);
-      if (lambda != (FunctionLikeDeclaration) EcoreModelUtils.findAncestor(declaration, FunctionLikeDeclaration.class)) {
+      LambdaExpression lambda = EcoreModelUtils.findAncestor(node, LambdaExpression.class);
+      if (lambda != EcoreModelUtils.findAncestor(declaration, FunctionLikeDeclaration.class)) {
         return Maps.computeIfAbsent(boundPropertiesByOwner, lambda, key -> new IdentityHashMap<>()).get(property);
       }
     }
@@ -1257,7 +1255,7 @@ public final class ModuleImageCompiler {
     while (true) {
       // Walks outward one lambda at a time. Lambdas that have no captured-property map are
       // skipped.
-      owner = (ExpressionNode) EcoreModelUtils.findAncestor(owner.eContainer(), LambdaExpression.class);
+      owner = EcoreModelUtils.findAncestor(owner.eContainer(), LambdaExpression.class);
       if (owner == null) {
         return propertyBuilder(property);
       }
@@ -1323,7 +1321,7 @@ public final class ModuleImageCompiler {
       emitOpcode((short) 41);
     } else if (kind == 1) {
       emitOpcodeWithOperand((short) 41, literalConstant(call.getMetaMethod() != null
-          ? (Object) methodRef(call.getMetaMethod(), false) : (Object) call.getMethodName()));
+          ? methodRef(call.getMetaMethod(), false) : call.getMethodName()));
     } else if (kind == 4) {
       emitOpcodeWithOperand((short) 41, literalConstant(MemberRefs.externalMethodRef(call.getMetaMethod())));
     } else {
@@ -1344,8 +1342,8 @@ public final class ModuleImageCompiler {
     if (node.getGeneric() == null) {
       return false;
     }
-    for (Object typeArg : node.getGeneric().getTypeArgs()) {
-      if (IG5Type.hasUnknown((Set) typeArg)) {
+    for (G5TypeSet typeArg : node.getGeneric().getTypeArgs()) {
+      if (IG5Type.hasUnknown(typeArg)) {
         return true;
       }
     }
@@ -1371,7 +1369,7 @@ public final class ModuleImageCompiler {
     if (chainRoot) {
       nullLabel = new IntOperand();
     }
-    emitExpressionWithNullJump((Expression) assertion.getOperand(), expectValue, nullLabel);
+    emitExpressionWithNullJump(assertion.getOperand(), expectValue, nullLabel);
     emitOpcode((short) 114);
     if (chainRoot) {
       placeLabel(nullLabel);
@@ -1400,7 +1398,7 @@ public final class ModuleImageCompiler {
     // time.
     ConstantOperand name = literalConstant(access.getReferencedProperty() != null
         ? access.getReferencedProperty().getQNames().inDefault() : access.getNameNode().getTerm());
-    emitExpressionWithNullJump((Expression) access.getReceiver(), true, nullLabel);
+    emitExpressionWithNullJump(access.getReceiver(), true, nullLabel);
     if (access.isNullSafe()) {
       emitOpcodeWithLabel((short) 85, nullLabel);
     }
@@ -1430,7 +1428,7 @@ public final class ModuleImageCompiler {
     if (chainRoot) {
       nullLabel = new IntOperand();
     }
-    emitExpressionWithNullJump((Expression) access.getReceiver(), true, nullLabel);
+    emitExpressionWithNullJump(access.getReceiver(), true, nullLabel);
     if (access.isNullSafe()) {
       emitOpcodeWithLabel((short) 85, nullLabel);
     }
@@ -1484,7 +1482,7 @@ public final class ModuleImageCompiler {
     if (chainRoot) {
       nullLabel = new IntOperand();
     }
-    emitExpressionWithNullJump((Expression) access.getReceiver(), true, nullLabel);
+    emitExpressionWithNullJump(access.getReceiver(), true, nullLabel);
     emitExpression(access.getIndex(), true);
     if (!isUnresolvedReference(access)) {
       emitImplicitConversion(access.getIndexType(), access.getIndex());
@@ -1523,8 +1521,8 @@ public final class ModuleImageCompiler {
       if (composite.getExpressions().isEmpty()) {
         emitOpcodeWithOperand((short) 1, literalConstant(value));
       } else {
-        for (Object element : composite.getExpressions()) {
-          emitExpression((Expression) element, true);
+        for (Expression element : composite.getExpressions()) {
+          emitExpression(element, true);
         }
         // A composite constant with sub-expressions evaluates them, packs them into a call frame
         // and then builds the value from the constant template.
@@ -1695,7 +1693,7 @@ public final class ModuleImageCompiler {
                 index -> FunctionOperands.encode(index, true)));
       } else {
         emitOpcodeWithOperand((short) 7,
-            mapOperand(methodBuilder((ICompileTimeMetaMethod) reference.getMethod()),
+            mapOperand(methodBuilder(method),
                 index -> FunctionOperands.encode(index, false)));
       }
     } else if (reference.hasOuterInstance()) {
@@ -1713,7 +1711,7 @@ public final class ModuleImageCompiler {
   }
 
   private boolean isInInstanceMethod(ExpressionNode node) {
-    MethodDeclaration method = (MethodDeclaration) EcoreModelUtils.findAncestor(node, MethodDeclaration.class);
+    MethodDeclaration method = EcoreModelUtils.findAncestor(node, MethodDeclaration.class);
     if (method != null) {
       return !method.isStatic();
     }
@@ -1738,10 +1736,10 @@ public final class ModuleImageCompiler {
       return;
     }
     if (generic != null) {
-      List typeArgs = generic.getTypeArgs();
+      List<G5TypeSet> typeArgs = generic.getTypeArgs();
       // Type arguments are pushed in reverse order, last first.
       for (int i = typeArgs.size() - 1; i >= 0; i--) {
-        emitOpcodeWithOperand((short) 1, literalConstant(G5TypeSet.typeSet((Collection) typeArgs.get(i))));
+        emitOpcodeWithOperand((short) 1, literalConstant(G5TypeSet.typeSet(typeArgs.get(i))));
       }
     }
     emitOpcodeWithInt((short) 16,
@@ -1794,11 +1792,10 @@ public final class ModuleImageCompiler {
     // and each part after the first is concatenated to the one before it.
     int partIndex = 0;
     int expressionIndex = 0;
-    for (Object element : template.getParts()) {
-      String part = (String) element;
-      TemplatePartKind kind = (TemplatePartKind) template.getPartKinds().get(partIndex);
+    for (String part : template.getParts()) {
+      TemplatePartKind kind = template.getPartKinds().get(partIndex);
       if (kind != TemplatePartKind.TEXT) {
-        Expression expression = (Expression) template.getExpressions().get(expressionIndex);
+        Expression expression = template.getExpressions().get(expressionIndex);
         emitExpression(expression, true);
         if (!TypeDescriptor.STRING.equals(expression.getTypeDescriptor())) {
           if (kind == TemplatePartKind.PERCENT) {
