@@ -6,7 +6,7 @@ import com.e1c.g5rt.types.utils.NamespaceTerm;
 
 import java.util.List;
 
-/** The standard namespace, home of the built-in types (Russian spelling "Стд": the plainest choice). */
+/** The standard namespace, home of the built-in types (Russian spelling "Стд"). */
 public final class StdBaseNs {
     public static final Namespace STD = Namespace.create(List.of("Std"));
     public static final NamespaceTerm STD_TERM = NamespaceTerm.of(STD, Namespace.create(List.of("Стд")));

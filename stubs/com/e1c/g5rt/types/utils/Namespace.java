@@ -7,7 +7,7 @@ import java.util.List;
 
 /** A namespace as written in one language: a list of parts, shown joined with dots. */
 public final class Namespace {
-    /** Parts of a namespace that name its subsystem (the plainest choice: the first two parts). */
+    /** Parts of a namespace that name its subsystem: the first two. */
     private static final int SUBSYSTEM_DEPTH = 2;
 
     private final List<String> parts;
