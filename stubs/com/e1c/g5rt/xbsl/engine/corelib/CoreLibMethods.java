@@ -29,7 +29,7 @@ public final class CoreLibMethods {
     private CoreLibMethods() {
     }
 
-    /** A global method in Std; no return types means no return value. */
+    /** A method of {@code owner} (null for a global one), named in Std; no return types means no return value. */
     public static ICompileTimeMetaMethod method(G5TypeSpec owner, Term name, Collection<? extends IG5TypeRef> returnTypes,
             BslMetaParameter... params) {
         return new CoreMethod(owner, QNames.inStd(name), ImmutableList.copyOf(params), returnTypes);
