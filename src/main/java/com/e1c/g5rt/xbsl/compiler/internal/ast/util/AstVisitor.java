@@ -125,17 +125,17 @@ public abstract class AstVisitor {
 		return true;
 	}
 
-	public boolean visit(SwitchStatement switchMatchDescription) {
+	public boolean visit(SwitchStatement switchStatement) {
 		return true;
 	}
 
 	// DeclarationNode is a general node type, so overload resolution picks this method only when
 	// no more specific overload matches the static type passed in.
-	public boolean visit(DeclarationNode moduleTypeDecl) {
+	public boolean visit(DeclarationNode declarationNode) {
 		return true;
 	}
 
-	public boolean visit(MapLiteral mapEntry) {
+	public boolean visit(MapLiteral mapLiteral) {
 		return true;
 	}
 
@@ -167,7 +167,7 @@ public abstract class AstVisitor {
 		return true;
 	}
 
-	public boolean visit(ModuleRef externalRef) {
+	public boolean visit(ModuleRef moduleRef) {
 		return true;
 	}
 
@@ -187,7 +187,7 @@ public abstract class AstVisitor {
 		return true;
 	}
 
-	public boolean visit(UnaryOperator unaryExpression) {
+	public boolean visit(UnaryOperator unaryOperator) {
 		return true;
 	}
 
@@ -203,7 +203,7 @@ public abstract class AstVisitor {
 		return true;
 	}
 
-	public boolean visit(QualifiedAccess arrayAccessExpression) {
+	public boolean visit(QualifiedAccess qualifiedAccess) {
 		return true;
 	}
 
@@ -215,7 +215,7 @@ public abstract class AstVisitor {
 		return true;
 	}
 
-	public boolean visit(AssignmentStatement assignmentExpression) {
+	public boolean visit(AssignmentStatement assignmentStatement) {
 		return true;
 	}
 
@@ -223,7 +223,7 @@ public abstract class AstVisitor {
 		return true;
 	}
 
-	public boolean visit(EnumDeclaration enumItemDeclaration) {
+	public boolean visit(EnumDeclaration enumDeclaration) {
 		return true;
 	}
 
@@ -253,7 +253,7 @@ public abstract class AstVisitor {
 		return true;
 	}
 
-	public boolean visit(ReturnNode whileStatement) {
+	public boolean visit(ReturnNode returnNode) {
 		return true;
 	}
 	
@@ -306,7 +306,7 @@ public abstract class AstVisitor {
 	}
 
 	// Returning false here stops descent only below this node; sibling nodes are still visited.
-	public boolean visit(ParentNode parentExpressionNode) {
+	public boolean visit(ParentNode parentNode) {
 		return true;
 	}
 
@@ -314,19 +314,19 @@ public abstract class AstVisitor {
 		return true;
 	}
 
-	public boolean visit(SetterNode qvEntryDeclarationNode) {
+	public boolean visit(SetterNode setterNode) {
 		return true;
 	}
 
-	public boolean visit(TypedLiteral qvTypedListDeclarationNode) {
+	public boolean visit(TypedLiteral typedLiteral) {
 		return true;
 	}
 
-	public boolean visit(TypeNode qvTypeListDeclarationNode) {
+	public boolean visit(TypeNode typeNode) {
 		return true;
 	}
 
-	public boolean visit(EnumItem qvEnumItemDeclaration) {
+	public boolean visit(EnumItem enumItem) {
 		return true;
 	}
 
@@ -342,7 +342,7 @@ public abstract class AstVisitor {
 		return true;
 	}
 	
-	public boolean visit(BlockStatement plainStatement) {
+	public boolean visit(BlockStatement blockStatement) {
 		return true;
 	}
 	
@@ -358,19 +358,19 @@ public abstract class AstVisitor {
 		return true;
 	}
 
-	public boolean visit(AnnotationUse qvAnnotationDescriptor) {
+	public boolean visit(AnnotationUse annotationUse) {
 		return true;
 	}
 
-	public boolean visit(GenericRef qvGenericReference) {
+	public boolean visit(GenericRef genericRef) {
 		return true;
 	}
 	
-	public boolean visit(NamedItem qvDeclarationNamesDescriptor) {
+	public boolean visit(NamedItem namedItem) {
 		return true;
 	}
 
-	public boolean visit(IndexAccess qvArrayAccess) {
+	public boolean visit(IndexAccess indexAccess) {
 		return true;
 	}
 
@@ -397,16 +397,16 @@ public abstract class AstVisitor {
 	public void endVisit(OperatorNode operatorNode) {
 	}
 
-	public void endVisit(IndexAccess qvArrayAccess) {
+	public void endVisit(IndexAccess indexAccess) {
 	}
 
-	public void endVisit(NamedItem qvDeclarationNamesDescriptor) {
+	public void endVisit(NamedItem namedItem) {
 	}
 	
-	public void endVisit(GenericRef qvGenericReference) {
+	public void endVisit(GenericRef genericRef) {
 	}
 	
-	public void endVisit(AnnotationUse qvAnnotationDescriptor) {
+	public void endVisit(AnnotationUse annotationUse) {
 	}
 	
 	public void endVisit(ArgumentNode argumentAst) {
@@ -418,7 +418,7 @@ public abstract class AstVisitor {
 	public void endVisit(TypeInstantiation newExpression) {
 	}
 	
-	public void endVisit(BlockStatement plainStatement) {
+	public void endVisit(BlockStatement blockStatement) {
 	}
 	
 	public void endVisit(TryStatement tryStatement) {
@@ -430,22 +430,22 @@ public abstract class AstVisitor {
 	public void endVisit(CastExpression castExpression) {
 	}
 	
-	public void endVisit(EnumItem qvEnumItemDeclaration) {
+	public void endVisit(EnumItem enumItem) {
 	}
 	
-	public void endVisit(TypeNode qvTypeListDeclarationNode) {
+	public void endVisit(TypeNode typeNode) {
 	}
 	
-	public void endVisit(TypedLiteral qvTypedListDeclarationNode) {
+	public void endVisit(TypedLiteral typedLiteral) {
 	}
 	
-	public void endVisit(SetterNode qvEntryDeclarationNode) {
+	public void endVisit(SetterNode setterNode) {
 	}
 	
 	public void endVisit(ArrayLiteral arrayLiteralExpression) {
 	}
 	
-	public void endVisit(ParentNode parentExpressionNode) {
+	public void endVisit(ParentNode parentNode) {
 	}
 	
 	public void endVisit(ExpressionStatement expressionStatementNode) {
@@ -475,7 +475,7 @@ public abstract class AstVisitor {
 	public void endVisit(CompoundStatement compoundStatement) {
 	}
 	
-	public void endVisit(ReturnNode whileStatement) {
+	public void endVisit(ReturnNode returnNode) {
 	}
 
 	public void endVisit(ContinueStatement continueStatementAst) {
@@ -525,18 +525,18 @@ public abstract class AstVisitor {
 	public void endVisit(LocalDeclaration variableDeclaration) {
 	}
 	
-	public void endVisit(SwitchStatement switchMatchDescription) {
+	public void endVisit(SwitchStatement switchStatement) {
 	}
 	
 	// Keep each endVisit overload matched to a visit overload of the same parameter type, so that
 	// paired state changes take effect for the same node kinds.
-	public void endVisit(DeclarationNode moduleTypeDecl) {
+	public void endVisit(DeclarationNode declarationNode) {
 	}
 	
 	public void endVisit(CaseClause caseClause) {
 	}
 
-	public void endVisit(MapLiteral mapEntry) {
+	public void endVisit(MapLiteral mapLiteral) {
 	}
 	
 	public void endVisit(BreakStatement breakStatement) {
@@ -557,7 +557,7 @@ public abstract class AstVisitor {
 	public void endVisit(ExportNode exportNode) {
 	}
 
-	public void endVisit(ModuleRef externalRef) {
+	public void endVisit(ModuleRef moduleRef) {
 	}
 	
 	public void endVisit(IdentifierExpression identifierExpression) {
@@ -572,7 +572,7 @@ public abstract class AstVisitor {
 	public void endVisit(UnaryExpression unaryExpression) {
 	}
 	
-	public void endVisit(UnaryOperator unaryExpression) {
+	public void endVisit(UnaryOperator unaryOperator) {
 	}
 	
 	public void endVisit(NamedTypeRef namedTypeAst) {
@@ -584,7 +584,7 @@ public abstract class AstVisitor {
 	public void endVisit(ValueExpression expression) {
 	}
 	
-	public void endVisit(QualifiedAccess arrayAccessExpression) {
+	public void endVisit(QualifiedAccess qualifiedAccess) {
 	}
 	
 	public void endVisit(IfStatement ifStatement) {
@@ -593,13 +593,13 @@ public abstract class AstVisitor {
 	public void endVisit(DoWhileStatement doStatement) {
 	}
 	
-	public void endVisit(AssignmentStatement assignmentExpression) {
+	public void endVisit(AssignmentStatement assignmentStatement) {
 	}
 	
 	public void endVisit(ForEachStatement forEachStatement) {
 	}
 	
-	public void endVisit(EnumDeclaration enumItemDeclaration) {
+	public void endVisit(EnumDeclaration enumDeclaration) {
 	}
 	
 	public void endVisit(ExpressionNode expressionAst) {
