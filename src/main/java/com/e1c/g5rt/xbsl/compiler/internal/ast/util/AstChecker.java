@@ -528,15 +528,15 @@ public final class AstChecker {
                 // that each is visited exactly once. For example, if the contents were
                 // [annotation, name, type, initializer], the visit order becomes name, type,
                 // annotation, initializer.
-                NameNode except1 = object.getNameNode();
-                if(except1 != null) {
-                    doSwitch(except1);
+                NameNode nameNode = object.getNameNode();
+                if(nameNode != null) {
+                    doSwitch(nameNode);
                 }
-                TypeExpression except2 = object.getTypeExpr();
-                if(except2 != null) {
-                    doSwitch(except2);
+                TypeExpression typeExpr = object.getTypeExpr();
+                if(typeExpr != null) {
+                    doSwitch(typeExpr);
                 }
-                visitChildrenExcept(object, except1, except2);
+                visitChildrenExcept(object, nameNode, typeExpr);
             }
             handler.endVisit(object);
             return visitChilds;
