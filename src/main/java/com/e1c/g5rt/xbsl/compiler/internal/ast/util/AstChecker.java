@@ -161,7 +161,7 @@ public final class AstChecker {
             // throw from a deep node therefore passes through this catch once for every ancestor
             // on its way up.
             try {
-                return (Boolean)super.doSwitch(classifierID, object);
+                return super.doSwitch(classifierID, object);
             }
             catch(Throwable t) {
                 // The catch takes any Throwable, Errors included, and ties it to the node being
