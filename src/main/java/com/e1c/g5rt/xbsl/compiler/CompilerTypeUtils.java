@@ -168,29 +168,29 @@ public final class CompilerTypeUtils
         clearModelLinks(modelNode);
     }
 
-    static void clearModelLinks(EObject next)
+    static void clearModelLinks(EObject object)
     {
         // Model elements that are not AST nodes are left untouched; only AST nodes carry links and
         // caches that need resetting.
-        if (next instanceof ModelElement && !(next instanceof ExpressionNode))
+        if (object instanceof ModelElement && !(object instanceof ExpressionNode))
             return;
 
-        EList<EReference> eAllReferences = next.eClass().getEAllReferences();
+        EList<EReference> eAllReferences = object.eClass().getEAllReferences();
         for (EReference reference : eAllReferences)
         {
             // Containment references are kept so the tree itself stays intact; only
             // cross-references out of the tree are dropped.
             if (!reference.isContainment())
-                next.eUnset(reference);
+                object.eUnset(reference);
         }
 
-        EList<EStructuralFeature> allFeatures = next.eClass().getEAllStructuralFeatures();
+        EList<EStructuralFeature> allFeatures = object.eClass().getEAllStructuralFeatures();
         for (EStructuralFeature feature : allFeatures)
         {
             // Transient changeable features hold cached values computed during resolution;
             // unsetting them forces recalculation on the next pass.
             if (feature.isTransient() && feature.isChangeable())
-                next.eUnset(feature);
+                object.eUnset(feature);
         }
     }
 
@@ -418,14 +418,14 @@ public final class CompilerTypeUtils
         IG5Type calleeType;
         if (callee.isStatic())
         {
-            IG5Type accessExpr = (IG5Type)callee.getReceiver().getConstantValue();
+            IG5Type receiverType = (IG5Type)callee.getReceiver().getConstantValue();
 
             // A static access to an enumeration stands for the enumeration type itself, so it is
             // wrapped as an enum-type value rather than used as an instance type.
-            if (accessExpr instanceof G5EnumType)
-                calleeType = EnumTypeG5Type.of(accessExpr);
+            if (receiverType instanceof G5EnumType)
+                calleeType = EnumTypeG5Type.of(receiverType);
             else
-                calleeType = accessExpr;
+                calleeType = receiverType;
         }
         else
         {
@@ -607,8 +607,8 @@ public final class CompilerTypeUtils
     @Nullable
     public static G5TypeSpec specOfNode(ExpressionNode node)
     {
-        IG5Type exprType = typeOfNode(node);
-        return exprType == null ? null : exprType.getSpec();
+        IG5Type moduleType = typeOfNode(node);
+        return moduleType == null ? null : moduleType.getSpec();
     }
 
     public static QNames createQNames(
@@ -769,14 +769,14 @@ public final class CompilerTypeUtils
         return IMessageList.Messages.method_implementation_not_found(methodSignature, interfaceName);
     }
 
-    private static String presentTypes(Collection<? extends IG5Type> leftTypes,
+    private static String presentTypes(Collection<? extends IG5Type> types,
             ITypeSpecByNameProvider typeSpecProvider, LangAlias lang)
     {
         // No types means no return value, shown as the void term in the requested language.
-        if (leftTypes == null || leftTypes.isEmpty())
+        if (types == null || types.isEmpty())
             return VoidG5Type.VOID_TERM.inLang(lang);
         else
-            return TypePresentationUtils.typePres(leftTypes, lang, typeSpecProvider);
+            return TypePresentationUtils.typePres(types, lang, typeSpecProvider);
     }
 
     private static boolean isGenericMethod(IParameterCollection method)
