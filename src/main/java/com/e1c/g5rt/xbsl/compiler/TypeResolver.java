@@ -53,7 +53,7 @@ public interface TypeResolver extends InnerTypeLookup {
 
 		@Override
 		public IG5Type findType(
-				ModuleName currentModule, G5SimpleType moduleType, String namespaceTerm, ExpressionNode namespaceTermExpr
+				ModuleName currentModule, G5SimpleType containingType, String namespace, ExpressionNode namespaceTermExpr
 		) {
 			throw new IllegalStateException();
 		}
