@@ -47,18 +47,18 @@ public class FunctionBuilder extends ScopeBuilder implements Operand {
 
     public FunctionBuilder(
     		ImageBuilder owner, G5TypeSpec typeSpec, 
-    		QNames names, boolean isHidden, 
-    		boolean isSpecial,
+    		QNames names, boolean isAbstract, 
+    		boolean isOverride,
     		Set<G5Annotation> annotations) {
         super(owner);
         this.names = names;
         this.typeSpec = typeSpec;
-        // Flag bits: 1 abstract, 2 virtual, 4 final, 8 hidden, 0x10 special; visibility sits in
-        // bits 8 to 11.
-        if (isSpecial) {
+        // Flag bits: 1 returns a value, 2 static, 4 lambda, 8 abstract, 0x10 override; visibility
+        // sits in bits 8 to 11.
+        if (isOverride) {
             flags |= 0x10;
         }
-        if (isHidden) {
+        if (isAbstract) {
             flags |= 8;
         }
         this.annotations = annotations;

@@ -187,13 +187,13 @@ public final class ImageBuilder extends ScopeBuilder {
      * Добавляет новую процедуру.
      *
      * @param name  имя процедуры
-     * @param isVirtual  является ли процедура виртуальной
      * @param isAbstract  является ли процедура абстрактной
+     * @param isOverride  переопределяет ли процедура метод
      * @param annotations  множество аннотаций
      * @return  новый построитель процедуры
      */
-    public FunctionBuilder addRoutine(QNames name, boolean isVirtual, boolean isAbstract, Set<G5Annotation> annotations) {
-        var builder = new FunctionBuilder(this, typeSpec, name, isVirtual, isAbstract, annotations);
+    public FunctionBuilder addRoutine(QNames name, boolean isAbstract, boolean isOverride, Set<G5Annotation> annotations) {
+        var builder = new FunctionBuilder(this, typeSpec, name, isAbstract, isOverride, annotations);
         routines.add(builder);
         return builder;
     }
