@@ -22,7 +22,7 @@ import java8.util.stream.Collectors;
 import java8.util.stream.StreamSupport;
 
 /**
- * Collects one routine's instructions, constants, locals, parameters and variables, then freezes
+ * Collects one routine's instructions, constants, switches, parameters and variables, then freezes
  * them into a FunctionImage.
  */
 public class FunctionBuilder extends ScopeBuilder implements Operand {
@@ -33,7 +33,7 @@ public class FunctionBuilder extends ScopeBuilder implements Operand {
     private final QNames names;
     private int flags;
     private List<InstructionBuilder> instructions;
-    private List<SwitchBuilder> locals;
+    private List<SwitchBuilder> switches;
     private List<Object> constants;
     private int stackSize;
     private final Set<G5Annotation> annotations;
@@ -113,17 +113,16 @@ public class FunctionBuilder extends ScopeBuilder implements Operand {
      * The parameter lists stay parallel: the nth entry of type sets, names, constants and
      * annotation sets all belong to parameter n.
      */
-    public void addParameter(String name, Collection<IG5Type> types, Object value, Set<G5Annotation> ctx) {
-        // A null ctx would leave a hole in annotationSets, so it is rejected before anything is
-        // added.
-        G5Preconditions.checkArgumentNotNull(ctx);
+    public void addParameter(String name, Collection<IG5Type> types, Object value, Set<G5Annotation> parameterAnnotations) {
+        // Null annotations would leave a hole in annotationSets, so they are rejected before
+        // anything is added.
+        G5Preconditions.checkArgumentNotNull(parameterAnnotations);
         typeSetsBuilder().add(G5TypeSet.typeSet(types));
         getParamNameList().add(name);
-        // The parameter's value is stored in the same constant list as other constants, so
-        // parameter constants take the first indices when parameters are added before any other
-        // constant.
+        // Only parameter values are stored in the constant list, so its nth entry is the value of
+        // parameter n.
         getConstants().add(value);
-        annotationSets.add(ctx);
+        annotationSets.add(parameterAnnotations);
     }
 
     /**
@@ -178,7 +177,7 @@ public class FunctionBuilder extends ScopeBuilder implements Operand {
                 buildChildren(),
                 buildInstructions(),
                 buildConstants(),
-                buildLocals(),
+                buildSwitches(),
                 buildTypeSets(),
                 annotationSets,
                 getParamNames(),
@@ -192,9 +191,9 @@ public class FunctionBuilder extends ScopeBuilder implements Operand {
     }
 
     public SwitchBuilder newLocal() {
-        SwitchBuilder local = new SwitchBuilder(this);
-        getLocals().add(local);
-        return local;
+        SwitchBuilder switchBuilder = new SwitchBuilder(this);
+        getSwitches().add(switchBuilder);
+        return switchBuilder;
     }
 
     public VariableBuilder newTemporary(String name) {
@@ -223,9 +222,9 @@ public class FunctionBuilder extends ScopeBuilder implements Operand {
         return pool;
     }
 
-    int indexOfLocal(SwitchBuilder builder) {
-        return locals != null
-                ? locals.indexOf(builder)
+    int indexOfSwitch(SwitchBuilder builder) {
+        return switches != null
+                ? switches.indexOf(builder)
                 : -1;
     }
 
@@ -253,10 +252,10 @@ public class FunctionBuilder extends ScopeBuilder implements Operand {
         return constants;
     }
 
-    private List<SwitchBuilder> getLocals() {
-        if (locals == null)
-            locals = new ArrayList<>();
-        return locals;
+    private List<SwitchBuilder> getSwitches() {
+        if (switches == null)
+            switches = new ArrayList<>();
+        return switches;
     }
 
     private ImmutableList.Builder<G5TypeSet> typeSetsBuilder() {
@@ -291,16 +290,16 @@ public class FunctionBuilder extends ScopeBuilder implements Operand {
         return FunctionImage.EMPTY_CONSTANTS;
     }
 
-    private SwitchImage[] buildLocals() {
+    private SwitchImage[] buildSwitches() {
 
-        if (locals == null)
+        if (switches == null)
             return new SwitchImage[0];
 
-        int size = locals.size();
+        int size = switches.size();
 
         SwitchImage[] result = new SwitchImage[size];
         for (int i = 0; i < size; i++)
-            result[i] = locals.get(i).build();
+            result[i] = switches.get(i).build();
 
         return result;
     }

@@ -64,8 +64,8 @@ public final class SwitchBuilder implements Operand {
 
     @Override
     public int getOperand() {
-        // The operand is this switch's index among the owner routine's locals, looked up on each
+        // The operand is this switch's index among the owner routine's switches, looked up on each
         // call.
-        return owner.indexOfLocal(this);
+        return owner.indexOfSwitch(this);
     }
 }
