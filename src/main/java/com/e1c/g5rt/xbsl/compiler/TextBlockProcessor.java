@@ -51,29 +51,29 @@ public final class TextBlockProcessor {
             .filter(s -> s != null)
             .collect(Collectors.toList());
         // When the last raw part is a delimiter, it is either folded into a preceding single-line
-        // text, or kept aside in phiValue and replaced by an "@last" marker so it bypasses escape
+        // text, or kept aside in lastPart and replaced by an "@last" marker so it bypasses escape
         // processing below.
-        boolean phi = false;
-        String phiValue = template.rawParts().get(template.rawParts().size() - 1);
-        if (isDelimiter(phiValue)) {
+        boolean lastMarked = false;
+        String lastPart = template.rawParts().get(template.rawParts().size() - 1);
+        if (isDelimiter(lastPart)) {
             if (raw.size() >= 2) {
                 String prev = raw.get(raw.size() - 2);
                 if (!isDelimiter(prev)) {
                     // A preceding text spanning lines keeps its own last line, so the delimiter is
                     // tagged onto it rather than merged, and re-appended verbatim later.
                     if (prev.contains("\n") || prev.contains("\r")) {
-                        phi = true;
+                        lastMarked = true;
                         raw.set(raw.size() - 2, prev + "@last");
                     } else {
-                        raw.set(raw.size() - 2, prev + phiValue);
+                        raw.set(raw.size() - 2, prev + lastPart);
                     }
                     raw.remove(raw.size() - 1);
                 } else {
-                    phi = true;
+                    lastMarked = true;
                     raw.set(raw.size() - 1, "@last");
                 }
             } else {
-                phi = true;
+                lastMarked = true;
                 raw.set(raw.size() - 1, "@last");
             }
         }
@@ -124,9 +124,9 @@ public final class TextBlockProcessor {
                     continue;
                 }
                 // The last entry is the "@last" marker or the text tagged with it; the marker is
-                // replaced by phiValue, appended raw instead of unescaping it.
-                if (phi && i == lines.size() - 1) {
-                    batch.append(unescape(line.substring(0, line.length() - "@last".length()), node)).append(phiValue);
+                // replaced by lastPart, appended raw instead of unescaping it.
+                if (lastMarked && i == lines.size() - 1) {
+                    batch.append(unescape(line.substring(0, line.length() - "@last".length()), node)).append(lastPart);
                 } else {
                     batch.append(unescape(line, node));
                 }
@@ -212,23 +212,23 @@ public final class TextBlockProcessor {
             String line = text.get(i);
             boolean blockDelimiterNext = i + 1 < text.size() && isDelimiter(text.get(i + 1));
             boolean blockDelimiterBefore = i != 0 && isDelimiter(text.get(i - 1));
-            int startLine = 0;
-            int endLine = line.length() - 1;
+            int start = 0;
+            int end = line.length() - 1;
 
             // The first line and a line right after a delimiter continue an existing source line,
             // so they carry no indent to remove.
             if (i != 0 && !blockDelimiterBefore) {
                 if (!line.isEmpty()) {
-                    while (startLine < indent && startLine < line.length()
-                            && isIndentSpace(line.charAt(startLine))) {
-                        startLine++;
+                    while (start < indent && start < line.length()
+                            && isIndentSpace(line.charAt(start))) {
+                        start++;
                     }
                 }
                 // A whitespace character that is not a space or NBSP inside the indent zone, such
                 // as a tab, is an error rather than being stripped.
-                if (line.length() != 0 && startLine < indent && startLine < line.length()
-                        && isTrailingSpace(line.charAt(startLine))
-                        && !isIndentSpace(line.charAt(startLine))) {
+                if (line.length() != 0 && start < indent && start < line.length()
+                        && isTrailingSpace(line.charAt(start))
+                        && !isIndentSpace(line.charAt(start))) {
                     throw error(IMessageList.Messages.not_only_whitespaces_in_ident(), textBlockNode);
                 }
             }
@@ -238,21 +238,21 @@ public final class TextBlockProcessor {
                 // Text before a delimiter keeps its trailing spaces, since the delimiter continues
                 // the same line.
                 if (!blockDelimiterNext) {
-                    while (endLine >= startLine && isTrailingSpace(line.charAt(endLine))) {
-                        endLine--;
+                    while (end >= start && isTrailingSpace(line.charAt(end))) {
+                        end--;
                     }
                 }
-                String strippedLine = line.substring(startLine, endLine + 1);
-                boolean firstPartOfBlock = isDelimiter(strippedLine);
+                String strippedLine = line.substring(start, end + 1);
+                boolean delimiterLine = isDelimiter(strippedLine);
                 // A newline is restored only where the split removed one, i.e. when the next entry
                 // is text, not a delimiter.
-                if (!blockDelimiterNext && !firstPartOfBlock) {
+                if (!blockDelimiterNext && !delimiterLine) {
                     result.add(strippedLine + '\n');
                 } else {
                     result.add(strippedLine);
                 }
             } else {
-                result.add(line.substring(startLine));
+                result.add(line.substring(start));
             }
         }
         return result;
