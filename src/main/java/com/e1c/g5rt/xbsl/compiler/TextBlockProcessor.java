@@ -89,10 +89,9 @@ public final class TextBlockProcessor {
                 }
                 continue;
             }
-            String escaped = r;
             // The limit of -1 keeps trailing empty strings, so "a\n" yields two lines and the
             // block counts as multi-line.
-            String[] parts = LINE_BREAK.split(escaped, -1);
+            String[] parts = LINE_BREAK.split(r, -1);
             for (String part : parts) {
                 lines.add(part);
                 segmentCount++;
