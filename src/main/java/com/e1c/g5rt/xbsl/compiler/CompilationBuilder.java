@@ -76,8 +76,8 @@ public final class CompilationBuilder {
 		return this;
 	}
 
-	public CompilationBuilder setEnvAnnotations(Set<G5EnvAnnotation> funcAnnotations, boolean isUserType) {
-		this.options = options.setAnnotations(funcAnnotations, isUserType);
+	public CompilationBuilder setEnvAnnotations(Set<G5EnvAnnotation> annotations, boolean anyAnnotationsAllowed) {
+		this.options = options.setAnnotations(annotations, anyAnnotationsAllowed);
 		return this;
 	}
 
@@ -111,8 +111,8 @@ public final class CompilationBuilder {
 		return this;
 	}
 
-	public CompilationBuilder setOption(CompileContextBuilder.MethodKindFilter copiedWithOptions) {
-		this.options = this.options.setMethodKindFilter(copiedWithOptions);
+	public CompilationBuilder setOption(CompileContextBuilder.MethodKindFilter methodKindFilter) {
+		this.options = this.options.setMethodKindFilter(methodKindFilter);
 		return this;
 	}
 
