@@ -46,7 +46,7 @@ public final class CompileContextBuilder
     INamespaceRegistry namespaceRegistry;
     INamespaceContext namespaceContext;
 
-    DirectiveValidator methodContext;
+    DirectiveValidator directiveValidator;
     LangAlias alias;
     DiagnosticReporter diagnosticsSink;
     TypeResolver dataScope;
@@ -73,7 +73,7 @@ public final class CompileContextBuilder
         VisibilityScope visibilityScope,
         INamespaceRegistry namespaceRegistry,
         INamespaceContext namespaceContext,
-        DirectiveValidator methodContext,
+        DirectiveValidator directiveValidator,
         LangAlias langAlias,
         DiagnosticReporter diagnosticsSink,
         TypeResolver dataScope,
@@ -95,7 +95,7 @@ public final class CompileContextBuilder
         this.visibilityScope = visibilityScope;
         this.namespaceRegistry = namespaceRegistry;
         this.namespaceContext = namespaceContext;
-        this.methodContext = methodContext;
+        this.directiveValidator = directiveValidator;
         this.alias = langAlias;
         this.diagnosticsSink = diagnosticsSink;
         this.dataScope = dataScope;
@@ -179,9 +179,9 @@ public final class CompileContextBuilder
         return this;
     }
 
-    public CompileContextBuilder setMethodContext(final DirectiveValidator methodContext)
+    public CompileContextBuilder setDirectiveValidator(final DirectiveValidator directiveValidator)
     {
-        this.methodContext = G5Preconditions.checkArgumentNotNull(methodContext);
+        this.directiveValidator = G5Preconditions.checkArgumentNotNull(directiveValidator);
         return this;
     }
 
