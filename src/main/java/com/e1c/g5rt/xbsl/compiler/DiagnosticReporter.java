@@ -32,8 +32,8 @@ public abstract class DiagnosticReporter implements DiagnosticsSource {
 	/**
 	 * Errors are always recorded; disabled rules and error mode apply only to warnings.
 	 */
-	public final void addError(String message, ExpressionNode node, INode key, DiagnosticCode code) {
-		addDiagnostic(createDiagnostic(message, node, key, code, CompileDiagnostic.Severity.ERROR));
+	public final void addError(String message, ExpressionNode node, INode errorNode, DiagnosticCode code) {
+		addDiagnostic(createDiagnostic(message, node, errorNode, code, CompileDiagnostic.Severity.ERROR));
 	}
 
 	public final void addWarning(String message, ExpressionNode node) {
@@ -44,7 +44,7 @@ public abstract class DiagnosticReporter implements DiagnosticsSource {
 		addWarning(message, node, null, code);
 	}
 
-	public final void addWarning(String message, ExpressionNode node, INode key, DiagnosticCode code) {
+	public final void addWarning(String message, ExpressionNode node, INode errorNode, DiagnosticCode code) {
 		// Only warning codes or OTHER may be reported as warnings; any other code fails here.
 		Preconditions.checkState(code.isWarning() || code == DiagnosticCode.OTHER);
 
@@ -55,11 +55,11 @@ public abstract class DiagnosticReporter implements DiagnosticsSource {
 
 		switch (settings.errorMode) {
 			case DEFAULT:
-				addDiagnostic(createDiagnostic(message, node, key, code, CompileDiagnostic.Severity.WARNING));
+				addDiagnostic(createDiagnostic(message, node, errorNode, code, CompileDiagnostic.Severity.WARNING));
 				break;
 
 			case AS_ERRORS:
-				addDiagnostic(createDiagnostic(message, node, key, code, CompileDiagnostic.Severity.ERROR));
+				addDiagnostic(createDiagnostic(message, node, errorNode, code, CompileDiagnostic.Severity.ERROR));
 				break;
 
 			case DISABLED: // Ignore
@@ -75,7 +75,7 @@ public abstract class DiagnosticReporter implements DiagnosticsSource {
 
 	protected abstract int getMessageLimit();
 
-	private CompileDiagnostic createDiagnostic(String message, ExpressionNode node, INode key, DiagnosticCode code, CompileDiagnostic.Severity severity) {
-		return CompileDiagnostic.createAtNode(message, node, key, code, severity);
+	private CompileDiagnostic createDiagnostic(String message, ExpressionNode node, INode errorNode, DiagnosticCode code, CompileDiagnostic.Severity severity) {
+		return CompileDiagnostic.createAtNode(message, node, errorNode, code, severity);
 	}
 }
