@@ -95,7 +95,7 @@ public final class CompilationBuilder {
 	}
 
 	public CompilationBuilder setDirectiveValidator(DirectiveValidator directiveValidator) {
-		this.options = this.options.setDirectiveValidator(directiveValidator);
+		this.options = this.options.setMethodContext(directiveValidator);
 		return this;
 	}
 

@@ -179,7 +179,7 @@ public final class CompileContextBuilder
         return this;
     }
 
-    public CompileContextBuilder setDirectiveValidator(final DirectiveValidator directiveValidator)
+    public CompileContextBuilder setMethodContext(final DirectiveValidator directiveValidator)
     {
         this.directiveValidator = G5Preconditions.checkArgumentNotNull(directiveValidator);
         return this;
