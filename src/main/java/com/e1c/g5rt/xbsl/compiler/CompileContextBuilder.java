@@ -243,7 +243,7 @@ public final class CompileContextBuilder
      * Returns the options held by the diagnostics sink, so replacing the sink also changes what
      * this returns.
      */
-    public CompileOptions getOptions()
+    public CompileOptions getTypeTable()
     {
         return diagnosticsSink.getSettings();
     }
