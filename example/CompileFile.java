@@ -46,11 +46,11 @@ public final class CompileFile {
         Map<Integer, FunctionImage> entries = new TreeMap<>();
         for (RoutineImage routine : image.getRoutines()) {
             FunctionImage function = (FunctionImage) routine;
-            entries.put(function.getStackSize(), function);
+            entries.put(function.getEntryAddress(), function);
         }
         for (FunctionImage function : entries.values()) {
             System.out.println(function.getNames().enName() + ":");
-            walk(image.getCode(), entries, function.getStackSize(), true);
+            walk(image.getCode(), entries, function.getEntryAddress(), true);
         }
     }
 

@@ -11,7 +11,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
-/** Image of a method or lambda. Its code lies in the module's code array from {@link #getStackSize()} on. */
+/** Image of a method or lambda. Its code lies in the module's code array from {@link #getEntryAddress()} on. */
 public final class FunctionImage extends RoutineImage {
 
     public static final VariableImage[] EMPTY_VARIABLES = new VariableImage[0];
@@ -24,7 +24,7 @@ public final class FunctionImage extends RoutineImage {
     private final List<G5TypeSet> paramTypes;
     private final List<Set<G5Annotation>> paramAnnotations;
     private final List<String> paramNames;
-    private final int stackSize;
+    private final int entryAddress;
     private final Collection<IG5Type> returnTypes;
     private final Set<G5Annotation> annotations;
 
@@ -32,11 +32,11 @@ public final class FunctionImage extends RoutineImage {
      * @param variables  parameters first, then locals
      * @param closures  closure descriptors: opcode = routine index, operands = captured variables
      * @param paramDefaults  per parameter: default value, null or {@code Skipped.INSTANCE}
-     * @param stackSize  as filled by the compiler: the routine's entry address
+     * @param entryAddress  as filled by the compiler: the routine's entry address
      */
     public FunctionImage(G5TypeSpec typeSpec, QNames names, int flags, VariableImage[] variables,
             List<InstructionImage> closures, Object[] paramDefaults, SwitchImage[] switches, List<G5TypeSet> paramTypes,
-            List<Set<G5Annotation>> paramAnnotations, List<String> paramNames, int stackSize,
+            List<Set<G5Annotation>> paramAnnotations, List<String> paramNames, int entryAddress,
             Collection<IG5Type> returnTypes, Set<G5Annotation> annotations) {
         super(names, flags);
         this.typeSpec = typeSpec;
@@ -47,7 +47,7 @@ public final class FunctionImage extends RoutineImage {
         this.paramTypes = paramTypes;
         this.paramAnnotations = paramAnnotations;
         this.paramNames = paramNames;
-        this.stackSize = stackSize;
+        this.entryAddress = entryAddress;
         this.returnTypes = returnTypes;
         this.annotations = annotations;
     }
@@ -56,8 +56,8 @@ public final class FunctionImage extends RoutineImage {
         return variables;
     }
 
-    public int getStackSize() {
-        return stackSize;
+    public int getEntryAddress() {
+        return entryAddress;
     }
 
     @Override

@@ -332,10 +332,9 @@ public final class ModuleImageCompiler {
     currentFunctionBuilder = methodBuilder(method.getMetaMethod());
     rootFunctionBuilder = currentFunctionBuilder;
     if (!method.isAbstract()) {
-      rootFunctionBuilder.setStackSize(imageBuilder.instructionCount());
+      rootFunctionBuilder.setEntryAddress(imageBuilder.instructionCount());
     }
-    // setVirtual is given isStatic() as it stands; callers depend on that value, so keep it as is.
-    rootFunctionBuilder.setVirtual(method.isStatic());
+    rootFunctionBuilder.setStatic(method.isStatic());
     emitParameters(method.getParameters());
     if (method.isAbstract()) {
       return;
@@ -410,9 +409,9 @@ public final class ModuleImageCompiler {
     propertyBuilders.put(parameter.getMetaProperty(), varBuilder);
     Collection types = GenericUtils.typesUser(parameter.getMetaProperty().getTypes());
     Set annotations = parameter.getAnnotations();
-    // A final function (a lambda) always receives a non-null annotation set, using an empty one
-    // when the declaration has none.
-    if (annotations == null && currentFunctionBuilder.isFinal()) {
+    // A lambda always receives a non-null annotation set, using an empty one when the declaration
+    // has none.
+    if (annotations == null && currentFunctionBuilder.isLambda()) {
       annotations = ImmutableSet.of();
     }
     currentFunctionBuilder.addParameter(parameter.getName(), types, parameter.getValue(), annotations);
@@ -889,7 +888,7 @@ public final class ModuleImageCompiler {
     IntOperand finallyCode = hasFinally ? new IntOperand() : null;
     // The handler table is filled during emission. Each catch clause's offset is recorded as it is
     // emitted, and the finally and end targets are set once their labels are placed.
-    SwitchBuilder switchBuilder = currentFunctionBuilder.newLocal();
+    SwitchBuilder switchBuilder = currentFunctionBuilder.newSwitch();
     emitOpcodeWithOperand((short) 100, switchBuilder);
 
     emitStatements(tryStatement.getBody().getStatements());
@@ -1554,16 +1553,16 @@ public final class ModuleImageCompiler {
     FunctionBuilder previousFunctionBuilder = this.currentFunctionBuilder;
     this.currentFunctionBuilder = imageBuilder.addRoutine(functionQName, false,
         false, Collections.emptySet());
-    this.currentFunctionBuilder.setFinal(true);
+    this.currentFunctionBuilder.setLambda(true);
     boolean returnsValue = lambdaType != null && !TypeDescriptor.VOID.equals(lambdaType);
-    // A lambda with a non-void return type is marked abstract, the same flag methodBuilder sets
-    // for value-returning methods.
-    this.currentFunctionBuilder.setAbstract(returnsValue);
+    // A lambda with a non-void return type is marked as returning a value, the same flag
+    // methodBuilder sets for value-returning methods.
+    this.currentFunctionBuilder.setReturnsValue(returnsValue);
     if (returnsValue) {
       this.currentFunctionBuilder.setTypes(GenericUtils.typesUser(lambdaType.getTypeSet()));
     }
     this.currentFunctionBuilder.setVisibility(VisibilityScope.LOCAL);
-    this.currentFunctionBuilder.setStackSize(this.imageBuilder.instructionCount());
+    this.currentFunctionBuilder.setEntryAddress(this.imageBuilder.instructionCount());
     emitParameters(lambda.getParameters());
 
     final InstructionBuilder instructionBuilder;
@@ -1892,9 +1891,9 @@ public final class ModuleImageCompiler {
     FunctionBuilder builder = imageBuilder.addRoutine(method.getQNames(), method.isAbstract(),
         method.isOverride(), method.getAnnotations());
     methodBuilders.put(method, builder);
-    // Methods that return a value are marked abstract and get their return types.
+    // Methods that return a value are marked so and get their return types.
     if (method.hasReturnValue()) {
-      builder.setAbstract(true);
+      builder.setReturnsValue(true);
       builder.setTypes(GenericUtils.typesUser(method.getReturnTypes()));
     }
     builder.setVisibility(method.getVisibilityScope());

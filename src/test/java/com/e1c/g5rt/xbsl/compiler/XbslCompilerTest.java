@@ -91,7 +91,7 @@ public class XbslCompilerTest {
         assertTrue(code, code.contains("16:1, 7:2, 40:24, 41:2, "));
         // &new Point and &String.Upper through their types (8), &list.Add bound to the list (9)
         assertTrue(code, code.contains("1:14, 8:15, 1:16, 8:17, 5:0, 9:14, "));
-        int main = ((FunctionImage) image.getRoutines()[3]).getStackSize();
+        int main = ((FunctionImage) image.getRoutines()[3]).getEntryAddress();
         assertEquals(14, PositionHelper.lineOf(module.getDebugInfo().getPositions().positionOf(main)));
     }
 

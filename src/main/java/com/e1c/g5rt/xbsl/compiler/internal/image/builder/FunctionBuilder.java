@@ -35,7 +35,7 @@ public class FunctionBuilder extends ScopeBuilder implements Operand {
     private List<InstructionBuilder> instructions;
     private List<SwitchBuilder> switches;
     private List<Object> constants;
-    private int stackSize;
+    private int entryAddress;
     private final Set<G5Annotation> annotations;
     private final List<Set<G5Annotation>> annotationSets = new ArrayList<>();
 
@@ -72,7 +72,7 @@ public class FunctionBuilder extends ScopeBuilder implements Operand {
         return names;
     }
 
-    public void setAbstract(boolean value) {
+    public void setReturnsValue(boolean value) {
         if (value) {
             flags |= 1;
         } else {
@@ -80,7 +80,7 @@ public class FunctionBuilder extends ScopeBuilder implements Operand {
         }
     }
 
-    public void setFinal(boolean value) {
+    public void setLambda(boolean value) {
         if (value) {
             flags |= 4;
         } else {
@@ -88,7 +88,7 @@ public class FunctionBuilder extends ScopeBuilder implements Operand {
         }
     }
     
-    public void setVirtual(boolean value) {
+    public void setStatic(boolean value) {
         if (value) {
             flags |= 2;
         } else {
@@ -96,7 +96,7 @@ public class FunctionBuilder extends ScopeBuilder implements Operand {
         }
     }
 
-    public boolean isFinal() {
+    public boolean isLambda() {
         return (flags & 4) != 0;
     }
     
@@ -135,12 +135,12 @@ public class FunctionBuilder extends ScopeBuilder implements Operand {
         return child;
     }
 
-    public void setStackSize(int size) {
-        stackSize = size;
+    public void setEntryAddress(int address) {
+        entryAddress = address;
     }
 
-    public int getStackSize() {
-        return stackSize;
+    public int getEntryAddress() {
+        return entryAddress;
     }
 
     /** The address of the routine's closing return instruction; return statements jump to it. */
@@ -181,7 +181,7 @@ public class FunctionBuilder extends ScopeBuilder implements Operand {
                 buildTypeSets(),
                 annotationSets,
                 getParamNames(),
-                stackSize,
+                entryAddress,
                 getTypes(),
                 annotations);
     }
@@ -190,7 +190,7 @@ public class FunctionBuilder extends ScopeBuilder implements Operand {
         return types == null ? Collections.emptyList() : types;
     }
 
-    public SwitchBuilder newLocal() {
+    public SwitchBuilder newSwitch() {
         SwitchBuilder switchBuilder = new SwitchBuilder(this);
         getSwitches().add(switchBuilder);
         return switchBuilder;
