@@ -86,7 +86,6 @@ import com.e1c.g5rt.xbsl.language.model.ArgumentList;
 import com.e1c.g5rt.xbsl.language.model.ParenthesizedExpression;
 import com.e1c.g5rt.xbsl.language.model.QualifiedAccess;
 import com.e1c.g5rt.xbsl.language.model.CastExpression;
-import com.e1c.g5rt.xbsl.language.model.ResolvableNode;
 import com.e1c.g5rt.xbsl.language.model.ThisExpression;
 import com.e1c.g5rt.xbsl.language.model.StringTemplate;
 import com.e1c.g5rt.xbsl.language.model.SymbolReference;

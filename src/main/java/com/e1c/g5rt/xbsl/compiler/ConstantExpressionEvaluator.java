@@ -52,7 +52,6 @@ import com.e1c.g5rt.xbsl.language.model.TemplatePartKind;
 import com.e1c.g5rt.xbsl.language.model.TypeCheckExpression;
 import com.e1c.g5rt.xbsl.language.model.TypeExpression;
 import com.e1c.g5rt.xbsl.language.model.TypeDescriptor;
-import com.e1c.g5rt.xbsl.language.model.TypeReference;
 import com.e1c.g5rt.xbsl.language.model.TypeResolution;
 import com.e1c.g5rt.xbsl.language.model.TypedLiteral;
 import com.e1c.g5rt.xbsl.language.model.UnaryExpression;
