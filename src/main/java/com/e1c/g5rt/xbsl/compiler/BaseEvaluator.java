@@ -88,7 +88,6 @@ import com.e1c.g5rt.xbsl.language.model.QualifiedAccess;
 import com.e1c.g5rt.xbsl.language.model.CastExpression;
 import com.e1c.g5rt.xbsl.language.model.ThisExpression;
 import com.e1c.g5rt.xbsl.language.model.StringTemplate;
-import com.e1c.g5rt.xbsl.language.model.SymbolReference;
 import com.e1c.g5rt.xbsl.language.model.TypeCheckExpression;
 import com.e1c.g5rt.xbsl.language.model.TypeDescriptor;
 import com.e1c.g5rt.xbsl.language.model.TypeReference;
@@ -937,7 +936,7 @@ abstract class BaseEvaluator {
     } else if (node.eContainmentFeature() == ModelPackage.Literals.RETURN_STATEMENT__EXPRESSION) {
       // A returned value is expected to match the enclosing method's declared return types. Other
       // function-like containers fall through to NONE.
-      FunctionLikeDeclaration pec = (FunctionLikeDeclaration) EcoreModelUtils.findAncestor(node.eContainer(), FunctionLikeDeclaration.class);
+      FunctionLikeDeclaration pec = EcoreModelUtils.findAncestor(node.eContainer(), FunctionLikeDeclaration.class);
       if (pec instanceof MethodDeclaration) {
         MethodDeclaration decl = (MethodDeclaration) pec;
         ICompileTimeMetaMethod meta = decl.getMetaMethod();
@@ -955,11 +954,10 @@ abstract class BaseEvaluator {
       EObject ref = list.eContainer();
       if (ref instanceof CallExpression) {
         CallExpression invokeRef = (CallExpression) ref;
-        if (EcoreModelUtils.isMissing((SymbolReference) invokeRef.getTarget())) {
+        if (EcoreModelUtils.isMissing(invokeRef.getTarget())) {
           return TypeDescriptor.NONE;
         }
-        NamedTypeRef methodRef = (NamedTypeRef) invokeRef.getTarget();
-        Name methodName = methodRef.getReferencedName();
+        Name methodName = invokeRef.getTarget().getReferencedName();
         OverloadResult<ICompileTimeMetaMethod> res = findMethodsForCall(methodName, collectArgTypes(invokeRef), mode, false);
         // With no method of that name, a property holding a function value is tried. This works
         // only for positional arguments and needs exactly one function type of matching arity.
@@ -1000,7 +998,7 @@ abstract class BaseEvaluator {
             (meta, refs) -> GenericUtils.resolve(refType, null, meta, refs));
       } else if (ref instanceof MethodAccess) {
         MethodAccess member = (MethodAccess) ref;
-        if (EcoreModelUtils.isMissing((SymbolReference) member.getTarget())) {
+        if (EcoreModelUtils.isMissing(member.getTarget())) {
           return TypeDescriptor.NONE;
         }
         Name methodName = member.getTarget().getReferencedName();
@@ -1075,15 +1073,13 @@ abstract class BaseEvaluator {
         throw new IllegalStateException(col.getKind().toString());
       }
     } else if (parentNode instanceof ConditionalExpression) {
-      ConditionalExpression tern = (ConditionalExpression) parentNode;
       // Branches of a conditional expression, and both sides of an or-else, take the expected type
       // of the whole expression.
-      return inferNodeTypeGuarded(tern);
+      return inferNodeTypeGuarded(parentNode);
     } else if (node.eContainmentFeature() == ModelPackage.Literals.OR_ELSE_EXPRESSION__LEFT || node.eContainmentFeature() == ModelPackage.Literals.OR_ELSE_EXPRESSION__RIGHT) {
       return inferNodeTypeGuarded(parentNode);
     } else if (node.eContainmentFeature() == ModelPackage.Literals.CAST_EXPRESSION__OPERAND) {
-      CastExpression rexpr = (CastExpression) parentNode;
-      return inferRefType(rexpr);
+      return inferRefType((CastExpression) parentNode);
     }
     return TypeDescriptor.NONE;
   }
@@ -1157,8 +1153,7 @@ abstract class BaseEvaluator {
       int i = findParamIndex(meta, list, arg);
       if (i != -1 && meta.getParametersCount() > i) {
         found = true;
-        Collection<? extends IG5Type> ots = t.apply(meta, meta.getParameterTypes(i));
-        types.addAll(ots);
+        types.addAll(t.apply(meta, meta.getParameterTypes(i)));
       }
     }
     // When no candidate has the parameter, the collected set is marked as candidates only instead
