@@ -134,9 +134,9 @@ abstract class BaseEvaluator {
 
   static final Map<TypeDescriptor, Map<TypeDescriptor, TypeDescriptor>> additiveResultTypes;
   static final Map<TypeDescriptor, Map<TypeDescriptor, TypeDescriptor>> reverseResultTypes;
-  static final Map<TypeDescriptor, Map<TypeDescriptor, TypeDescriptor>> comparisonResultTypes;
-  static final Map<TypeDescriptor, Map<TypeDescriptor, TypeDescriptor>> logicalResultTypes;
   static final Map<TypeDescriptor, Map<TypeDescriptor, TypeDescriptor>> multiplicativeResultTypes;
+  static final Map<TypeDescriptor, Map<TypeDescriptor, TypeDescriptor>> moduloResultTypes;
+  static final Map<TypeDescriptor, Map<TypeDescriptor, TypeDescriptor>> divisionResultTypes;
 
   protected final Map<String, G5SimpleType> literalTypesByName;
 
@@ -497,11 +497,11 @@ abstract class BaseEvaluator {
       case MINUS:
         return reverseResultTypes;
       case MULTIPLY:
-        return comparisonResultTypes;
-      case MODULO:
-        return logicalResultTypes;
-      case DIVIDE:
         return multiplicativeResultTypes;
+      case MODULO:
+        return moduloResultTypes;
+      case DIVIDE:
+        return divisionResultTypes;
       default:
         return null;
     }
@@ -669,14 +669,14 @@ abstract class BaseEvaluator {
     putNestedResult(additiveResultTypes, TypeDescriptor.TIME, TypeDescriptor.DURATION, TypeDescriptor.TIME);
     putNestedResult(additiveResultTypes, TypeDescriptor.DATE_TIME, TypeDescriptor.DURATION, TypeDescriptor.DATE_TIME);
     putNestedResult(additiveResultTypes, TypeDescriptor.MOMENT, TypeDescriptor.DURATION, TypeDescriptor.MOMENT);
-    comparisonResultTypes = new HashMap<>();
-    putNestedResult(comparisonResultTypes, TypeDescriptor.NUMBER, TypeDescriptor.NUMBER, TypeDescriptor.NUMBER);
-    putNestedResult(comparisonResultTypes, TypeDescriptor.DURATION, TypeDescriptor.NUMBER, TypeDescriptor.DURATION);
-    logicalResultTypes = new HashMap<>();
-    putNestedResult(logicalResultTypes, TypeDescriptor.NUMBER, TypeDescriptor.NUMBER, TypeDescriptor.NUMBER);
     multiplicativeResultTypes = new HashMap<>();
     putNestedResult(multiplicativeResultTypes, TypeDescriptor.NUMBER, TypeDescriptor.NUMBER, TypeDescriptor.NUMBER);
     putNestedResult(multiplicativeResultTypes, TypeDescriptor.DURATION, TypeDescriptor.NUMBER, TypeDescriptor.DURATION);
+    moduloResultTypes = new HashMap<>();
+    putNestedResult(moduloResultTypes, TypeDescriptor.NUMBER, TypeDescriptor.NUMBER, TypeDescriptor.NUMBER);
+    divisionResultTypes = new HashMap<>();
+    putNestedResult(divisionResultTypes, TypeDescriptor.NUMBER, TypeDescriptor.NUMBER, TypeDescriptor.NUMBER);
+    putNestedResult(divisionResultTypes, TypeDescriptor.DURATION, TypeDescriptor.NUMBER, TypeDescriptor.DURATION);
     // Subtraction rules are derived from the addition rules: for every a + b = r, both r - b = a
     // and r - a = b are added. For example, DATE + DURATION = DATE yields DATE - DURATION = DATE
     // and DATE - DATE = DURATION, and NUMBER + NUMBER = NUMBER yields NUMBER - NUMBER = NUMBER.
