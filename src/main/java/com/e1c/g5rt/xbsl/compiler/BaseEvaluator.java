@@ -272,7 +272,7 @@ abstract class BaseEvaluator {
     } else if (node instanceof CastExpression) {
       return inferRefType((CastExpression) node);
     } else if (node instanceof NotExpression) {
-      return inferUnaryType((NotExpression) node);
+      return inferNonNullType((NotExpression) node);
     } else if (node instanceof TypeCheckExpression) {
       return TypeDescriptor.BOOLEAN;
     } else if (node instanceof StringTemplate) {
@@ -284,11 +284,11 @@ abstract class BaseEvaluator {
     } else if (node instanceof QualifiedAccess) {
       return inferMemberPropertyType((QualifiedAccess) node);
     } else if (node instanceof LiteralExpression) {
-      return inferVariableType((LiteralExpression) node);
+      return inferLiteralType((LiteralExpression) node);
     } else if (node instanceof UnaryExpression) {
-      return inferSpecialType((UnaryExpression) node);
+      return inferUnaryType((UnaryExpression) node);
     } else if (node instanceof TypeInstantiation) {
-      return inferLiteralType((TypeInstantiation) node);
+      return inferInstantiationType((TypeInstantiation) node);
     } else if (node instanceof IndexAccess) {
       return inferIndexType((IndexAccess) node);
     } else if (node instanceof UntypedExpression) {
@@ -296,7 +296,7 @@ abstract class BaseEvaluator {
     } else if (node instanceof ConditionalExpression) {
       return inferUnionOfOperands((ConditionalExpression) node);
     } else if (node instanceof ParenthesizedExpression) {
-      return inferTypeReferenceType((ParenthesizedExpression) node);
+      return inferParenthesizedType((ParenthesizedExpression) node);
     } else if (node instanceof OrElseExpression) {
       return inferOrElseType((OrElseExpression) node);
     } else if (node instanceof LambdaExpression) {
@@ -306,7 +306,7 @@ abstract class BaseEvaluator {
     } else if (node instanceof ThisExpression) {
       return inferSelfType();
     } else if (node instanceof TypedLiteral || node instanceof ListNode || node instanceof PatternLiteral) {
-      return inferVariableType(node);
+      return inferLiteralType(node);
     } else if (node instanceof GenericRef) {
       return TypeDescriptor.NONE;
     } else {
@@ -322,7 +322,7 @@ abstract class BaseEvaluator {
     return TypeDescriptor.NONE;
   }
 
-  private TypeDescriptor inferUnaryType(NotExpression node) {
+  private TypeDescriptor inferNonNullType(NotExpression node) {
     TypeDescriptor type = inferType(node.getOperand());
     // An operand that can only be null yields NONE; otherwise null is stripped from the operand
     // type.
@@ -332,7 +332,7 @@ abstract class BaseEvaluator {
     return type.withoutNull();
   }
 
-  private TypeDescriptor inferTypeReferenceType(ParenthesizedExpression node) {
+  private TypeDescriptor inferParenthesizedType(ParenthesizedExpression node) {
     IG5Type explicit = TypeHelper.asType(evaluate(node.getExpression()));
     if (explicit != null && !(node.getExpression() instanceof TypeExpression)) {
       return TypeDescriptor.of(explicit);
@@ -350,7 +350,7 @@ abstract class BaseEvaluator {
     }
   }
 
-  private static TypeDescriptor inferLiteralType(TypeInstantiation node) {
+  private static TypeDescriptor inferInstantiationType(TypeInstantiation node) {
     if (node.getTypeReference() == null) {
       return TypeDescriptor.NONE;
     } else {
@@ -453,7 +453,7 @@ abstract class BaseEvaluator {
     return TypeDescriptor.ofTypes(GenericUtils.resolve(etref.getSingleType(), null, indexInfo, indexInfo.getValueTypes()));
   }
 
-  private TypeDescriptor inferSpecialType(UnaryExpression node) {
+  private TypeDescriptor inferUnaryType(UnaryExpression node) {
     switch (node.getOperator()) {
       case MINUS:
       case PLUS:
@@ -518,7 +518,7 @@ abstract class BaseEvaluator {
 
   @Nullable
   protected final G5GenType resolveGenericType(ExpressionNode node, int argCount) {
-    TypeDescriptor typeref = inferNodeTypeGuarded(node);
+    TypeDescriptor typeref = inferExpectedType(node);
     if (typeref.isKnown()) {
       Collection<? extends IG5Type> types = typeref.getTypeSet();
       return selectGenericType(types, argCount);
@@ -645,7 +645,7 @@ abstract class BaseEvaluator {
     }
   }
 
-  private TypeDescriptor inferVariableType(Expression node) {
+  private TypeDescriptor inferLiteralType(Expression node) {
     evaluate(node);
     // Falls back to the type of the resolved value when the value lookup did not record a type on
     // the node.
@@ -896,7 +896,7 @@ abstract class BaseEvaluator {
   abstract void resolveTypeUsage(TypeUsage typeUsage, boolean resolveGens);
 
   private G5GenType resolveContainerFor(CollectionLiteral containerLiteral) {
-    TypeDescriptor expectedType = inferNodeTypeGuarded(containerLiteral);
+    TypeDescriptor expectedType = inferExpectedType(containerLiteral);
     Boolean mutability = null;
     // A literal anywhere inside a constant declaration is always read-only.
     if (EcoreModelUtils.findAncestor(containerLiteral, ConstantDeclaration.class) != null) {
@@ -905,7 +905,7 @@ abstract class BaseEvaluator {
     return buildContainerType(containerLiteral, mutability, expectedType);
   }
 
-  private TypeDescriptor inferNodeTypeGuarded(ExpressionNode node) {
+  private TypeDescriptor inferExpectedType(ExpressionNode node) {
     // Guards against re-entering expected-type inference for the same node, which occurs when the
     // parent's type depends on this node; re-entry yields NONE.
     if (resolvingNodes.contains(node)) {
@@ -1075,9 +1075,9 @@ abstract class BaseEvaluator {
     } else if (parentNode instanceof ConditionalExpression) {
       // Branches of a conditional expression, and both sides of an or-else, take the expected type
       // of the whole expression.
-      return inferNodeTypeGuarded(parentNode);
+      return inferExpectedType(parentNode);
     } else if (node.eContainmentFeature() == ModelPackage.Literals.OR_ELSE_EXPRESSION__LEFT || node.eContainmentFeature() == ModelPackage.Literals.OR_ELSE_EXPRESSION__RIGHT) {
-      return inferNodeTypeGuarded(parentNode);
+      return inferExpectedType(parentNode);
     } else if (node.eContainmentFeature() == ModelPackage.Literals.CAST_EXPRESSION__OPERAND) {
       return inferRefType((CastExpression) parentNode);
     }
@@ -1229,10 +1229,10 @@ abstract class BaseEvaluator {
     if (context.ownerType == null) {
       return false;
     }
-    return !isEnumScope();
+    return !isStaticScope();
   }
 
-  protected boolean isEnumScope() {
+  protected boolean isStaticScope() {
     // Only a static owner frame inside an owner type counts. The root frame has no owner, so it
     // never does.
     if (currentFrame().owner == null) {
