@@ -566,7 +566,7 @@ abstract class BaseEvaluator {
     if (node.getMethod() == null || (!node.isTypeReceiver() && !node.isOwnMember() && node.getReceiverType() == null)) {
       return TypeDescriptor.NONE;
     }
-    G5GenType closure = resolveGenericType(node, -1);
+    G5GenType expected = resolveGenericType(node, -1);
 
     IG5Type receiver = CompilerTypeUtils.takesReceiver(node) ? node.getReceiverType() : null;
     Function<Collection<? extends IG5TypeRef>, Collection<? extends IG5Type>> typeMapper = selectTypeMapper(node);
@@ -582,14 +582,14 @@ abstract class BaseEvaluator {
     if (!node.hasExplicitParameters()) {
       // The arity comes from the expected function type when there is one (its type arguments
       // minus the result type), otherwise from the method's own parameters.
-      int paramCount = closure == null ? node.getMethod().getParametersCount() : closure.getTypeArgs().size() - 1;
+      int paramCount = expected == null ? node.getMethod().getParametersCount() : expected.getTypeArgs().size() - 1;
       List<G5TypeSet> argTypes = new ArrayList<>(paramCount);
       // The receiver takes the first argument slot. The expected function's count already includes
       // it, so one is subtracted. For example, an expected type with 3 type arguments and a
       // receiver leaves 1 method parameter.
       if (receiver != null) {
         argTypes.add(receiver.asTypeSet());
-        if (closure != null) {
+        if (expected != null) {
           --paramCount;
         }
       }
@@ -650,11 +650,11 @@ abstract class BaseEvaluator {
     // Falls back to the type of the resolved value when the value lookup did not record a type on
     // the node.
     if (node.getTypeDescriptor() == null) {
-      IG5Type attr = G5Types.tryGetTypeFromObject(node.getConstantValue());
-      if (attr == null) {
+      IG5Type valueType = G5Types.tryGetTypeFromObject(node.getConstantValue());
+      if (valueType == null) {
         return TypeDescriptor.NONE;
       } else {
-        return TypeDescriptor.of(attr);
+        return TypeDescriptor.of(valueType);
       }
     } else {
       return node.getTypeDescriptor();
@@ -681,11 +681,11 @@ abstract class BaseEvaluator {
     // and r - a = b are added. For example, DATE + DURATION = DATE yields DATE - DURATION = DATE
     // and DATE - DATE = DURATION, and NUMBER + NUMBER = NUMBER yields NUMBER - NUMBER = NUMBER.
     reverseResultTypes = new HashMap<>();
-    for (Map.Entry<TypeDescriptor, Map<TypeDescriptor, TypeDescriptor>> e1 : additiveResultTypes.entrySet()) {
-      TypeDescriptor fixedType = e1.getKey();
-      for (Map.Entry<TypeDescriptor, TypeDescriptor> e2 : e1.getValue().entrySet()) {
-        TypeDescriptor otherType = e2.getKey();
-        TypeDescriptor resultType = e2.getValue();
+    for (Map.Entry<TypeDescriptor, Map<TypeDescriptor, TypeDescriptor>> leftEntry : additiveResultTypes.entrySet()) {
+      TypeDescriptor fixedType = leftEntry.getKey();
+      for (Map.Entry<TypeDescriptor, TypeDescriptor> rightEntry : leftEntry.getValue().entrySet()) {
+        TypeDescriptor otherType = rightEntry.getKey();
+        TypeDescriptor resultType = rightEntry.getValue();
         putNestedResult(reverseResultTypes, resultType, otherType, fixedType);
         putNestedResult(reverseResultTypes, resultType, fixedType, otherType);
       }
@@ -928,17 +928,17 @@ abstract class BaseEvaluator {
       parentNode = (ExpressionNode) parentNode.eContainer();
     }
     if (parentNode instanceof FieldDeclaration) {
-      FieldDeclaration assign = (FieldDeclaration) parentNode;
-      resolveTypeExpr(assign.getTypeExpr(), false);
-      return assign.getTypeExpr() != null ? assign.getTypeExpr().getTypeDescriptor() : TypeDescriptor.NONE;
+      FieldDeclaration field = (FieldDeclaration) parentNode;
+      resolveTypeExpr(field.getTypeExpr(), false);
+      return field.getTypeExpr() != null ? field.getTypeExpr().getTypeDescriptor() : TypeDescriptor.NONE;
     } else if (node.eContainmentFeature() == ModelPackage.Literals.ASSIGNMENT_STATEMENT__RIGHT) {
       return inferType(((AssignmentStatement) parentNode).getLeft());
     } else if (node.eContainmentFeature() == ModelPackage.Literals.RETURN_STATEMENT__EXPRESSION) {
       // A returned value is expected to match the enclosing method's declared return types. Other
       // function-like containers fall through to NONE.
-      FunctionLikeDeclaration pec = EcoreModelUtils.findAncestor(node.eContainer(), FunctionLikeDeclaration.class);
-      if (pec instanceof MethodDeclaration) {
-        MethodDeclaration decl = (MethodDeclaration) pec;
+      FunctionLikeDeclaration enclosing = EcoreModelUtils.findAncestor(node.eContainer(), FunctionLikeDeclaration.class);
+      if (enclosing instanceof MethodDeclaration) {
+        MethodDeclaration decl = (MethodDeclaration) enclosing;
         ICompileTimeMetaMethod meta = decl.getMetaMethod();
         if (meta == null) {
           return TypeDescriptor.NONE;
@@ -982,19 +982,19 @@ abstract class BaseEvaluator {
         }
         return resolveOverloadTypes(res, list, item, t);
       } else if (ref instanceof TypeInstantiation) {
-        TypeInstantiation literalNode = (TypeInstantiation) ref;
-        if (literalNode.getTypeReference() == null) {
+        TypeInstantiation instantiation = (TypeInstantiation) ref;
+        if (instantiation.getTypeReference() == null) {
           return TypeDescriptor.NONE;
         }
         // An argument is typed (a lambda in it, say) before the instantiation is linked: its type is looked up here.
-        if (literalNode.getTypeReference().getType() == null) {
-          resolveTypeReference(literalNode.getTypeReference(), false);
+        if (instantiation.getTypeReference().getType() == null) {
+          resolveTypeReference(instantiation.getTypeReference(), false);
         }
-        IG5Type refType = literalNode.getTypeReference().getType();
+        IG5Type refType = instantiation.getTypeReference().getType();
         if (refType == null) {
           return TypeDescriptor.NONE;
         }
-        return resolveOverloadTypes(OverloadResolver.resolveConstructors(refType, getMetaObject(refType, literalNode.getTypeReference()), mode), list, item,
+        return resolveOverloadTypes(OverloadResolver.resolveConstructors(refType, getMetaObject(refType, instantiation.getTypeReference()), mode), list, item,
             (meta, refs) -> GenericUtils.resolve(refType, null, meta, refs));
       } else if (ref instanceof MethodAccess) {
         MethodAccess member = (MethodAccess) ref;
@@ -1019,9 +1019,9 @@ abstract class BaseEvaluator {
                 methodName, types, mode, context.ownerType, namespaceFor(receiverType));
             // With no static method found, a single visible permanent property of function type
             // supplies the parameter types, for positional arguments only.
-            TypeDescriptor property = res.isNotFound() ? functionPropertyParamTypes(obj, receiverType, member, item) : null;
-            if (property != null) {
-              return property;
+            TypeDescriptor paramTypes = res.isNotFound() ? functionPropertyParamTypes(obj, receiverType, member, item) : null;
+            if (paramTypes != null) {
+              return paramTypes;
             }
           } else {
             TypeDescriptor etref = inferDefinedType(member.getReceiver());
@@ -1033,9 +1033,9 @@ abstract class BaseEvaluator {
             ICompileTimeMetaObject obj = getMetaObject(receiverType, member.getReceiver());
             res = OverloadResolver.resolveByName(receiverType, obj, methodName, types, mode, context.ownerType, namespaceFor(receiverType));
             // A call of a property of function type, likewise.
-            TypeDescriptor property = res.isNotFound() ? functionPropertyParamTypes(obj, receiverType, member, item) : null;
-            if (property != null) {
-              return property;
+            TypeDescriptor paramTypes = res.isNotFound() ? functionPropertyParamTypes(obj, receiverType, member, item) : null;
+            if (paramTypes != null) {
+              return paramTypes;
             }
           }
         }
@@ -1221,7 +1221,7 @@ abstract class BaseEvaluator {
     return refs;
   }
 
-  abstract G5TypeSet resolveTypeExpr(@Nullable TypeExpression ae, boolean declared);
+  abstract G5TypeSet resolveTypeExpr(@Nullable TypeExpression typeExpr, boolean marked);
 
   abstract void resolveTypeReference(TypeReference ref, boolean marked);
 
