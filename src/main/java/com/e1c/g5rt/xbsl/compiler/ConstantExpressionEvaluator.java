@@ -360,9 +360,9 @@ abstract class ConstantExpressionEvaluator extends BaseEvaluator {
 			expr = element.getOperand();
 		} else {
 			// Without its own operand, the check is taken to be nested two levels under a
-			// ParentNode that holds the tested value; other nesting would fail on the cast.
-			SwitchStatement parentNode = (SwitchStatement) element.eContainer().eContainer();
-			expr = parentNode.getSelector();
+			// SwitchStatement whose selector is the tested value; other nesting would fail on the cast.
+			SwitchStatement switchStatement = (SwitchStatement) element.eContainer().eContainer();
+			expr = switchStatement.getSelector();
 		}
 		Object value = evaluate(expr);
 		if (isNull(value)) {
