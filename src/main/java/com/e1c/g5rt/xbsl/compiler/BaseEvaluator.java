@@ -86,10 +86,8 @@ import com.e1c.g5rt.xbsl.language.model.ArgumentList;
 import com.e1c.g5rt.xbsl.language.model.ParenthesizedExpression;
 import com.e1c.g5rt.xbsl.language.model.QualifiedAccess;
 import com.e1c.g5rt.xbsl.language.model.CastExpression;
-import com.e1c.g5rt.xbsl.language.model.ResolvableNode;
 import com.e1c.g5rt.xbsl.language.model.ThisExpression;
 import com.e1c.g5rt.xbsl.language.model.StringTemplate;
-import com.e1c.g5rt.xbsl.language.model.SymbolReference;
 import com.e1c.g5rt.xbsl.language.model.TypeCheckExpression;
 import com.e1c.g5rt.xbsl.language.model.TypeDescriptor;
 import com.e1c.g5rt.xbsl.language.model.TypeReference;
@@ -136,9 +134,9 @@ abstract class BaseEvaluator {
 
   static final Map<TypeDescriptor, Map<TypeDescriptor, TypeDescriptor>> additiveResultTypes;
   static final Map<TypeDescriptor, Map<TypeDescriptor, TypeDescriptor>> reverseResultTypes;
-  static final Map<TypeDescriptor, Map<TypeDescriptor, TypeDescriptor>> comparisonResultTypes;
-  static final Map<TypeDescriptor, Map<TypeDescriptor, TypeDescriptor>> logicalResultTypes;
   static final Map<TypeDescriptor, Map<TypeDescriptor, TypeDescriptor>> multiplicativeResultTypes;
+  static final Map<TypeDescriptor, Map<TypeDescriptor, TypeDescriptor>> moduloResultTypes;
+  static final Map<TypeDescriptor, Map<TypeDescriptor, TypeDescriptor>> divisionResultTypes;
 
   protected final Map<String, G5SimpleType> literalTypesByName;
 
@@ -274,7 +272,7 @@ abstract class BaseEvaluator {
     } else if (node instanceof CastExpression) {
       return inferRefType((CastExpression) node);
     } else if (node instanceof NotExpression) {
-      return inferUnaryType((NotExpression) node);
+      return inferNonNullType((NotExpression) node);
     } else if (node instanceof TypeCheckExpression) {
       return TypeDescriptor.BOOLEAN;
     } else if (node instanceof StringTemplate) {
@@ -286,11 +284,11 @@ abstract class BaseEvaluator {
     } else if (node instanceof QualifiedAccess) {
       return inferMemberPropertyType((QualifiedAccess) node);
     } else if (node instanceof LiteralExpression) {
-      return inferVariableType((LiteralExpression) node);
+      return inferLiteralType((LiteralExpression) node);
     } else if (node instanceof UnaryExpression) {
-      return inferSpecialType((UnaryExpression) node);
+      return inferUnaryType((UnaryExpression) node);
     } else if (node instanceof TypeInstantiation) {
-      return inferLiteralType((TypeInstantiation) node);
+      return inferInstantiationType((TypeInstantiation) node);
     } else if (node instanceof IndexAccess) {
       return inferIndexType((IndexAccess) node);
     } else if (node instanceof UntypedExpression) {
@@ -298,7 +296,7 @@ abstract class BaseEvaluator {
     } else if (node instanceof ConditionalExpression) {
       return inferUnionOfOperands((ConditionalExpression) node);
     } else if (node instanceof ParenthesizedExpression) {
-      return inferTypeReferenceType((ParenthesizedExpression) node);
+      return inferParenthesizedType((ParenthesizedExpression) node);
     } else if (node instanceof OrElseExpression) {
       return inferOrElseType((OrElseExpression) node);
     } else if (node instanceof LambdaExpression) {
@@ -308,7 +306,7 @@ abstract class BaseEvaluator {
     } else if (node instanceof ThisExpression) {
       return inferSelfType();
     } else if (node instanceof TypedLiteral || node instanceof ListNode || node instanceof PatternLiteral) {
-      return inferVariableType(node);
+      return inferLiteralType(node);
     } else if (node instanceof GenericRef) {
       return TypeDescriptor.NONE;
     } else {
@@ -324,7 +322,7 @@ abstract class BaseEvaluator {
     return TypeDescriptor.NONE;
   }
 
-  private TypeDescriptor inferUnaryType(NotExpression node) {
+  private TypeDescriptor inferNonNullType(NotExpression node) {
     TypeDescriptor type = inferType(node.getOperand());
     // An operand that can only be null yields NONE; otherwise null is stripped from the operand
     // type.
@@ -334,7 +332,7 @@ abstract class BaseEvaluator {
     return type.withoutNull();
   }
 
-  private TypeDescriptor inferTypeReferenceType(ParenthesizedExpression node) {
+  private TypeDescriptor inferParenthesizedType(ParenthesizedExpression node) {
     IG5Type explicit = TypeHelper.asType(evaluate(node.getExpression()));
     if (explicit != null && !(node.getExpression() instanceof TypeExpression)) {
       return TypeDescriptor.of(explicit);
@@ -352,7 +350,7 @@ abstract class BaseEvaluator {
     }
   }
 
-  private static TypeDescriptor inferLiteralType(TypeInstantiation node) {
+  private static TypeDescriptor inferInstantiationType(TypeInstantiation node) {
     if (node.getTypeReference() == null) {
       return TypeDescriptor.NONE;
     } else {
@@ -455,7 +453,7 @@ abstract class BaseEvaluator {
     return TypeDescriptor.ofTypes(GenericUtils.resolve(etref.getSingleType(), null, indexInfo, indexInfo.getValueTypes()));
   }
 
-  private TypeDescriptor inferSpecialType(UnaryExpression node) {
+  private TypeDescriptor inferUnaryType(UnaryExpression node) {
     switch (node.getOperator()) {
       case MINUS:
       case PLUS:
@@ -499,11 +497,11 @@ abstract class BaseEvaluator {
       case MINUS:
         return reverseResultTypes;
       case MULTIPLY:
-        return comparisonResultTypes;
-      case MODULO:
-        return logicalResultTypes;
-      case DIVIDE:
         return multiplicativeResultTypes;
+      case MODULO:
+        return moduloResultTypes;
+      case DIVIDE:
+        return divisionResultTypes;
       default:
         return null;
     }
@@ -520,7 +518,7 @@ abstract class BaseEvaluator {
 
   @Nullable
   protected final G5GenType resolveGenericType(ExpressionNode node, int argCount) {
-    TypeDescriptor typeref = inferNodeTypeGuarded(node);
+    TypeDescriptor typeref = inferExpectedType(node);
     if (typeref.isKnown()) {
       Collection<? extends IG5Type> types = typeref.getTypeSet();
       return selectGenericType(types, argCount);
@@ -568,7 +566,7 @@ abstract class BaseEvaluator {
     if (node.getMethod() == null || (!node.isTypeReceiver() && !node.isOwnMember() && node.getReceiverType() == null)) {
       return TypeDescriptor.NONE;
     }
-    G5GenType closure = resolveGenericType(node, -1);
+    G5GenType expected = resolveGenericType(node, -1);
 
     IG5Type receiver = CompilerTypeUtils.takesReceiver(node) ? node.getReceiverType() : null;
     Function<Collection<? extends IG5TypeRef>, Collection<? extends IG5Type>> typeMapper = selectTypeMapper(node);
@@ -584,14 +582,14 @@ abstract class BaseEvaluator {
     if (!node.hasExplicitParameters()) {
       // The arity comes from the expected function type when there is one (its type arguments
       // minus the result type), otherwise from the method's own parameters.
-      int paramCount = closure == null ? node.getMethod().getParametersCount() : closure.getTypeArgs().size() - 1;
+      int paramCount = expected == null ? node.getMethod().getParametersCount() : expected.getTypeArgs().size() - 1;
       List<G5TypeSet> argTypes = new ArrayList<>(paramCount);
       // The receiver takes the first argument slot. The expected function's count already includes
       // it, so one is subtracted. For example, an expected type with 3 type arguments and a
       // receiver leaves 1 method parameter.
       if (receiver != null) {
         argTypes.add(receiver.asTypeSet());
-        if (closure != null) {
+        if (expected != null) {
           --paramCount;
         }
       }
@@ -647,16 +645,16 @@ abstract class BaseEvaluator {
     }
   }
 
-  private TypeDescriptor inferVariableType(Expression node) {
+  private TypeDescriptor inferLiteralType(Expression node) {
     evaluate(node);
     // Falls back to the type of the resolved value when the value lookup did not record a type on
     // the node.
     if (node.getTypeDescriptor() == null) {
-      IG5Type attr = G5Types.tryGetTypeFromObject(node.getConstantValue());
-      if (attr == null) {
+      IG5Type valueType = G5Types.tryGetTypeFromObject(node.getConstantValue());
+      if (valueType == null) {
         return TypeDescriptor.NONE;
       } else {
-        return TypeDescriptor.of(attr);
+        return TypeDescriptor.of(valueType);
       }
     } else {
       return node.getTypeDescriptor();
@@ -671,23 +669,23 @@ abstract class BaseEvaluator {
     putNestedResult(additiveResultTypes, TypeDescriptor.TIME, TypeDescriptor.DURATION, TypeDescriptor.TIME);
     putNestedResult(additiveResultTypes, TypeDescriptor.DATE_TIME, TypeDescriptor.DURATION, TypeDescriptor.DATE_TIME);
     putNestedResult(additiveResultTypes, TypeDescriptor.MOMENT, TypeDescriptor.DURATION, TypeDescriptor.MOMENT);
-    comparisonResultTypes = new HashMap<>();
-    putNestedResult(comparisonResultTypes, TypeDescriptor.NUMBER, TypeDescriptor.NUMBER, TypeDescriptor.NUMBER);
-    putNestedResult(comparisonResultTypes, TypeDescriptor.DURATION, TypeDescriptor.NUMBER, TypeDescriptor.DURATION);
-    logicalResultTypes = new HashMap<>();
-    putNestedResult(logicalResultTypes, TypeDescriptor.NUMBER, TypeDescriptor.NUMBER, TypeDescriptor.NUMBER);
     multiplicativeResultTypes = new HashMap<>();
     putNestedResult(multiplicativeResultTypes, TypeDescriptor.NUMBER, TypeDescriptor.NUMBER, TypeDescriptor.NUMBER);
     putNestedResult(multiplicativeResultTypes, TypeDescriptor.DURATION, TypeDescriptor.NUMBER, TypeDescriptor.DURATION);
+    moduloResultTypes = new HashMap<>();
+    putNestedResult(moduloResultTypes, TypeDescriptor.NUMBER, TypeDescriptor.NUMBER, TypeDescriptor.NUMBER);
+    divisionResultTypes = new HashMap<>();
+    putNestedResult(divisionResultTypes, TypeDescriptor.NUMBER, TypeDescriptor.NUMBER, TypeDescriptor.NUMBER);
+    putNestedResult(divisionResultTypes, TypeDescriptor.DURATION, TypeDescriptor.NUMBER, TypeDescriptor.DURATION);
     // Subtraction rules are derived from the addition rules: for every a + b = r, both r - b = a
     // and r - a = b are added. For example, DATE + DURATION = DATE yields DATE - DURATION = DATE
     // and DATE - DATE = DURATION, and NUMBER + NUMBER = NUMBER yields NUMBER - NUMBER = NUMBER.
     reverseResultTypes = new HashMap<>();
-    for (Map.Entry<TypeDescriptor, Map<TypeDescriptor, TypeDescriptor>> e1 : additiveResultTypes.entrySet()) {
-      TypeDescriptor fixedType = e1.getKey();
-      for (Map.Entry<TypeDescriptor, TypeDescriptor> e2 : e1.getValue().entrySet()) {
-        TypeDescriptor otherType = e2.getKey();
-        TypeDescriptor resultType = e2.getValue();
+    for (Map.Entry<TypeDescriptor, Map<TypeDescriptor, TypeDescriptor>> leftEntry : additiveResultTypes.entrySet()) {
+      TypeDescriptor fixedType = leftEntry.getKey();
+      for (Map.Entry<TypeDescriptor, TypeDescriptor> rightEntry : leftEntry.getValue().entrySet()) {
+        TypeDescriptor otherType = rightEntry.getKey();
+        TypeDescriptor resultType = rightEntry.getValue();
         putNestedResult(reverseResultTypes, resultType, otherType, fixedType);
         putNestedResult(reverseResultTypes, resultType, fixedType, otherType);
       }
@@ -898,7 +896,7 @@ abstract class BaseEvaluator {
   abstract void resolveTypeUsage(TypeUsage typeUsage, boolean resolveGens);
 
   private G5GenType resolveContainerFor(CollectionLiteral containerLiteral) {
-    TypeDescriptor expectedType = inferNodeTypeGuarded(containerLiteral);
+    TypeDescriptor expectedType = inferExpectedType(containerLiteral);
     Boolean mutability = null;
     // A literal anywhere inside a constant declaration is always read-only.
     if (EcoreModelUtils.findAncestor(containerLiteral, ConstantDeclaration.class) != null) {
@@ -907,7 +905,7 @@ abstract class BaseEvaluator {
     return buildContainerType(containerLiteral, mutability, expectedType);
   }
 
-  private TypeDescriptor inferNodeTypeGuarded(ExpressionNode node) {
+  private TypeDescriptor inferExpectedType(ExpressionNode node) {
     // Guards against re-entering expected-type inference for the same node, which occurs when the
     // parent's type depends on this node; re-entry yields NONE.
     if (resolvingNodes.contains(node)) {
@@ -930,17 +928,17 @@ abstract class BaseEvaluator {
       parentNode = (ExpressionNode) parentNode.eContainer();
     }
     if (parentNode instanceof FieldDeclaration) {
-      FieldDeclaration assign = (FieldDeclaration) parentNode;
-      resolveTypeExpr(assign.getTypeExpr(), false);
-      return assign.getTypeExpr() != null ? assign.getTypeExpr().getTypeDescriptor() : TypeDescriptor.NONE;
+      FieldDeclaration field = (FieldDeclaration) parentNode;
+      resolveTypeExpr(field.getTypeExpr(), false);
+      return field.getTypeExpr() != null ? field.getTypeExpr().getTypeDescriptor() : TypeDescriptor.NONE;
     } else if (node.eContainmentFeature() == ModelPackage.Literals.ASSIGNMENT_STATEMENT__RIGHT) {
       return inferType(((AssignmentStatement) parentNode).getLeft());
     } else if (node.eContainmentFeature() == ModelPackage.Literals.RETURN_STATEMENT__EXPRESSION) {
       // A returned value is expected to match the enclosing method's declared return types. Other
       // function-like containers fall through to NONE.
-      FunctionLikeDeclaration pec = (FunctionLikeDeclaration) EcoreModelUtils.findAncestor(node.eContainer(), FunctionLikeDeclaration.class);
-      if (pec instanceof MethodDeclaration) {
-        MethodDeclaration decl = (MethodDeclaration) pec;
+      FunctionLikeDeclaration enclosing = EcoreModelUtils.findAncestor(node.eContainer(), FunctionLikeDeclaration.class);
+      if (enclosing instanceof MethodDeclaration) {
+        MethodDeclaration decl = (MethodDeclaration) enclosing;
         ICompileTimeMetaMethod meta = decl.getMetaMethod();
         if (meta == null) {
           return TypeDescriptor.NONE;
@@ -956,11 +954,10 @@ abstract class BaseEvaluator {
       EObject ref = list.eContainer();
       if (ref instanceof CallExpression) {
         CallExpression invokeRef = (CallExpression) ref;
-        if (EcoreModelUtils.isMissing((SymbolReference) invokeRef.getTarget())) {
+        if (EcoreModelUtils.isMissing(invokeRef.getTarget())) {
           return TypeDescriptor.NONE;
         }
-        NamedTypeRef methodRef = (NamedTypeRef) invokeRef.getTarget();
-        Name methodName = methodRef.getReferencedName();
+        Name methodName = invokeRef.getTarget().getReferencedName();
         OverloadResult<ICompileTimeMetaMethod> res = findMethodsForCall(methodName, collectArgTypes(invokeRef), mode, false);
         // With no method of that name, a property holding a function value is tried. This works
         // only for positional arguments and needs exactly one function type of matching arity.
@@ -985,23 +982,23 @@ abstract class BaseEvaluator {
         }
         return resolveOverloadTypes(res, list, item, t);
       } else if (ref instanceof TypeInstantiation) {
-        TypeInstantiation literalNode = (TypeInstantiation) ref;
-        if (literalNode.getTypeReference() == null) {
+        TypeInstantiation instantiation = (TypeInstantiation) ref;
+        if (instantiation.getTypeReference() == null) {
           return TypeDescriptor.NONE;
         }
         // An argument is typed (a lambda in it, say) before the instantiation is linked: its type is looked up here.
-        if (literalNode.getTypeReference().getType() == null) {
-          resolveTypeReference(literalNode.getTypeReference(), false);
+        if (instantiation.getTypeReference().getType() == null) {
+          resolveTypeReference(instantiation.getTypeReference(), false);
         }
-        IG5Type refType = literalNode.getTypeReference().getType();
+        IG5Type refType = instantiation.getTypeReference().getType();
         if (refType == null) {
           return TypeDescriptor.NONE;
         }
-        return resolveOverloadTypes(OverloadResolver.resolveConstructors(refType, getMetaObject(refType, literalNode.getTypeReference()), mode), list, item,
+        return resolveOverloadTypes(OverloadResolver.resolveConstructors(refType, getMetaObject(refType, instantiation.getTypeReference()), mode), list, item,
             (meta, refs) -> GenericUtils.resolve(refType, null, meta, refs));
       } else if (ref instanceof MethodAccess) {
         MethodAccess member = (MethodAccess) ref;
-        if (EcoreModelUtils.isMissing((SymbolReference) member.getTarget())) {
+        if (EcoreModelUtils.isMissing(member.getTarget())) {
           return TypeDescriptor.NONE;
         }
         Name methodName = member.getTarget().getReferencedName();
@@ -1022,9 +1019,9 @@ abstract class BaseEvaluator {
                 methodName, types, mode, context.ownerType, namespaceFor(receiverType));
             // With no static method found, a single visible permanent property of function type
             // supplies the parameter types, for positional arguments only.
-            TypeDescriptor property = res.isNotFound() ? functionPropertyParamTypes(obj, receiverType, member, item) : null;
-            if (property != null) {
-              return property;
+            TypeDescriptor paramTypes = res.isNotFound() ? functionPropertyParamTypes(obj, receiverType, member, item) : null;
+            if (paramTypes != null) {
+              return paramTypes;
             }
           } else {
             TypeDescriptor etref = inferDefinedType(member.getReceiver());
@@ -1036,9 +1033,9 @@ abstract class BaseEvaluator {
             ICompileTimeMetaObject obj = getMetaObject(receiverType, member.getReceiver());
             res = OverloadResolver.resolveByName(receiverType, obj, methodName, types, mode, context.ownerType, namespaceFor(receiverType));
             // A call of a property of function type, likewise.
-            TypeDescriptor property = res.isNotFound() ? functionPropertyParamTypes(obj, receiverType, member, item) : null;
-            if (property != null) {
-              return property;
+            TypeDescriptor paramTypes = res.isNotFound() ? functionPropertyParamTypes(obj, receiverType, member, item) : null;
+            if (paramTypes != null) {
+              return paramTypes;
             }
           }
         }
@@ -1076,15 +1073,13 @@ abstract class BaseEvaluator {
         throw new IllegalStateException(col.getKind().toString());
       }
     } else if (parentNode instanceof ConditionalExpression) {
-      ConditionalExpression tern = (ConditionalExpression) parentNode;
       // Branches of a conditional expression, and both sides of an or-else, take the expected type
       // of the whole expression.
-      return inferNodeTypeGuarded(tern);
+      return inferExpectedType(parentNode);
     } else if (node.eContainmentFeature() == ModelPackage.Literals.OR_ELSE_EXPRESSION__LEFT || node.eContainmentFeature() == ModelPackage.Literals.OR_ELSE_EXPRESSION__RIGHT) {
-      return inferNodeTypeGuarded(parentNode);
+      return inferExpectedType(parentNode);
     } else if (node.eContainmentFeature() == ModelPackage.Literals.CAST_EXPRESSION__OPERAND) {
-      CastExpression rexpr = (CastExpression) parentNode;
-      return inferRefType(rexpr);
+      return inferRefType((CastExpression) parentNode);
     }
     return TypeDescriptor.NONE;
   }
@@ -1158,8 +1153,7 @@ abstract class BaseEvaluator {
       int i = findParamIndex(meta, list, arg);
       if (i != -1 && meta.getParametersCount() > i) {
         found = true;
-        Collection<? extends IG5Type> ots = t.apply(meta, meta.getParameterTypes(i));
-        types.addAll(ots);
+        types.addAll(t.apply(meta, meta.getParameterTypes(i)));
       }
     }
     // When no candidate has the parameter, the collected set is marked as candidates only instead
@@ -1227,7 +1221,7 @@ abstract class BaseEvaluator {
     return refs;
   }
 
-  abstract G5TypeSet resolveTypeExpr(@Nullable TypeExpression ae, boolean declared);
+  abstract G5TypeSet resolveTypeExpr(@Nullable TypeExpression typeExpr, boolean marked);
 
   abstract void resolveTypeReference(TypeReference ref, boolean marked);
 
@@ -1235,10 +1229,10 @@ abstract class BaseEvaluator {
     if (context.ownerType == null) {
       return false;
     }
-    return !isEnumScope();
+    return !isStaticScope();
   }
 
-  protected boolean isEnumScope() {
+  protected boolean isStaticScope() {
     // Only a static owner frame inside an owner type counts. The root frame has no owner, so it
     // never does.
     if (currentFrame().owner == null) {
