@@ -1,7 +1,5 @@
 package com.e1c.g5rt.xbsl.compiler;
 
-import com.e1c.g5rt.types.G5TypeSpec;
-import com.e1c.g5rt.types.struct.IG5StructuralType;
 import com.e1c.g5rt.types.struct.layout.StructureLayoutEx;
 import com.e1c.g5rt.types.utils.QNames;
 import com.e1c.g5rt.xbsl.api.IParameterCollection;
@@ -23,7 +21,7 @@ import java.util.Set;
 final class ModuleMetaObject extends StructureMetaObject {
 
     ModuleMetaObject(ModuleClassMeta meta) {
-        super((G5TypeSpec & IG5StructuralType) meta.getType(), layoutOf(meta));
+        super(meta.getType(), layoutOf(meta));
         Iterator<? extends IParameterCollection> constructors = getMetaConstructors().iterator();
         for (ConstructorDeclaration ctor : meta.getConstructors()) {
             if (!ctor.isInvalid()) {
@@ -33,7 +31,7 @@ final class ModuleMetaObject extends StructureMetaObject {
     }
 
     private static StructureLayoutEx layoutOf(ModuleClassMeta meta) {
-        StructureLayoutEx.Builder builder = StructureLayoutEx.builder((IG5StructuralType) meta.getType());
+        StructureLayoutEx.Builder builder = StructureLayoutEx.builder(meta.getType());
         builder.setAnnotations(meta.getAnnotations());
         for (StructField field : meta.getFields()) {
             if (!field.isInvalid()) {

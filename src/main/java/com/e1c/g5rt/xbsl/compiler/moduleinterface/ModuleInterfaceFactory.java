@@ -27,7 +27,6 @@ import com.e1c.g5rt.xbsl.compiler.TypeResolver;
 import com.e1c.g5rt.xbsl.engine.runtime.MethodOverloads;
 import com.e1c.g5rt.xbsl.language.model.MethodDeclaration;
 import com.e1c.g5rt.xbsl.language.model.ModuleNode;
-import com.e1c.g5rt.xbsl.language.model.ConstantDeclaration;
 import com.e1c.g5rt.xbsl.language.model.ModuleTypeDecl;
 import com.e1c.g5rt.xbsl.language.model.ModuleTypeMeta;
 import com.google.common.collect.ArrayListMultimap;
@@ -114,7 +113,7 @@ public final class ModuleInterfaceFactory
         List<IMetaConstant> constants =
             StreamSupport.stream(ast.getConstants())
             .filter(CompilerTypeUtils::hasAssignedValue)
-            .map(d -> (IMetaConstant) ((ConstantDeclaration) d).getMetaProperty())
+            .map(d -> (IMetaConstant) d.getMetaProperty())
             .filter(c -> c.getValue() != null && constantNames.add(c.getQNames().enName()))
             .collect(Collectors.toList());
         TypeInterface typeInterface =
@@ -235,10 +234,10 @@ public final class ModuleInterfaceFactory
             */
             for (Map.Entry<Object, Collection<ICompileTimeMetaMethod>> methodEntry : methodsMap.asMap().entrySet())
             {
-                // findConflicts is taken to return a set of the clashing methods; the unchecked
-                // cast relies on that.
+                // findConflicts returns the methods of this name that some call could not tell
+                // from another one of them.
                 Set<ICompileTimeMetaMethod> duplicates =
-                    (Set<ICompileTimeMetaMethod>) (Set<?>) MethodOverloads.findConflicts
+                    MethodOverloads.findConflicts
                     (
                         null,
                         null,
