@@ -176,7 +176,7 @@ public final class ModuleInterfaceFactory
         Multimap<Object, ICompileTimeMetaMethod> instanceMethodsMap = ArrayListMultimap.create();
         Multimap<Object, ICompileTimeMetaMethod> staticMethodsMap = ArrayListMultimap.create();
         G5TypeSpec resultOwner = null;
-        Set<QName> brokenNames = new HashSet<>();
+        Set<QName> duplicateNames = new HashSet<>();
         Multimap<String, Pair<ICompileTimeMetaMethod, NamespaceTerm>> methodMultiMap = HashMultimap.create();
         Multimap<String, NamespaceTerm> constantMultiMap = HashMultimap.create();
         Map<ICompileTimeMetaMethod, NamespaceTerm> methodNamespaces = new HashMap<>();
@@ -199,11 +199,11 @@ public final class ModuleInterfaceFactory
             }
             for (Map.Entry<QName, ICompileTimeMetaObject> metaObjectEntry : moduleInterface.getMetaObjects().entrySet())
             {
-                // A repeated meta object name is kept as broken; the later module's object
+                // A repeated meta object name is kept as a duplicate; the later module's object
                 // replaces the earlier one in the map.
                 if (metaObjects.put(metaObjectEntry.getKey(), metaObjectEntry.getValue()) != null)
                 {
-                    brokenNames.add(metaObjectEntry.getKey());
+                    duplicateNames.add(metaObjectEntry.getKey());
                 }
             }
             for (IMetaConstant constant : typeInterface.constants)
@@ -259,6 +259,6 @@ public final class ModuleInterfaceFactory
                 ImmutableList.copyOf(constantsMap.values())
             );
         ModuleInterface moduleInterface = new ModuleInterface(typeInterface, metaObjects);
-        return new MergedModuleInterface(moduleInterface, brokenNames, methodMultiMap, constantMultiMap);
+        return new MergedModuleInterface(moduleInterface, duplicateNames, methodMultiMap, constantMultiMap);
     }
 }
