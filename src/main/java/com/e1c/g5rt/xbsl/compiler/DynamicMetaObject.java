@@ -39,8 +39,8 @@ final class DynamicMetaObject extends CompileMetaObjectBase
     @Override
     public IndexOperatorInfo getIndexOperatorInfo()
     {
-        // A new info object is built on each call. It carries empty type sets and false for the
-        // owner spec.
+        // A new info object is built on each call. It is not read-only and carries empty key and
+        // value type sets.
         return new IndexOperatorInfo(ownerSpec, false, G5TypeSet.emptyTypeSet(), G5TypeSet.emptyTypeSet());
     }
 
