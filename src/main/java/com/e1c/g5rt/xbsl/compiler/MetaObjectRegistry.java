@@ -13,9 +13,9 @@ import java.util.List;
  */
 public interface MetaObjectRegistry {
 
-	Collection<? extends G5TypeSpec> findTypeSpecs(Name importedNamespace);
+	Collection<? extends G5TypeSpec> findTypeSpecs(Name typeName);
 
-	boolean hasType(String moduleName);
+	boolean hasType(String typeName);
 
 	List<? extends ICompileTimeMetaObject> getMetaObjects();
 
