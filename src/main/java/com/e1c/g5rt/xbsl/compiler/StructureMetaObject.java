@@ -30,7 +30,7 @@ public class StructureMetaObject extends BslCtMetaObject {
     private final IG5StructuralType structType;
 
     /**
-     * Fields and constructors marked system are left out, so they never appear as properties or
+     * Fields marked system are left out, so they never appear as properties or
      * constructor parameters.
      */
     public <TYPE extends G5TypeSpec & IG5StructuralType> StructureMetaObject(TYPE spec, IStructureLayout layout) {
