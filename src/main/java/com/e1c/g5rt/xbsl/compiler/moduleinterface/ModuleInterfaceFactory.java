@@ -27,7 +27,6 @@ import com.e1c.g5rt.xbsl.compiler.TypeResolver;
 import com.e1c.g5rt.xbsl.engine.runtime.MethodOverloads;
 import com.e1c.g5rt.xbsl.language.model.MethodDeclaration;
 import com.e1c.g5rt.xbsl.language.model.ModuleNode;
-import com.e1c.g5rt.xbsl.language.model.ConstantDeclaration;
 import com.e1c.g5rt.xbsl.language.model.ModuleTypeDecl;
 import com.e1c.g5rt.xbsl.language.model.ModuleTypeMeta;
 import com.google.common.collect.ArrayListMultimap;
@@ -114,7 +113,7 @@ public final class ModuleInterfaceFactory
         List<IMetaConstant> constants =
             StreamSupport.stream(ast.getConstants())
             .filter(CompilerTypeUtils::hasAssignedValue)
-            .map(d -> (IMetaConstant) ((ConstantDeclaration) d).getMetaProperty())
+            .map(d -> (IMetaConstant) d.getMetaProperty())
             .filter(c -> c.getValue() != null && constantNames.add(c.getQNames().enName()))
             .collect(Collectors.toList());
         TypeInterface typeInterface =
@@ -177,7 +176,7 @@ public final class ModuleInterfaceFactory
         Multimap<Object, ICompileTimeMetaMethod> instanceMethodsMap = ArrayListMultimap.create();
         Multimap<Object, ICompileTimeMetaMethod> staticMethodsMap = ArrayListMultimap.create();
         G5TypeSpec resultOwner = null;
-        Set<QName> brokenNames = new HashSet<>();
+        Set<QName> duplicateNames = new HashSet<>();
         Multimap<String, Pair<ICompileTimeMetaMethod, NamespaceTerm>> methodMultiMap = HashMultimap.create();
         Multimap<String, NamespaceTerm> constantMultiMap = HashMultimap.create();
         Map<ICompileTimeMetaMethod, NamespaceTerm> methodNamespaces = new HashMap<>();
@@ -200,45 +199,45 @@ public final class ModuleInterfaceFactory
             }
             for (Map.Entry<QName, ICompileTimeMetaObject> metaObjectEntry : moduleInterface.getMetaObjects().entrySet())
             {
-                // A repeated meta object name is kept as broken; the later module's object
+                // A repeated meta object name is kept as a duplicate; the later module's object
                 // replaces the earlier one in the map.
                 if (metaObjects.put(metaObjectEntry.getKey(), metaObjectEntry.getValue()) != null)
                 {
-                    brokenNames.add(metaObjectEntry.getKey());
+                    duplicateNames.add(metaObjectEntry.getKey());
                 }
             }
             for (IMetaConstant constant : typeInterface.constants)
             {
                 // On a repeated constant the later one is stored and the clash is recorded against
                 // the namespace of the module that held the earlier one and this one's.
-                NamespaceTerm earlier = constantNamespaces.put(constant.getQNames().inDefault(), typeInterface.getNamespace2());
+                NamespaceTerm earlier = constantNamespaces.put(constant.getQNames().inDefault(), typeInterface.getNamespace());
                 if (constantsMap.put(constant.getQNames().inDefault(), constant) != null)
                 {
                     constantMultiMap.put(constant.getQNames().inDefault().getName(), earlier);
-                    constantMultiMap.put(constant.getQNames().inDefault().getName(), typeInterface.getNamespace2());
+                    constantMultiMap.put(constant.getQNames().inDefault().getName(), typeInterface.getNamespace());
                 }
             }
             for (ICompileTimeMetaMethod method : typeInterface.methods)
             {
                 methodsMap.put(method.getQNames().inDefault(), method);
                 instanceMethodsMap.put(method.getQNames().inDefault(), method);
-                methodNamespaces.put(method, typeInterface.getNamespace2());
+                methodNamespaces.put(method, typeInterface.getNamespace());
             }
             for (ICompileTimeMetaMethod method : typeInterface.staticMethods)
             {
                 methodsMap.put(method.getQNames().inDefault(), method);
                 staticMethodsMap.put(method.getQNames().inDefault(), method);
-                methodNamespaces.put(method, typeInterface.getNamespace2());
+                methodNamespaces.put(method, typeInterface.getNamespace());
             }
             /*
                 Проверка методов
             */
             for (Map.Entry<Object, Collection<ICompileTimeMetaMethod>> methodEntry : methodsMap.asMap().entrySet())
             {
-                // findConflicts is taken to return a set of the clashing methods; the unchecked
-                // cast relies on that.
+                // findConflicts returns the methods of this name that some call could not tell
+                // from another one of them.
                 Set<ICompileTimeMetaMethod> duplicates =
-                    (Set<ICompileTimeMetaMethod>) (Set<?>) MethodOverloads.findConflicts
+                    MethodOverloads.findConflicts
                     (
                         null,
                         null,
@@ -260,6 +259,6 @@ public final class ModuleInterfaceFactory
                 ImmutableList.copyOf(constantsMap.values())
             );
         ModuleInterface moduleInterface = new ModuleInterface(typeInterface, metaObjects);
-        return new MergedModuleInterface(moduleInterface, brokenNames, methodMultiMap, constantMultiMap);
+        return new MergedModuleInterface(moduleInterface, duplicateNames, methodMultiMap, constantMultiMap);
     }
 }
