@@ -18,7 +18,6 @@ import com.e1c.g5rt.types.base.UndefinedG5Type;
 import com.e1c.g5rt.types.base.VoidG5Type;
 import com.e1c.g5rt.types.collections.ReadableCollectionG5Type;
 import com.e1c.g5rt.types.collections.ReadableMapG5Type;
-import com.e1c.g5rt.types.struct.IG5StructuralType;
 import com.e1c.g5rt.types.struct.layout.IStructureLayout;
 import com.e1c.g5rt.types.struct.layout.StructureLayoutEx;
 import com.e1c.g5rt.types.utils.INamespaceContext;
@@ -43,7 +42,6 @@ import com.e1c.g5rt.utils.common.Term;
 import com.e1c.g5rt.utils.common.collections.G5Collections;
 import com.e1c.g5rt.xbsl.api.BslObjectType;
 import com.e1c.g5rt.xbsl.api.GettingMetaObjectException;
-import com.e1c.g5rt.xbsl.api.IBslModuleType;
 import com.e1c.g5rt.xbsl.api.ICompileEnvironment;
 import com.e1c.g5rt.xbsl.api.ICompileTimeMetaMethod;
 import com.e1c.g5rt.xbsl.api.ICompileTimeMetaObject;
@@ -224,7 +222,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		}
 
 		// Проверка импортов
-		Set importedNamespaceSet = new HashSet<>();
+		Set<NamespaceTerm> importedNamespaceSet = new HashSet<>();
 		for (ImportNode nsImport : module.getImports()) {
 			Namespace namespace = nsImport.getNamespace();
 			if (checkNamespace(namespaceContext, namespace, nsImport, true)) {
@@ -347,9 +345,9 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		// Enum type members are attributed to the enum type spec. Other members are attributed to
 		// their owning spec.
 		if (type.getSpec() == EnumTypeG5Type.INSTANCE) {
-			markNamespace(type.getSpec(), (IQNamed) meta, null);
+			markNamespace(type.getSpec(), meta, null);
 		} else {
-			markNamespace(meta.owner(), (IQNamed) meta, null);
+			markNamespace(meta.owner(), meta, null);
 		}
 	}
 
@@ -411,7 +409,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			}
 
 			typeMeta.setType(type);
-			((Map) innerTypeMetaObjects).put(type, null);
+			innerTypeMetaObjects.put(type, null);
 
 			checkTypeNameUnique(typeMeta.getName(), typeMeta, typeNames);
 
@@ -440,7 +438,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 			ICompileTimeMetaObject metaObject = createMetaObject(typeMeta);
 			typeMeta.setMetaObject(metaObject);
-			((Map) innerTypeMetaObjects).put((IBslModuleType) typeMeta.getType(), metaObject);
+			innerTypeMetaObjects.put(typeMeta.getType(), metaObject);
 		}
 		for (ModuleTypeDecl typeDecl : module.getTypeDecls()) {
 			if (typeDecl instanceof InterfaceDeclaration && typeDecl.getModuleType() != null) {
@@ -759,7 +757,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			for (IG5TypeSpecRef baseSpecRef : context.ownerType.getSpec().getBaseSpecs()) {
 				// Abstract methods of the base specs go to allBaseMetaMethods. Their non-abstract
 				// methods go to the permanent map.
-				ICompileTimeMetaObject baseMetaObject = metaObjectOf((G5TypeSpec) baseSpecRef.getSpec(), null);
+				ICompileTimeMetaObject baseMetaObject = metaObjectOf(baseSpecRef.getSpec(), null);
 				registerMetaMethods(allBasePermanentMethodssMap, allBaseMetaMethods, baseMetaObject.getPermanentMetaMethods());
 			}
 			resolveOverloads(allBasePermanentMethodssMap, allBaseMetaMethods, allMeths, allAbstractMeths);
@@ -1199,7 +1197,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		TypeDescriptor declaredType = TypeDescriptor.ofTypes(resolveTypeExpr(typeExpr, fromSource));
 		if (initializerExpr instanceof ParenthesizedExpression) {
 			// `0 == 0` is always true, so the initializer is evaluated in marked mode.
-			varDecl.setValue(evaluateInitializer(((ParenthesizedExpression) initializerExpr), 0 == 0));
+			varDecl.setValue(evaluateInitializer((ParenthesizedExpression) initializerExpr, 0 == 0));
 		}
 		TypeDescriptor initializerType = typeOfExpr(initializerExpr);
 
@@ -1805,7 +1803,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			StructureTypeMeta structTypeMeta = (StructureTypeMeta) typeMeta;
 			StructureLayoutEx layout = buildStructureLayout(structTypeMeta);
 
-			StructureMetaObject structMeta = new StructureMetaObject((G5TypeSpec & IG5StructuralType) structTypeMeta.getType()
+			StructureMetaObject structMeta = new StructureMetaObject(structTypeMeta.getType()
 				, layout);
 
 			linkConstructors(layout, structTypeMeta, structMeta);
@@ -1857,7 +1855,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	}
 
 	private StructureLayoutEx buildStructureLayout(StructureTypeMeta objectMeta) {
-		StructureLayoutEx.Builder layoutBuilder = StructureLayoutEx.builder((IG5StructuralType) objectMeta.getType());
+		StructureLayoutEx.Builder layoutBuilder = StructureLayoutEx.builder(objectMeta.getType());
 		layoutBuilder.setAnnotations(objectMeta.getAnnotations());
 		for (StructField structField : objectMeta.getFields()) {
 			if (structField.isInvalid()) {
