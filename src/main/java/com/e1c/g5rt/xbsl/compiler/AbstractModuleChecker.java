@@ -209,11 +209,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		module.setModuleName(context.moduleName);
 		// The owner type is written even when null, which clears any value left from an earlier
 		// check.
-		if (context.ownerType == null) {
-			module.setModuleType(null);
-		} else {
-			module.setModuleType(context.ownerType);
-		}
+		module.setModuleType(context.ownerType);
 
 		// Inner types from the builder are registered with a null meta object first, so that name
 		// lookups see them as local before their meta objects exist.
@@ -493,7 +489,8 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			}
 
 			// Проверяем имена вложенных типов
-			for (computeAnnotations(moduleContent); isIncludedByAnnotations(moduleContent); ) {
+			computeAnnotations(moduleContent);
+			if (isIncludedByAnnotations(moduleContent)) {
 				for (TreeIterator<EObject> itFeatureIdentifiers = moduleContent.eAllContents(); itFeatureIdentifiers.hasNext(); ) {
 					EObject childObject = itFeatureIdentifiers.next();
 
@@ -534,7 +531,6 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 						innerTypeMetaObjects.put(match.innerTypeSpec, null);
 					}
 				}
-				break;
 			}
 		}
 	}
@@ -1196,8 +1192,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		Expression initializerExpr = varDecl.getInitExpression();
 		TypeDescriptor declaredType = TypeDescriptor.ofTypes(resolveTypeExpr(typeExpr, fromSource));
 		if (initializerExpr instanceof ParenthesizedExpression) {
-			// `0 == 0` is always true, so the initializer is evaluated in marked mode.
-			varDecl.setValue(evaluateInitializer((ParenthesizedExpression) initializerExpr, 0 == 0));
+			varDecl.setValue(evaluateInitializer((ParenthesizedExpression) initializerExpr, true));
 		}
 		TypeDescriptor initializerType = typeOfExpr(initializerExpr);
 
@@ -1848,9 +1843,8 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		}
 
 		for (Map.Entry<List<Integer>, ConstructorDeclaration> entry : layoutCtors.entrySet()) {
-			List<Integer> ctorIndexes = entry.getKey();
 			// A declared constructor with no matching meta constructor gets null here.
-			entry.getValue().setMetaConstructor(metaCtors.get(ctorIndexes));
+			entry.getValue().setMetaConstructor(metaCtors.get(entry.getKey()));
 		}
 	}
 
@@ -1884,15 +1878,13 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			// The lambda runs when the layout is built. Annotations are taken per argument in
 			// declaration order, so the created args line up with getParamIndexes.
 			layoutBuilder.addConstructor(services -> {
-				List<Object> argAnnotations = new ArrayList<>(ctorDecl.getParamIndexes().size());
-				int i = 0;
+				List<Object> args = new ArrayList<>(ctorDecl.getParamIndexes().size());
 				for (CtorArgument ctorArg : ctorDecl.getArguments()) {
-					argAnnotations.add(
-						services.createArg(ctorArg.getFieldQNames(), false, ctorDecl.getArguments().get(i).getAnnotations())
+					args.add(
+						services.createArg(ctorArg.getFieldQNames(), false, ctorArg.getAnnotations())
 					);
-					i++;
 				}
-				return argAnnotations;
+				return args;
 			}, ctorDecl.getAnnotations());
 		}
 
