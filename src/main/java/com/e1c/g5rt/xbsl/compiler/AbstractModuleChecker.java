@@ -691,12 +691,12 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 			// Overloads that would make a call ambiguous are reported unless one of them allows
 			// ambiguity. Only one method of each ambiguous group is kept.
-			Set<ICompileTimeMetaMethod> logicFilter = MethodResolver.filterAmbiguous(null, null,
+			Set<ICompileTimeMetaMethod> ambiguousMethods = MethodResolver.filterAmbiguous(null, null,
 				nameCollision);
 
 			boolean hasAllowedAmbiguous = false;
 			ICompileTimeMetaMethod unambiguousMethod = null;
-			for (ICompileTimeMetaMethod metaMethod : logicFilter) {
+			for (ICompileTimeMetaMethod metaMethod : ambiguousMethods) {
 				if (methodsByMeta.get(metaMethod).isAmbiguityAllowed()) {
 					hasAllowedAmbiguous = true;
 				} else if (unambiguousMethod == null) {
@@ -704,11 +704,11 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 				}
 			}
 			// If every candidate allows ambiguity, the first one is kept.
-			if (unambiguousMethod == null && !logicFilter.isEmpty()) {
-				unambiguousMethod = logicFilter.iterator().next();
+			if (unambiguousMethod == null && !ambiguousMethods.isEmpty()) {
+				unambiguousMethod = ambiguousMethods.iterator().next();
 			}
 
-			for (ICompileTimeMetaMethod metaMethod : logicFilter) {
+			for (ICompileTimeMetaMethod metaMethod : ambiguousMethods) {
 				MethodDeclaration decl = methodsByMeta.get(metaMethod);
 				if (!hasAllowedAmbiguous) {
 					reportError(IMessageList.Messages.method__0__overload_allow_ambiguous_invocation(decl.getName()),
@@ -728,7 +728,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		// Owner methods are merged only for instance or mixed modules. A module restricted to
 		// static methods skips the check for base implementations.
 		if (context.ownerType != null && context.methodKindFilter != CompileContextBuilder.MethodKindFilter.STATIC) {
-			ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allBasePermanentMethodssMap = ArrayListMultimap.create(methodDeclSet.size(), 1);
+			ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allBasePermanentMethodsMap = ArrayListMultimap.create(methodDeclSet.size(), 1);
 			ICompileTimeMetaObject ownerMetaObject = compileEnvironment.getMetaObject(context.ownerType.getSpec());
 			if (ownerMetaObject instanceof IExtendedCompileTimeMetaObject) {
 				// For an extended meta object, the base is used, so that this module's own earlier
@@ -738,27 +738,27 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 			customStaticMetaMethods = ownerMetaObject.getStaticMetaMethods();
 
-			registerMetaMethods(allBasePermanentMethodssMap, null, ownerMetaObject.getPermanentMetaMethods());
-			registerMetaMethods(allBasePermanentMethodssMap, null, customStaticMetaMethods);
+			registerMetaMethods(allBasePermanentMethodsMap, null, ownerMetaObject.getPermanentMetaMethods());
+			registerMetaMethods(allBasePermanentMethodsMap, null, customStaticMetaMethods);
 
 
 			if (context.ownerType instanceof G5EnumType) {
 				// Для перечисления добавляем постоянные методы перечислений
 				Collection<ICompileTimeMetaMethod> enumMethods = EnumTypeMeta.INSTANCE.getPermanentMetaMethods();
 				customStaticMetaMethods = G5Collections.concat(customStaticMetaMethods, enumMethods);
-				registerMetaMethods(allBasePermanentMethodssMap, null, enumMethods);
+				registerMetaMethods(allBasePermanentMethodsMap, null, enumMethods);
 			}
 
-			ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allBaseMetaMethods = ArrayListMultimap.create(methodDeclSet.size(), 1);
+			ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allBaseAbstractMethods = ArrayListMultimap.create(methodDeclSet.size(), 1);
 			for (IG5TypeSpecRef baseSpecRef : context.ownerType.getSpec().getBaseSpecs()) {
-				// Abstract methods of the base specs go to allBaseMetaMethods. Their non-abstract
+				// Abstract methods of the base specs go to allBaseAbstractMethods. Their non-abstract
 				// methods go to the permanent map.
 				ICompileTimeMetaObject baseMetaObject = metaObjectOf(baseSpecRef.getSpec(), null);
-				registerMetaMethods(allBasePermanentMethodssMap, allBaseMetaMethods, baseMetaObject.getPermanentMetaMethods());
+				registerMetaMethods(allBasePermanentMethodsMap, allBaseAbstractMethods, baseMetaObject.getPermanentMetaMethods());
 			}
-			resolveOverloads(allBasePermanentMethodssMap, allBaseMetaMethods, allMeths, allAbstractMeths);
+			resolveOverloads(allBasePermanentMethodsMap, allBaseAbstractMethods, allMeths, allAbstractMeths);
 
-			checkImplementations(allBaseMetaMethods, allMeths);
+			checkImplementations(allBaseAbstractMethods, allMeths);
 		}
 
 		// Static owner methods are added to both views, so they can be found in either kind of
@@ -811,18 +811,18 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	}
 
 	private void resolveOverloads(
-		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allMetaBaseMethodsMap,
-		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allBaseMetaMethods,
+		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allBasePermanentMethodsMap,
+		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allBaseAbstractMethods,
 		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> ownMethods,
 		Set<ICompileTimeMetaMethod> ownAbstractMethods) {
 
 		// With no base methods at all, there is nothing to override or clash with.
-		if (allMetaBaseMethodsMap.isEmpty()) {
+		if (allBasePermanentMethodsMap.isEmpty()) {
 			return;
 		}
 		// Убираем абстрактные методы базы, для которых есть метод с той же сигнатурой
-		for (Map.Entry<NameKey, Collection<ICompileTimeMetaMethod>> method : allMetaBaseMethodsMap.asMap().entrySet()) {
-			List<ICompileTimeMetaMethod> baseMetaMethods = new ArrayList<>(allBaseMetaMethods.get(method.getKey()));
+		for (Map.Entry<NameKey, Collection<ICompileTimeMetaMethod>> method : allBasePermanentMethodsMap.asMap().entrySet()) {
+			List<ICompileTimeMetaMethod> baseMetaMethods = new ArrayList<>(allBaseAbstractMethods.get(method.getKey()));
 			if (baseMetaMethods.isEmpty()) {
 				continue;
 			}
@@ -833,7 +833,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 					if (!baseMethod.hasSameParamsSignature(baseCompileMethod)) {
 						continue;
 					}
-					allBaseMetaMethods.remove(method.getKey(), baseMethod);
+					allBaseAbstractMethods.remove(method.getKey(), baseMethod);
 				}
 			}
 		}
@@ -841,7 +841,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		for (Map.Entry<MetaMethod, MethodDeclaration> compileMethodEntry : methodsByMeta.entrySet()) {
 			MethodDeclaration methodDecl = compileMethodEntry.getValue();
 			NameKey key = new NameKey(methodDecl.getName());
-			List<ICompileTimeMetaMethod> existingMethods = allMetaBaseMethodsMap.get(key);
+			List<ICompileTimeMetaMethod> existingMethods = allBasePermanentMethodsMap.get(key);
 			// A case-only clash with a base method name is an error and skips the overload check.
 			if (!existingMethods.isEmpty() && !existingMethods.get(0).getQNames().hasName(compileMethodEntry.getValue().getName())) {
 				reportError(IMessageList.Messages.method__0__already_defined_with_other_case(methodDecl.getName()),
@@ -849,17 +849,17 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 				continue;
 			}
 
-			List<ICompileTimeMetaMethod> allVisibleMethods = new ArrayList<>(allMetaBaseMethodsMap.get(key));
+			List<ICompileTimeMetaMethod> allVisibleMethods = new ArrayList<>(allBasePermanentMethodsMap.get(key));
 			allVisibleMethods.add(compileMethodEntry.getKey());
 
 			if (allVisibleMethods.size() <= 1) {
 				continue;
 			}
 
-			Set<ICompileTimeMetaMethod> logicFilter = MethodResolver.filterAmbiguous(null, null,
+			Set<ICompileTimeMetaMethod> ambiguousMethods = MethodResolver.filterAmbiguous(null, null,
 				allVisibleMethods);
 
-			for (ICompileTimeMetaMethod metaMethod : logicFilter) {
+			for (ICompileTimeMetaMethod metaMethod : ambiguousMethods) {
 				// A candidate that is not one of this module's own methods is a base method, and
 				// the own method is ambiguous with it.
 				if (!methodsByMeta.containsKey(metaMethod)) {
@@ -879,10 +879,10 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 	private void registerMetaMethods(
 		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> permanentMetaMethodsMap,
-		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allMetaMethods,
+		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> abstractMetaMethodsMap,
 		Collection<? extends ICompileTimeMetaMethod> baseMetaMethods) {
 		for (ICompileTimeMetaMethod baseMetaMethod : baseMetaMethods) {
-			ArrayListMultimap<NameKey, ICompileTimeMetaMethod> targetMeta = baseMetaMethod.isAbstract() ? allMetaMethods : permanentMetaMethodsMap;
+			ArrayListMultimap<NameKey, ICompileTimeMetaMethod> targetMeta = baseMetaMethod.isAbstract() ? abstractMetaMethodsMap : permanentMetaMethodsMap;
 			targetMeta.put(new NameKey(baseMetaMethod.getQNames().enName()), baseMetaMethod);
 			// The Russian name is registered only when the name is bilingual, so a single-language
 			// name is not put under two keys.
@@ -893,22 +893,22 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	}
 
 	private void checkImplementations(ArrayListMultimap<NameKey, ICompileTimeMetaMethod> permanentAbstractMethods,
-		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> abstractMethods) {
+		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> ownMethods) {
 		// Own implementation methods start as unmatched and are removed as matches are found.
 		// Whatever remains is reported at the end.
-		Map<MetaMethod, MethodDeclaration> abstractCompileMethods = StreamSupport.stream(methodsByMeta.entrySet())
+		Map<MetaMethod, MethodDeclaration> unmatchedImplementations = StreamSupport.stream(methodsByMeta.entrySet())
 			.filter(e -> e.getKey().isImplementation())
 			.collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
 
 		if (permanentAbstractMethods.isEmpty()) {
-			reportUnimplementedAbstracts(abstractCompileMethods);
+			reportImplementationsWithoutAbstract(unmatchedImplementations);
 			return;
 		}
 
 
 		for (Map.Entry<MetaMethod, MethodDeclaration> compileMethodEntry : methodsByMeta.entrySet()) {
-			MetaMethod abstractMetaMethod = compileMethodEntry.getKey();
-			if (!abstractMetaMethod.isImplementation()) {
+			MetaMethod implMetaMethod = compileMethodEntry.getKey();
+			if (!implMetaMethod.isImplementation()) {
 				continue;
 			}
 
@@ -925,13 +925,13 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 			boolean implFound = false;
 			for (ICompileTimeMetaMethod baseMetaMethod : baseMetaMethods) {
-				if (!abstractMetaMethod.hasSameParamsSignature(baseMetaMethod)) {
+				if (!implMetaMethod.hasSameParamsSignature(baseMetaMethod)) {
 					continue;
 				}
 
 				implFound = true;
 
-				CompilerTypeUtils.ReturnTypeComparison returnTypeComparison = CompilerTypeUtils.compareSignatures(baseMetaMethod, abstractMetaMethod);
+				CompilerTypeUtils.ReturnTypeComparison returnTypeComparison = CompilerTypeUtils.compareSignatures(baseMetaMethod, implMetaMethod);
 				if (!returnTypeComparison.isCompatible()) {
 					reportError(
 						CompilerTypeUtils.incompatibleReturnMessage(returnTypeComparison.rightTypeNames(compileEnvironment, langAlias), methodDecl.getName(), returnTypeComparison.leftTypeNames(compileEnvironment, langAlias), baseMetaMethod.owner().getQNames().getFullName(langAlias)),
@@ -941,16 +941,16 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 					// A return type mismatch consumes the base method and the implementation, so
 					// they are not reported again as missing.
 					permanentAbstractMethods.remove(key, baseMetaMethod);
-					abstractCompileMethods.remove(abstractMetaMethod);
+					unmatchedImplementations.remove(implMetaMethod);
 					continue;
 				}
 
 				// The implementation fails this check when its visibility scope has a lower
 				// ordinal than the base method's, so the check depends on the declaration order of
 				// VisibilityScope.
-				if (abstractMetaMethod.getVisibilityScope().ordinal() < baseMetaMethod.getVisibilityScope().ordinal()) {
+				if (implMetaMethod.getVisibilityScope().ordinal() < baseMetaMethod.getVisibilityScope().ordinal()) {
 					reportError(IMessageList.Messages.incompatible_impl_method_visibility_scope(
-						abstractMetaMethod.getVisibilityScope().inLang(langAlias),
+						implMetaMethod.getVisibilityScope().inLang(langAlias),
 						methodDecl.getName(),
 						baseMetaMethod.getVisibilityScope().inLang(langAlias),
 						baseMetaMethod.owner().getQNames().getFullName(langAlias)
@@ -961,17 +961,17 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 				// signature above guarantees.
 				checkParamNames(baseMetaMethod, methodDecl);
 
-				abstractMetaMethod.markOverride();
-				abstractCompileMethods.remove(abstractMetaMethod);
+				implMetaMethod.markOverride();
+				unmatchedImplementations.remove(implMetaMethod);
 				permanentAbstractMethods.remove(key, baseMetaMethod);
-				abstractMethods.remove(key, baseMetaMethod);
+				ownMethods.remove(key, baseMetaMethod);
 			}
 
 			if (!implFound) {
-				List<G5TypeSet> methodParamsTypes = new ArrayList<>(abstractMetaMethod.getParametersCount());
-				for (int i = 0; i < abstractMetaMethod.getParametersCount(); i++) {
+				List<G5TypeSet> methodParamsTypes = new ArrayList<>(implMetaMethod.getParametersCount());
+				for (int i = 0; i < implMetaMethod.getParametersCount(); i++) {
 					methodParamsTypes.add(G5TypeSet.typeSet(GenericUtils.typesUser(
-						abstractMetaMethod.getParameterTypes(i))));
+						implMetaMethod.getParameterTypes(i))));
 				}
 
 				// Поиск похоже определенного метода для более информативного сообщения об ошибке
@@ -983,11 +983,11 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 				if (foundSimilarMetaMethod != null) {
 					reportError(
 						IMessageList.Messages.incompatible_impl_method_signature(
-							MethodPresentation.signature(context.ownerType, abstractMetaMethod, langAlias, compileEnvironment),
+							MethodPresentation.signature(context.ownerType, implMetaMethod, langAlias, compileEnvironment),
 							MethodPresentation.signature(null, foundSimilarMetaMethod, langAlias, compileEnvironment)
 						), methodDecl, DiagnosticCode.INCOMPATIBLE_IMPLEMENTATION_METHOD_SIGNATURE
 					);
-					abstractCompileMethods.remove(abstractMetaMethod);
+					unmatchedImplementations.remove(implMetaMethod);
 					permanentAbstractMethods.remove(key, foundSimilarMetaMethod);
 				}
 			}
@@ -1004,7 +1004,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			}
 		}
 
-		reportUnimplementedAbstracts(abstractCompileMethods);
+		reportImplementationsWithoutAbstract(unmatchedImplementations);
 	}
 
 	private void checkParamNames(ICompileTimeMetaMethod baseMetaMethod, MethodDeclaration methodDecl) {
@@ -1024,9 +1024,9 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		}
 	}
 
-	private void reportUnimplementedAbstracts(Map<MetaMethod, MethodDeclaration> abstractCompileMethods) {
-		// Выдаем сообщения об ошибках по оставшимся неимплементированным методам
-		for (Map.Entry<MetaMethod, MethodDeclaration> entry : abstractCompileMethods.entrySet()) {
+	private void reportImplementationsWithoutAbstract(Map<MetaMethod, MethodDeclaration> unmatchedImplementations) {
+		// Выдаем сообщения об ошибках по оставшимся методам без абстрактного метода
+		for (Map.Entry<MetaMethod, MethodDeclaration> entry : unmatchedImplementations.entrySet()) {
 			reportError(IMessageList.Messages.abstract_method_not_found(entry.getValue().getName()),
 				entry.getValue(), DiagnosticCode.ABSTRACT_METHOD_NOT_FOUND);
 		}
