@@ -289,10 +289,10 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			}
 			// A constant named in a lambda of an initializer is still declared among the module's.
 			ScopeState frame = currentFrame();
-			Scope scope = frame.scope;
+			Scope savedScope = frame.scope;
 			frame.scope = rootScope;
 			checkModuleConstant(constDecl);
-			frame.scope = scope;
+			frame.scope = savedScope;
 			return constDecl.getMetaProperty() != null;
 		}
 		return false;
@@ -1173,7 +1173,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			|| ownerMember.getAnnotationTarget().equals(G5AnnotationType.G5AnnotationTarget.STATIC_METHOD));
 	}
 
-	int getOwnMethodCount() {
+	int getOwnSymbolCount() {
 		return currentScope().countSymbols() - rootScope.countSymbols();
 	}
 
@@ -1310,18 +1310,18 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	}
 
 
-	protected boolean hasDefaultInit(Set<IG5Type> types, boolean needType0, ExpressionNode node) {
+	protected boolean hasDefaultInit(Set<IG5Type> types, boolean allowUnknownParams, ExpressionNode node) {
 		if (types.size() == 1) {
-			IG5Type type0 = Iterables.getOnlyElement(types);
-			if (type0.getDefaultValue() != null) {
+			IG5Type type = Iterables.getOnlyElement(types);
+			if (type.getDefaultValue() != null) {
 				return true;
 			} else {
-				ICompileTimeMetaObject m = getMetaObject(type0, node);
-				if (MethodResolver.findConstructor(type0, m, MethodResolver.CallFilter.NO_ARGS)
+				ICompileTimeMetaObject m = getMetaObject(type, node);
+				if (MethodResolver.findConstructor(type, m, MethodResolver.CallFilter.NO_ARGS)
 					.isFound()) {
 					// A type with a no-arg constructor counts as default-initializable. When
-					// needType0 is false, it also needs no unknown type parameters.
-					return needType0 || IG5Type.hasNoUnknownParams(type0);
+					// allowUnknownParams is false, it also needs no unknown type parameters.
+					return allowUnknownParams || IG5Type.hasNoUnknownParams(type);
 				} else {
 					return false;
 				}
@@ -1366,7 +1366,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	/**
 	 * Проверяет, можно ли присвоить значение типа initExprType переменной типа destType.
 	 *
-	 * @param destType          тип выражения.
+	 * @param destType          тип переменной.
 	 * @param initExprType      тип выражения присваивания
 	 * @param exprUsage         выражение.
 	 */
@@ -1486,16 +1486,16 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	}
 
 	@Nullable
-	private G5TypeSpec resolveSpec(QualifiedTypeName typeDecl, boolean marked) {
-		if (G5Strings.isNullOrEmpty(typeDecl.getName())) {
+	private G5TypeSpec resolveSpec(QualifiedTypeName typeName, boolean marked) {
+		if (G5Strings.isNullOrEmpty(typeName.getName())) {
 			return null;
 		}
 
-		if (!typeDecl.getNamespaceParts().isEmpty()) {
-			QName qName = QName.create(Namespace.create(typeDecl.getNamespaceParts()), typeDecl.getName());
-			return resolveQualifiedType(qName, typeDecl, marked);
+		if (!typeName.getNamespaceParts().isEmpty()) {
+			QName qName = QName.create(Namespace.create(typeName.getNamespaceParts()), typeName.getName());
+			return resolveQualifiedType(qName, typeName, marked);
 		} else {
-			return resolveType(new Name(typeDecl.getName()), typeDecl, marked);
+			return resolveType(new Name(typeName.getName()), typeName, marked);
 		}
 	}
 
@@ -2274,11 +2274,11 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	}
 
 	/**
-	 * The marked flag is passed through as fromSource.
+	 * Checks a variable; a failure on a variable with an initializer is reported, not thrown.
 	 */
-	private void checkVariableSafe(FieldDeclaration varDecl, boolean checkUninitedVar, boolean marked) {
+	private void checkVariableSafe(FieldDeclaration varDecl, boolean checkUninitedVar, boolean fromSource) {
 		try {
-			checkVariable(varDecl, checkUninitedVar, marked);
+			checkVariable(varDecl, checkUninitedVar, fromSource);
 		} catch (Exception e) {
 			// Only failures while evaluating an initializer become a diagnostic. Any other failure
 			// is rethrown.
