@@ -18,7 +18,6 @@ import com.e1c.g5rt.types.base.UndefinedG5Type;
 import com.e1c.g5rt.types.base.VoidG5Type;
 import com.e1c.g5rt.types.collections.ReadableCollectionG5Type;
 import com.e1c.g5rt.types.collections.ReadableMapG5Type;
-import com.e1c.g5rt.types.struct.IG5StructuralType;
 import com.e1c.g5rt.types.struct.layout.IStructureLayout;
 import com.e1c.g5rt.types.struct.layout.StructureLayoutEx;
 import com.e1c.g5rt.types.utils.INamespaceContext;
@@ -43,7 +42,6 @@ import com.e1c.g5rt.utils.common.Term;
 import com.e1c.g5rt.utils.common.collections.G5Collections;
 import com.e1c.g5rt.xbsl.api.BslObjectType;
 import com.e1c.g5rt.xbsl.api.GettingMetaObjectException;
-import com.e1c.g5rt.xbsl.api.IBslModuleType;
 import com.e1c.g5rt.xbsl.api.ICompileEnvironment;
 import com.e1c.g5rt.xbsl.api.ICompileTimeMetaMethod;
 import com.e1c.g5rt.xbsl.api.ICompileTimeMetaObject;
@@ -211,11 +209,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		module.setModuleName(context.moduleName);
 		// The owner type is written even when null, which clears any value left from an earlier
 		// check.
-		if (context.ownerType == null) {
-			module.setModuleType(null);
-		} else {
-			module.setModuleType(context.ownerType);
-		}
+		module.setModuleType(context.ownerType);
 
 		// Inner types from the builder are registered with a null meta object first, so that name
 		// lookups see them as local before their meta objects exist.
@@ -224,7 +218,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		}
 
 		// Проверка импортов
-		Set importedNamespaceSet = new HashSet<>();
+		Set<NamespaceTerm> importedNamespaceSet = new HashSet<>();
 		for (ImportNode nsImport : module.getImports()) {
 			Namespace namespace = nsImport.getNamespace();
 			if (checkNamespace(namespaceContext, namespace, nsImport, true)) {
@@ -295,10 +289,10 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			}
 			// A constant named in a lambda of an initializer is still declared among the module's.
 			ScopeState frame = currentFrame();
-			Scope scope = frame.scope;
+			Scope savedScope = frame.scope;
 			frame.scope = rootScope;
 			checkModuleConstant(constDecl);
-			frame.scope = scope;
+			frame.scope = savedScope;
 			return constDecl.getMetaProperty() != null;
 		}
 		return false;
@@ -347,9 +341,9 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		// Enum type members are attributed to the enum type spec. Other members are attributed to
 		// their owning spec.
 		if (type.getSpec() == EnumTypeG5Type.INSTANCE) {
-			markNamespace(type.getSpec(), (IQNamed) meta, null);
+			markNamespace(type.getSpec(), meta, null);
 		} else {
-			markNamespace(meta.owner(), (IQNamed) meta, null);
+			markNamespace(meta.owner(), meta, null);
 		}
 	}
 
@@ -411,7 +405,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			}
 
 			typeMeta.setType(type);
-			((Map) innerTypeMetaObjects).put(type, null);
+			innerTypeMetaObjects.put(type, null);
 
 			checkTypeNameUnique(typeMeta.getName(), typeMeta, typeNames);
 
@@ -440,7 +434,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 			ICompileTimeMetaObject metaObject = createMetaObject(typeMeta);
 			typeMeta.setMetaObject(metaObject);
-			((Map) innerTypeMetaObjects).put((IBslModuleType) typeMeta.getType(), metaObject);
+			innerTypeMetaObjects.put(typeMeta.getType(), metaObject);
 		}
 		for (ModuleTypeDecl typeDecl : module.getTypeDecls()) {
 			if (typeDecl instanceof InterfaceDeclaration && typeDecl.getModuleType() != null) {
@@ -495,7 +489,8 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			}
 
 			// Проверяем имена вложенных типов
-			for (computeAnnotations(moduleContent); isIncludedByAnnotations(moduleContent); ) {
+			computeAnnotations(moduleContent);
+			if (isIncludedByAnnotations(moduleContent)) {
 				for (TreeIterator<EObject> itFeatureIdentifiers = moduleContent.eAllContents(); itFeatureIdentifiers.hasNext(); ) {
 					EObject childObject = itFeatureIdentifiers.next();
 
@@ -536,7 +531,6 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 						innerTypeMetaObjects.put(match.innerTypeSpec, null);
 					}
 				}
-				break;
 			}
 		}
 	}
@@ -697,12 +691,12 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 			// Overloads that would make a call ambiguous are reported unless one of them allows
 			// ambiguity. Only one method of each ambiguous group is kept.
-			Set<ICompileTimeMetaMethod> logicFilter = MethodResolver.filterAmbiguous(null, null,
+			Set<ICompileTimeMetaMethod> ambiguousMethods = MethodResolver.filterAmbiguous(null, null,
 				nameCollision);
 
 			boolean hasAllowedAmbiguous = false;
 			ICompileTimeMetaMethod unambiguousMethod = null;
-			for (ICompileTimeMetaMethod metaMethod : logicFilter) {
+			for (ICompileTimeMetaMethod metaMethod : ambiguousMethods) {
 				if (methodsByMeta.get(metaMethod).isAmbiguityAllowed()) {
 					hasAllowedAmbiguous = true;
 				} else if (unambiguousMethod == null) {
@@ -710,11 +704,11 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 				}
 			}
 			// If every candidate allows ambiguity, the first one is kept.
-			if (unambiguousMethod == null && !logicFilter.isEmpty()) {
-				unambiguousMethod = logicFilter.iterator().next();
+			if (unambiguousMethod == null && !ambiguousMethods.isEmpty()) {
+				unambiguousMethod = ambiguousMethods.iterator().next();
 			}
 
-			for (ICompileTimeMetaMethod metaMethod : logicFilter) {
+			for (ICompileTimeMetaMethod metaMethod : ambiguousMethods) {
 				MethodDeclaration decl = methodsByMeta.get(metaMethod);
 				if (!hasAllowedAmbiguous) {
 					reportError(IMessageList.Messages.method__0__overload_allow_ambiguous_invocation(decl.getName()),
@@ -734,7 +728,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		// Owner methods are merged only for instance or mixed modules. A module restricted to
 		// static methods skips the check for base implementations.
 		if (context.ownerType != null && context.methodKindFilter != CompileContextBuilder.MethodKindFilter.STATIC) {
-			ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allBasePermanentMethodssMap = ArrayListMultimap.create(methodDeclSet.size(), 1);
+			ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allBasePermanentMethodsMap = ArrayListMultimap.create(methodDeclSet.size(), 1);
 			ICompileTimeMetaObject ownerMetaObject = compileEnvironment.getMetaObject(context.ownerType.getSpec());
 			if (ownerMetaObject instanceof IExtendedCompileTimeMetaObject) {
 				// For an extended meta object, the base is used, so that this module's own earlier
@@ -744,27 +738,27 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 			customStaticMetaMethods = ownerMetaObject.getStaticMetaMethods();
 
-			registerMetaMethods(allBasePermanentMethodssMap, null, ownerMetaObject.getPermanentMetaMethods());
-			registerMetaMethods(allBasePermanentMethodssMap, null, customStaticMetaMethods);
+			registerMetaMethods(allBasePermanentMethodsMap, null, ownerMetaObject.getPermanentMetaMethods());
+			registerMetaMethods(allBasePermanentMethodsMap, null, customStaticMetaMethods);
 
 
 			if (context.ownerType instanceof G5EnumType) {
 				// Для перечисления добавляем постоянные методы перечислений
 				Collection<ICompileTimeMetaMethod> enumMethods = EnumTypeMeta.INSTANCE.getPermanentMetaMethods();
 				customStaticMetaMethods = G5Collections.concat(customStaticMetaMethods, enumMethods);
-				registerMetaMethods(allBasePermanentMethodssMap, null, enumMethods);
+				registerMetaMethods(allBasePermanentMethodsMap, null, enumMethods);
 			}
 
-			ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allBaseMetaMethods = ArrayListMultimap.create(methodDeclSet.size(), 1);
+			ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allBaseAbstractMethods = ArrayListMultimap.create(methodDeclSet.size(), 1);
 			for (IG5TypeSpecRef baseSpecRef : context.ownerType.getSpec().getBaseSpecs()) {
-				// Abstract methods of the base specs go to allBaseMetaMethods. Their non-abstract
+				// Abstract methods of the base specs go to allBaseAbstractMethods. Their non-abstract
 				// methods go to the permanent map.
-				ICompileTimeMetaObject baseMetaObject = metaObjectOf((G5TypeSpec) baseSpecRef.getSpec(), null);
-				registerMetaMethods(allBasePermanentMethodssMap, allBaseMetaMethods, baseMetaObject.getPermanentMetaMethods());
+				ICompileTimeMetaObject baseMetaObject = metaObjectOf(baseSpecRef.getSpec(), null);
+				registerMetaMethods(allBasePermanentMethodsMap, allBaseAbstractMethods, baseMetaObject.getPermanentMetaMethods());
 			}
-			resolveOverloads(allBasePermanentMethodssMap, allBaseMetaMethods, allMeths, allAbstractMeths);
+			resolveOverloads(allBasePermanentMethodsMap, allBaseAbstractMethods, allMeths, allAbstractMeths);
 
-			checkImplementations(allBaseMetaMethods, allMeths);
+			checkImplementations(allBaseAbstractMethods, allMeths);
 		}
 
 		// Static owner methods are added to both views, so they can be found in either kind of
@@ -817,18 +811,18 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	}
 
 	private void resolveOverloads(
-		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allMetaBaseMethodsMap,
-		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allBaseMetaMethods,
+		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allBasePermanentMethodsMap,
+		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allBaseAbstractMethods,
 		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> ownMethods,
 		Set<ICompileTimeMetaMethod> ownAbstractMethods) {
 
 		// With no base methods at all, there is nothing to override or clash with.
-		if (allMetaBaseMethodsMap.isEmpty()) {
+		if (allBasePermanentMethodsMap.isEmpty()) {
 			return;
 		}
 		// Убираем абстрактные методы базы, для которых есть метод с той же сигнатурой
-		for (Map.Entry<NameKey, Collection<ICompileTimeMetaMethod>> method : allMetaBaseMethodsMap.asMap().entrySet()) {
-			List<ICompileTimeMetaMethod> baseMetaMethods = new ArrayList<>(allBaseMetaMethods.get(method.getKey()));
+		for (Map.Entry<NameKey, Collection<ICompileTimeMetaMethod>> method : allBasePermanentMethodsMap.asMap().entrySet()) {
+			List<ICompileTimeMetaMethod> baseMetaMethods = new ArrayList<>(allBaseAbstractMethods.get(method.getKey()));
 			if (baseMetaMethods.isEmpty()) {
 				continue;
 			}
@@ -839,7 +833,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 					if (!baseMethod.hasSameParamsSignature(baseCompileMethod)) {
 						continue;
 					}
-					allBaseMetaMethods.remove(method.getKey(), baseMethod);
+					allBaseAbstractMethods.remove(method.getKey(), baseMethod);
 				}
 			}
 		}
@@ -847,7 +841,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		for (Map.Entry<MetaMethod, MethodDeclaration> compileMethodEntry : methodsByMeta.entrySet()) {
 			MethodDeclaration methodDecl = compileMethodEntry.getValue();
 			NameKey key = new NameKey(methodDecl.getName());
-			List<ICompileTimeMetaMethod> existingMethods = allMetaBaseMethodsMap.get(key);
+			List<ICompileTimeMetaMethod> existingMethods = allBasePermanentMethodsMap.get(key);
 			// A case-only clash with a base method name is an error and skips the overload check.
 			if (!existingMethods.isEmpty() && !existingMethods.get(0).getQNames().hasName(compileMethodEntry.getValue().getName())) {
 				reportError(IMessageList.Messages.method__0__already_defined_with_other_case(methodDecl.getName()),
@@ -855,17 +849,17 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 				continue;
 			}
 
-			List<ICompileTimeMetaMethod> allVisibleMethods = new ArrayList<>(allMetaBaseMethodsMap.get(key));
+			List<ICompileTimeMetaMethod> allVisibleMethods = new ArrayList<>(allBasePermanentMethodsMap.get(key));
 			allVisibleMethods.add(compileMethodEntry.getKey());
 
 			if (allVisibleMethods.size() <= 1) {
 				continue;
 			}
 
-			Set<ICompileTimeMetaMethod> logicFilter = MethodResolver.filterAmbiguous(null, null,
+			Set<ICompileTimeMetaMethod> ambiguousMethods = MethodResolver.filterAmbiguous(null, null,
 				allVisibleMethods);
 
-			for (ICompileTimeMetaMethod metaMethod : logicFilter) {
+			for (ICompileTimeMetaMethod metaMethod : ambiguousMethods) {
 				// A candidate that is not one of this module's own methods is a base method, and
 				// the own method is ambiguous with it.
 				if (!methodsByMeta.containsKey(metaMethod)) {
@@ -885,10 +879,10 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 	private void registerMetaMethods(
 		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> permanentMetaMethodsMap,
-		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> allMetaMethods,
+		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> abstractMetaMethodsMap,
 		Collection<? extends ICompileTimeMetaMethod> baseMetaMethods) {
 		for (ICompileTimeMetaMethod baseMetaMethod : baseMetaMethods) {
-			ArrayListMultimap<NameKey, ICompileTimeMetaMethod> targetMeta = baseMetaMethod.isAbstract() ? allMetaMethods : permanentMetaMethodsMap;
+			ArrayListMultimap<NameKey, ICompileTimeMetaMethod> targetMeta = baseMetaMethod.isAbstract() ? abstractMetaMethodsMap : permanentMetaMethodsMap;
 			targetMeta.put(new NameKey(baseMetaMethod.getQNames().enName()), baseMetaMethod);
 			// The Russian name is registered only when the name is bilingual, so a single-language
 			// name is not put under two keys.
@@ -899,22 +893,22 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	}
 
 	private void checkImplementations(ArrayListMultimap<NameKey, ICompileTimeMetaMethod> permanentAbstractMethods,
-		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> abstractMethods) {
+		ArrayListMultimap<NameKey, ICompileTimeMetaMethod> ownMethods) {
 		// Own implementation methods start as unmatched and are removed as matches are found.
 		// Whatever remains is reported at the end.
-		Map<MetaMethod, MethodDeclaration> abstractCompileMethods = StreamSupport.stream(methodsByMeta.entrySet())
+		Map<MetaMethod, MethodDeclaration> unmatchedImplementations = StreamSupport.stream(methodsByMeta.entrySet())
 			.filter(e -> e.getKey().isImplementation())
 			.collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue));
 
 		if (permanentAbstractMethods.isEmpty()) {
-			reportUnimplementedAbstracts(abstractCompileMethods);
+			reportImplementationsWithoutAbstract(unmatchedImplementations);
 			return;
 		}
 
 
 		for (Map.Entry<MetaMethod, MethodDeclaration> compileMethodEntry : methodsByMeta.entrySet()) {
-			MetaMethod abstractMetaMethod = compileMethodEntry.getKey();
-			if (!abstractMetaMethod.isImplementation()) {
+			MetaMethod implMetaMethod = compileMethodEntry.getKey();
+			if (!implMetaMethod.isImplementation()) {
 				continue;
 			}
 
@@ -931,13 +925,13 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 
 			boolean implFound = false;
 			for (ICompileTimeMetaMethod baseMetaMethod : baseMetaMethods) {
-				if (!abstractMetaMethod.hasSameParamsSignature(baseMetaMethod)) {
+				if (!implMetaMethod.hasSameParamsSignature(baseMetaMethod)) {
 					continue;
 				}
 
 				implFound = true;
 
-				CompilerTypeUtils.ReturnTypeComparison returnTypeComparison = CompilerTypeUtils.compareSignatures(baseMetaMethod, abstractMetaMethod);
+				CompilerTypeUtils.ReturnTypeComparison returnTypeComparison = CompilerTypeUtils.compareSignatures(baseMetaMethod, implMetaMethod);
 				if (!returnTypeComparison.isCompatible()) {
 					reportError(
 						CompilerTypeUtils.incompatibleReturnMessage(returnTypeComparison.rightTypeNames(compileEnvironment, langAlias), methodDecl.getName(), returnTypeComparison.leftTypeNames(compileEnvironment, langAlias), baseMetaMethod.owner().getQNames().getFullName(langAlias)),
@@ -947,16 +941,16 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 					// A return type mismatch consumes the base method and the implementation, so
 					// they are not reported again as missing.
 					permanentAbstractMethods.remove(key, baseMetaMethod);
-					abstractCompileMethods.remove(abstractMetaMethod);
+					unmatchedImplementations.remove(implMetaMethod);
 					continue;
 				}
 
 				// The implementation fails this check when its visibility scope has a lower
 				// ordinal than the base method's, so the check depends on the declaration order of
 				// VisibilityScope.
-				if (abstractMetaMethod.getVisibilityScope().ordinal() < baseMetaMethod.getVisibilityScope().ordinal()) {
+				if (implMetaMethod.getVisibilityScope().ordinal() < baseMetaMethod.getVisibilityScope().ordinal()) {
 					reportError(IMessageList.Messages.incompatible_impl_method_visibility_scope(
-						abstractMetaMethod.getVisibilityScope().inLang(langAlias),
+						implMetaMethod.getVisibilityScope().inLang(langAlias),
 						methodDecl.getName(),
 						baseMetaMethod.getVisibilityScope().inLang(langAlias),
 						baseMetaMethod.owner().getQNames().getFullName(langAlias)
@@ -967,17 +961,17 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 				// signature above guarantees.
 				checkParamNames(baseMetaMethod, methodDecl);
 
-				abstractMetaMethod.markOverride();
-				abstractCompileMethods.remove(abstractMetaMethod);
+				implMetaMethod.markOverride();
+				unmatchedImplementations.remove(implMetaMethod);
 				permanentAbstractMethods.remove(key, baseMetaMethod);
-				abstractMethods.remove(key, baseMetaMethod);
+				ownMethods.remove(key, baseMetaMethod);
 			}
 
 			if (!implFound) {
-				List<G5TypeSet> methodParamsTypes = new ArrayList<>(abstractMetaMethod.getParametersCount());
-				for (int i = 0; i < abstractMetaMethod.getParametersCount(); i++) {
+				List<G5TypeSet> methodParamsTypes = new ArrayList<>(implMetaMethod.getParametersCount());
+				for (int i = 0; i < implMetaMethod.getParametersCount(); i++) {
 					methodParamsTypes.add(G5TypeSet.typeSet(GenericUtils.typesUser(
-						abstractMetaMethod.getParameterTypes(i))));
+						implMetaMethod.getParameterTypes(i))));
 				}
 
 				// Поиск похоже определенного метода для более информативного сообщения об ошибке
@@ -989,11 +983,11 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 				if (foundSimilarMetaMethod != null) {
 					reportError(
 						IMessageList.Messages.incompatible_impl_method_signature(
-							MethodPresentation.signature(context.ownerType, abstractMetaMethod, langAlias, compileEnvironment),
+							MethodPresentation.signature(context.ownerType, implMetaMethod, langAlias, compileEnvironment),
 							MethodPresentation.signature(null, foundSimilarMetaMethod, langAlias, compileEnvironment)
 						), methodDecl, DiagnosticCode.INCOMPATIBLE_IMPLEMENTATION_METHOD_SIGNATURE
 					);
-					abstractCompileMethods.remove(abstractMetaMethod);
+					unmatchedImplementations.remove(implMetaMethod);
 					permanentAbstractMethods.remove(key, foundSimilarMetaMethod);
 				}
 			}
@@ -1010,7 +1004,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			}
 		}
 
-		reportUnimplementedAbstracts(abstractCompileMethods);
+		reportImplementationsWithoutAbstract(unmatchedImplementations);
 	}
 
 	private void checkParamNames(ICompileTimeMetaMethod baseMetaMethod, MethodDeclaration methodDecl) {
@@ -1030,9 +1024,9 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		}
 	}
 
-	private void reportUnimplementedAbstracts(Map<MetaMethod, MethodDeclaration> abstractCompileMethods) {
-		// Выдаем сообщения об ошибках по оставшимся неимплементированным методам
-		for (Map.Entry<MetaMethod, MethodDeclaration> entry : abstractCompileMethods.entrySet()) {
+	private void reportImplementationsWithoutAbstract(Map<MetaMethod, MethodDeclaration> unmatchedImplementations) {
+		// Выдаем сообщения об ошибках по оставшимся методам без абстрактного метода
+		for (Map.Entry<MetaMethod, MethodDeclaration> entry : unmatchedImplementations.entrySet()) {
 			reportError(IMessageList.Messages.abstract_method_not_found(entry.getValue().getName()),
 				entry.getValue(), DiagnosticCode.ABSTRACT_METHOD_NOT_FOUND);
 		}
@@ -1179,7 +1173,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			|| ownerMember.getAnnotationTarget().equals(G5AnnotationType.G5AnnotationTarget.STATIC_METHOD));
 	}
 
-	int getOwnMethodCount() {
+	int getOwnSymbolCount() {
 		return currentScope().countSymbols() - rootScope.countSymbols();
 	}
 
@@ -1198,8 +1192,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		Expression initializerExpr = varDecl.getInitExpression();
 		TypeDescriptor declaredType = TypeDescriptor.ofTypes(resolveTypeExpr(typeExpr, fromSource));
 		if (initializerExpr instanceof ParenthesizedExpression) {
-			// `0 == 0` is always true, so the initializer is evaluated in marked mode.
-			varDecl.setValue(evaluateInitializer(((ParenthesizedExpression) initializerExpr), 0 == 0));
+			varDecl.setValue(evaluateInitializer((ParenthesizedExpression) initializerExpr, true));
 		}
 		TypeDescriptor initializerType = typeOfExpr(initializerExpr);
 
@@ -1317,18 +1310,18 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	}
 
 
-	protected boolean hasDefaultInit(Set<IG5Type> types, boolean needType0, ExpressionNode node) {
+	protected boolean hasDefaultInit(Set<IG5Type> types, boolean allowUnknownParams, ExpressionNode node) {
 		if (types.size() == 1) {
-			IG5Type type0 = Iterables.getOnlyElement(types);
-			if (type0.getDefaultValue() != null) {
+			IG5Type type = Iterables.getOnlyElement(types);
+			if (type.getDefaultValue() != null) {
 				return true;
 			} else {
-				ICompileTimeMetaObject m = getMetaObject(type0, node);
-				if (MethodResolver.findConstructor(type0, m, MethodResolver.CallFilter.NO_ARGS)
+				ICompileTimeMetaObject m = getMetaObject(type, node);
+				if (MethodResolver.findConstructor(type, m, MethodResolver.CallFilter.NO_ARGS)
 					.isFound()) {
 					// A type with a no-arg constructor counts as default-initializable. When
-					// needType0 is false, it also needs no unknown type parameters.
-					return needType0 || IG5Type.hasNoUnknownParams(type0);
+					// allowUnknownParams is false, it also needs no unknown type parameters.
+					return allowUnknownParams || IG5Type.hasNoUnknownParams(type);
 				} else {
 					return false;
 				}
@@ -1373,7 +1366,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	/**
 	 * Проверяет, можно ли присвоить значение типа initExprType переменной типа destType.
 	 *
-	 * @param destType          тип выражения.
+	 * @param destType          тип переменной.
 	 * @param initExprType      тип выражения присваивания
 	 * @param exprUsage         выражение.
 	 */
@@ -1493,16 +1486,16 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	}
 
 	@Nullable
-	private G5TypeSpec resolveSpec(QualifiedTypeName typeDecl, boolean marked) {
-		if (G5Strings.isNullOrEmpty(typeDecl.getName())) {
+	private G5TypeSpec resolveSpec(QualifiedTypeName typeName, boolean marked) {
+		if (G5Strings.isNullOrEmpty(typeName.getName())) {
 			return null;
 		}
 
-		if (!typeDecl.getNamespaceParts().isEmpty()) {
-			QName qName = QName.create(Namespace.create(typeDecl.getNamespaceParts()), typeDecl.getName());
-			return resolveQualifiedType(qName, typeDecl, marked);
+		if (!typeName.getNamespaceParts().isEmpty()) {
+			QName qName = QName.create(Namespace.create(typeName.getNamespaceParts()), typeName.getName());
+			return resolveQualifiedType(qName, typeName, marked);
 		} else {
-			return resolveType(new Name(typeDecl.getName()), typeDecl, marked);
+			return resolveType(new Name(typeName.getName()), typeName, marked);
 		}
 	}
 
@@ -1805,7 +1798,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			StructureTypeMeta structTypeMeta = (StructureTypeMeta) typeMeta;
 			StructureLayoutEx layout = buildStructureLayout(structTypeMeta);
 
-			StructureMetaObject structMeta = new StructureMetaObject((G5TypeSpec & IG5StructuralType) structTypeMeta.getType()
+			StructureMetaObject structMeta = new StructureMetaObject(structTypeMeta.getType()
 				, layout);
 
 			linkConstructors(layout, structTypeMeta, structMeta);
@@ -1850,14 +1843,13 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		}
 
 		for (Map.Entry<List<Integer>, ConstructorDeclaration> entry : layoutCtors.entrySet()) {
-			List<Integer> ctorIndexes = entry.getKey();
 			// A declared constructor with no matching meta constructor gets null here.
-			entry.getValue().setMetaConstructor(metaCtors.get(ctorIndexes));
+			entry.getValue().setMetaConstructor(metaCtors.get(entry.getKey()));
 		}
 	}
 
 	private StructureLayoutEx buildStructureLayout(StructureTypeMeta objectMeta) {
-		StructureLayoutEx.Builder layoutBuilder = StructureLayoutEx.builder((IG5StructuralType) objectMeta.getType());
+		StructureLayoutEx.Builder layoutBuilder = StructureLayoutEx.builder(objectMeta.getType());
 		layoutBuilder.setAnnotations(objectMeta.getAnnotations());
 		for (StructField structField : objectMeta.getFields()) {
 			if (structField.isInvalid()) {
@@ -1886,15 +1878,13 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 			// The lambda runs when the layout is built. Annotations are taken per argument in
 			// declaration order, so the created args line up with getParamIndexes.
 			layoutBuilder.addConstructor(services -> {
-				List<Object> argAnnotations = new ArrayList<>(ctorDecl.getParamIndexes().size());
-				int i = 0;
+				List<Object> args = new ArrayList<>(ctorDecl.getParamIndexes().size());
 				for (CtorArgument ctorArg : ctorDecl.getArguments()) {
-					argAnnotations.add(
-						services.createArg(ctorArg.getFieldQNames(), false, ctorDecl.getArguments().get(i).getAnnotations())
+					args.add(
+						services.createArg(ctorArg.getFieldQNames(), false, ctorArg.getAnnotations())
 					);
-					i++;
 				}
-				return argAnnotations;
+				return args;
 			}, ctorDecl.getAnnotations());
 		}
 
@@ -2284,11 +2274,11 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	}
 
 	/**
-	 * The marked flag is passed through as fromSource.
+	 * Checks a variable; a failure on a variable with an initializer is reported, not thrown.
 	 */
-	private void checkVariableSafe(FieldDeclaration varDecl, boolean checkUninitedVar, boolean marked) {
+	private void checkVariableSafe(FieldDeclaration varDecl, boolean checkUninitedVar, boolean fromSource) {
 		try {
-			checkVariable(varDecl, checkUninitedVar, marked);
+			checkVariable(varDecl, checkUninitedVar, fromSource);
 		} catch (Exception e) {
 			// Only failures while evaluating an initializer become a diagnostic. Any other failure
 			// is rethrown.
