@@ -151,7 +151,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 	protected RuntimeScope runtimeScope;
 	protected ExprEvaluator exprEvaluator;
 	protected Map<MetaMethod, MethodDeclaration> methodsByMeta = new IdentityHashMap<>();
-	protected final Map<G5TypeSpec, NamespaceUsage> typeInfos = new HashMap<>();
+	protected final Map<G5TypeSpec, NamespaceUsage> namespaceUsages = new HashMap<>();
 	protected Map<IG5InnerTypeSpec, ICompileTimeMetaObject> innerTypeMetaObjects = new HashMap<>();
 	private final Set<G5TypeSpec> reportedSpecs = new HashSet<>();
 	/** The module constants whose check has begun, each mapped to whether it has ended. */
@@ -318,8 +318,8 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		return !hasEnvAnnotation && context.anyAnnotationsAllowed;
 	}
 
-	public Map<G5TypeSpec, NamespaceUsage> getTypeInfos() {
-		return typeInfos;
+	public Map<G5TypeSpec, NamespaceUsage> getNamespaceUsages() {
+		return namespaceUsages;
 	}
 
 	/**
@@ -355,7 +355,7 @@ abstract class AbstractModuleChecker extends ConstantExpressionEvaluator {
 		// Both language forms of the namespace are registered, so either spelling counts as used.
 		registeredNames.add(nsTerm.ru());
 		registeredNames.add(nsTerm.en());
-		NamespaceUsage usage = Maps.computeIfAbsent(typeInfos, spec, s -> new NamespaceUsage());
+		NamespaceUsage usage = Maps.computeIfAbsent(namespaceUsages, spec, s -> new NamespaceUsage());
 		usage.terms.add(nsTerm);
 
 		// An explicit FALSE disables usage and TRUE (a qualified use) enables it again; null leaves

@@ -154,7 +154,7 @@ public final class ModuleInterfaceFactory
         (
             typeInterface,
             metaObjects,
-            compiler.getTypeInfos(),
+            compiler.getNamespaceUsages(),
             diagnosticsSource.getErrors()
         );
     }
