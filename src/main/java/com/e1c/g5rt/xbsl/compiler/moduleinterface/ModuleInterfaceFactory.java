@@ -210,24 +210,24 @@ public final class ModuleInterfaceFactory
             {
                 // On a repeated constant the later one is stored and the clash is recorded against
                 // the namespace of the module that held the earlier one and this one's.
-                NamespaceTerm earlier = constantNamespaces.put(constant.getQNames().inDefault(), typeInterface.getNamespace());
+                NamespaceTerm earlier = constantNamespaces.put(constant.getQNames().inDefault(), typeInterface.getNamespace2());
                 if (constantsMap.put(constant.getQNames().inDefault(), constant) != null)
                 {
                     constantMultiMap.put(constant.getQNames().inDefault().getName(), earlier);
-                    constantMultiMap.put(constant.getQNames().inDefault().getName(), typeInterface.getNamespace());
+                    constantMultiMap.put(constant.getQNames().inDefault().getName(), typeInterface.getNamespace2());
                 }
             }
             for (ICompileTimeMetaMethod method : typeInterface.methods)
             {
                 methodsMap.put(method.getQNames().inDefault(), method);
                 instanceMethodsMap.put(method.getQNames().inDefault(), method);
-                methodNamespaces.put(method, typeInterface.getNamespace());
+                methodNamespaces.put(method, typeInterface.getNamespace2());
             }
             for (ICompileTimeMetaMethod method : typeInterface.staticMethods)
             {
                 methodsMap.put(method.getQNames().inDefault(), method);
                 staticMethodsMap.put(method.getQNames().inDefault(), method);
-                methodNamespaces.put(method, typeInterface.getNamespace());
+                methodNamespaces.put(method, typeInterface.getNamespace2());
             }
             /*
                 Проверка методов

@@ -58,7 +58,7 @@ public final class TypeInterface
      * Namespace passed at construction, which for a compiled module is the module's own namespace,
      * not necessarily the owner spec's.
      */
-    public NamespaceTerm getNamespace()
+    public NamespaceTerm getNamespace2()
     {
         return namespace;
     }
