@@ -5,13 +5,13 @@ package com.e1c.g5rt.xbsl.engine.image;
 public final class SwitchImage {
 
     private final int defaultTarget;
-    private final int flags;
+    private final int endTarget;
     private final CaseImage[] cases;
 
     /** @param defaultTarget  address, or -1 if there is no default branch */
-    public SwitchImage(int defaultTarget, int flags, CaseImage[] cases) {
+    public SwitchImage(int defaultTarget, int endTarget, CaseImage[] cases) {
         this.defaultTarget = defaultTarget;
-        this.flags = flags;
+        this.endTarget = endTarget;
         this.cases = cases;
     }
 

@@ -919,7 +919,7 @@ public final class ModuleImageCompiler {
     placeLabel(endCode);
     emitOpcode((short) 102);
     emitLocationEnd(tryStatement);
-    switchBuilder.setFlags(endCode.getOperand());
+    switchBuilder.setEndTarget(endCode.getOperand());
   }
 
   private void emitBreakStatement(BreakStatement breakStatement) {

@@ -17,7 +17,7 @@ public final class SwitchBuilder implements Operand {
      */
     private int defaultTarget = -1;
 
-    private int flags;
+    private int endTarget;
 
     /**
      * caseOperands and caseTargets are parallel lists: entry i of each describes one case.
@@ -34,8 +34,8 @@ public final class SwitchBuilder implements Operand {
         this.defaultTarget = defaultTarget;
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
+    public void setEndTarget(int endTarget) {
+        this.endTarget = endTarget;
     }
 
     public void addCase(List<ConstantOperand> operands, int target) {
@@ -59,7 +59,7 @@ public final class SwitchBuilder implements Operand {
             }
             cases[i] = new SwitchImage.CaseImage(operands, caseTargets.get(i));
         }
-        return new SwitchImage(defaultTarget, flags, cases);
+        return new SwitchImage(defaultTarget, endTarget, cases);
     }
 
     @Override
